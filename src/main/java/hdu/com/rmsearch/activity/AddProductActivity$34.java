@@ -1,0 +1,35 @@
+package hdu.com.rmsearch.activity;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+class AddProductActivity$34
+  implements BaseActivity.RequestPermissionCallBack
+{
+  final AddProductActivity activity;
+  
+  AddProductActivity$34(AddProductActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  public void granted()
+  {
+    this.activity.closeCusPop();
+    // Without an SD card the recorder never starts; only a short toast appears.
+    if (AddProductActivity.hasSdcard())
+    {
+      Intent intent = new Intent(this.activity, TakeVideoMainActivity.class);
+      // The recording comes back to onActivityResult under request code 7.
+      this.activity.startActivityForResult(intent, 7);
+      return;
+    }
+    Toast.makeText(this.activity, "设备没有SD卡！", 0).show();
+  }
+  
+  public void denied()
+  {
+    this.activity.closeCusPop();
+    Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", 1).show();
+  }
+}

@@ -1,0 +1,40 @@
+package hdu.com.rmsearch.activity;
+
+import android.widget.Toast;
+
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
+
+import hdu.com.rmsearch.R;
+
+class AddProductActivity$35
+  implements BaseActivity.RequestPermissionCallBack
+{
+  final AddProductActivity activity;
+  /**
+   * Cap on how many images may be picked; Matisse rejects a value below 1.
+   */
+  final int selectCount;
+  
+  AddProductActivity$35(AddProductActivity activity, int selectCount)
+  {
+    this.activity = activity;
+    this.selectCount = selectCount;
+  }
+  
+  public void granted()
+  {
+    this.activity.closeCusPop();
+    // Image counterpart of the video picker, returning under request code 160. originalEnable is
+    // false, so maxOriginalSize has no effect here.
+    Matisse.from(this.activity).choose(MimeType.ofImage(),false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(this.selectCount).gridExpectedSize(this.activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(false).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(160);
+  }
+  
+  public void denied()
+  {
+    this.activity.closeCusPop();
+    Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", 1).show();
+  }
+}

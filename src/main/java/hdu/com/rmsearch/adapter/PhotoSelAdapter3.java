@@ -1,0 +1,123 @@
+package hdu.com.rmsearch.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
+import hdu.com.rmsearch.R;
+
+import java.util.List;
+
+/**
+ * 九宫格适配器，提供相册或者URL来源
+ */
+
+public class PhotoSelAdapter3 extends RecyclerView.Adapter<PhotoSelAdapter3.PhotoViewHolder> {
+    private Context mContext;
+    private List<String> mPhotos;
+    /**
+     * Sentinel for the add tile, a different asset from the other photo adapters. Rows are
+     * recognised by equals() against this exact string.
+     */
+    public static final String mPhotoAdd = "file:///android_asset/add_media.png";//添加图标
+
+    /**
+     * Appends the add tile to the caller's own list, so that list changes in place. The item count
+     * is the data size plus one, with the add tile last.
+     */
+    public PhotoSelAdapter3(Context context, List<String> data) {
+        mContext = context;
+        mPhotos = data;
+        if(mPhotos.size()==0){
+            System.out.println("size=============="+mPhotos.size());
+        }
+        mPhotos.add(mPhotoAdd); //默认加入添加图片
+    }
+
+    public interface OnItemClickListener {
+        void onPhotoClick(int position);
+
+        void onDelete(int position);
+    }
+
+    private OnItemClickListener mOnItemClickListener;
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        mOnItemClickListener = onItemClickListener;
+    }
+
+    @NonNull
+    @Override
+    public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        // This item layout is read only for its photo and delete views; there is no play button.
+        View itemView = View.inflate(viewGroup.getContext(), R.layout.nine_gird_img3, null);
+        return new PhotoViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull PhotoViewHolder photoViewHolder, final int position) {
+        // The add tile has no delete button. Both states are set because holders are reused.
+        if (mPhotos.get(position).equals(mPhotoAdd)) {//判断是否添加
+            photoViewHolder.mIvDelete.setVisibility(View.GONE);
+        } else {
+            photoViewHolder.mIvDelete.setVisibility(View.VISIBLE);
+        }
+
+        // The corner radius is in pixels.
+        RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(20)); //对图片进行圆角处理
+        Glide.with(mContext).load(mPhotos.get(position))
+                .apply(requestOptions)
+                .into(photoViewHolder.mIvPhoto);
+        // Callbacks get the position captured at bind time and do nothing until a listener is set.
+        photoViewHolder.mIvPhoto.setOnClickListener(view -> {
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onPhotoClick(position);
+            }
+        });
+        photoViewHolder.mIvDelete.setOnClickListener(view -> {
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onDelete(position);
+            }
+        });
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return mPhotos.size();
+    }
+
+    /**
+     * Replaces the list rather than copying it. Only an empty list gets the add tile, unlike the
+     * constructor, which always appends one.
+     */
+    public void setPhotos(List<String> photos) {
+        mPhotos = photos;
+
+        if(mPhotos.size()==0){
+            mPhotos.add(mPhotoAdd);
+        }
+        notifyDataSetChanged();
+    }
+
+    class PhotoViewHolder extends RecyclerView.ViewHolder {
+        ImageView mIvPhoto;
+        ImageView mIvDelete;
+
+        PhotoViewHolder(View itemView) {
+            super(itemView);
+            mIvPhoto = itemView.findViewById(R.id.iv_photo);
+            mIvDelete = itemView.findViewById(R.id.iv_delete);
+
+        }
+    }
+}
