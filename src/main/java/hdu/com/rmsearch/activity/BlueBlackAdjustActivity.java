@@ -113,7 +113,7 @@ public class BlueBlackAdjustActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("blackAdjust");
         // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, blackAdjustReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(blackAdjustReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 }

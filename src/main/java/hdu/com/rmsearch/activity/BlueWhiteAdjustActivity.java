@@ -112,7 +112,7 @@ public class BlueWhiteAdjustActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("adjust");
         // Not exported, so only the app's own "adjust" broadcasts are delivered.
-        ContextCompat.registerReceiver(this, adjustReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(adjustReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 }

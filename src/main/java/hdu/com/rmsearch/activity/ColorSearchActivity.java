@@ -1007,7 +1007,7 @@ public class ColorSearchActivity extends BaseActivity {
         filter.addAction("color");
         // Only broadcasts from this app are received. This registration is paired with the
         // unregister call in onDestroy.
-        ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     // 选择商品类型

@@ -82,6 +82,7 @@ public class GoodsDetailsActivity extends BaseActivity {
      * pictures or the video.
      */
     LoadingDialogUtil load;
+    boolean flag;//视频下载结束(成功或失败)时由下载监听类置为true
     private String productId;
     private int proType;
     private String proPrice;

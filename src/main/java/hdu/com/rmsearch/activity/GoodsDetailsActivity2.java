@@ -75,6 +75,7 @@ public class GoodsDetailsActivity2 extends BaseActivity {
     private String TAG = "----------GoodsDetailsActivity2----------";
     private RelativeLayout rl_collect, rl_find, rl_self, rl_share;
     LoadingDialogUtil load;
+    boolean flag;//视频下载结束(成功或失败)时由下载监听类置为true
     private ViewPager topVp; //轮播View
     private ViewFlipper viewFlipper; //滚动浏览View
     private LinearLayout lin_points;

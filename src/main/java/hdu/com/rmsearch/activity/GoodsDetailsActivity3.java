@@ -90,6 +90,7 @@ public class GoodsDetailsActivity3 extends BaseActivity {
     private TextView tv_hitsCount;
     private ScrollView sv;
     LoadingDialogUtil load;
+    boolean flag;//视频下载结束(成功或失败)时由下载监听类置为true
     private ViewFlipper viewFlipper;
 
 

@@ -235,6 +235,7 @@ public class ProductDetailsActivity extends BaseActivity {
     private String sColor="";
     private int mColor=0;
     LoadingDialogUtil load;
+    boolean flag;//视频下载结束(成功或失败)时由下载监听类置为true
     private String quantity;
     private String attr9Flag;
     private String attr10Flag;

@@ -42,6 +42,11 @@ public class EnterpriseRecruitListAdapter extends RecyclerView.Adapter<RecyclerV
         System.out.println("data"+mDataList);
     }
 
+    public EnterpriseRecruitListAdapter(Context mContext, List<Map<String, Object>> data, String type) {
+        this(mContext, data);
+        this.type = type;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         //创建ViewHolder

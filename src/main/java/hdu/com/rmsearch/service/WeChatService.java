@@ -96,7 +96,7 @@ public class WeChatService {
         //WXMiniProgramObject对象封装要分享的小程序
         final WXMiniProgramObject miniProgram = new WXMiniProgramObject();
         miniProgram.webpageUrl = "https://www.app.example/";
-        miniProgram.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+        miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgram.userName = "YOUR_MINIPROGRAM_ID";
         // Only the page path comes from the caller; the other mini program fields are fixed.
         miniProgram.path = path;

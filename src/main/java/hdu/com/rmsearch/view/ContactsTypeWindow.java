@@ -16,9 +16,9 @@ import hdu.com.rmsearch.R;
  */
 public class ContactsTypeWindow extends PopupWindow {
     private TextView tv_phone,tv_wechat,tv_qq,tv_email;
-    private SendListener confirmListener;
+    private PopupItemClickListener confirmListener;
     private Context mContext;
-    public ContactsTypeWindow(Context context, SendListener listener){
+    public ContactsTypeWindow(Context context, PopupItemClickListener listener){
         mContext=context;
         confirmListener=listener;
         //通过此方法初始化PopupWindow，并设置布局样式和主题
@@ -67,10 +67,10 @@ public class ContactsTypeWindow extends PopupWindow {
      * called without a check.
      */
     private void checkContent(String string) {
-        confirmListener.sendComment(string);
+        confirmListener.onItemClick(string);
         dismiss();
     }
-    public interface SendListener {
-        void sendComment(String string);
+    public interface PopupItemClickListener {
+        void onItemClick(String string);
     }
 }

@@ -40,7 +40,7 @@ public class TypePopWindow extends PopupWindow {
 
     private Context mContext;
     private RecyclerView sortRv;
-    private SendListener confirmListener;
+    private SelectType confirmListener;
     private List<Map<String, Object>> sortList = new ArrayList<>();
     private JSONArray sortArray;
     private String msg = "";
@@ -50,7 +50,7 @@ public class TypePopWindow extends PopupWindow {
 
     private String productTypeId;
 
-    public TypePopWindow(Context context, String ac, int typeId, final SendListener confirmListener) {
+    public TypePopWindow(Context context, String ac, int typeId, final SelectType confirmListener) {
         mContext = context;
         this.confirmListener = confirmListener;
         pos = typeId;
@@ -205,11 +205,11 @@ public class TypePopWindow extends PopupWindow {
     // 核对内容
     private void checkContent() {
         // 通知activity处理结果
-        confirmListener.sendComment(productTypeId);
+        confirmListener.btn_text(productTypeId);
         this.dismiss();
     }
 
-    public interface SendListener {
-        void sendComment(String content);
+    public interface SelectType {
+        void btn_text(String content);
     }
 }

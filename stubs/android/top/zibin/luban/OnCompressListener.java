@@ -1,0 +1,13 @@
+package top.zibin.luban;
+
+import java.io.File;
+
+// Stand-in for the Luban image compression library (not served by the registry): told on the main
+// thread when a compression starts, and of the smaller file or the error.
+public interface OnCompressListener {
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
