@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.Random;
-import java.util.UUID;
 
 class Accounts {
     private final Backend backend;
@@ -43,7 +42,7 @@ class Accounts {
             JsonObject user = call.user();
             store.tokens.values().remove(Store.text(user, "userId"));
             JsonObject data = flags(user, call.str("spType"));
-            data.addProperty("token", token(user));
+            data.addProperty("token", backend.issueToken(user));
             return data;
         });
         backend.route("/user/changeUserType", call -> flags(call.user(), call.str("spType")));
@@ -159,19 +158,13 @@ class Accounts {
         return data;
     }
 
-    private String token(JsonObject user) {
-        String token = UUID.randomUUID().toString().replace("-", "");
-        store.tokens.put(token, Store.text(user, "userId"));
-        return token;
-    }
-
     private JsonObject login(JsonObject user, String spType) {
         JsonObject info = flags(user, spType);
         for (String field : List.of("userId", "phone", "userName")) {
             info.addProperty(field, Store.text(user, field));
         }
         JsonObject data = new JsonObject();
-        data.addProperty("token", token(user));
+        data.addProperty("token", backend.issueToken(user));
         data.add("userInfo", info);
         return data;
     }

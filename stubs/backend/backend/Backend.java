@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Backend {
@@ -60,6 +61,15 @@ public class Backend {
     public Backend() {
         seed(new File(System.getProperty("rmsearch.seed", "stubs/backend/seed.json")));
         new Accounts(this);
+        new PurchaseRequests(this);
+        new Forum(this);
+        new Recruiting(this);
+        new Personal(this);
+        new Colours(this);
+        new Enterprises(this);
+        new Products(this);
+        new Stock(this);
+        new Orders(this);
     }
 
     /** The operator's back-office data (categories, banners, tags, ...): one table per key. */
@@ -94,6 +104,13 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** A new login token for the user. */
+    public String issueToken(JsonObject user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        store.tokens.put(token, Store.text(user, "userId"));
+        return token;
     }
 
     /** Keeps an uploaded file and gives the address it is served back under. */

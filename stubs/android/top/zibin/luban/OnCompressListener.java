@@ -1,9 +1,10 @@
 package top.zibin.luban;
 
-import java.io.File;
-
 // Stand-in for the Luban image compression library (not served by the registry): told on the main
 // thread when a compression starts, and of the smaller file or the error.
+
+import java.io.File;
+
 public interface OnCompressListener {
     void onStart();
 

@@ -60,6 +60,30 @@ public final class AppRun {
         }
     }
 
+    /** A new user's first start: agrees to the privacy terms, passes the guide, picks the role. */
+    public static hdu.com.rmsearch.activity.MainActivity startAsNewUser(boolean supplier) {
+        Activity welcome = launch(hdu.com.rmsearch.activity.WelcomeActivity.class, null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+        idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Activity guide = follow(welcome);
+        guide.findViewById(R.id.guide_start).performClick();
+        Activity account = follow(guide);
+        account.findViewById(supplier ? R.id.supplier : R.id.purchaser).performClick();
+        return follow(account);
+    }
+
+    /** Logs in on the login screen with an SMS code, as the user types it from the message. */
+    public void loginBySmsCode(Activity login, String phone) {
+        ((android.widget.EditText) login.findViewById(R.id.edit_phone)).setText(phone);
+        backend.store.smsCodes.remove(phone);
+        login.findViewById(R.id.btn_sendCode).performClick();
+        idleUntil(() -> backend.store.smsCodes.containsKey(phone));
+        ((android.widget.EditText) login.findViewById(R.id.edit_code)).setText(backend.store.smsCodes.get(phone));
+        ((android.widget.CheckBox) login.findViewById(R.id.ck_agree)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(login::isFinishing);
+    }
+
     /** Lets the main looper run (posted work, OkHttp answers) until the condition holds. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -1,9 +1,10 @@
 package com.bigkoo.pickerview.listener;
 
-import java.util.List;
-
 // Stand-in for the multi-wheel picker of the PickerView fork (not served by the registry): the
 // items chosen on the wheels, from the first wheel down.
+
+import java.util.List;
+
 public interface MultiWheelSelectListener<T> {
     // On confirm, with the chosen items for which isAddToResult is true.
     void onSelect(List<T> selectData);
