@@ -74,10 +74,11 @@ class Accounts {
         });
         backend.route("/user/mobileAppAuthorizationBindPhone", call -> {
             checkCode(call.str("phone"), call.str("code"));
-            if (call.str("appKey").isEmpty()) {
-                throw new Backend.Refusal("2002", "绑定失败");
-            }
             JsonObject user = store.find("user", u -> call.str("phone").equals(Store.text(u, "phone")));
+            if (call.str("appKey").isEmpty() || user != null && !Store.text(user, "openId").isEmpty()) {
+                // The app then offers to log in with the phone instead.
+                throw new Backend.Refusal("2002", "该手机号已绑定其他微信");
+            }
             user = user == null ? newUser(call.str("phone")) : user;
             user.addProperty("openId", call.str("appKey"));
             user.addProperty("apOpenIdState", "Y");

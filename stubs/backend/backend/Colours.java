@@ -1,6 +1,6 @@
 /* Part of the backend replacement (see Backend): the colour library (the operator's seed series and
  * colours), Lab and ΔE helpers, the encrypted rgbValue, and the home feed's seed data (banners,
- * notices, the app's latest version). */
+ * notices, the ad pages, the app's latest version). */
 package backend;
 
 import com.google.gson.JsonObject;
@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
@@ -37,8 +38,7 @@ class Colours {
                 String field = "1".equals(state) ? "colorName" : "2".equals(state) ? "colorNumber" : null;
                 return field == null || Store.text(c, field).toLowerCase().contains(search.toLowerCase());
             });
-            JsonObject page = call.page(answerRows(rows, lab));
-            return page;
+            return call.page(answerRows(rows, lab));
         });
 
         // Home feed: banners, notices and the latest version are the operator's seed data.
@@ -46,7 +46,7 @@ class Colours {
             backend.files.put("seed-ad-" + Store.text(ad, "advertisementId") + ".png", banner(Store.text(ad, "adColor")));
         }
         backend.route("/advertisement/frontPageCarouselList", call -> {
-            List<JsonObject> out = new java.util.ArrayList<>();
+            List<JsonObject> out = new ArrayList<>();
             for (JsonObject ad : store.table("advertisement")) {
                 JsonObject row = Rows.pick(ad, "advertisementId", "adType", "connectId");
                 row.addProperty("adUrl", backend.baseUrl() + "/files/seed-ad-" + Store.text(ad, "advertisementId") + ".png");
@@ -55,6 +55,17 @@ class Colours {
             return out;
         });
         backend.route("/announcement/announceentlList", call -> call.page(store.table("announcement")));
+        // The ad pages a banner links to (connectId = webinfoId), served back as plain HTML.
+        for (JsonObject web : store.table("webinfo")) {
+            backend.files.put("seed-web-" + Store.text(web, "webinfoId") + ".html",
+                    ("<html><body>" + Store.text(web, "webBody") + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        }
+        backend.route("/webinfo/getWebInfo", call -> {
+            JsonObject web = store.byId("webinfo", "webinfoId", call.str("webinfoId"));
+            JsonObject out = Rows.pick(web, "webinfoId", "webTitle", "contact", "telephone");
+            out.addProperty("webUrl", backend.baseUrl() + "/files/seed-web-" + Store.text(web, "webinfoId") + ".html");
+            return out;
+        });
         backend.route("/update_check/app-release/getAppVersion", call -> {
             JsonObject release = store.find("appRelease", r -> Store.text(r, "terminalType").equals(call.str("terminalType")));
             if (release == null) {
@@ -66,7 +77,7 @@ class Colours {
 
     /** The colours ordered by ΔE to the asked Lab when there is one, with diffV and rgbValue as the app reads them. */
     private static List<JsonObject> answerRows(List<JsonObject> rows, double[] lab) {
-        List<JsonObject> out = new java.util.ArrayList<>();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : rows) {
             JsonObject row = Rows.pick(c, "colorId", "colorName", "colorNumber", "csId", "labL", "labA", "labB");
             row.addProperty("rgbValue", encrypt(Store.text(c, "rgb")));

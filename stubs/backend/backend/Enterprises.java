@@ -7,6 +7,7 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Enterprises {
@@ -50,7 +51,9 @@ public class Enterprises {
         backend.route("/enterprise-audit/findEnterpriseAuditStateAndInfo", call -> status(call.user()));
         backend.route("/enterprise-audit/revokeEnterpriseAudit", call -> {
             String uid = uid(call.user());
-            JsonObject audit = store.byId("enterpriseAudit", "auditNumber", call.str("auditNumber"));
+            // The application screen sends no auditNumber for 012/031/032: the caller's own open application.
+            JsonObject own = call.str("auditNumber").isEmpty() ? openAudit(Staff.member(store, uid) == null ? "C" : "U", "applicantId", uid) : null;
+            JsonObject audit = own != null ? own : store.byId("enterpriseAudit", "auditNumber", call.str("auditNumber"));
             boolean mine = "D".equals(Store.text(audit, "kind"))
                     ? "Y".equals(Store.text(Staff.of(call), "dcPermissionFlag")) && Store.text(Staff.of(call), "enterpriseId").equals(Store.text(audit, "enterpriseId"))
                     : uid.equals(Store.text(audit, "applicantId"));
@@ -85,7 +88,7 @@ public class Enterprises {
             return out;
         });
         backend.route("/enterprise/enterpriseUserFootmarksList", call -> {
-            List<JsonObject> out = new java.util.ArrayList<>();
+            List<JsonObject> out = new ArrayList<>();
             for (JsonObject v : Staff.newest(store.all("enterpriseVisit", v -> call.str("enterpriseId").equals(Store.text(v, "enterpriseId"))), "visitId")) {
                 JsonObject row = new JsonObject();
                 row.addProperty("userName", Store.text(Rows.user(store, Store.text(v, "userId")), "userName"));
@@ -119,7 +122,7 @@ public class Enterprises {
 
         backend.route("/enterprise-user/enterpriseUserList", call -> {
             JsonObject filter = call.json.has("userPermission") ? call.json.getAsJsonObject("userPermission") : new JsonObject();
-            List<JsonObject> out = new java.util.ArrayList<>();
+            List<JsonObject> out = new ArrayList<>();
             for (JsonObject m : store.all("enterpriseUser", m -> Store.text(m, "enterpriseId").equals(Staff.enterpriseId(call))
                     && Staff.like(m, "ecardName", call.str("ecardName")))) {
                 boolean match = true;
@@ -222,7 +225,7 @@ public class Enterprises {
         });
         backend.route("/into-eapply/findByPhoneUser", call -> {
             call.user();
-            List<JsonObject> out = new java.util.ArrayList<>();
+            List<JsonObject> out = new ArrayList<>();
             for (JsonObject u : store.all("user", u -> !call.str("phone").isEmpty() && Staff.like(u, "phone", call.str("phone")))) {
                 out.add(Rows.pick(u, "userId", "userName", "phone", "userAvatarUrl"));
             }
@@ -269,7 +272,7 @@ public class Enterprises {
         });
         backend.route("/enterprise-favorites/findEnterpriseFavoritesList", call -> {
             String uid = uid(call.user());
-            List<JsonObject> out = new java.util.ArrayList<>();
+            List<JsonObject> out = new ArrayList<>();
             for (JsonObject f : Staff.newest(store.all("enterpriseFavorite", f -> uid.equals(Store.text(f, "userId"))), "efId")) {
                 JsonObject e = store.find("enterprise", x -> Store.text(x, "enterpriseId").equals(Store.text(f, "enterpriseId")));
                 JsonObject row = Rows.pick(e == null ? new JsonObject() : e, "enterpriseId", "enterpriseName", "eimage1", "city", "address");
@@ -410,7 +413,7 @@ public class Enterprises {
     }
 
     private List<JsonObject> search(String name, String city, String address) {
-        List<JsonObject> out = new java.util.ArrayList<>();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject e : Staff.newest(store.all("enterprise", e -> !"Y".equals(Store.text(e, "disbanded"))
                 && Staff.like(e, "enterpriseName", name) && Staff.like(e, "city", city) && Staff.like(e, "address", address)), "enterpriseId")) {
             out.add(Rows.pick(e, "enterpriseId", "enterpriseName", "eimage1", "city", "address"));
@@ -573,7 +576,7 @@ public class Enterprises {
     }
 
     private List<JsonObject> applies(List<JsonObject> rows) {
-        List<JsonObject> out = new java.util.ArrayList<>();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : Staff.newest(rows, "applyId")) {
             out.add(applyRow(a));
         }

@@ -140,10 +140,14 @@ class Products {
         });
         backend.route("/product/productUserFootmarksList", call -> {
             List<JsonObject> out = new ArrayList<>();
+            List<String> seen = new ArrayList<>();
             for (JsonObject v : Staff.newest(store.all("productVisit", v -> call.str("productId").equals(Store.text(v, "productId"))), "visitId")) {
-                JsonObject row = new JsonObject();
-                row.addProperty("userName", Store.text(Rows.user(store, Store.text(v, "userId")), "userName"));
-                out.add(row);
+                if (!seen.contains(Store.text(v, "userId"))) {
+                    seen.add(Store.text(v, "userId"));
+                    JsonObject row = new JsonObject();
+                    row.addProperty("userName", Store.text(Rows.user(store, Store.text(v, "userId")), "userName"));
+                    out.add(row);
+                }
             }
             return call.page(out);
         });
@@ -267,7 +271,7 @@ class Products {
         return out;
     }
 
-    /** The products with a saved Lab, nearest (ΔE CIE76) to the asked colour first: a library colour (csState 2) or a Lab. */
+    /** The products with a saved colour (Lab and RGB), nearest (ΔE CIE76) to the asked colour first: a library colour (csState 2) or a Lab. */
     private Object colourSearch(Call call, List<JsonObject> candidates) {
         double[] lab = "2".equals(call.str("csState"))
                 ? Colours.libraryLab(store.byId("colorDetails", "colorId", call.str("colorId"))) : Colours.askedLab(call);
@@ -275,7 +279,7 @@ class Products {
         for (JsonObject row : candidates) {
             JsonObject p = product(Store.text(row, "productId"));
             double[] saved = Colours.productLab(p);
-            if (saved != null) {
+            if (saved != null && !Store.text(p, "rgbValue").isEmpty()) {
                 JsonObject out = Rows.pick(p, LISTED);
                 out.addProperty("diffV", String.format("%.2f", Colours.deltaE(lab, saved)));
                 out.addProperty("rgbValue", Colours.encrypt(Store.text(p, "rgbValue")));

@@ -78,7 +78,7 @@ final class Staff {
     /** Sorts by a field (numbers as numbers) when the app asks for one; sortOrder "descend" reverses. */
     static List<JsonObject> sort(List<JsonObject> rows, String field, String order) {
         if (!field.isEmpty()) {
-            boolean numeric = rows.stream().allMatch(r -> Store.text(r, field).matches("-?[0-9.]+"));
+            boolean numeric = rows.stream().allMatch(r -> Store.text(r, field).matches("-?[0-9.]*"));
             Comparator<JsonObject> by = numeric ? Comparator.comparingDouble(r -> num(r, field))
                     : Comparator.comparing(r -> Store.text(r, field));
             rows.sort("descend".equals(order) ? by.reversed() : by);

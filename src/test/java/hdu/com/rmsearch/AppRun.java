@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
+import backend.Enterprises;
 
 /** Runs the app as a user does: the backend replacement behind it, screens started by the app itself. */
 public final class AppRun {
@@ -84,6 +85,131 @@ public final class AppRun {
         idleUntil(login::isFinishing);
     }
 
+    /** A supplier who logged in earlier: the account at the backend, returned with its token under "token". */
+    public com.google.gson.JsonObject supplierAccount(String phone, String name) {
+        com.google.gson.JsonObject user = new com.google.gson.JsonObject();
+        user.addProperty("userId", backend.store.newId());
+        user.addProperty("phone", phone);
+        user.addProperty("userName", name);
+        user.addProperty("spType", "S");
+        user.addProperty("procureInvestigateFlag", "N");
+        user.addProperty("supplyInvestigateFlag", "N");
+        backend.store.table("user").add(user);
+        com.google.gson.JsonObject account = user.deepCopy();
+        account.addProperty("token", backend.issueToken(user));
+        return account;
+    }
+
+    /** Starts the app with the account's saved session (as a login leaves it) and opens the Supply tab. */
+    public static hdu.com.rmsearch.activity.MainActivity openSupplyTab(com.google.gson.JsonObject account) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("is", android.content.Context.MODE_PRIVATE).edit().putBoolean("isfer", false).commit();
+        hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil prefs = hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil.getInstance(app);
+        prefs.saveData("is_first_start", false);
+        for (String key : new String[]{"userId", "token", "phone", "userName"}) {
+            prefs.saveData(key, account.get(key).getAsString());
+        }
+        prefs.saveData("identity", "supplier");
+        prefs.saveData("career", "0");
+        Activity welcome = launch(hdu.com.rmsearch.activity.WelcomeActivity.class, null);
+        idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        hdu.com.rmsearch.activity.MainActivity main = follow(welcome);
+        main.findViewById(R.id.rb_supply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Calls a backend path as another user's device would; returns the answer's envelope. */
+    public com.google.gson.JsonObject post(String path, String token, String json) {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(backend.baseUrl() + path)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json))
+                .addHeader("token", "Bearer" + token).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the app with the account's saved session (as a login leaves it) on the main screen, as a purchaser. */
+    public static hdu.com.rmsearch.activity.MainActivity startLoggedIn(com.google.gson.JsonObject account) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("is", android.content.Context.MODE_PRIVATE).edit().putBoolean("isfer", false).commit();
+        hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil prefs = hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil.getInstance(app);
+        prefs.saveData("is_first_start", false);
+        for (String key : new String[]{"userId", "token", "phone", "userName"}) {
+            prefs.saveData(key, account.get(key).getAsString());
+        }
+        prefs.saveData("identity", "purchaser");
+        prefs.saveData("career", "0");
+        Activity welcome = launch(hdu.com.rmsearch.activity.WelcomeActivity.class, null);
+        idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        return follow(welcome);
+    }
+
+    /** The platform picker's answer: the chosen files as MediaStore content Uris (all in the clip data, the first also as data). */
+    public static Intent picked(File... files) {
+        Robolectric.setupContentProvider(PickedMedia.class, "media");
+        Intent data = new Intent();
+        for (File file : files) {
+            PickedMedia.paths.add(file.getAbsolutePath());
+            android.net.Uri uri = android.net.Uri.parse("content://media/external/file/" + (PickedMedia.paths.size() - 1));
+            if (data.getClipData() == null) {
+                data.setData(uri);
+                data.setClipData(android.content.ClipData.newRawUri("", uri));
+            } else {
+                data.getClipData().addItem(new android.content.ClipData.Item(uri));
+            }
+        }
+        return data;
+    }
+
+    /** Stands in for the platform's media store: the DATA column (the file's path) and the content of a picked file. */
+    public static class PickedMedia extends android.content.ContentProvider {
+        static final java.util.List<String> paths = new java.util.ArrayList<>();
+
+        private static String path(android.net.Uri uri) {
+            return paths.get(Integer.parseInt(uri.getLastPathSegment()));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{path(uri)});
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(path(uri)), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Lets the main looper run (posted work, OkHttp answers) until the condition holds. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -132,5 +258,185 @@ public final class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return png;
+    }
+
+    /** Posts a JSON body to a path of the backend replacement as the app does (token in the header); the answer. */
+    public com.google.gson.JsonObject backendPost(String path, String token, com.google.gson.JsonObject body) {
+        return backendCall(path, token, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), body.toString()));
+    }
+
+    /** Uploads a file as the multipart field "file", as the app's upload paths do; the answer. */
+    public com.google.gson.JsonObject backendUpload(String path, String token, String name, byte[] content) {
+        return backendCall(path, token, new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("file", name, okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), content)).build());
+    }
+
+    private com.google.gson.JsonObject backendCall(String path, String token, okhttp3.RequestBody body) {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(backend.baseUrl() + path)
+                .addHeader("token", "Bearer" + token).post(body).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A supplier who logs in by SMS code and applies for an enterprise, which the operator approves; the login token. */
+    public String supplierWithEnterprise(String phone, String enterpriseName) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("phone", phone);
+        backendPost("/user/getPhoneCode", "", body);
+        body.addProperty("code", backend.store.smsCodes.get(phone));
+        body.addProperty("spType", "S");
+        String token = backendPost("/user/phoneCodeLogin", "", body).getAsJsonObject("data").get("token").getAsString();
+        com.google.gson.JsonObject apply = new com.google.gson.JsonObject();
+        apply.addProperty("enterpriseName", enterpriseName);
+        apply.addProperty("contact", "联系人");
+        apply.addProperty("contactTelephone", phone);
+        backendPost("/enterprise-audit/applicantEnterprise", token, apply);
+        String audit = backendPost("/enterprise-audit/findEnterpriseAuditStateAndInfo", token, new com.google.gson.JsonObject())
+                .getAsJsonObject("data").get("auditNumber").getAsString();
+        Enterprises.approveEnterprise(backend, audit);
+        return token;
+    }
+
+    /**
+     * The supplier adds a public product of the category with a 400x300 JPEG picture of one colour
+     * (uploaded first) and that colour saved, as AddProductActivity sends it (hex, Lab x100); its productId.
+     */
+    public String addPictureProduct(String token, String name, String productType, int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(rgb));
+        g.fillRect(0, 0, 400, 300);
+        g.dispose();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", jpeg);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String url = backendUpload("/eduoss/fileoss/uploadProductOssFile", token, name + ".jpg", jpeg.toByteArray()).get("data").getAsString();
+        float[] lab = hdu.com.rmsearch.utils.UtilsColor.RGB2LAB(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255);
+        com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+        p.addProperty("productName", name);
+        p.addProperty("productNumber", "NO-" + name);
+        p.addProperty("unitPrice", "12.5");
+        p.addProperty("valuationCurrency", "CNY");
+        p.addProperty("shortageFlag", "N");
+        p.addProperty("openSearchFlag", "Y");
+        p.addProperty("productType", productType);
+        p.addProperty("img1Url", url);
+        p.addProperty("rgbValue", hdu.com.rmsearch.utils.UtilsColor.rgb2Hex(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255));
+        p.addProperty("labL", String.valueOf(Math.round(lab[0] * 100)));
+        p.addProperty("labA", String.valueOf(Math.round(lab[1] * 100)));
+        p.addProperty("labB", String.valueOf(Math.round(lab[2] * 100)));
+        backendPost("/product/addProduct", token, p);
+        java.util.List<com.google.gson.JsonObject> products = backend.store.table("product");
+        return products.get(products.size() - 1).get("productId").getAsString();
+    }
+
+    /** Hands the result the closed screen set to the screen that started it for a result, as the platform does. */
+    public static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Taps row i of a list, laid out first as on the screen. */
+    public static void clickRow(androidx.recyclerview.widget.RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(index).itemView.performClick();
+    }
+
+    /** Taps the view that shows exactly the text in the latest dialog (a picker's "确定"). */
+    public static void tapInDialog(String text) {
+        View view = withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in the dialog");
+        }
+        view.performClick();
+    }
+
+    /** Taps the view that shows exactly the text in the popup window shown last (a menu's item). */
+    public static void tapInPopup(String text) {
+        View view = withText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in the popup");
+        }
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Forgets the stored state of an earlier test in this JVM: SpUtil keeps the preferences it opened first in a static. */
+    public static void freshPrefs() {
+        try {
+            java.lang.reflect.Field single = hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil.class.getDeclaredField("mSpUtil");
+            single.setAccessible(true);
+            single.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A purchaser who logged in by SMS code at the backend: the user with the token, as startLoggedIn takes it. */
+    public com.google.gson.JsonObject purchaserAccount(String phone) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("phone", phone);
+        backendPost("/user/getPhoneCode", "", body);
+        body.addProperty("code", backend.store.smsCodes.get(phone));
+        body.addProperty("spType", "P");
+        com.google.gson.JsonObject data = backendPost("/user/phoneCodeLogin", "", body).getAsJsonObject("data");
+        com.google.gson.JsonObject account = data.getAsJsonObject("userInfo").deepCopy();
+        account.addProperty("token", data.get("token").getAsString());
+        return account;
+    }
+
+    /** As supplierWithEnterprise, then the supplier enters the city and address, which the operator approves; the login token. */
+    public String supplierWithEnterprise(String phone, String enterpriseName, String city, String address) {
+        String token = supplierWithEnterprise(phone, enterpriseName);
+        com.google.gson.JsonObject info = new com.google.gson.JsonObject();
+        info.addProperty("enterpriseName", enterpriseName);
+        info.addProperty("contact", "联系人");
+        info.addProperty("contactTelephone", phone);
+        info.addProperty("enterpriseTelephone", phone);
+        info.addProperty("city", city);
+        info.addProperty("address", address);
+        backendPost("/enterprise/reviseEnterprise", token, info);
+        Enterprises.approveEnterprise(backend, backendPost("/enterprise-audit/findEnterpriseAuditStateAndInfo", token,
+                new com.google.gson.JsonObject()).getAsJsonObject("data").get("auditNumber").getAsString());
+        return token;
+    }
+
+    /** A user who logged in by SMS code, answered the survey and set a password, through the backend's own paths; the login token. */
+    public String registeredUser(String phone, String password, String spType) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("phone", phone);
+        backendPost("/user/getPhoneCode", "", body);
+        body.addProperty("code", backend.store.smsCodes.get(phone));
+        body.addProperty("spType", spType);
+        String token = backendPost("/user/phoneCodeLogin", "", body).getAsJsonObject("data").get("token").getAsString();
+        com.google.gson.JsonObject survey = new com.google.gson.JsonObject();
+        survey.addProperty("typeNote", "1");
+        survey.addProperty("spType", spType);
+        backendPost("/user/addUserSurveys", token, survey);
+        backendPost("/user/getPhoneCode", "", body);
+        body.addProperty("code", backend.store.smsCodes.get(phone));
+        body.addProperty("passwd", password);
+        backendPost("/user/retrievePassword", "", body);
+        return token;
     }
 }

@@ -777,11 +777,11 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
                         tv_expirationDate.setVisibility(View.VISIBLE);
                     }
                     // productType arrives as a comma-separated id list, for example "2,5,999". The
-                    // id 999 is stored as 8 and every other id is stored as is.
+                    // id 999 is stored as 9 (tag 8, sent back as 999) and every other id is stored as is.
                     for (String id : productTypeId.split(",")) {
                         System.out.println(id);
                         if (Integer.valueOf(id) == 999) {
-                            mSet.add(8);
+                            mSet.add(9);
                         } else {
                             mSet.add(Integer.valueOf(id));
                         }
