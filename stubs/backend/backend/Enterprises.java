@@ -65,8 +65,9 @@ public class Enterprises {
         });
 
         backend.route("/enterprise/enterpriseList", call -> call.page(search(call.str("enterpriseName"), "", "")));
+        // The search by place sends city "0" for anywhere.
         backend.route("/enterprise/openEnterpriseSearchList", call ->
-                call.page(search(call.str("enterpriseName"), call.str("city"), call.str("address"))));
+                call.page(search(call.str("enterpriseName"), "0".equals(call.str("city")) ? "" : call.str("city"), call.str("address"))));
         backend.route("/enterprise/findNewEnterpriseList", call -> call.page(search("", "", "")));
         backend.route("/enterprise/findByIdEnterprise", call -> Rows.pick(enterprise(call.str("enterpriseId")), INFO));
         backend.route("/enterprise/findByIdEnterpriseInfo", call -> {
@@ -562,6 +563,9 @@ public class Enterprises {
             throw new Backend.Refusal("275", "该申请已处理");
         }
         String target = Store.text(apply, "userId");
+        if (type.equals("Q") && target.equals(uid)) {
+            throw new Backend.Refusal("275", "退出申请不可由本人审批");
+        }
         if ("Y".equals(result) && !type.equals("Q")) {
             if (Staff.member(store, target) != null) {
                 throw new Backend.Refusal("500", "该用户已加入企业");

@@ -436,6 +436,8 @@ class Orders {
             if (ordered == null || returned > Staff.num(ordered, "quantity")) {
                 throw new Backend.Refusal("279", "退货数量超过订单数量");
             }
+            // The return form sends no productId: the ordered line's product takes the pieces back.
+            line.addProperty("productId", Store.text(ordered, "productId"));
             line.addProperty("productNumber", Store.text(ordered, "productNumber"));
             out.add(line);
         }

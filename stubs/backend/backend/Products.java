@@ -219,9 +219,14 @@ class Products {
         p.addProperty("lastModifyDate", Rows.now());
     }
 
-    /** A product that still exists, or 273. */
+    /** A product that still exists (its enterprise not disbanded), or 273 with the message also as data, as the favourite and forward toggles read it. */
     JsonObject product(String productId) {
-        return store.byId("product", "productId", productId);
+        JsonObject p = store.find("product", x -> productId.equals(Store.text(x, "productId")));
+        if (p == null || store.find("enterprise", e -> Store.text(e, "enterpriseId").equals(Store.text(p, "enterpriseId"))
+                && "Y".equals(Store.text(e, "disbanded"))) != null) {
+            throw new Backend.Refusal("273", "该商品已删除", "该商品已删除");
+        }
+        return p;
     }
 
     private JsonObject favourite(String userId, String productId) {

@@ -148,7 +148,8 @@ class Recruiting {
         backend.route("/forum/forum-resume/forumResumeListDetails", call -> {
             String userId = Store.text(call.user(), "userId");
             JsonObject out = store.byId("resume", "resumeId", call.str("resumeId")).deepCopy();
-            out.addProperty("collectFlag", collect(userId, call.str("resumeId")) != null ? "Y" : "N");
+            // The app reads collectFlag "1" as collected, "0" as not.
+            out.addProperty("collectFlag", collect(userId, call.str("resumeId")) != null ? "1" : "0");
             return out;
         });
 
@@ -188,7 +189,7 @@ class Recruiting {
             JsonObject collect = store.byId("resumeCollect", "resumeCollectId", call.str("resumeCollectId"));
             Rows.own(collect, "userId", call.user());
             JsonObject out = store.byId("resume", "resumeId", Store.text(collect, "resumeId")).deepCopy();
-            out.addProperty("collectFlag", "Y");
+            out.addProperty("collectFlag", "1");
             return out;
         });
 
@@ -395,6 +396,7 @@ class Recruiting {
 
     private JsonObject receivedCv(Call call) {
         JsonObject out = theirs(call).deepCopy();
+        out.addProperty("collectFlag", "Y".equals(Store.text(out, "collectFlag")) ? "1" : "0");
         out.add("forumEducationList", out.get("forumEducation"));
         out.add("forumExperienceList", out.get("forumExperience"));
         return out;

@@ -249,8 +249,19 @@ public final class AppRun {
 
     /** Draws the window into a PNG under target/screenshots. */
     public static File screenshot(View root, String name) throws IOException {
+        return screenshot(root, null, name);
+    }
+
+    /** Draws the window, and the dialog over it in the middle, into a PNG under target/screenshots. */
+    public static File screenshot(View root, View dialog, String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            canvas.drawARGB(128, 0, 0, 0);
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
         dir.mkdirs();
         File png = new File(dir, name + ".png");
@@ -341,6 +352,13 @@ public final class AppRun {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /** Lets the app's requests finish (their callbacks too) and the answers reach the screens. */
+    public static void idleUntilAnswered() {
+        okhttp3.Dispatcher requests = new hdu.com.rmsearch.http.HTTPSUtils(org.robolectric.RuntimeEnvironment.getApplication()).getInstance().dispatcher();
+        idleUntil(() -> requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps row i of a list, laid out first as on the screen. */
     public static void clickRow(androidx.recyclerview.widget.RecyclerView list, int index) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -348,13 +366,21 @@ public final class AppRun {
         list.findViewHolderForAdapterPosition(index).itemView.performClick();
     }
 
-    /** Taps the view that shows exactly the text in the latest dialog (a picker's "确定"). */
+    /** Taps the view that shows exactly the text in the latest dialog (a picker's "确定"), and lets the dialog's answer run. */
     public static void tapInDialog(String text) {
         View view = withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in the dialog");
         }
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the list, laid out on a 1080x1920 screen, shows the text in one of its rows. */
+    public static boolean listShows(androidx.recyclerview.widget.RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return texts(list).contains(text);
     }
 
     /** Taps the view that shows exactly the text in the popup window shown last (a menu's item). */
@@ -421,8 +447,8 @@ public final class AppRun {
         return token;
     }
 
-    /** A user who logged in by SMS code, answered the survey and set a password, through the backend's own paths; the login token. */
-    public String registeredUser(String phone, String password, String spType) {
+    /** A user who logged in by SMS code, answered the survey and set a password, through the backend's own paths; the account with its login token. */
+    public com.google.gson.JsonObject registeredUser(String phone, String password, String spType) {
         com.google.gson.JsonObject body = new com.google.gson.JsonObject();
         body.addProperty("phone", phone);
         backendPost("/user/getPhoneCode", "", body);
@@ -437,6 +463,23 @@ public final class AppRun {
         body.addProperty("code", backend.store.smsCodes.get(phone));
         body.addProperty("passwd", password);
         backendPost("/user/retrievePassword", "", body);
-        return token;
+        com.google.gson.JsonObject account = backend.store.find("user", u -> phone.equals(u.get("phone").getAsString())).deepCopy();
+        account.addProperty("token", token);
+        return account;
+    }
+
+    /** The user leaves the screen for another app and comes back: it pauses and resumes, its fragments with it. */
+    public static void leaveAndReturn(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
+    }
+
+    /** Taps the row that shows item i of a list, bound as the list binds it (for a drawer's list, which clickRow cannot lay out). */
+    public static void tapItem(androidx.recyclerview.widget.RecyclerView list, int index) {
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(index));
+        list.getAdapter().bindViewHolder(row, index);
+        row.itemView.performClick();
     }
 }

@@ -32,11 +32,10 @@ public class Start {
             Activity first = AppRun.launch(launcher, launch);
             View screen = first.getWindow().getDecorView();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                screen = dialog.getWindow().getDecorView();
-            }
-            System.out.println("== " + launcher.getSimpleName() + " shows:\n" + AppRun.texts(screen));
-            System.out.println("== screenshot: " + AppRun.screenshot(screen, "start"));
+            View over = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            System.out.println("== " + launcher.getSimpleName() + " shows:\n" + AppRun.texts(screen)
+                    + (over == null ? "" : "== in a dialog:\n" + AppRun.texts(over)));
+            System.out.println("== screenshot: " + AppRun.screenshot(screen, over, "start"));
         } finally {
             run.stop();
         }

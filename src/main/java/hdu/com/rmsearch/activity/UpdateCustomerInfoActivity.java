@@ -60,9 +60,10 @@ public class UpdateCustomerInfoActivity extends AddCustomerActivity {
         initData();
     }
 
-    // The form's own switch sets its type, so a click on the matching tab selects it.
+    // The form's own switch sets its type, so a click on the matching tab selects it; the info
+    // screen passes the type as shown ("企业" / "个人").
     private void showType(String type) {
-        if ("B".equals(type)) {
+        if ("企业".equals(type)) {
             findViewById(R.id.tv_e).performClick();
         } else {
             findViewById(R.id.tv_p).performClick();

@@ -114,11 +114,11 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * 设置加载状态并刷新底部行
+     * 设置加载状态并刷新列表（调用方常在此之前清空数据，只刷新底部行会让列表与数据不一致）
      */
     public void setLoadStateNotify(int loadState) {
         this.loadState = loadState;
-        notifyItemChanged(adapter.getItemCount());
+        notifyDataSetChanged();
     }
 
     private static class FootViewHolder extends RecyclerView.ViewHolder {

@@ -1,0 +1,123 @@
+package hdu.com.rmsearch.activity;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.Forum;
+import hdu.com.rmsearch.AppRun;
+import hdu.com.rmsearch.R;
+
+/** J25: 行业动态: the news list, an approved medium's article with a photo, its comments and replies, the medium's page. */
+@RunWith(RobolectricTestRunner.class)
+public class IndustryNewsJobTest {
+    private final AppRun run = new AppRun();
+
+    @Before
+    public void freshStart() {
+        AppRun.freshPrefs();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    private static View row(RecyclerView list, int index) {
+        list.scrollToPosition(index);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    private static void send(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.dialog_comment_content)).setText(text);
+        box.findViewById(R.id.dialog_comment_send).performClick();
+    }
+
+    @Test
+    public void approvedMediumPublishesAnArticleThatIsReadCommentedAndDeleted() throws Exception {
+        // The account applied earlier and the operator approved it.
+        JsonObject editor = run.supplierAccount("13900000051", "吴编辑");
+        JsonObject apply = new JsonObject();
+        apply.addProperty("mediumName", "辅料周刊");
+        apply.addProperty("city", "浙江省  杭州市  上城区");
+        apply.addProperty("address", "解放路8号");
+        run.backendPost("/forum/medium-audit/applicantMediumAudit", editor.get("token").getAsString(), apply);
+        Forum.approveMedium(run.backend, run.backend.store.table("mediumAudit").get(0).get("mediumAuditId").getAsString());
+
+        MainActivity main = AppRun.startLoggedIn(editor);
+        main.findViewById(R.id.rb_community).performClick();
+        AppRun.idleUntil(() -> main.findViewById(R.id.ll_industry2) != null);
+        main.findViewById(R.id.ll_industry2).performClick();
+        IndustryTrendsActivity news = AppRun.follow(main);
+        RecyclerView articles = news.findViewById(R.id.recycler_view);
+        AppRun.idleUntil(() -> AppRun.listShows(articles, "春季面辅料市场行情简报"));
+        news.findViewById(R.id.open).performClick();
+        AppRun.idleUntil(() -> news.findViewById(R.id.ll_publish).getVisibility() == View.VISIBLE);
+        news.findViewById(R.id.ll_publish).performClick();
+        PublishActivity3 publish = AppRun.follow(news);
+        shadowOf(publish.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        ((EditText) publish.findViewById(R.id.et_name)).setText("五金配件展会闭幕");
+        ((EditText) publish.findViewById(R.id.et_post_content)).setText("本届展会成交额创新高");
+        row(publish.findViewById(R.id.rv_images), 0).findViewById(R.id.iv_photo).performClick();
+        File photo = new File(publish.getCacheDir(), "expo.jpg");
+        Files.write(photo.toPath(), new byte[5000]);
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK, AppRun.picked(photo));
+        AppRun.idleUntil(() -> ((TextView) publish.findViewById(R.id.tv_count)).getText().toString().startsWith("添加图片(1/"));
+        publish.findViewById(R.id.confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppRun.idleUntil(publish::isFinishing);
+        AppRun.returnResult(news, publish);
+        AppRun.idleUntil(() -> AppRun.listShows(articles, "五金配件展会闭幕"));
+        assertTrue(AppRun.texts(articles).contains("辅料周刊"));
+
+        row(articles, 0).performClick();
+        PostListDetail detail = AppRun.follow(news);
+        RecyclerView comments = detail.findViewById(R.id.recycler_view);
+        AppRun.idleUntil(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("本届展会成交额创新高"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_delete).getVisibility());
+        detail.findViewById(R.id.btn_comment).performClick();
+        send("欢迎投稿");
+        AppRun.idleUntil(() -> AppRun.listShows(comments, "欢迎投稿"));
+        row(comments, 0).findViewById(R.id.tv_reply).performClick();
+        send("投稿邮箱见主页");
+        AppRun.idleUntil(() -> AppRun.listShows(comments, "查看全部 1 条回复"));
+
+        detail.findViewById(R.id.ll_info).performClick();
+        TargetMediaInfoActivity page = AppRun.follow(detail);
+        AppRun.idleUntil(() -> AppRun.texts(page.getWindow().getDecorView()).contains("解放路8号"));
+        assertTrue(AppRun.texts(page.getWindow().getDecorView()).contains("辅料周刊"));
+
+        detail.findViewById(R.id.ll_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppRun.idleUntil(detail::isFinishing);
+        assertEquals(2, run.backend.store.table("forumNews").size());
+        assertTrue(run.backend.store.table("forumNewsFcomment").isEmpty());
+    }
+}

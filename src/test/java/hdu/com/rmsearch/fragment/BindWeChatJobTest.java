@@ -1,0 +1,85 @@
+package hdu.com.rmsearch.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import hdu.com.rmsearch.AppRun;
+import hdu.com.rmsearch.R;
+import hdu.com.rmsearch.activity.MainActivity;
+import hdu.com.rmsearch.utils.Constant;
+
+/** J8: bind WeChat to the account from the Personal tab; the official account's QR dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class BindWeChatJobTest {
+    private final AppRun run = new AppRun();
+
+    @Before
+    public void fresh() {
+        AppRun.freshPrefs();
+        Constant.wechatCode = "";
+    }
+
+    @After
+    public void stop() {
+        Constant.wechatCode = "";
+        Constant.wechatType = "0";
+        AppRun.freshPrefs();
+        run.stop();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bindingWeChatThenItLogsIntoThisAccount() {
+        JsonObject account = run.registeredUser("12700000001", "abcd1234", "P");
+        MainActivity main = AppRun.startLoggedIn(account);
+        main.findViewById(R.id.rb_personal).performClick();
+        AppRun.idleUntil(() -> main.findViewById(R.id.tv_wechat_state) != null && "去绑定".equals(text(main, R.id.tv_wechat_state)));
+        assertEquals("未关注", text(main, R.id.tv_wechat_official));
+
+        // The SDK hands the authorization request to WeChat; its answer (the code) comes back to
+        // the app, which the SDK callback keeps in Constant.wechatCode, and the tab resumes.
+        main.findViewById(R.id.rlweChat).performClick();
+        assertEquals("1", Constant.wechatType);
+        assertEquals("com.tencent.mm", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
+        Constant.wechatCode = "auth-9";
+        AppRun.leaveAndReturn(main);
+        AppRun.idleUntil(() -> "已绑定".equals(text(main, R.id.tv_wechat_state)));
+        assertEquals("Y", run.backend.store.find("user", u -> "12700000001".equals(u.get("phone").getAsString())).get("apOpenIdState").getAsString());
+
+        // The same WeChat account now logs into this account.
+        JsonObject wx = new JsonObject();
+        wx.addProperty("code", "auth-9");
+        JsonObject answer = run.backendPost("/user/mobileAppAuthorizationLogin", "", wx);
+        assertEquals("200", answer.get("code").getAsString());
+        assertEquals(account.get("userId").getAsString(), answer.getAsJsonObject("data").getAsJsonObject("userInfo").get("userId").getAsString());
+    }
+
+    @Test
+    public void officialAccountDialogOpensWeChatOrCloses() {
+        MainActivity main = AppRun.startLoggedIn(run.registeredUser("12700000002", "abcd1234", "P"));
+        main.findViewById(R.id.rb_personal).performClick();
+        AppRun.idleUntil(() -> main.findViewById(R.id.rlAccount) != null);
+        main.findViewById(R.id.rlAccount).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
+        main.findViewById(R.id.rlAccount).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Intent wechat = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.tencent.mm.ui.LauncherUI", wechat.getComponent().getClassName());
+    }
+}
