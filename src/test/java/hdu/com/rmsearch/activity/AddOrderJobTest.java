@@ -65,19 +65,6 @@ public class AddOrderJobTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** As the user places an order for the desk's first customer and product from the Supply tab; the order row. */
-    static JsonObject placeOrder(SalesDesk desk, MainActivity main, String quantity, String freight) {
-        main.findViewById(R.id.ll_add_order).performClick();
-        AddOrderActivity add = AppRun.follow(main);
-        fill(add, quantity);
-        ((EditText) add.findViewById(R.id.et_freight)).setText(freight);
-        add.findViewById(R.id.add_order).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        AppRun.idleUntil(add::isFinishing);
-        java.util.List<JsonObject> orders = desk.run.backend.store.table("order");
-        return orders.get(orders.size() - 1);
-    }
-
     @Test
     public void anOrderIsDraftedOnLeavingAndPlacedLater() {
         SalesDesk desk = new SalesDesk(run);

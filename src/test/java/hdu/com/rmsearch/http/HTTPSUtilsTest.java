@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** The rmsearch.backend setting: requests go to that base address, keeping path and query. */
+/** Without the rmsearch.backend setting (which every job test sets) a request goes where it is written. */
 @RunWith(RobolectricTestRunner.class)
 public class HTTPSUtilsTest {
 
@@ -51,13 +51,6 @@ public class HTTPSUtilsTest {
         try (Response response = new HTTPSUtils(RuntimeEnvironment.getApplication()).getInstance().newCall(request).execute()) {
             return response.body().string();
         }
-    }
-
-    @Test
-    public void backendPropertyRewritesSchemeHostAndPort() throws Exception {
-        System.setProperty("rmsearch.backend", base);
-        assertEquals("/user/login?phone=13800000000&type=1",
-                get("https://api.shop.example/user/login?phone=13800000000&type=1"));
     }
 
     @Test

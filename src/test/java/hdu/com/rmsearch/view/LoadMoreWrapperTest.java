@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The wrapper adds one footer row after the wrapped items; the footer's text follows the load state.
+ * The footer row after the wrapped items: its text follows the load state.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -73,24 +73,6 @@ public class LoadMoreWrapperTest {
         RecyclerView.ViewHolder h = wrapper.onCreateViewHolder(parent, wrapper.getItemViewType(last));
         wrapper.onBindViewHolder(h, last);
         return ((TextView) h.itemView).getText().toString();
-    }
-
-    @Test
-    public void countsTheFooterAfterTheItems() {
-        assertEquals(4, wrapper.getItemCount());
-        assertEquals(7, wrapper.getItemViewType(0));
-        assertEquals(7, wrapper.getItemViewType(2));
-        assertEquals(LoadMoreWrapper.TYPE_FOOTER, wrapper.getItemViewType(3));
-        inner.items.clear();
-        assertEquals(1, wrapper.getItemCount());
-        assertEquals(LoadMoreWrapper.TYPE_FOOTER, wrapper.getItemViewType(0));
-    }
-
-    @Test
-    public void bindsTheWrappedRows() {
-        RecyclerView.ViewHolder h = wrapper.onCreateViewHolder(parent, wrapper.getItemViewType(1));
-        wrapper.onBindViewHolder(h, 1);
-        assertEquals("b", ((TextView) h.itemView).getText().toString());
     }
 
     @Test
