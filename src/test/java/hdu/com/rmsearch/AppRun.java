@@ -3,9 +3,11 @@ package hdu.com.rmsearch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +18,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 import backend.Enterprises;
+import hdu.com.rmsearch.service.WeChatService;
+import hdu.com.rmsearch.wxapi.WXEntryActivity;
 
 /** Runs the app as a user does: the backend replacement behind it, screens started by the app itself. */
 public final class AppRun {
@@ -44,6 +52,26 @@ public final class AppRun {
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /**
+     * WeChat's answer to an authorization request with this code, sent to the app as WeChat sends
+     * it (through the SDK's own channel), and the app's entry screen that takes it.
+     */
+    public static WXEntryActivity weChatAnswers(String authCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = authCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=" + WeChatService.APP_ID;
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        return launch(WXEntryActivity.class, shadowOf(app).getNextStartedActivity());
     }
 
     /** Follows the activity that the screen started last, as the platform would. */

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,11 +43,9 @@ public class WeChatLoginJobTest {
         run.stop();
     }
 
-    /** WeChat's answer with the authorization code, handed to the app's entry screen as the host starts it. */
+    /** WeChat's answer with the authorization code; the app's entry screen hands it on. */
     private static WeChatLoginActivity answer(String authCode) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeChatLoginActivity.class);
-        intent.putExtra("code", authCode);
-        return AppRun.launch(WeChatLoginActivity.class, intent);
+        return AppRun.follow(AppRun.weChatAnswers(authCode));
     }
 
     private WeChatBindPhoneActivity bindPhone(WeChatBindPhoneActivity bind, String phone) {

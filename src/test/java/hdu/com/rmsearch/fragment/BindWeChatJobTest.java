@@ -52,11 +52,11 @@ public class BindWeChatJobTest {
         assertEquals("未关注", text(main, R.id.tv_wechat_official));
 
         // The SDK hands the authorization request to WeChat; its answer (the code) comes back to
-        // the app, which the SDK callback keeps in Constant.wechatCode, and the tab resumes.
+        // the app's entry screen, and the tab resumes.
         main.findViewById(R.id.rlweChat).performClick();
         assertEquals("1", Constant.wechatType);
         assertEquals("com.tencent.mm", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
-        Constant.wechatCode = "auth-9";
+        AppRun.weChatAnswers("auth-9");
         AppRun.leaveAndReturn(main);
         AppRun.idleUntil(() -> "已绑定".equals(text(main, R.id.tv_wechat_state)));
         assertEquals("Y", run.backend.store.find("user", u -> "12700000001".equals(u.get("phone").getAsString())).get("apOpenIdState").getAsString());
