@@ -50,9 +50,6 @@ public class Constant {
     public static String serviceApkSigMd5 = "";
     public static String loadUrl = "";
 
-    public static int ALBUM_REQUEST_CODE = 1;
-    public static int CAMERA_REQUEST_CODE = 2;
-
     /** Name of a product type id (1..8, 999 other). */
     public static String changeString(int productTypeId) {
         switch (productTypeId) {
