@@ -130,18 +130,7 @@ public final class AppRun {
 
     /** Starts the app with the account's saved session (as a login leaves it) and opens the Supply tab. */
     public static hdu.com.rmsearch.activity.MainActivity openSupplyTab(com.google.gson.JsonObject account) {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("is", android.content.Context.MODE_PRIVATE).edit().putBoolean("isfer", false).commit();
-        hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil prefs = hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil.getInstance(app);
-        prefs.saveData("is_first_start", false);
-        for (String key : new String[]{"userId", "token", "phone", "userName"}) {
-            prefs.saveData(key, account.get(key).getAsString());
-        }
-        prefs.saveData("identity", "supplier");
-        prefs.saveData("career", "0");
-        Activity welcome = launch(hdu.com.rmsearch.activity.WelcomeActivity.class, null);
-        idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        hdu.com.rmsearch.activity.MainActivity main = follow(welcome);
+        hdu.com.rmsearch.activity.MainActivity main = startWithSession(account, "supplier");
         main.findViewById(R.id.rb_supply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -161,6 +150,10 @@ public final class AppRun {
 
     /** Starts the app with the account's saved session (as a login leaves it) on the main screen, as a purchaser. */
     public static hdu.com.rmsearch.activity.MainActivity startLoggedIn(com.google.gson.JsonObject account) {
+        return startWithSession(account, "purchaser");
+    }
+
+    private static hdu.com.rmsearch.activity.MainActivity startWithSession(com.google.gson.JsonObject account, String identity) {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         app.getSharedPreferences("is", android.content.Context.MODE_PRIVATE).edit().putBoolean("isfer", false).commit();
         hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil prefs = hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil.getInstance(app);
@@ -168,7 +161,7 @@ public final class AppRun {
         for (String key : new String[]{"userId", "token", "phone", "userName"}) {
             prefs.saveData(key, account.get(key).getAsString());
         }
-        prefs.saveData("identity", "purchaser");
+        prefs.saveData("identity", identity);
         prefs.saveData("career", "0");
         Activity welcome = launch(hdu.com.rmsearch.activity.WelcomeActivity.class, null);
         idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
@@ -387,11 +380,17 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps row i of a list, laid out first as on the screen. */
-    public static void clickRow(androidx.recyclerview.widget.RecyclerView list, int index) {
+    /** Row i of a list, scrolled to and laid out as on the screen. */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int index) {
+        list.scrollToPosition(index);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(index).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    /** Taps row i of a list, laid out first as on the screen. */
+    public static void clickRow(androidx.recyclerview.widget.RecyclerView list, int index) {
+        row(list, index).performClick();
     }
 
     /** Taps the view that shows exactly the text in the latest dialog (a picker's "确定"), and lets the dialog's answer run. */

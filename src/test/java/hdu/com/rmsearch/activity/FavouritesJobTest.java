@@ -38,15 +38,8 @@ public class FavouritesJobTest {
         run.stop();
     }
 
-    /** Row i of the list, laid out as on the screen. */
-    static View row(RecyclerView list, int index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(index).itemView;
-    }
-
     static String shown(RecyclerView list) {
-        row(list, 0);
+        AppRun.row(list, 0);
         return AppRun.texts(list);
     }
 
@@ -82,11 +75,11 @@ public class FavouritesJobTest {
         assertTrue(texts, texts.contains("CNY 12.50"));
 
         // Remove the newest; the list is read again from the backend.
-        row(products, 0).findViewById(R.id.btnDelete).performClick();
+        AppRun.row(products, 0).findViewById(R.id.btnDelete).performClick();
         AppRun.idleUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         AppRun.idleUntil(() -> shown(products).contains("小牛皮") && !shown(products).contains("羊皮"));
         assertEquals(1, run.backend.store.table("productFavorite").size());
-        row(products, 0).findViewById(R.id.ll).performClick();
+        AppRun.row(products, 0).findViewById(R.id.ll).performClick();
         Intent details = shadowOf(favourites).getNextStartedActivity();
         assertEquals(GoodsDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(calf, details.getStringExtra("productId"));
@@ -96,7 +89,7 @@ public class FavouritesJobTest {
         RecyclerView enterprises = favourites.findViewById(R.id.recycler_view2);
         AppRun.idleUntil(() -> enterprises.getAdapter().getItemCount() > 1);
         assertTrue(shown(enterprises).contains("星辰皮革"));
-        row(enterprises, 0).findViewById(R.id.btnDelete).performClick();
+        AppRun.row(enterprises, 0).findViewById(R.id.btnDelete).performClick();
         AppRun.idleUntil(() -> favourites.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertTrue(run.backend.store.table("enterpriseFavorite").isEmpty());
         assertFalse(favourites.isFinishing());

@@ -70,7 +70,7 @@ public class FeedbackJobTest {
         ((TagFlowLayout) advise.findViewById(R.id.flowlayout)).getChildAt(3).performClick();
         File photo = new File(advise.getCacheDir(), "screen.jpg");
         Files.write(photo.toPath(), "photo bytes".getBytes());
-        FavouritesJobTest.row(advise.findViewById(R.id.rv_images), 0).findViewById(R.id.iv_photo).performClick();
+        AppRun.row(advise.findViewById(R.id.rv_images), 0).findViewById(R.id.iv_photo).performClick();
         pick(advise, photo);
         AppRun.idleUntil(() -> "(1/3)".contentEquals(((TextView) advise.findViewById(R.id.tv_count)).getText()));
 
@@ -108,7 +108,7 @@ public class FeedbackJobTest {
         Personal.replyFeedback(run.backend, stored.get("fbId").getAsString(), "已优化搜索速度");
         advise.findViewById(R.id.close).performClick();
         AppRun.idleUntil(() -> history.getAdapter().getItemCount() > 1 && FavouritesJobTest.shown(history).contains("已回复"));
-        FavouritesJobTest.row(history, 0).performClick();
+        AppRun.row(history, 0).performClick();
         AdviseDetailActivity detail = AppRun.follow(advise);
         AppRun.idleUntil(() -> "已优化搜索速度".contentEquals(((TextView) detail.findViewById(R.id.tv_text2)).getText()));
         detail.findViewById(R.id.btn_confirm).performClick();

@@ -48,15 +48,9 @@ public class ForumJobTest {
         run.stop();
     }
 
-    private static View row(RecyclerView list, int index) {
-        list.scrollToPosition(index);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(index).itemView;
-    }
 
     /** Types into the comment box that slid up and sends it. */
-    private static void send(String text) {
+    static void send(String text) {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.dialog_comment_content)).setText(text);
@@ -83,7 +77,7 @@ public class ForumJobTest {
         shadowOf(publish.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         ((EditText) publish.findViewById(R.id.et_post_name)).setText("新到一批超纤皮");
         ((EditText) publish.findViewById(R.id.et_post_content)).setText("颜色齐全，欢迎来样");
-        row(publish.findViewById(R.id.rv_images), 0).findViewById(R.id.iv_photo).performClick();
+        AppRun.row(publish.findViewById(R.id.rv_images), 0).findViewById(R.id.iv_photo).performClick();
         File photo = new File(publish.getCacheDir(), "leather.jpg");
         Files.write(photo.toPath(), new byte[4000]);
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK, AppRun.picked(photo));
@@ -104,7 +98,7 @@ public class ForumJobTest {
         theirs.addProperty("fcommentLocation", "广东省*广州市*天河区");
         run.backendPost("/forum/forum-products-fcomment/addForumPostComment", other.get("token").getAsString(), theirs);
 
-        row(posts, 0).performClick();
+        AppRun.row(posts, 0).performClick();
         ProductTalkListDetail detail = AppRun.follow(board);
         RecyclerView comments = detail.findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> AppRun.listShows(comments, "有样品卡吗？"));
@@ -114,14 +108,14 @@ public class ForumJobTest {
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         send("有的，私信地址");
         AppRun.idleUntil(() -> AppRun.listShows(comments, "赵作者 · 作者\n有的，私信地址"));
-        row(comments, 0).findViewById(R.id.tv_reply).performClick();
+        AppRun.row(comments, 0).findViewById(R.id.tv_reply).performClick();
         send("已寄出");
         AppRun.idleUntil(() -> AppRun.listShows(comments, "查看全部 1 条回复"));
 
         // Another's comment stays; the author's own goes, with its reply.
-        deleteComment(row(comments, 1));
+        deleteComment(AppRun.row(comments, 1));
         AppRun.idleUntil(() -> "无权操作".equals(ShadowToast.getTextOfLatestToast()));
-        deleteComment(row(comments, 0));
+        deleteComment(AppRun.row(comments, 0));
         AppRun.idleUntil(() -> !AppRun.listShows(comments, "有的，私信地址"));
         assertEquals(1, run.backend.store.table("forumProductsFcomment").size());
         assertTrue(run.backend.store.table("forumProductsMcomment").isEmpty());
@@ -154,7 +148,7 @@ public class ForumJobTest {
         RecyclerView posts = board.findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> AppRun.listShows(posts, "做鞋二十年的一点体会"));
 
-        row(posts, 0).performClick();
+        AppRun.row(posts, 0).performClick();
         MaterialPostListDetail detail = AppRun.follow(board);
         AppRun.idleUntil(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("选料比做工更要紧"));
         detail.findViewById(R.id.btn_comment).performClick();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,19 +44,7 @@ public class IndustryNewsJobTest {
         run.stop();
     }
 
-    private static View row(RecyclerView list, int index) {
-        list.scrollToPosition(index);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(index).itemView;
-    }
 
-    private static void send(String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog box = ShadowDialog.getLatestDialog();
-        ((EditText) box.findViewById(R.id.dialog_comment_content)).setText(text);
-        box.findViewById(R.id.dialog_comment_send).performClick();
-    }
 
     @Test
     public void approvedMediumPublishesAnArticleThatIsReadCommentedAndDeleted() throws Exception {
@@ -85,7 +71,7 @@ public class IndustryNewsJobTest {
         shadowOf(publish.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         ((EditText) publish.findViewById(R.id.et_name)).setText("五金配件展会闭幕");
         ((EditText) publish.findViewById(R.id.et_post_content)).setText("本届展会成交额创新高");
-        row(publish.findViewById(R.id.rv_images), 0).findViewById(R.id.iv_photo).performClick();
+        AppRun.row(publish.findViewById(R.id.rv_images), 0).findViewById(R.id.iv_photo).performClick();
         File photo = new File(publish.getCacheDir(), "expo.jpg");
         Files.write(photo.toPath(), new byte[5000]);
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK, AppRun.picked(photo));
@@ -97,16 +83,16 @@ public class IndustryNewsJobTest {
         AppRun.idleUntil(() -> AppRun.listShows(articles, "五金配件展会闭幕"));
         assertTrue(AppRun.texts(articles).contains("辅料周刊"));
 
-        row(articles, 0).performClick();
+        AppRun.row(articles, 0).performClick();
         PostListDetail detail = AppRun.follow(news);
         RecyclerView comments = detail.findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("本届展会成交额创新高"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_delete).getVisibility());
         detail.findViewById(R.id.btn_comment).performClick();
-        send("欢迎投稿");
+        ForumJobTest.send("欢迎投稿");
         AppRun.idleUntil(() -> AppRun.listShows(comments, "欢迎投稿"));
-        row(comments, 0).findViewById(R.id.tv_reply).performClick();
-        send("投稿邮箱见主页");
+        AppRun.row(comments, 0).findViewById(R.id.tv_reply).performClick();
+        ForumJobTest.send("投稿邮箱见主页");
         AppRun.idleUntil(() -> AppRun.listShows(comments, "查看全部 1 条回复"));
 
         detail.findViewById(R.id.ll_info).performClick();

@@ -49,14 +49,14 @@ public class TutorialsJobTest {
         String texts = FavouritesJobTest.shown(groupList);
         assertTrue(texts, texts.contains("新手入门") && texts.contains("找货搜索") && texts.contains("企业管理"));
 
-        FavouritesJobTest.row(groupList, 1).performClick();
+        AppRun.row(groupList, 1).performClick();
         UsingTutorialsDetailActivity videos = AppRun.follow(groups);
         assertEquals("2", videos.getIntent().getStringExtra("vtGroupId"));
         RecyclerView videoList = videos.findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> FavouritesJobTest.shown(videoList).contains("按颜色搜索"));
         assertTrue(FavouritesJobTest.shown(videoList).contains("以图搜货"));
         assertFalse(FavouritesJobTest.shown(videoList).contains("注册与登录"));
-        FavouritesJobTest.row(videoList, 0).performClick();
+        AppRun.row(videoList, 0).performClick();
         Intent play = shadowOf(videos).getNextStartedActivity();
         assertEquals(PlayMovieActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("path").startsWith("https://video.tutorials.example/"));
