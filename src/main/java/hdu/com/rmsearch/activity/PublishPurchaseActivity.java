@@ -1226,7 +1226,7 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
                     JSONObject object = new JSONObject(str);
                     msg = object.getString("msg").toString();
                     if (object.getString("code").equals("200")) {
-                        uploadUrl = object.getString("data").toString();
+                        String uploadUrl = object.getString("data").toString();
                         // Keeps the placeholder last while an entry is replaced. For [a, b, uri1,
                         // uri2, placeholder] and i = 2: removing the placeholder gives [a, b,
                         // uri1, uri2], set(2) gives [a, b, url1, uri2], and re-adding it gives [a,

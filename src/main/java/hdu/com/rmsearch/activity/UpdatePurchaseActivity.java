@@ -1271,7 +1271,7 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
                     // when the code is not "200". The "data" field holds the uploaded file's URL.
                     msg = object.getString("msg").toString();
                     if (object.getString("code").equals("200")) {
-                        uploadUrl = object.getString("data").toString();
+                        String uploadUrl = object.getString("data").toString();
                         // Removing the tile first is what lines position up with the picked item.
                         // The tile is then appended again at the end, so it stays last after each
                         // upload.

@@ -120,9 +120,9 @@ public class PublishPurchaseJobTest {
         assertEquals(15, post.get("expirationDays").getAsInt());
         assertEquals("浙江省*杭州市*上城区", post.get("postLocation").getAsString());
         assertEquals("N", post.get("deleteFlag").getAsString());
-        // The two photos upload at once; each lands in the slot of whichever answer comes first.
-        String photos = post.get("mobject1").getAsString() + " " + post.get("mobject2").getAsString();
-        assertTrue(photos, photos.contains("a.jpg") && photos.contains("b.jpg"));
+        // The two photos upload at once; each keeps its own slot whichever answer comes first.
+        assertTrue(post.get("mobject1").getAsString().endsWith("a.jpg"));
+        assertTrue(post.get("mobject2").getAsString().endsWith("b.jpg"));
         assertTrue(post.get("videoUrl").getAsString().endsWith("clip.mp4"));
     }
 
