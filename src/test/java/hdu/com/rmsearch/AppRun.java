@@ -247,6 +247,11 @@ public final class AppRun {
         }
     }
 
+    /** The text a TextView of the screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The texts the screen shows, top to bottom. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
@@ -315,12 +320,7 @@ public final class AppRun {
 
     /** A supplier who logs in by SMS code and applies for an enterprise, which the operator approves; the login token. */
     public String supplierWithEnterprise(String phone, String enterpriseName) {
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("phone", phone);
-        backendPost("/user/getPhoneCode", "", body);
-        body.addProperty("code", backend.store.smsCodes.get(phone));
-        body.addProperty("spType", "S");
-        String token = backendPost("/user/phoneCodeLogin", "", body).getAsJsonObject("data").get("token").getAsString();
+        String token = phoneCodeLogin(phone, "S").get("token").getAsString();
         com.google.gson.JsonObject apply = new com.google.gson.JsonObject();
         apply.addProperty("enterpriseName", enterpriseName);
         apply.addProperty("contact", "联系人");
@@ -445,14 +445,19 @@ public final class AppRun {
         }
     }
 
-    /** A purchaser who logged in by SMS code at the backend: the user with the token, as startLoggedIn takes it. */
-    public com.google.gson.JsonObject purchaserAccount(String phone) {
+    /** A login by SMS code at the backend, as the given identity (P or S): the answer's data, with token and userInfo. */
+    public com.google.gson.JsonObject phoneCodeLogin(String phone, String spType) {
         com.google.gson.JsonObject body = new com.google.gson.JsonObject();
         body.addProperty("phone", phone);
         backendPost("/user/getPhoneCode", "", body);
         body.addProperty("code", backend.store.smsCodes.get(phone));
-        body.addProperty("spType", "P");
-        com.google.gson.JsonObject data = backendPost("/user/phoneCodeLogin", "", body).getAsJsonObject("data");
+        body.addProperty("spType", spType);
+        return backendPost("/user/phoneCodeLogin", "", body).getAsJsonObject("data");
+    }
+
+    /** A purchaser who logged in by SMS code at the backend: the user with the token, as startLoggedIn takes it. */
+    public com.google.gson.JsonObject purchaserAccount(String phone) {
+        com.google.gson.JsonObject data = phoneCodeLogin(phone, "P");
         com.google.gson.JsonObject account = data.getAsJsonObject("userInfo").deepCopy();
         account.addProperty("token", data.get("token").getAsString());
         return account;
@@ -476,16 +481,13 @@ public final class AppRun {
 
     /** A user who logged in by SMS code, answered the survey and set a password, through the backend's own paths; the account with its login token. */
     public com.google.gson.JsonObject registeredUser(String phone, String password, String spType) {
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("phone", phone);
-        backendPost("/user/getPhoneCode", "", body);
-        body.addProperty("code", backend.store.smsCodes.get(phone));
-        body.addProperty("spType", spType);
-        String token = backendPost("/user/phoneCodeLogin", "", body).getAsJsonObject("data").get("token").getAsString();
+        String token = phoneCodeLogin(phone, spType).get("token").getAsString();
         com.google.gson.JsonObject survey = new com.google.gson.JsonObject();
         survey.addProperty("typeNote", "1");
         survey.addProperty("spType", spType);
         backendPost("/user/addUserSurveys", token, survey);
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("phone", phone);
         backendPost("/user/getPhoneCode", "", body);
         body.addProperty("code", backend.store.smsCodes.get(phone));
         body.addProperty("passwd", password);

@@ -1,14 +1,13 @@
 package hdu.com.rmsearch.activity;
 
+import static hdu.com.rmsearch.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,10 +34,6 @@ public class AddOrderJobTest {
         AddOrderActivity.list.clear();
         AddOrderActivity.customerId = 0;
         run.stop();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The list in the popup window shown last, once its first page came. */

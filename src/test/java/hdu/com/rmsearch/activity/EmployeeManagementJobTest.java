@@ -153,9 +153,7 @@ public class EmployeeManagementJobTest {
 
     private static int rowOf(RecyclerView rows, String name) {
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1080, 1920);
-            if (AppRun.texts(rows.findViewHolderForAdapterPosition(i).itemView).contains(name)) {
+            if (AppRun.texts(AppRun.row(rows, i)).contains(name)) {
                 return i;
             }
         }

@@ -1,8 +1,8 @@
 package hdu.com.rmsearch.activity;
 
+import static hdu.com.rmsearch.AppRun.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -26,10 +26,6 @@ public class FinancialJobTest {
     @After
     public void stop() {
         run.stop();
-    }
-
-    static String text(Activity screen, int id) {
-        return AddOrderJobTest.text(screen, id);
     }
 
     @Test

@@ -84,11 +84,7 @@ public class JobSeekingJobTest {
 
     /** A job seeker's open CV, written on the seeker's own device: the seeker's token. */
     static String seekerWithCv(AppRun run, String phone, String name) {
-        JsonObject body = new JsonObject();
-        body.addProperty("phone", phone);
-        run.backendPost("/user/getPhoneCode", "", body);
-        body.addProperty("code", run.backend.store.smsCodes.get(phone));
-        String token = run.backendPost("/user/phoneCodeLogin", "", body).getAsJsonObject("data").get("token").getAsString();
+        String token = run.phoneCodeLogin(phone, "P").get("token").getAsString();
         JsonObject cv = new JsonObject();
         cv.addProperty("name", name);
         cv.addProperty("sex", "男");

@@ -1,10 +1,10 @@
 package hdu.com.rmsearch.activity;
 
+import static hdu.com.rmsearch.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,10 +35,6 @@ public class OrderJobTest {
     public void stop() {
         ChangeOrderActivity.list.clear();
         run.stop();
-    }
-
-    static String text(Activity screen, int id) {
-        return AddOrderJobTest.text(screen, id);
     }
 
     /** Opens row i of the list, once the details came. */

@@ -1,8 +1,8 @@
 package hdu.com.rmsearch.activity;
 
+import static hdu.com.rmsearch.AppRun.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,10 +21,6 @@ public class OrderStatisticsJobTest {
     @After
     public void stop() {
         run.stop();
-    }
-
-    static String text(Activity screen, int id) {
-        return AddOrderJobTest.text(screen, id);
     }
 
     @Test

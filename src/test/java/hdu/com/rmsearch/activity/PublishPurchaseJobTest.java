@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -62,10 +59,7 @@ public class PublishPurchaseJobTest {
     }
 
     private static void tapTile(Activity screen, int listId) {
-        RecyclerView list = screen.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_photo).performClick();
+        AppRun.row(screen.findViewById(listId), 0).findViewById(R.id.iv_photo).performClick();
     }
 
     private static File file(Activity screen, String name, int bytes) throws Exception {

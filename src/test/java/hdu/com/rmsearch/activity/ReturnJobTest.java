@@ -1,9 +1,8 @@
 package hdu.com.rmsearch.activity;
 
+import static hdu.com.rmsearch.AppRun.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,16 +29,9 @@ public class ReturnJobTest {
         run.stop();
     }
 
-    static String text(Activity screen, int id) {
-        return AddOrderJobTest.text(screen, id);
-    }
-
     /** Types the quantity to return into row i of the return form. */
     static void returnQuantity(ReturnActivity form, int row, String quantity) {
-        RecyclerView lines = form.findViewById(R.id.recycler_view);
-        lines.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lines.layout(0, 0, 1080, 1920);
-        ((EditText) lines.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.et_return_quantity)).setText(quantity);
+        ((EditText) AppRun.row(form.findViewById(R.id.recycler_view), row).findViewById(R.id.et_return_quantity)).setText(quantity);
     }
 
     /** From the order's details to the return form of the order shown first in the list. */

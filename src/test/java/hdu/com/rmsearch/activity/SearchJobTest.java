@@ -1,12 +1,12 @@
 package hdu.com.rmsearch.activity;
 
+import static hdu.com.rmsearch.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,10 +51,6 @@ public class SearchJobTest {
             out.append(AppRun.texts(row.itemView));
         }
         return out.toString();
-    }
-
-    private static String text(SearchActivity search, int id) {
-        return ((TextView) search.findViewById(id)).getText().toString();
     }
 
     @Test

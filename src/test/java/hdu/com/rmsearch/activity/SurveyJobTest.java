@@ -75,13 +75,7 @@ public class SurveyJobTest {
         assertEquals("supplier", MySharedPreferences.SpUtil.getInstance(home).getData("identity", ""));
 
         // The backend keeps the answer: the next login asks no more.
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
-        body.addProperty("phone", "13700000001");
-        run.backendPost("/user/getPhoneCode", "", body);
-        body.addProperty("code", run.backend.store.smsCodes.get("13700000001"));
-        body.addProperty("spType", "S");
-        assertEquals("N", run.backendPost("/user/phoneCodeLogin", "", body).getAsJsonObject("data")
-                .getAsJsonObject("userInfo").get("supplyInvestigateFlag").getAsString());
+        assertEquals("N", run.phoneCodeLogin("13700000001", "S").getAsJsonObject("userInfo").get("supplyInvestigateFlag").getAsString());
     }
 
     @Test

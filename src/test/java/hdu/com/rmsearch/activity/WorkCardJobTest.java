@@ -1,10 +1,10 @@
 package hdu.com.rmsearch.activity;
 
+import static hdu.com.rmsearch.AppRun.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -26,10 +26,6 @@ public class WorkCardJobTest {
     @After
     public void stop() {
         run.stop();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private WorkCardActivity openCard(MainActivity main) {

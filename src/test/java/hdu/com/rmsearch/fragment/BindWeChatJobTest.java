@@ -1,10 +1,10 @@
 package hdu.com.rmsearch.fragment;
 
+import static hdu.com.rmsearch.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -37,10 +37,6 @@ public class BindWeChatJobTest {
         Constant.wechatType = "0";
         AppRun.freshPrefs();
         run.stop();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
