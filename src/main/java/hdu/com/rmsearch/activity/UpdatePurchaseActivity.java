@@ -588,10 +588,10 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
         // dialog is reached only from onClick after the mSet.size() check, so the loop adds at
         // least one "<u>…</u>、" piece and the substring below cannot go negative.
         for (Integer i : mSet) {
-            if (i == 8) {
+            if (i == 9) {
                 tp += "<u>" + Constant.changeString(999) + "</u>" + "、";
             } else {
-                tp += "<u>" + Constant.changeString(i + 1) + "</u>" + "、";
+                tp += "<u>" + Constant.changeString(i) + "</u>" + "、";
             }
         }
         System.out.println("type==" + tp);

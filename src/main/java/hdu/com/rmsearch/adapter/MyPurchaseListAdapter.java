@@ -143,11 +143,13 @@ public class MyPurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((RecyclerViewHolder) holder).time.setTextColor(mContext.getResources().getColor(R.color.tab_color));
             ((RecyclerViewHolder) holder).ll_push.setVisibility(View.GONE);
             ((RecyclerViewHolder) holder).time.setText("未发布");
+            ((RecyclerViewHolder) holder).time.setVisibility(View.VISIBLE);
             ((RecyclerViewHolder) holder).btn_push.setEnabled(false);
             ((RecyclerViewHolder) holder).state.setVisibility(View.GONE);
         } else if (data.get(position).get("deleteFlag").toString().equals("N")) {
             ((RecyclerViewHolder) holder).state.setVisibility(View.GONE);
             //发布的状态：deleteFlag=N
+            ((RecyclerViewHolder) holder).time.setVisibility(View.VISIBLE);
             if (!data.get(position).get("expirationDate").toString().equals("")) {
                 // If the expiration date cannot be parsed, date stays null and is concatenated as
                 // the text "null".
@@ -181,6 +183,7 @@ public class MyPurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((RecyclerViewHolder) holder).time.setTextColor(mContext.getResources().getColor(R.color.red));
             ((RecyclerViewHolder) holder).ll_push.setVisibility(View.GONE);
             ((RecyclerViewHolder) holder).time.setText("已过期");
+            ((RecyclerViewHolder) holder).time.setVisibility(View.VISIBLE);
         } else if (data.get(position).get("deleteFlag").toString().equals("F")) {
             ((RecyclerViewHolder) holder).time.setVisibility(View.GONE);
             ((RecyclerViewHolder) holder).ll_push.setVisibility(View.GONE);

@@ -50,9 +50,11 @@ public class Constant {
     public static String serviceApkSigMd5 = "";
     public static String loadUrl = "";
 
-    /** Name of a product type id (1..8, 999 other). */
+    /** Name of a product type id (0 all, 1..8, 999 other). */
     public static String changeString(int productTypeId) {
         switch (productTypeId) {
+            case 0:
+                return "全部";
             case 1:
                 return "皮料";
             case 2:

@@ -118,6 +118,7 @@ public class ImageSearchJobTest {
         run.addPictureProduct(run.supplierWithEnterprise("13900000004", "灰皮厂"), "灰皮", "1", 0x808080);
         MainActivity main = AppRun.startAsNewUser(false);
         CropImageActivity crop = takePhoto(openCamera(main), Color.GRAY, 500, 500);
+        assertEquals("搜索： 全部", ((TextView) crop.findViewById(R.id.tv_sort)).getText().toString());
         // The category is changed to 面料 (the third, after 全部 and 皮料) in the crop screen's list.
         crop.findViewById(R.id.tv_sort).performClick();
         RecyclerView types = shadowOf(crop.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sortRv);

@@ -108,6 +108,7 @@ public class MyPurchaseJobTest {
         AppRun.idleUntil(() -> title.getText().toString().equals("求购网布草稿"));
         title.setText("求购黑色网布");
         edit.findViewById(R.id.confirm).performClick();
+        assertEquals("面料、其他", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_type)).getText().toString());
         confirm();
         AppRun.idleUntil(edit::isFinishing);
         assertEquals("求购黑色网布", draft.get("postHead").getAsString());
@@ -121,9 +122,14 @@ public class MyPurchaseJobTest {
         list.findViewById(R.id.close).performClick();
         AppRun.idleUntil(() -> AppRun.listShows(rows, "求购黑色网布") && !AppRun.texts(rows).contains("求购涤纶面料"));
 
+        RecyclerView.ViewHolder foundRow = rows.findViewHolderForAdapterPosition(0);
+
         // The other one is deleted.
         list.findViewById(R.id.open).performClick();
         AppRun.idleUntil(() -> AppRun.listShows(rows, "求购涤纶面料"));
+        // The found request's row, recycled for the live one, shows its expiry again.
+        rows.getAdapter().bindViewHolder(foundRow, 0);
+        assertTrue(AppRun.texts(foundRow.itemView).contains("到期时间："));
         AppRun.clickRow(rows, 0);
         MyPurchaseListDetail other = AppRun.follow(list);
         AppRun.idleUntil(() -> AppRun.texts(other.getWindow().getDecorView()).contains("求购涤纶面料，量大从优"));

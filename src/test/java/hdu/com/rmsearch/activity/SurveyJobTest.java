@@ -1,6 +1,7 @@
 package hdu.com.rmsearch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,9 @@ public class SurveyJobTest {
         survey.findViewById(R.id.confirm).performClick();
         assertEquals("请选择您的具体职业", ShadowToast.getTextOfLatestToast());
 
+        tags.getChildAt(0).performClick();
         tags.getChildAt(1).performClick();
+        assertFalse("one profession at a time", tags.getChildAt(0).isSelected());
         String picked = ((TextView) tags.getChildAt(1)).getText().toString();
         survey.findViewById(R.id.confirm).performClick();
         AppRun.idleUntil(survey::isFinishing);

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
@@ -123,6 +124,7 @@ public class HomeFeedJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bannerOpensTheOperatorsAdPage() {
         MainActivity main = AppRun.startAsNewUser(false);
         Banner<?, ?> banner = main.findViewById(R.id.banner);
@@ -137,5 +139,11 @@ public class HomeFeedJobTest {
         assertEquals("0571-88880001", phone.getText().toString());
         assertEquals("王经理", ((TextView) ad.findViewById(R.id.tv_contacts)).getText().toString());
         assertTrue(shadowOf((WebView) ad.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/files/seed-web-1.html"));
+
+        // Back on the home tab with no enterprise yet, the newest-enterprises flipper has nothing to flip.
+        ad.finish();
+        android.widget.ViewFlipper fl = main.findViewById(R.id.viewFlipper);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertTrue(fl.isFlipping() && fl.getChildCount() == 0);
     }
 }
