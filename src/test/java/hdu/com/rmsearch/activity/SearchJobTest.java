@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
@@ -41,6 +49,16 @@ public class SearchJobTest {
         return AppRun.follow(main);
     }
 
+    private static void wheelsIn(View view, List<NumberPicker> out) {
+        if (view instanceof NumberPicker) {
+            out.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                wheelsIn(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     /** The texts of a list's rows, as each row shows its item. */
     private static String shown(RecyclerView list) {
         StringBuilder out = new StringBuilder();
@@ -60,6 +78,7 @@ public class SearchJobTest {
         run.addPictureProduct(leather, "牛皮纹面料", "2", 0xA0522D);
         run.addPictureProduct(leather, "纯棉府绸", "2", 0xF0F0F0);
         run.supplierWithEnterprise("13900000012", "绍兴纺织有限公司", "浙江省 绍兴市 柯桥区", "轻纺城1号");
+        run.supplierWithEnterprise("13900000013", "义乌辅料有限公司", "浙江省 金华市 义乌市", "福田路1号");
 
         SearchActivity search = openSearch();
         ((EditText) search.findViewById(R.id.et_search)).setText("牛皮");
@@ -85,12 +104,27 @@ public class SearchJobTest {
         // By place: the address tab lists every city's enterprises, then the typed address narrows them.
         search.findViewById(R.id.tv_address).performClick();
         RecyclerView places = search.findViewById(R.id.recycler_view3);
-        AppRun.idleUntil(() -> places.getAdapter().getItemCount() == 3);
+        AppRun.idleUntil(() -> places.getAdapter().getItemCount() == 4);
         ((EditText) search.findViewById(R.id.et_address_search)).setText("皮革城");
         search.findViewById(R.id.btn_address_search).performClick();
         AppRun.idleUntil(() -> places.getAdapter().getItemCount() == 2);
         String near = shown(places);
         assertTrue(near, near.contains("杭州皮革有限公司") && !near.contains("绍兴纺织有限公司"));
+
+        // Or a city picked from the region wheels: 浙江省, 金华市, 全市.
+        search.findViewById(R.id.btn_address).performClick();
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheelsIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
+        String[] picked = {"浙江省", "金华市", "全市"};
+        for (int level = 0; level < 3; level++) {
+            int index = Arrays.asList(wheels.get(level).getDisplayedValues()).indexOf(picked[level]);
+            // As a turn of the wheel: the wheels below it then list what it holds.
+            ReflectionHelpers.callInstanceMethod(wheels.get(level), "setValueInternal",
+                    ReflectionHelpers.ClassParameter.from(int.class, index), ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
+        AppRun.tapInDialog("确定");
+        AppRun.idleUntil(() -> shown(places).contains("义乌辅料有限公司"));
+        assertFalse(shown(places).contains("杭州皮革有限公司"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class CityDataTest {
         }
         JsonRootBean zj = provinces.stream().filter(p -> p.getPickerViewText().equals("浙江省")).findFirst().get();
         assertEquals("杭州市", zj.getChildren().get(0).getName());
-        assertEquals("西湖区", zj.getChildren().get(0).getChildren().get(1).getName());
+        assertEquals("西湖区", zj.getChildren().get(0).getChildren().get(2).getName());
     }
 
     @Test
@@ -74,7 +74,7 @@ public class CityDataTest {
         assertEquals("3 - 5", salary.get(2).getPickerViewText() + " - " + salary.get(2).getPriceList().get(0).getName());
 
         List<JsonBean> provinces = load("province.json", JsonBean.class);
-        assertEquals("上城区", provinces.get(2).getCityList().get(0).getArea().get(0));
+        assertEquals("上城区", provinces.get(10).getCityList().get(0).getArea().get(0));
 
         // A craft without a third level has no area; the screens then add "" themselves.
         List<JsonBean> crafts = load("workmanship.json", JsonBean.class);
