@@ -51,8 +51,9 @@ public class Forum {
             JsonObject audit = store.byId("mediumAudit", "mediumAuditId", call.str("mediumAuditId"));
             Rows.own(audit, "userId", call.user());
             Rows.copy(audit, call, MEDIUM);
-            audit.addProperty("homeImg", call.str("homeImgFile"));
-            audit.addProperty("certificateImg", call.str("certificateImg"));
+            // An image not sent again stays as it was.
+            audit.addProperty("homeImg", call.json.has("homeImgFile") ? call.str("homeImgFile") : Store.text(audit, "homeImg"));
+            Rows.copy(audit, call, "certificateImg");
             audit.addProperty("state", Store.text(audit, "mediumId").isEmpty() ? "20" : "30");
             audit.addProperty("auditNote", "");
             return "提交成功";

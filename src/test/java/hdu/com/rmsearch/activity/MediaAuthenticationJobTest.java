@@ -124,6 +124,7 @@ public class MediaAuthenticationJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         AppRun.idleUntil(change::isFinishing);
         assertEquals("20", audit.get("state").getAsString());
+        assertTrue(audit.get("homeImg").getAsString().endsWith("home.jpg") && audit.get("certificateImg").getAsString().endsWith("certificate.jpg"));
 
         // Approved (10): the account can publish, and cancels itself (00).
         Forum.approveMedium(run.backend, auditId());
