@@ -203,7 +203,9 @@ public class Enterprises {
         });
         backend.route("/into-eapply/enterpriseApproval", call -> {
             String eid = Staff.enterpriseId(call);
+            // Join and quit requests while they wait, and the invitations.
             return call.page(applies(store.all("intoApply", a -> eid.equals(Store.text(a, "enterpriseId")) && !"Y".equals(Store.text(a, "hideE"))
+                    && ("I".equals(Store.text(a, "applyType")) || "W".equals(Store.text(a, "handleFlag")))
                     && Staff.like(Rows.user(store, Store.text(a, "userId")), "phone", call.str("phone")))));
         });
         backend.route("/into-eapply/enterpriseApprovalDetails", call -> applyRow(store.byId("intoApply", "applyId", call.str("applyId"))));

@@ -82,6 +82,7 @@ public class EmployeeManagementJobTest {
         confirm();
         AppRun.idleUntil(request::isFinishing);
         assertEquals("R", member(applicant).getAsJsonObject("userPermission").get("p_l").getAsString());
+        assertEquals(0, run.post("/into-eapply/enterpriseApproval", admin.get("token").getAsString(), "{}").getAsJsonObject("data").get("total").getAsInt());
 
         // Inviting by phone: a number with no account finds no one; the invited user's number does.
         manager.findViewById(R.id.person_list).performClick();
