@@ -40,19 +40,20 @@ class Accounts {
         });
         backend.route("/user/refreshToken", call -> {
             JsonObject user = call.user();
-            store.tokens.values().remove(Store.text(user, "userId"));
+            store.tokens.remove(call.token());
             JsonObject data = flags(user, call.str("spType"));
             data.addProperty("token", backend.issueToken(user));
             return data;
         });
         backend.route("/user/changeUserType", call -> flags(call.user(), call.str("spType")));
         backend.route("/user/logout", call -> {
-            store.tokens.values().remove(Store.text(call.user(), "userId"));
+            call.user();
+            store.tokens.remove(call.token());
             return "退出成功";
         });
         backend.route("/user/deleteUser", call -> {
             JsonObject user = call.user();
-            store.tokens.values().remove(Store.text(user, "userId"));
+            store.tokens.remove(call.token());
             store.table("user").remove(user);
             return "注销成功";
         });

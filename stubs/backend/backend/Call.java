@@ -60,13 +60,18 @@ public class Call {
         return out;
     }
 
-    /** The user whose token the call carries, in the header ("Bearer" + token) or the body. */
-    public JsonObject user() {
+    /** The token the call carries, in the header ("Bearer" + token) or the body. */
+    String token() {
         String token = tokenHeader == null ? "" : tokenHeader.startsWith("Bearer") ? tokenHeader.substring(6) : tokenHeader;
         if (token.isEmpty()) {
             token = str("token");
         }
-        String userId = backend.store.tokens.get(token.trim());
+        return token.trim();
+    }
+
+    /** The user whose token the call carries. */
+    public JsonObject user() {
+        String userId = backend.store.tokens.get(token());
         if (userId == null) {
             throw new Backend.Refusal("401", "登录已失效，请重新登录");
         }

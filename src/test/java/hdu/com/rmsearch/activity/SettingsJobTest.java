@@ -93,6 +93,12 @@ public class SettingsJobTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", MySharedPreferences.SpUtil.getInstance(settings).getData("token", ""));
         assertEquals(401, userInfoCode(account.get("token").getAsString()));
+        // A logout ends its own token only: another session of the account keeps working (on twenty accounts).
+        for (int i = 10; i < 30; i++) {
+            String other = run.phoneCodeLogin("133000000" + i, "P").get("token").getAsString();
+            run.backendPost("/user/logout", run.phoneCodeLogin("133000000" + i, "P").get("token").getAsString(), new JsonObject());
+            assertEquals(200, userInfoCode(other));
+        }
     }
 
     @Test
