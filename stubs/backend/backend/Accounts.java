@@ -87,6 +87,9 @@ class Accounts {
         });
         backend.route("/user/appWxAuthorizationBind", call -> {
             JsonObject user = call.user();
+            if (store.find("user", u -> u != user && ("wx-" + call.str("code")).equals(Store.text(u, "openId"))) != null) {
+                throw new Backend.Refusal("500", "该微信已绑定其他账号");
+            }
             user.addProperty("openId", "wx-" + call.str("code"));
             user.addProperty("apOpenIdState", "Y");
             return "绑定成功";

@@ -63,6 +63,7 @@ public class BindWeChatJobTest {
         JsonObject answer = run.backendPost("/user/mobileAppAuthorizationLogin", "", wx);
         assertEquals("200", answer.get("code").getAsString());
         assertEquals(account.get("userId").getAsString(), answer.getAsJsonObject("data").getAsJsonObject("userInfo").get("userId").getAsString());
+        assertEquals("该微信已绑定其他账号", run.backendPost("/user/appWxAuthorizationBind", run.phoneCodeLogin("12700000003", "P").get("token").getAsString(), wx).get("msg").getAsString());
     }
 
     @Test
