@@ -64,6 +64,10 @@ public class IndustryNewsJobTest {
         IndustryTrendsActivity news = AppRun.follow(main);
         RecyclerView articles = news.findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> AppRun.listShows(articles, "春季面辅料市场行情简报"));
+        AppRun.row(articles, 0).performClick();
+        PostListDetail seeded = AppRun.follow(news);
+        AppRun.idleUntil(() -> AppRun.text(seeded, R.id.postHead).length() > 0);
+        assertEquals("平台资讯", AppRun.text(seeded, R.id.tv_userName));
         news.findViewById(R.id.open).performClick();
         AppRun.idleUntil(() -> news.findViewById(R.id.ll_publish).getVisibility() == View.VISIBLE);
         news.findViewById(R.id.ll_publish).performClick();

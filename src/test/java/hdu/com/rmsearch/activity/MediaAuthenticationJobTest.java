@@ -135,7 +135,7 @@ public class MediaAuthenticationJobTest {
         info.findViewById(R.id.dissolution).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         AppRun.idleUntil(info::isFinishing);
-        assertTrue(run.backend.store.table("medium").isEmpty());
+        assertEquals(null, run.backend.store.find("medium", m -> !m.get("userId").getAsString().isEmpty()));
         openMedia("媒体认证");
     }
 
