@@ -291,6 +291,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 case 3:
                     ToastUtils.showShortToastCenter(getActivity(), bindMsg);
                     tv_wechat_state.setText("已绑定");
+                    getData();
                     break;
                 case 4:
                     ToastUtils.showShortToastCenter(getActivity(), bindMsg);
@@ -433,14 +434,13 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // Skipped on the first resume, which directly follows the fetch in onCreateView.
         if (is) {
-            getData();
-
             // Only a bind started from this screen (type "1") with a non-empty code leads to the
-            // bind request.
-            if (Constant.wechatType.equals("1")) {   //绑定微信的请求
-                if (!Constant.wechatCode.equals("")) {
-                    login();
-                }
+            // bind request. Its success refetches the data, so no fetch sent beside it can show
+            // the state from before the bind.
+            if (Constant.wechatType.equals("1") && !Constant.wechatCode.equals("")) {   //绑定微信的请求
+                login();
+            } else {
+                getData();
             }
         } else {
             is = true;
