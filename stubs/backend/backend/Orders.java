@@ -30,7 +30,7 @@ class Orders {
             JsonObject c = new JsonObject();
             c.addProperty("customerId", store.newId());
             c.addProperty("enterpriseId", Store.text(Staff.can(call, "c_m"), "enterpriseId"));
-            Rows.copy(c, call, CUSTOMER).addProperty("lastModifyDate", Rows.now());
+            Rows.modified(Rows.copy(c, call, CUSTOMER));
             store.table("customer").add(c);
             return "添加成功";
         });
@@ -38,7 +38,7 @@ class Orders {
             Staff.can(call, "c_m");
             JsonObject c = Staff.ownRow(call, "customer", "customerId", call.str("customerId"));
             fresh(c, call, "275");
-            Rows.copy(c, call, CUSTOMER).addProperty("lastModifyDate", Rows.now());
+            Rows.modified(Rows.copy(c, call, CUSTOMER));
             return "修改成功";
         });
         backend.route("/enterprise-customer/enterpriseCustomerDetails", call -> Staff.ownRow(call, "customer", "customerId", call.str("customerId")));
@@ -267,7 +267,7 @@ class Orders {
         backend.route("/order-template/reviseEnterpriseOrderTemplate", call -> {
             JsonObject t = template(call);
             fresh(t, call, "275");
-            Rows.copy(t, call, TEMPLATE).addProperty("lastModifyDate", Rows.now());
+            Rows.modified(Rows.copy(t, call, TEMPLATE));
             return "保存成功";
         });
     }
@@ -285,7 +285,7 @@ class Orders {
     }
 
     private static void touch(JsonObject row, JsonObject user) {
-        row.addProperty("lastModifyDate", Rows.now());
+        Rows.modified(row);
         row.addProperty("lastModifyUsername", Store.text(user, "userName"));
     }
 
@@ -474,7 +474,7 @@ class Orders {
             t.addProperty("enterpriseInfo", ("电话：" + Store.text(e, "enterpriseTelephone") + "  地址：" + Store.text(e, "city") + Store.text(e, "address")));
             t.addProperty("enterpriseLogo", Store.text(e, "eimage1"));
             t.addProperty("enterpriseNote", "");
-            t.addProperty("lastModifyDate", Rows.now());
+            Rows.modified(t);
             store.table("orderTemplate").add(t);
         }
         return t;

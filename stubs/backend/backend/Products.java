@@ -216,7 +216,7 @@ class Products {
                 ? call.json.getAsJsonObject("productAttribute") : new JsonObject());
         p.addProperty("lastModifyUserId", Store.text(user, "userId"));
         p.addProperty("lastModifyUsername", Store.text(user, "userName"));
-        p.addProperty("lastModifyDate", Rows.now());
+        Rows.modified(p);
     }
 
     /** A product that still exists (its enterprise not disbanded), or 273 with the message also as data, as the favourite and forward toggles read it. */

@@ -33,7 +33,7 @@ class PurchaseRequests {
             post.addProperty("postUserId", Store.text(user, "userId"));
             post.addProperty("expirationDays", call.num("expirationDays", 30));
             post.addProperty("createDate", Rows.now());
-            post.addProperty("lastModifyDate", Rows.now());
+            Rows.modified(post);
             post.addProperty("lastPushDate", "");
             post.addProperty("expirationDate", "");
             post.addProperty("clicks", 0);
@@ -58,7 +58,7 @@ class PurchaseRequests {
             if ("D".equals(call.str("videoUrl"))) {
                 post.addProperty("videoUrl", "");
             }
-            post.addProperty("lastModifyDate", Rows.now());
+            Rows.modified(post);
             if (call.json.has("expirationDays")) {
                 // New validity days count from now; an expired request lives again.
                 post.addProperty("expirationDays", call.num("expirationDays", 30));
@@ -116,7 +116,7 @@ class PurchaseRequests {
             JsonObject post = mine(call);
             if ("F".equals(call.str("deleteFlag"))) {
                 post.addProperty("deleteFlag", "F");
-                post.addProperty("lastModifyDate", Rows.now());
+                Rows.modified(post);
                 return "已标记为已找到";
             }
             store.table("forumBuy").remove(post);

@@ -313,7 +313,7 @@ class Recruiting {
         } else if ("S".equals(saveState)) {
             post.addProperty("deleteFlag", "S");
         }
-        post.addProperty("lastModifyDate", Rows.now());
+        Rows.modified(post);
     }
 
     /** Live posts past their date become expired (E). */
@@ -344,7 +344,7 @@ class Recruiting {
     private void fill(JsonObject cv, Call call) {
         Rows.copy(cv, call, CV);
         cv.addProperty("deleteFlag", "S".equals(call.str("saveState")) ? "S" : "N");
-        cv.addProperty("lastModifyDate", Rows.now());
+        Rows.modified(cv);
         cv.add("forumEducation", entries(call, "forumEducationList", cv));
         cv.add("forumExperience", entries(call, "forumExperienceList", cv));
     }

@@ -20,6 +20,17 @@ final class Rows {
         return LocalDateTime.now().format(DATE);
     }
 
+    /** Stamps the row's lastModifyDate: now, or a second after the stamp it held when now is not later, so that no two versions share one. */
+    static JsonObject modified(JsonObject row) {
+        LocalDateTime at = LocalDateTime.now().withNano(0);
+        String held = Store.text(row, "lastModifyDate");
+        if (!held.isEmpty() && !at.isAfter(LocalDateTime.parse(held, DATE))) {
+            at = LocalDateTime.parse(held, DATE).plusSeconds(1);
+        }
+        row.addProperty("lastModifyDate", at.format(DATE));
+        return row;
+    }
+
     static String daysLater(int days) {
         return LocalDateTime.now().plusDays(days).format(DATE);
     }
