@@ -48,7 +48,8 @@ public class RegisterJobTest {
         ((EditText) register.findViewById(R.id.edit_register_phone)).setText(phone);
         run.backend.store.smsCodes.remove(phone);
         register.findViewById(R.id.btn_registerCode).performClick();
-        AppRun.idleUntil(() -> run.backend.store.smsCodes.containsKey(phone));
+        // As a user reads the SMS only after the send's answer is shown; both answers share RegisterActivity.message.
+        AppRun.idleUntil(() -> run.backend.store.smsCodes.containsKey(phone) && "成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
