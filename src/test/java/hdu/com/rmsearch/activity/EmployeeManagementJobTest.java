@@ -66,9 +66,12 @@ public class EmployeeManagementJobTest {
         JsonObject invited = run.supplierAccount("13800000003", "王五");
         run.post("/into-eapply/userApplyJoinEnterprise", applicant.get("token").getAsString(), "{\"enterpriseId\":\"" + eid + "\"}");
         MainActivity main = AppRun.openSupplyTab(admin);
-        AppRun.idleUntil(() -> main.findViewById(R.id.number).getVisibility() == View.VISIBLE);
+        AppRun.idleUntil(() -> "星辰皮革".equals(AppRun.text(main, R.id.tv_name)));
+        AppRun.idleUntilAnswered();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.number).getVisibility());
         main.findViewById(R.id.rl_person).performClick();
         EmployeeManagerActivity manager = AppRun.follow(main);
+        AppRun.idleUntilAnswered();
         AppRun.idleUntil(() -> manager.findViewById(R.id.number).getVisibility() == View.VISIBLE && "W".equals(EmployeeManagerActivity.p_m));
 
         // The join request: approved from its details.
@@ -94,7 +97,8 @@ public class EmployeeManagementJobTest {
         EditText phone = search.findViewById(R.id.et_search);
         phone.setText("13999999999");
         phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        AppRun.idleUntil(() -> search.findViewById(R.id.tv).getVisibility() == View.VISIBLE);
+        AppRun.idleUntil(() -> search.findViewById(R.id.swipe_refresh_layout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv).getVisibility());
         phone.setText("13800000003");
         phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         RecyclerView found = search.findViewById(R.id.recycler_view);
@@ -184,6 +188,7 @@ public class EmployeeManagementJobTest {
         AppRun.idleUntil(() -> "退出审批中".equals(SupplyDashboardJobTest.typeLabel(main)));
         main.findViewById(R.id.rl_person).performClick();
         EmployeeManagerActivity staff = AppRun.follow(main);
+        AppRun.idleUntilAnswered();
         staff.findViewById(R.id.person_list).performClick();
         EmployeeListActivity list = AppRun.follow(staff);
         RecyclerView rows = list.findViewById(R.id.recycler_view);

@@ -76,7 +76,9 @@ public class EnterpriseProfileJobTest {
 
         // Disbanding (041) is refused by the operator (042); the administrator restores the enterprise.
         main.findViewById(R.id.ll_btn).performClick();
-        JoinEnterpriseJobTest.confirmButton(AppRun.follow(main), "解散企业");
+        CompanyInformationActivity disband = AppRun.follow(main);
+        JoinEnterpriseJobTest.confirmButton(disband, "解散企业");
+        AppRun.idleUntil(disband::isFinishing);
         SupplyDashboardJobTest.reopenUntil(main, "解散审核中");
         Enterprises.rejectEnterprise(run.backend, pendingAudit(admin), "尚有未完成订单");
         SupplyDashboardJobTest.reopenUntil(main, "解散审核不通过");

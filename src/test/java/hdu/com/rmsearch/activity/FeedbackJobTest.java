@@ -82,7 +82,7 @@ public class FeedbackJobTest {
         ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
         advise.findViewById(R.id.add_video).performClick();
         pick(advise, clip);
-        AppRun.idleUntil(() -> advise.findViewById(R.id.rl_play).getVisibility() == View.VISIBLE);
+        AppRun.idleUntil(() -> advise.findViewById(R.id.add_video).getVisibility() == View.GONE);
 
         ((EditText) advise.findViewById(R.id.et_content)).setText("搜索结果加载太慢");
         ((EditText) advise.findViewById(R.id.editPhone)).setText("12800000001");

@@ -50,8 +50,7 @@ public class FinancialJobTest {
         FinancialManagementActivity finance = AppRun.follow(main);
         finance.findViewById(R.id.ll_financial).performClick();
         FinancialListActivity ledger = AppRun.follow(finance);
-        AppRun.idleUntil(() -> "3".equals(text(ledger, R.id.tv_total)));
-        assertEquals("*****", text(ledger, R.id.tv_rmb));
+        AppRun.idleUntil(() -> "3".equals(text(ledger, R.id.tv_total)) && "*****".equals(text(ledger, R.id.tv_rmb)));
         ledger.findViewById(R.id.mBtn).performClick();
         AppRun.idleUntil(() -> "23.00".equals(text(ledger, R.id.tv_rmb)));
         assertEquals("30.00", text(ledger, R.id.tv_n_rmb));

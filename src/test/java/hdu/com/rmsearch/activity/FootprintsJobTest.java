@@ -71,7 +71,7 @@ public class FootprintsJobTest {
         AppRun.idleUntil(() -> run.backend.store.table("productVisit").isEmpty());
 
         MyFootMarksListActivity again = open(main);
-        AppRun.idleUntil(() -> again.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, again.findViewById(R.id.ll_delete).getVisibility());
+        AppRun.idleUntil(() -> again.findViewById(R.id.ll_delete).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_empty).getVisibility());
     }
 }

@@ -102,6 +102,7 @@ public class ForumJobTest {
         ProductTalkListDetail detail = AppRun.follow(board);
         RecyclerView comments = detail.findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> AppRun.listShows(comments, "有样品卡吗？"));
+        AppRun.idleUntilAnswered();
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.photo_list)).getAdapter().getItemCount());
         detail.findViewById(R.id.btn_comment).performClick();
         send("");

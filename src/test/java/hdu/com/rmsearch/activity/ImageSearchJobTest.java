@@ -127,7 +127,7 @@ public class ImageSearchJobTest {
         assertEquals("搜索： 面料", ((TextView) crop.findViewById(R.id.tv_sort)).getText().toString());
         crop.findViewById(R.id.save_button).performClick();
         ALSearchProductActivity results = AppRun.follow(crop);
-        AppRun.idleUntil(() -> rows(results.findViewById(R.id.recycler_view)).length() > 0);
+        AppRun.idleUntil(() -> rows(results.findViewById(R.id.recycler_view)).contains("没有更多了"));
         assertEquals(View.GONE, results.findViewById(R.id.tv_total).getVisibility());
 
         run.loginBySmsCode(AppRun.follow(clickFind(results)), "13900000003");

@@ -69,7 +69,7 @@ public class IndustryNewsJobTest {
         AppRun.idleUntil(() -> AppRun.text(seeded, R.id.postHead).length() > 0);
         assertEquals("平台资讯", AppRun.text(seeded, R.id.tv_userName));
         news.findViewById(R.id.open).performClick();
-        AppRun.idleUntil(() -> news.findViewById(R.id.ll_publish).getVisibility() == View.VISIBLE);
+        AppRun.idleUntil(() -> "辅料周刊".equals(AppRun.text(news, R.id.tv_name)));
         news.findViewById(R.id.ll_publish).performClick();
         PublishActivity3 publish = AppRun.follow(news);
         shadowOf(publish.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);

@@ -142,7 +142,7 @@ public class JobSeekingJobTest {
         RecruitManageActivity recruit = openRecruiting(run, "13800000002");
         recruit.findViewById(R.id.ll_personal).performClick();
         JobPersonalCenterActivity center = AppRun.follow(recruit);
-        AppRun.idleUntil(() -> center.findViewById(R.id.tv_no).getVisibility() == View.VISIBLE);
+        AppRun.idleUntilAnswered();
         center.findViewById(R.id.add).performClick();
         AddCVActivity form = AppRun.follow(center);
         type(form, R.id.et_userName, "李明");
@@ -323,6 +323,7 @@ public class JobSeekingJobTest {
         detail.findViewById(R.id.rl_find).performClick();
         CheckAllPostsActivity enterprise = AppRun.follow(detail);
         RecyclerView itsPosts = enterprise.findViewById(R.id.recycler_view);
+        AppRun.idleUntilAnswered();
         AppRun.idleUntil(() -> itsPosts.getAdapter().getItemCount() > 1);
         assertTrue(AppRun.texts(enterprise.findViewById(android.R.id.content)).contains("杭州皮革有限公司"));
         AppRun.clickRow(itsPosts, 0);

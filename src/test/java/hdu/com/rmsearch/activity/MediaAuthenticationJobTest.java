@@ -58,6 +58,7 @@ public class MediaAuthenticationJobTest {
         AppRun.idleUntil(() -> main.findViewById(R.id.ll_industry2) != null);
         main.findViewById(R.id.ll_industry2).performClick();
         news = AppRun.follow(main);
+        AppRun.idleUntilAnswered();
     }
 
     /** Opens the drawer, waits for the media state and taps the media entry; the screen it opens. */

@@ -91,6 +91,8 @@ public class MyPurchaseJobTest {
         // Row 1 is the older, live request: its push puts it back on top today.
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_push).performClick();
         AppRun.idleUntil(() -> !live.get("lastPushDate").getAsString().startsWith(daysAgo(2).substring(0, 10)));
+        AppRun.idleUntilAnswered(); // the push's answer, whose broadcast empties the list and reloads it
+        AppRun.idleUntilAnswered(); // the reload's answer
 
         // The draft is published from its detail.
         AppRun.clickRow(rows, 0);

@@ -68,6 +68,7 @@ public class ProductDetailsJobTest {
         details.findViewById(R.id.rl_collect).performClick();
         AppRun.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, run.backend.store.table("productFavorite").size());
+        AppRun.idleUntilAnswered();
         details.findViewById(R.id.rl_collect).performClick();
         AppRun.idleUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, run.backend.store.table("productFavorite").size());

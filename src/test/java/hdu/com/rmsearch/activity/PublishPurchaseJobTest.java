@@ -84,6 +84,7 @@ public class PublishPurchaseJobTest {
                 AppRun.picked(file(form, "a.jpg", 2000), file(form, "b.jpg", 3000)));
         TextView photoCount = form.findViewById(R.id.tv_count);
         AppRun.idleUntil(() -> photoCount.getText().toString().equals("添加图片(2/5)"));
+        AppRun.idleUntilAnswered();
 
         File video = file(form, "clip.mp4", 5000);
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");

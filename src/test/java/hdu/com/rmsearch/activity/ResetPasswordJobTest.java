@@ -65,6 +65,7 @@ public class ResetPasswordJobTest {
         run.backend.store.smsCodes.remove("13600000001");
         find.findViewById(R.id.btn_getCode).performClick();
         AppRun.idleUntil(() -> run.backend.store.smsCodes.containsKey("13600000001"));
+        AppRun.idleUntilAnswered();
         String code = run.backend.store.smsCodes.get("13600000001");
         fill(find, "13600000001", code.equals("000000") ? "111111" : "000000", "newpass12", "newpass12");
         AppRun.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -91,6 +92,7 @@ public class ResetPasswordJobTest {
         ((EditText) find.findViewById(R.id.edit_phone)).setText("13600000002");
         find.findViewById(R.id.btn_getCode).performClick();
         AppRun.idleUntil(() -> run.backend.store.smsCodes.containsKey("13600000002"));
+        AppRun.idleUntilAnswered();
         fill(find, "13600000002", run.backend.store.smsCodes.get("13600000002"), "newpass12", "newpass12");
         AppRun.idleUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(find.isFinishing());

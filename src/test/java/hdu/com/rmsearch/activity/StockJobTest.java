@@ -75,8 +75,8 @@ public class StockJobTest {
         ((RecyclerView) records.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         Intent opened = shadowOf(records).peekNextStartedActivity();
         InventoryRecordDetailActivity record = AppRun.follow(records);
-        AppRun.idleUntil(() -> record.findViewById(R.id.delete_btn).getVisibility() == View.VISIBLE);
-        assertEquals("产品报废", ((TextView) record.findViewById(R.id.tv_type)).getText().toString());
+        AppRun.idleUntil(() -> "产品报废".equals(((TextView) record.findViewById(R.id.tv_type)).getText().toString()));
+        assertEquals(View.VISIBLE, record.findViewById(R.id.delete_btn).getVisibility());
         record.findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         AppRun.idleUntil(record::isFinishing);

@@ -54,7 +54,9 @@ public class SupplierPageJobTest {
         AppRun.idleUntil(() -> strip.getChildCount() == 1);
         strip.getChildAt(0).performClick();
         CheckEnterpriseInfoActivity page = AppRun.follow(main);
-        AppRun.idleUntil(() -> text(page, R.id.tv_company_name).length() > 0 && page.findViewById(R.id.more).getVisibility() == View.VISIBLE);
+        AppRun.idleUntil(() -> text(page, R.id.tv_company_name).length() > 0
+                && ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 10);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.more).getVisibility());
         assertEquals("杭州皮革有限公司", text(page, R.id.tv_company_name));
         assertTrue(AppRun.texts(page.getWindow().getDecorView()).contains("皮革城8号"));
         assertEquals("the first page of its products", 10, ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount());

@@ -75,6 +75,7 @@ public class HomeFeedJobTest {
         RecyclerView newest = main.findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> popular.getAdapter() != null && newest.getAdapter().getItemCount() == 4
                 && AppRun.texts(main.findViewById(R.id.viewFlipper)).contains("杭州皮革有限公司"));
+        AppRun.idleUntilAnswered();
         assertEquals("欢迎使用材料搜索平台：拍照、选色即可找到相近的材料和供应商。", ((TextView) main.findViewById(R.id.tv_note)).getText().toString());
         assertEquals("the most viewed first", "超纤皮", ((Map<?, ?>) popular.getAdapter().getItem(0)).get("productName"));
         assertEquals(3, ((Banner<?, ?>) main.findViewById(R.id.banner)).getRealCount());
@@ -143,6 +144,7 @@ public class HomeFeedJobTest {
         // Back on the home tab with no enterprise yet, the newest-enterprises flipper has nothing to flip.
         ad.finish();
         android.widget.ViewFlipper fl = main.findViewById(R.id.viewFlipper);
+        AppRun.idleUntil(fl::isFlipping);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         assertTrue(fl.isFlipping() && fl.getChildCount() == 0);
     }
