@@ -205,8 +205,8 @@ public class ProductLibraryJobTest {
         AppRun.idleUntil(() -> rows(library).matches("(?s).*甲皮.*丙皮.*乙布.*"));
 
         library.findViewById(R.id.tv_sort).performClick();
-        AppRun.idleUntil(() -> AppRun.texts(laidOut(library.findViewById(R.id.sortRv))).contains("皮料"));
-        RecyclerView types = laidOut(library.findViewById(R.id.sortRv));
+        RecyclerView types = library.findViewById(R.id.sortRv);
+        AppRun.idleUntil(() -> AppRun.texts(laidOut(types)).contains("皮料"));
         for (int i = 0; i < types.getChildCount(); i++) {
             if (AppRun.texts(types.getChildAt(i)).startsWith("皮料")) {
                 types.getChildAt(i).performClick();
