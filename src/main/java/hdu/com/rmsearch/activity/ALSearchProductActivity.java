@@ -237,9 +237,9 @@ public class ALSearchProductActivity extends BaseActivity {
                 });
 
                 next.setOnClickListener(v1 -> {
-                    // The upper bound comes from the server total. For example, a total of 5
-                    // allows positions 0 to 4.
-                    if (selectedPos >= (total - 1)) {
+                    // The upper bound is the last loaded row. For example, 5 loaded rows allow
+                    // positions 0 to 4.
+                    if (selectedPos >= (dataList.size() - 1)) {
                         ToastUtils.showShortToastCenter(this, "已经是最后一个！");
                     } else {
                         selectedPos++;
@@ -336,6 +336,7 @@ public class ALSearchProductActivity extends BaseActivity {
             load.show();
             productIdArray = new JSONArray();
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             typeAdapter.notifyDataSetChanged();
             uploadImg(imgUrl);
             dlShow.closeDrawers();
@@ -600,6 +601,8 @@ public class ALSearchProductActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -631,6 +634,8 @@ public class ALSearchProductActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
