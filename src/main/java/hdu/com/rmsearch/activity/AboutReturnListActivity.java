@@ -137,6 +137,7 @@ public class AboutReturnListActivity extends BaseActivity {
                                     mLoadMoreWrapper.setLoadStateNotify(2);
                                 }
                             });
+                            timer.cancel();
                         }
                     }, 1000);
                 } else {
@@ -172,6 +173,8 @@ public class AboutReturnListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -185,18 +188,23 @@ public class AboutReturnListActivity extends BaseActivity {
                         // through getString.
                         if(jsonObject1.getString("code").equals("200")){
                             total = jsonObject1.getJSONObject("data").getInt("total");
-                            jsonArray = new JSONArray(jsonObject1.getJSONObject("data").getJSONArray("records").toString());
-                            // total and jsonArray are set before the message is sent, so the
-                            // handler sees them.
-                            handler.sendEmptyMessage(2);
+                            JSONArray records = new JSONArray(jsonObject1.getJSONObject("data").getJSONArray("records").toString());
+                            // The records travel with the message, so each reply is handled
+                            // with its own page.
+                            handler.obtainMessage(2, records).sendToTarget();
                         }else {
                             msg = jsonObject1.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -216,6 +224,7 @@ public class AboutReturnListActivity extends BaseActivity {
                     break;
                 case 2:
                     load.dismiss();
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     // Appends this page's records. optString yields "" for missing keys, so each
                     // row has all eight entries.
                     for (int i = 0; i < jsonArray.length(); i++) {
