@@ -142,6 +142,8 @@ public class AccountRemoveActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络异常，账号注销失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -165,7 +167,7 @@ public class AccountRemoveActivity extends BaseActivity implements View.OnClickL
                         SpUtil.getInstance(AccountRemoveActivity.this).remove("LoginAccount");
                         Intent intent = new Intent(AccountRemoveActivity.this, MainActivity.class);
                         intent.putExtra("id", 1);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         setResult(1);
                         finish();
