@@ -180,7 +180,8 @@ public class AddCVActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Runs on the main thread. The OkHttp callback runs on a worker thread, so it only sets msg
-     * and posts a code here. 1 means the server answered with a non-200 code: show its msg. 2
+     * and posts a code here. 1 means the request failed or the server answered with a non-200
+     * code: show msg. 2
      * means success: show msg, broadcast "ref", and close the screen.
      */
     private Handler handler = new Handler() {
@@ -328,7 +329,7 @@ public class AddCVActivity extends BaseActivity implements View.OnClickListener 
                 et_phone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
             } else {
                 drawable = getResources().getDrawable(R.mipmap.mail_icon);
-                et_phone.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et_phone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 et_phone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
             }
             // Compound drawables need bounds, or they are not drawn.
@@ -388,6 +389,10 @@ public class AddCVActivity extends BaseActivity implements View.OnClickListener 
                 } else if (TextUtils.isEmpty(phone)) {
                     if (tv_contactType.getText().toString().equals("手机")) {
                         ToastUtils.showShortToastCenter(this, "请输入手机号");
+                    } else if (tv_contactType.getText().toString().equals("微信")) {
+                        ToastUtils.showShortToastCenter(this, "请输入微信号");
+                    } else if (tv_contactType.getText().toString().equals("QQ")) {
+                        ToastUtils.showShortToastCenter(this, "请输入QQ号");
                     } else {
                         ToastUtils.showShortToastCenter(this, "请输入邮箱地址");
                     }
@@ -555,9 +560,11 @@ public class AddCVActivity extends BaseActivity implements View.OnClickListener 
         ccc = Integer.parseInt(list.get(0).get("outDate").toString().substring(0,4));
         for (int i = 0; i < num-1; i++) {
             // The next job overlaps the current span if its start year or its end year falls
-            // within [t, ccc]. Overlapping jobs widen the span instead of adding years.
+            // within [t, ccc], or if it encloses the span. Overlapping jobs widen the span instead
+            // of adding years.
             if(Integer.parseInt(list.get(i+1).get("intoDate").toString().substring(0,4))>=t&&Integer.parseInt(list.get(i+1).get("intoDate").toString().substring(0,4))<=ccc||
-                    Integer.parseInt(list.get(i+1).get("outDate").toString().substring(0,4))>=t&&Integer.parseInt(list.get(i+1).get("outDate").toString().substring(0,4))<=ccc){
+                    Integer.parseInt(list.get(i+1).get("outDate").toString().substring(0,4))>=t&&Integer.parseInt(list.get(i+1).get("outDate").toString().substring(0,4))<=ccc||
+                    Integer.parseInt(list.get(i+1).get("intoDate").toString().substring(0,4))<=t&&Integer.parseInt(list.get(i+1).get("outDate").toString().substring(0,4))>=ccc){
                 if(t>Integer.parseInt(list.get(i+1).get("intoDate").toString().substring(0,4))){
                     t=Integer.parseInt(list.get(i+1).get("intoDate").toString().substring(0,4));
                 }
@@ -634,6 +641,8 @@ public class AddCVActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -652,9 +661,14 @@ public class AddCVActivity extends BaseActivity implements View.OnClickListener 
                         }else{
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
