@@ -263,6 +263,8 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -280,9 +282,14 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
                         }
                         // Message 1 dismisses the loading dialog and shows msg on the main thread.
                         handler.sendEmptyMessage(1);
+                    } else {
+                        msg = "请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
