@@ -24,6 +24,7 @@ public class TimePickerView {
     private final Dialog dialog;
     private final LinearLayout container;
     private final NumberPicker[] wheels = new NumberPicker[6];
+    private final TextView title;
     private View clickView;
 
     public TimePickerView(TimePickerBuilder builder) {
@@ -36,7 +37,7 @@ public class TimePickerView {
 
         LinearLayout bar = new LinearLayout(builder.context);
         TextView cancel = button("取消");
-        TextView title = button(builder.title);
+        title = button(builder.title);
         TextView submit = button("确定");
         title.setTextColor(Color.BLACK);
         bar.addView(cancel);
@@ -112,6 +113,10 @@ public class TimePickerView {
     public void show(View v) {
         clickView = v;
         dialog.show();
+    }
+
+    public void setTitleText(String text) {
+        title.setText(text);
     }
 
     public Dialog getDialog() {

@@ -94,7 +94,7 @@ public class AddEducationActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.confirm://数据非空判断以及打包
                 school_Name = et_school_Name.getText().toString().trim();
-                speciality = et_speciality.getText().toString();//可为空的判断
+                speciality = et_speciality.getText().toString().trim();//可为空的判断
                 time = et_time.getText().toString();
                 time2 = et_time2.getText().toString();
                 degree = tv_degree.getText().toString();
@@ -145,6 +145,7 @@ public class AddEducationActivity extends BaseActivity implements View.OnClickLi
                 SoftKeyboardUtil.hideSoftKeyboard(AddEducationActivity.this);
                 timeType = "time";
                 tip = "入校时间";
+                pvTime.setTitleText(tip);
                 // Both date fields share one picker, and the callback writes to whichever field
                 // timeType names.
                 pvTime.show(view);
@@ -153,6 +154,7 @@ public class AddEducationActivity extends BaseActivity implements View.OnClickLi
                 SoftKeyboardUtil.hideSoftKeyboard(AddEducationActivity.this);
                 timeType = "time2";
                 tip = "毕业时间";
+                pvTime.setTitleText(tip);
                 pvTime.show(view);
                 break;
             case R.id.tv_degree:
