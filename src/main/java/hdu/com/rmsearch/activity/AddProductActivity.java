@@ -150,9 +150,8 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
     private int mColor;
     private String fileType, proName, proNumber, proPrice,profile, img1Url = "", img2Url = "", img3Url = "",img4Url = "",img5Url = "",videoUrl = ""; // img1Url主图
     /**
-     * Both objects live as long as the screen and are never cleared. jsonObject also receives Lab
-     * values from the color receiver. attribute keeps keys from an earlier submit with another
-     * type.
+     * jsonObject lives as long as the screen and is never cleared. jsonObject also receives Lab
+     * values from the color receiver. attribute is rebuilt on every submit.
      */
     private JSONObject jsonObject = new JSONObject(), attribute = new JSONObject();
     private List<View> viewList = new ArrayList<>();
@@ -1905,6 +1904,7 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
         // productTypeId selects the attribute set written below. An id outside "1" to "8" and
         // "999" writes none.
         MediaType type = MediaType.parse("application/json; charset=utf-8");
+        attribute = new JSONObject();
         // 1  皮 皮规格
         if (productTypeId.equals("1")){
             try {
@@ -2151,6 +2151,10 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                handler.post(() -> {
+                    load.dismiss();
+                    ToastUtils.showShortToastCenter(AddProductActivity.this, "请求失败");
+                });
             }
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
@@ -2403,10 +2407,12 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                     int bit = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
                     long p = 0;
                     try {
+                        mmr.release();
                         FileInputStream fis = new FileInputStream(file);
                         // available() on a freshly opened FileInputStream is used as the file
                         // size. It stays 0 if opening fails, which skips compression.
                         p =  fis.available();
+                        fis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -2444,8 +2450,9 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                                 video = true;
                                 // Looper.prepare gives this worker thread its own message queue,
                                 // for code run from it that needs a Looper. Looper.loop then
-                                // blocks the thread, so it does not end after the upload callback.
+                                // blocks the thread until an upload callback quits it.
                                 Looper.prepare();
+                                final Looper looper = Looper.myLooper();
                                 uploadImg(AppConfig.VIDEO + "/product.mp4", fileType, new UploadCallBack() {
                                     @Override
                                     public void onSuccess(boolean isSuccess) {
@@ -2456,10 +2463,12 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                                         msg.obj = AppConfig.VIDEO + "/product.mp4";
                                         msg.what = 3;
                                         AddProductActivity.this.handler.sendMessage(msg);
+                                        looper.quit();
                                     }
                                     @Override
                                     public void onFailed(Exception e) {
                                         handler.sendEmptyMessage(7);
+                                        looper.quit();
                                     }
                                     @Override
                                     public void onUploading(long p) {
@@ -2471,7 +2480,10 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                                 Looper.loop();
                             }
                             else {
-                                ToastUtils.showShortToastCenter(this, "视频出错了！");
+                                handler.post(() -> {
+                                    load2.dismiss();
+                                    ToastUtils.showShortToastCenter(this, "视频出错了！");
+                                });
 
                             }
                         }).start();
@@ -2528,8 +2540,10 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                     Log.d("ddd", "duration==" + duration);
                     long p = 0;
                     try {
+                        mmr.release();
                         FileInputStream fis = new FileInputStream(file);
                         p =  fis.available();
+                        fis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -2564,6 +2578,7 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                                 handler.sendEmptyMessage(9);
                                 video = true;
                                 Looper.prepare();
+                                final Looper looper = Looper.myLooper();
                                 uploadImg(AppConfig.VIDEO + "/product.mp4", fileType, new UploadCallBack() {
                                     @Override
                                     public void onSuccess(boolean isSuccess) {
@@ -2571,10 +2586,12 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                                         msg.obj = AppConfig.VIDEO + "/product.mp4";
                                         msg.what = 3;
                                         AddProductActivity.this.handler.sendMessage(msg);
+                                        looper.quit();
                                     }
                                     @Override
                                     public void onFailed(Exception e) {
                                         handler.sendEmptyMessage(7);
+                                        looper.quit();
                                     }
                                     @Override
                                     public void onUploading(long p) {
@@ -2586,7 +2603,10 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                                 Looper.loop();
                             }
                             else {
-                                ToastUtils.showShortToastCenter(this, "视频出错了！");
+                                handler.post(() -> {
+                                    load2.dismiss();
+                                    ToastUtils.showShortToastCenter(this, "视频出错了！");
+                                });
 
                             }
                         }).start();
@@ -2831,6 +2851,9 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                 // proPt1.
                 case 1: // 显示上传的图片
                     mLoad.dismiss();
+                    if (fileType == null) {
+                        break;
+                    }
                     RequestOptions options  = new RequestOptions().transform(new RoundedCorners(20));
                     if (fileType.equals("img1")){
                         proPt1 = true;
@@ -3098,6 +3121,7 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                callBack.onFailed(e);
             }
 
             @Override
@@ -3139,6 +3163,7 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
                     }
                     else {
                         handler.sendEmptyMessage(2);
+                        callBack.onFailed(new Exception(msg));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
