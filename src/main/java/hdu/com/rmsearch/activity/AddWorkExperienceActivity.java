@@ -139,12 +139,15 @@ public class AddWorkExperienceActivity extends BaseActivity implements View.OnCl
                 hasNum.setText(wordNum+"/500");
                 selectionStart = et_responsibility.getSelectionStart();
                 selectionEnd = et_responsibility.getSelectionEnd();
-                // Above 500 characters, the character before the cursor and any selected range are
-                // deleted, then the text and cursor are written back. setText fires this watcher
-                // again, so the check repeats on the new text.
+                // Above 500 characters, the characters over the limit are deleted just before the
+                // cursor (or from the end when the cursor is too near the start), then the text and
+                // cursor are written back. setText fires this watcher again, so the check repeats
+                // on the new text.
                 if (temp.length() > 500) {
-                    editable.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = editable.length() - 500;
+                    int end = selectionEnd >= excess ? selectionEnd : editable.length();
+                    editable.delete(end - excess, end);
+                    int tempSelection = end - excess;
                     et_responsibility.setText(editable);
                     et_responsibility.setSelection(tempSelection);
                 }
@@ -172,8 +175,10 @@ public class AddWorkExperienceActivity extends BaseActivity implements View.OnCl
                 selectionStart = et_performance.getSelectionStart();
                 selectionEnd = et_performance.getSelectionEnd();
                 if (temp.length() > 500) {
-                    editable.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = editable.length() - 500;
+                    int end = selectionEnd >= excess ? selectionEnd : editable.length();
+                    editable.delete(end - excess, end);
+                    int tempSelection = end - excess;
                     et_performance.setText(editable);
                     et_performance.setSelection(tempSelection);
                 }
@@ -252,12 +257,14 @@ public class AddWorkExperienceActivity extends BaseActivity implements View.OnCl
                 // set before show.
                 timeType = "time";
                 tip = "入职时间";
+                pvTime.setTitleText(tip);
                 pvTime.show(v);
                 break;
             case R.id.et_time2://离职时间
                 SoftKeyboardUtil.hideSoftKeyboard(this);
                 timeType = "time2";
                 tip = "离职时间";
+                pvTime.setTitleText(tip);
                 pvTime.show(v);
                 break;
             case R.id.tv_city:
