@@ -353,7 +353,8 @@ public class AdviseActivity extends BaseActivity {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionStart;
                     et_content.setText(s);
-                    // setText moves the cursor, so the earlier position is restored.
+                    // s.delete runs this watcher again, which stores the cursor after the cut in
+                    // selectionStart; setText moves the cursor, so that position is restored.
                     et_content.setSelection(tempSelection);
                 }
             }
@@ -507,9 +508,9 @@ public class AdviseActivity extends BaseActivity {
                 String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长(ms)
                 Log.d("ddd", "duration==" + duration);
                 long length = 0;
-                try {
+                try (FileInputStream fis = new FileInputStream(videoFile)) {
                     // available() on a fresh stream is used as the file size in bytes.
-                    length = new FileInputStream(videoFile).available();
+                    length = fis.available();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -548,19 +549,22 @@ public class AdviseActivity extends BaseActivity {
                                     // progress dialog.
                                     handler.sendEmptyMessage(10);
                                     // prepare() gives this worker thread a Looper. loop() then
-                                    // blocks, so the thread keeps running after the upload is
-                                    // queued.
+                                    // blocks until onSuccess or onFailed quits it (a rejected
+                                    // upload, message 11, calls neither).
                                     Looper.prepare();
+                                    final Looper looper = Looper.myLooper();
                                     uploadImg(AppConfig.VIDEO + "/post.mp4", new UploadCallBack() {
                                         @Override
                                         public void onSuccess(boolean resul) {
                                             System.out.println("视频上传成功");
                                             handler.sendEmptyMessage(8);
+                                            looper.quit();
                                         }
 
                                         @Override
                                         public void onFailed(Exception e) {
                                             handler.sendEmptyMessage(9);
+                                            looper.quit();
                                         }
 
                                         @Override
@@ -575,7 +579,7 @@ public class AdviseActivity extends BaseActivity {
                                     Looper.loop();
                                 } else {
                                     load2.dismiss();
-                                    ToastUtils.showShortToastCenter(AdviseActivity.this, "视频出错了！");
+                                    runOnUiThread(() -> ToastUtils.showShortToastCenter(AdviseActivity.this, "视频出错了！"));
                                 }
                             }
                         }.start();
@@ -659,6 +663,8 @@ public class AdviseActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "提交失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -668,7 +674,7 @@ public class AdviseActivity extends BaseActivity {
                 try {
                     JSONObject resJson = new JSONObject(str);
                     // Only an HTTP success with code "200" leads to message 4. Another code shows
-                    // the server's msg through message 1. Network failure is only logged.
+                    // the server's msg through message 1. Other failures show a generic message 1.
                     if (response.isSuccessful()) {
                         if (resJson.getString("code").equals("200")) {
                             handler.sendEmptyMessage(4);
@@ -676,9 +682,14 @@ public class AdviseActivity extends BaseActivity {
                             msg = resJson.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "提交失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "提交失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -713,6 +724,8 @@ public class AdviseActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "加载失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -784,16 +797,20 @@ public class AdviseActivity extends BaseActivity {
                     // is not invoked.
                     if (resJson.getString("code").equals("200")) {
                         if (fileType.equals("photo")) {
-                            // The upload appends to the photo lists on the OkHttp thread, before
-                            // message 7 reaches the main thread. It drops the trailing
+                            // The upload posts the photo list changes to the main thread, ahead
+                            // of message 7. It drops the trailing
                             // placeholder, adds the display URL ("imgSts") to both display lists
                             // and the server path ("img") to mServerList, then appends the
                             // placeholder again.
-                            mSelectList.remove((mSelectList.size() - 1));
-                            mSelectList.add(resJson.getJSONObject("data").getString("imgSts"));
-                            mSelectList2.add(resJson.getJSONObject("data").getString("imgSts"));
-                            mServerList.add(resJson.getJSONObject("data").getString("img"));
-                            mSelectList.add(mPhotoAdd);
+                            String imgSts = resJson.getJSONObject("data").getString("imgSts");
+                            String img = resJson.getJSONObject("data").getString("img");
+                            handler.post(() -> {
+                                mSelectList.remove((mSelectList.size() - 1));
+                                mSelectList.add(imgSts);
+                                mSelectList2.add(imgSts);
+                                mServerList.add(img);
+                                mSelectList.add(mPhotoAdd);
+                            });
                         } else if (fileType.equals("video")) {
                             // The display URL feeds the thumbnail in message 8. The server path is
                             // what add() sends as fbVideo.
@@ -806,6 +823,7 @@ public class AdviseActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(e);
                 }
             }
         });
@@ -877,6 +895,7 @@ public class AdviseActivity extends BaseActivity {
                     mAdapterFive.setSelectedList(0);
                     serverVideoUrl = "";
                     mServerList.clear();
+                    mSelectList2.clear();
                     mSelectList.clear();fbType="0";
                     rl_play.setVisibility(View.GONE);add_video.setVisibility(View.VISIBLE);videoUrl="";serverVideoUrl="";tv_count.setText("(0/3)");
                     mSelectList.add(mPhotoAdd);
