@@ -219,6 +219,8 @@ public class AdviseDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -231,7 +233,7 @@ public class AdviseDetailActivity extends BaseActivity {
                         // getString coerces, so both a numeric and a string code of 200 match.
                         if (jsonObject.getString("code").equals("200")) {
                             // Every key read with getString must be present. A missing one goes to
-                            // the catch and sends no message.
+                            // the catch, which reports an error through message 1.
                             type = jsonObject.getJSONObject("data").getString("fbType");
                             describe = jsonObject.getJSONObject("data").getString("fbDescribe");
                             time = jsonObject.getJSONObject("data").getString("createDate");
@@ -246,9 +248,14 @@ public class AdviseDetailActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "数据加载失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据加载失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -280,6 +287,8 @@ public class AdviseDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
