@@ -65,12 +65,15 @@ public class AllRecruitListActivity extends BaseActivity {
     private JSONArray jsonArray;
     private EditText et_search;
     private ImageView search_btn;
+    private boolean loading;
+    private int loadSeq;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            loading = false;
             switch (msg.what) {
                 case 1:
                     load.dismiss();
@@ -80,6 +83,7 @@ public class AllRecruitListActivity extends BaseActivity {
                     load.dismiss();
                     tv_no.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     // Records are appended, not replaced. Every path that restarts at page 1
                     // clears dataList first.
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -177,6 +181,7 @@ public class AllRecruitListActivity extends BaseActivity {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadSeq++;
                 current = 1;
                 dataList.clear();
                 getPersonList();
@@ -194,11 +199,16 @@ public class AllRecruitListActivity extends BaseActivity {
         mRecyclerView.addOnScrollListener(new OnScrollListener() {
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    return;
+                }
                 mLoadMoreWrapper.setLoadStateNotify(1);
                 // Only request more while fewer than total are loaded. For example, with total 45
                 // and size 20, pages 1 to 3 give 20+20+5. After that, 45 is not below 45, so the
                 // state becomes 3.
                 if (dataList.size() < total) {
+                    loading = true;
+                    final int seq = loadSeq;
                     // The Timer fires on its own thread. The page bump and request go back to the
                     // UI thread so current and dataList are only touched there.
                     Timer timer = new Timer();  //定时器
@@ -206,6 +216,9 @@ public class AllRecruitListActivity extends BaseActivity {
                         @Override
                         public void run() {
                             runOnUiThread(() -> { //更新UI
+                                if (seq != loadSeq) {
+                                    return;
+                                }
                                 current = current + 1;
                                 getPersonList();
                                 mLoadMoreWrapper.setLoadStateNotify(2);
@@ -224,6 +237,7 @@ public class AllRecruitListActivity extends BaseActivity {
      * header.
      */
     public void getPersonList() {
+        loading = true;
         String userId = (String) MySharedPreferences.SpUtil.getInstance(AllRecruitListActivity.this).getData("userId", "");
         String token = (String) MySharedPreferences.SpUtil.getInstance(AllRecruitListActivity.this).getData("token", "");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -247,6 +261,8 @@ public class AllRecruitListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -261,8 +277,8 @@ public class AllRecruitListActivity extends BaseActivity {
                             // message 3 is sent instead of a page.
                             total = jsonObject.getJSONObject("data").getInt("total");
                             if (total > 0) {
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
-                                handler.sendEmptyMessage(2);
+                                JSONArray records = jsonObject.getJSONObject("data").getJSONArray("records");
+                                handler.obtainMessage(2, records).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(3);
                             }
@@ -270,9 +286,14 @@ public class AllRecruitListActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
