@@ -186,6 +186,8 @@ public class AllRecruitListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -194,12 +196,12 @@ public class AllRecruitListDetailActivity extends BaseActivity {
                 System.out.println(TAG + str);
                 try {
                     JSONObject json = new JSONObject(str);
-                    // A non-2xx response sends no message.
+                    // A non-2xx response is reported as a failure.
                     if (response.isSuccessful()) {
                         msg = json.getString("msg");
                         if (json.getString("code").equals("200")) {
                             // Each getString throws if its key is missing. A single absent field
-                            // skips the whole update, and no message is sent.
+                            // skips the whole update, and it is reported as a failure.
                             postName = json.getJSONObject("data").getString("position");
                             enterpriseId = json.getJSONObject("data").getString("enterpriseId");
                             salary = json.getJSONObject("data").getString("salary");
@@ -218,9 +220,14 @@ public class AllRecruitListDetailActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = json.optString("msg");
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据加载失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -263,6 +270,8 @@ public class AllRecruitListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(5);
             }
 
             @Override
@@ -276,10 +285,10 @@ public class AllRecruitListDetailActivity extends BaseActivity {
                         if (json.getString("code").equals("200")) {
                             handler.sendEmptyMessage(4);
                         } else {
-                            // The failure path stores the server message for the toast in case 1.
+                            // The failure path stores the server message for the toast in case 5.
                             // The success path keeps the msg from the last detail response.
                             msg = json.getString("msg");
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(5);
                         }
                     }
                 } catch (JSONException e) {
@@ -304,8 +313,8 @@ public class AllRecruitListDetailActivity extends BaseActivity {
 
                     load.dismiss();
                     ToastUtils.showShortToastCenter(AllRecruitListDetailActivity.this, AllRecruitListDetailActivity.this.msg);
-                    // Case 1 serves both requests, so a rejected deliver or cancel also hides the
-                    // loaded details.
+                    // Case 1 serves the detail request only; a failed deliver or cancel uses
+                    // case 5.
                     sc.setVisibility(View.GONE);
                     btn.setVisibility(View.GONE);
                     break;
@@ -379,6 +388,11 @@ public class AllRecruitListDetailActivity extends BaseActivity {
                     ToastUtils.showShortToastCenter(AllRecruitListDetailActivity.this, AllRecruitListDetailActivity.this.msg);
                     //更新数据
                     initData();
+                    break;
+                case 5: //投递或取消投递失败，恢复原状态
+                    saveState = "N".equals(saveState) ? "Y" : "N";
+                    load.dismiss();
+                    ToastUtils.showShortToastCenter(AllRecruitListDetailActivity.this, AllRecruitListDetailActivity.this.msg);
                     break;
             }
         }
