@@ -277,6 +277,8 @@ public class ChangeEmployeePermissionActivity extends BaseActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                changeMsg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -316,14 +318,16 @@ public class ChangeEmployeePermissionActivity extends BaseActivity{
                             else if(customerPermissionValue.equals("D"))
                                 customerPermissionValue = "不可见";
                         }
-                            // Only R and W are translated for "e_i". Any other value, including D,
-                            // is displayed as received.
+                            // R, W and D are translated for "e_i". Any other value is displayed as
+                            // received.
                             if(!object.isNull("e_i")){
                                companyPermissionValue = object.getString("e_i");
                                if(companyPermissionValue.equals("R"))
                                    companyPermissionValue = "仅可查看";
                                else if(companyPermissionValue.equals("W"))
                                    companyPermissionValue = "查看/编辑";
+                               else if(companyPermissionValue.equals("D"))
+                                   companyPermissionValue = "不可见";
                            }
 
                             if(!object.isNull("o_m")){
@@ -436,6 +440,8 @@ public class ChangeEmployeePermissionActivity extends BaseActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                changeMsg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -460,10 +466,15 @@ public class ChangeEmployeePermissionActivity extends BaseActivity{
                         }
                         //提示返回信息
                         handler.sendEmptyMessage(1);
+                    } else {
+                        changeMsg = "提交失败";
+                        handler.sendEmptyMessage(1);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    changeMsg = "提交失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
