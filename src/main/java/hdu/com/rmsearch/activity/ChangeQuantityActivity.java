@@ -567,6 +567,8 @@ public class ChangeQuantityActivity extends BaseActivity{
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -591,6 +593,8 @@ public class ChangeQuantityActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "修改失败，请重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
