@@ -78,6 +78,8 @@ public class ChangeUserNameActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "保存失败，请检查网络连接";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -91,9 +93,14 @@ public class ChangeUserNameActivity extends BaseActivity {
                         // Code 200 keeps the new name and closes the screen; the message shows
                         // either way.
                         handler.sendEmptyMessage(object.getString("code").equals("200") ? 2 : 1);
+                    } else {
+                        msg = "保存失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "保存失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
