@@ -94,6 +94,8 @@ public class ChangeWorkCardActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败，保存未成功";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -113,7 +115,7 @@ public class ChangeWorkCardActivity extends BaseActivity {
         });
     }
 
-    /** 1 shows the server's message; 2 also closes the screen. */
+    /** 1 shows msg (the server's, or the failure text); 2 also closes the screen. */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message m) {
