@@ -76,6 +76,8 @@ public class CheckAllPostsActivity extends BaseActivity {
     LoadMoreWrapper mLoadMoreWrapper;
     private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
     int page = 1;
+    // True while a page request is pending; main() requests the first page.
+    private boolean loading = true;
     private int size = 10;
     private RecyclerView mRecyclerView;
     private LoadingDialogUtil load;
@@ -137,10 +139,14 @@ public class CheckAllPostsActivity extends BaseActivity {
                     // total stays 0 until the first list response arrives, so scrolling before
                     // then never requests another page.
                     if (dataList.size() < total) {
+                        if (loading) {
+                            return;
+                        }
+                        loading = true;
 
-                        // Each time the bottom is reached, this schedules a one-second delay. The
-                        // TimerTask runs on a timer thread, so page, getList and the wrapper are
-                        // touched only inside runOnUiThread.
+                        // When the bottom is reached and no page request is pending, this schedules
+                        // a one-second delay. The TimerTask runs on a timer thread, so page, getList
+                        // and the wrapper are touched only inside runOnUiThread.
                         new Timer().schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -175,8 +181,8 @@ public class CheckAllPostsActivity extends BaseActivity {
 
     /**
      * Created with the activity, so messages are handled on the main thread. The OkHttp callbacks
-     * post 1 (company info), 2 (a page of posts) or 3 (a server error message) here instead of
-     * touching views themselves.
+     * post 1 (company info), 2 (a page of posts), 3 (a company info error message) or 4 (a failed
+     * page request) here instead of touching views themselves.
      */
     private Handler handler = new Handler(){
         @Override
@@ -192,6 +198,7 @@ public class CheckAllPostsActivity extends BaseActivity {
                 // Rows are appended and never cleared, so pages accumulate in dataList.
                 case 2:
                     load.dismiss();
+                    loading = false;
                     for (int i=0;i<jsonArray.length();i++){
                         Map<String,Object> map=new HashMap<>();
 
@@ -219,9 +226,17 @@ public class CheckAllPostsActivity extends BaseActivity {
 
                 case 3:
                     load.dismiss();
-                    // Shows the msg of whichever response was parsed last, since both requests
-                    // write the same field.
-                    ToastUtils.showShortToastCenter(CheckAllPostsActivity.this,msg);
+                    // Shows the message carried by this error.
+                    ToastUtils.showShortToastCenter(CheckAllPostsActivity.this,(String) message.obj);
+                    break;
+
+                case 4:
+                    load.dismiss();
+                    loading = false;
+                    if (page > 1) {
+                        page--;
+                    }
+                    ToastUtils.showShortToastCenter(CheckAllPostsActivity.this,(String) message.obj);
                     break;
                 default:
                     break;
@@ -280,6 +295,7 @@ public class CheckAllPostsActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                handler.obtainMessage(3, "网络连接失败").sendToTarget();
             }
 
             @Override
@@ -291,9 +307,8 @@ public class CheckAllPostsActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(result);
                     // msg is read before the status check, so it is set even when code is not
                     // "200". A missing msg key throws and skips the rest.
-                    msg = jsonObject.getString("msg");
-                    // On a non-2xx status no message is sent, so the loading dialog is not
-                    // dismissed by this response.
+                    String msg = jsonObject.getString("msg");
+                    // On a non-2xx status the server message is shown as an error.
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
 
@@ -311,12 +326,15 @@ public class CheckAllPostsActivity extends BaseActivity {
 
                         } else {
 
-                            handler.sendEmptyMessage(3);
+                            handler.obtainMessage(3, msg).sendToTarget();
 
                         }
+                    } else {
+                        handler.obtainMessage(3, msg).sendToTarget();
                     }
                 } catch (JSONException ignored) {
                     ignored.printStackTrace();
+                    handler.obtainMessage(3, "数据解析失败").sendToTarget();
                 }
 
             }
@@ -355,6 +373,7 @@ public class CheckAllPostsActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                handler.obtainMessage(4, "网络连接失败").sendToTarget();
             }
 
             @Override
@@ -366,7 +385,7 @@ public class CheckAllPostsActivity extends BaseActivity {
                 try {
 
                     JSONObject jsonObject = new JSONObject(result);
-                    msg = jsonObject.getString("msg");
+                    String msg = jsonObject.getString("msg");
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
 
@@ -389,12 +408,15 @@ public class CheckAllPostsActivity extends BaseActivity {
 
                         } else {
 
-                            handler.sendEmptyMessage(3);
+                            handler.obtainMessage(4, msg).sendToTarget();
 
                         }
+                    } else {
+                        handler.obtainMessage(4, msg).sendToTarget();
                     }
                 } catch (JSONException ignored) {
                     ignored.printStackTrace();
+                    handler.obtainMessage(4, "数据解析失败").sendToTarget();
                 }
 
             }
