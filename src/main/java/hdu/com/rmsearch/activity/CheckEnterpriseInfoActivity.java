@@ -109,7 +109,8 @@ public class CheckEnterpriseInfoActivity extends BaseActivity {
 
     @Override
     protected void main() {
-        // The dialog shown here is dismissed by message 2 or 3, which only initData's reply sends.
+        // The dialog shown here is dismissed by message 2 or 3 (message 3 also comes from the
+        // favourite and viewer replies).
         load = new LoadingDialogUtil(this);
         load.show();
         SetTitleBarUtils.setTransparentStatusBar(this);
@@ -311,6 +312,7 @@ public class CheckEnterpriseInfoActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -329,6 +331,7 @@ public class CheckEnterpriseInfoActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -373,10 +376,9 @@ public class CheckEnterpriseInfoActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(str);
                     if (response.isSuccessful()){
                         msg = jsonObject.getString("data");
-                        // Code 273 goes to message 4, the same handler used for a successful
-                        // favorite toggle.
+                        // Code 273 goes to message 3, which only dismisses the loading dialog.
                         if (jsonObject.getString("code").equals("273")){
-                            handler.sendEmptyMessage(4);
+                            handler.sendEmptyMessage(3);
                         }else if(jsonObject.getString("code").equals("200")){
                             EArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                             handler.sendEmptyMessage(5);
@@ -522,6 +524,7 @@ public class CheckEnterpriseInfoActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                handler.sendEmptyMessage(3);
 
             }
 
@@ -545,10 +548,15 @@ public class CheckEnterpriseInfoActivity extends BaseActivity {
                                 handler.sendEmptyMessage(3);
                             }
 
+                        }else{
+                            handler.sendEmptyMessage(3);
                         }
+                    }else{
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -685,6 +693,7 @@ public class CheckEnterpriseInfoActivity extends BaseActivity {
         // page reset first, because message 2 appends.
         if (is){
             dataList.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             initData();
             getData();
