@@ -272,6 +272,10 @@ public class CheckPostListDetailActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         System.out.println("--------------onFailure--------------" + e.toString());
+                        handler.post(() -> {
+                            load.dismiss();
+                            ToastUtils.showShortToastCenter(CheckPostListDetailActivity.this, "网络连接失败");
+                        });
                     }
 
                     @Override
@@ -352,6 +356,10 @@ public class CheckPostListDetailActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         System.out.println("--------------onFailure--------------" + e.toString());
+                        handler.post(() -> {
+                            load.dismiss();
+                            ToastUtils.showShortToastCenter(CheckPostListDetailActivity.this, "网络连接失败");
+                        });
                     }
 
                     @Override
@@ -364,6 +372,7 @@ public class CheckPostListDetailActivity extends BaseActivity {
                             //处理结果
                             if (response.isSuccessful()) {
                                 if(json.getString("code").equals("200")){
+                                    msg = json.getString("msg");
                                     handler.sendEmptyMessage(4);
                                 }else {
                                     msg = json.getString("msg");
