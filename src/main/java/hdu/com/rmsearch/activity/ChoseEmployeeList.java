@@ -29,8 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -67,8 +65,8 @@ public class ChoseEmployeeList extends BaseActivity {
      */
     private int current = 1, size = 20;
     /**
-     * Cleared when a page request starts and set back to true only when a page of records arrives,
-     * so repeated scroll events cannot stack requests.
+     * Cleared when a page request starts and set back to true when a page of records arrives
+     * (message 2) or the request fails (message 1), so repeated scroll events cannot stack requests.
      */
     private boolean loadMore = true;//是否能加载更多
     /**
@@ -131,18 +129,12 @@ public class ChoseEmployeeList extends BaseActivity {
                     // When every row is already loaded, state 3 is set and no request is made. For
                     // example, with 40 loaded of 40, nothing is fetched.
                     if (dataList.size() < total) {
-                        // The page number and the list are changed back on the UI thread, because
-                        // the timer runs on its own thread.
-                        new Timer().schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                runOnUiThread(() -> {
-                                    current = current + 1;
-                                    getPersonList();
-                                    mLoadMoreWrapper.setLoadStateNotify(2);
-                                });
-
-                            }
+                        // The page number and the list are changed on the UI thread after a short
+                        // delay, posted through handler so it is dropped when the activity is destroyed.
+                        handler.postDelayed(() -> {
+                            current = current + 1;
+                            getPersonList();
+                            mLoadMoreWrapper.setLoadStateNotify(2);
                         }, 1000);
                     } else {
                         mLoadMoreWrapper.setLoadStateNotify(3);
@@ -200,6 +192,12 @@ public class ChoseEmployeeList extends BaseActivity {
         return R.layout.employeelist_dialog_layout;
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 分页查询操作人列表
      */
@@ -224,6 +222,8 @@ public class ChoseEmployeeList extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -232,18 +232,16 @@ public class ChoseEmployeeList extends BaseActivity {
                 System.out.println(TAG + str);
                 try {
                     JSONObject jso = new JSONObject(str);
-                    // A non-success HTTP status posts no message, so the loading dialog stays
-                    // shown.
+                    // A non-success HTTP status posts message 1 with a generic text.
                     if (response.isSuccessful()) {
                         String code = jso.getString("code");
                         if (code.equals("200")) {
                             total = jso.getJSONObject("data").getInt("total");
                             // A total of zero shows the empty view in place of the list.
                             if (total > 0) {
-                                // jsonArray holds only the latest page, and case 2 appends it to
+                                // Each page travels with its own message, and case 2 appends it to
                                 // dataList.
-                                jsonArray = new JSONArray(jso.getJSONObject("data").optJSONArray("records").toString());
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, new JSONArray(jso.getJSONObject("data").optJSONArray("records").toString())).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(3);
                             }
@@ -251,9 +249,14 @@ public class ChoseEmployeeList extends BaseActivity {
                             msg = jso.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -271,9 +274,13 @@ public class ChoseEmployeeList extends BaseActivity {
                 case 1:
                     load.dismiss();
                     ToastUtils.showShortToastCenter(ChoseEmployeeList.this, ChoseEmployeeList.this.msg);
+                    // Point back at the last page held, so the next load-more asks for the failed page again.
+                    current = dataList.size() / size;
+                    loadMore = true;
                     break;
                 case 2:
                     load.dismiss();
+                    jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         try {
