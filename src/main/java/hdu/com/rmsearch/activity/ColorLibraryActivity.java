@@ -47,9 +47,11 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -103,11 +105,17 @@ public class ColorLibraryActivity extends BaseActivity {
                     ToastUtils.showShortToastCenter(ColorLibraryActivity.this, ColorLibraryActivity.this.msg);
                     break;
                 case 2:
+                    total = 0;
                     mSwipeRefreshLayout.setVisibility(View.GONE);
                     mSwipeRefreshLayout2.setVisibility(View.GONE);
                     ll_empty.setVisibility(View.VISIBLE);
                     break;
                 case 3:
+                    if (msg.arg1 != page) {
+                        break;
+                    }
+                    jsonArray = (JSONArray) msg.obj;
+                    total = msg.arg2;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
 
@@ -218,7 +226,7 @@ public class ColorLibraryActivity extends BaseActivity {
                         System.out.println("a====" + UtilsColor.RGB2LAB(red, green, blue)[1]);
                         System.out.println("b====" + UtilsColor.RGB2LAB(red, green, blue)[2]);
 
-                        DecimalFormat decimalFormat = new DecimalFormat("0");// 格式化为整数
+                        DecimalFormat decimalFormat = new DecimalFormat("0", new DecimalFormatSymbols(Locale.ROOT));// 格式化为整数
                         labL = decimalFormat.format(UtilsColor.RGB2LAB(red, green, blue)[0] * 100);// 返回的是String类型
                         labA = decimalFormat.format(UtilsColor.RGB2LAB(red, green, blue)[1] * 100);
                         labB = decimalFormat.format(UtilsColor.RGB2LAB(red, green, blue)[2] * 100);
@@ -415,9 +423,11 @@ public class ColorLibraryActivity extends BaseActivity {
                     mLoadMoreWrapper.setLoadStateNotify(1);
                     if (dataList.size() < total) {
                         // 延迟1秒后加载下一页
-                        new Timer().schedule(new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 // Timer在子线程中执行 切回主线程
                                 runOnUiThread(() -> {
 
@@ -572,9 +582,11 @@ public class ColorLibraryActivity extends BaseActivity {
                     mLoadMoreWrapper2.setLoadStateNotify(1);
                     if (dataList.size() < total) {
                         // 延迟1秒后加载下一页
-                        new Timer().schedule(new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 // Timer在子线程中执行 切回主线程
                                 runOnUiThread(() -> {
 
@@ -697,6 +709,7 @@ public class ColorLibraryActivity extends BaseActivity {
     }
 
     public void initData() {
+        final int reqPage = page;
 
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -726,6 +739,17 @@ public class ColorLibraryActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                handler.post(() -> {
+                    if (page == reqPage && page > 1) {
+                        page--;
+                    }
+                    if (type.equals("1")) {
+                        loadMore = true;
+                    } else {
+                        loadMore2 = true;
+                    }
+                    ToastUtils.showShortToastCenter(ColorLibraryActivity.this, "网络请求失败，请稍后重试");
+                });
 
             }
 
@@ -741,10 +765,10 @@ public class ColorLibraryActivity extends BaseActivity {
                     if (response.isSuccessful()) {   // 回调的方法执行在子线程。
 
                         if (json.getString("code").equals("200")) {
-                            total = json.getJSONObject("data").getInt("total");
+                            int total = json.getJSONObject("data").getInt("total");
                             if (total > 0) {
-                                jsonArray = new JSONArray(json.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(3);
+                                JSONArray records = new JSONArray(json.getJSONObject("data").getJSONArray("records").toString());
+                                handler.obtainMessage(3, reqPage, total, records).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(2);
                             }
@@ -834,7 +858,7 @@ public class ColorLibraryActivity extends BaseActivity {
                     bgShape.setColor(mColor);
                     mViewColor.setBackground(bgShape);
 
-                    DecimalFormat decimalFormat = new DecimalFormat("0");// 格式化为整数
+                    DecimalFormat decimalFormat = new DecimalFormat("0", new DecimalFormatSymbols(Locale.ROOT));// 格式化为整数
                     labL = decimalFormat.format(lab[0] * 100);// 返回的是String类型
                     labA = decimalFormat.format(lab[1] * 100);
                     labB = decimalFormat.format(lab[2] * 100);
