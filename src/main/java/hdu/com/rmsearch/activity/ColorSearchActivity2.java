@@ -22,6 +22,8 @@ import hdu.com.rmsearch.utils.UtilsColor;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -203,7 +205,7 @@ public class ColorSearchActivity2 extends BaseActivity {
                     System.out.println("111111111111111a==========="+lab[1]);
                     System.out.println("111111111111111b==========="+lab[2]);
 
-                    DecimalFormat df=new DecimalFormat("0");
+                    DecimalFormat df=new DecimalFormat("0", new DecimalFormatSymbols(Locale.ROOT));
                     if (colorType.equals("1")){//标准色
                         // Lab values are rounded to whole numbers before storing, so ΔE is
                         // computed from the rounded values.
