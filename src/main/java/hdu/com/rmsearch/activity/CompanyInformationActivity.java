@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one enterprise's details and a single action button. The button's label, its confirm text
- * and the request apply() sends all depend on personType from the intent and on
+ * and the request apply() sends all depend on personType from the intent, on Constant.e_i and on
  * Constant.dcPermissionFlag.
  */
 public class CompanyInformationActivity extends BaseActivity implements View.OnClickListener {
@@ -313,11 +313,11 @@ public class CompanyInformationActivity extends BaseActivity implements View.OnC
     };
 
     /**
-     * Sends the request chosen by personType and Constant.dcPermissionFlag. "6" and "7" are set by
-     * this method's own callback to chain a revoke and a new join. Example: a join for "000"
-     * answers code 275 with the earlier application id in data. personType becomes "6" and message
-     * 3 asks for confirmation. Confirm revokes with that id, and on 200 personType becomes "7" and
-     * message 4 sends the join again.
+     * Sends the request chosen by personType, Constant.e_i and Constant.dcPermissionFlag. "6" and
+     * "7" are set by this method's own callback to chain a revoke and a new join. Example: a join
+     * for "000" answers code 275 with the earlier application id in data. personType becomes "6"
+     * and message 3 asks for confirmation. Confirm revokes with that id, and on 200 personType
+     * becomes "7" and message 4 sends the join again.
      */
     private void apply(){
         MySharedPreferences.SpUtil sp = MySharedPreferences.SpUtil.getInstance(CompanyInformationActivity.this);
@@ -328,7 +328,7 @@ public class CompanyInformationActivity extends BaseActivity implements View.OnC
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = null;
 
-        if (personType.equals("020")&&Constant.dcPermissionFlag.equals("Y")) {//创建者身份，申请解散(020:已通过二级认证的供应商)
+        if (personType.equals("020")&&Constant.e_i.equals("W")&&Constant.dcPermissionFlag.equals("Y")) {//创建者身份，申请解散(020:已通过二级认证的供应商)
             jsonObject = new JSONObject();
             url = "https://api.backend.example/enterprise/disbandEnterprise";
             try {
@@ -414,7 +414,8 @@ public class CompanyInformationActivity extends BaseActivity implements View.OnC
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
-
+                msg = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(2);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
