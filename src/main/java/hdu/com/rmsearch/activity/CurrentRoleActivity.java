@@ -82,7 +82,7 @@ public class CurrentRoleActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_change:
                 // The loading dialog is dismissed only in handler message 1, which is sent after a
-                // response body has been parsed.
+                // response body has been parsed or when the request fails.
                 load.show();
                 if (identity.equals("purchaser")) {
                     // role is what gets saved as identity on success; spType is the code sent to
@@ -125,6 +125,8 @@ public class CurrentRoleActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -141,7 +143,7 @@ public class CurrentRoleActivity extends BaseActivity implements View.OnClickLis
                         spUtil.saveData("identity", role);
                         spUtil.remove("career");
                         // These getString calls throw if data or a key is missing, which skips
-                        // navigation and message 1.
+                        // navigation; the catch then sends message 1.
                         String procureFlag = obj.getJSONObject("data").getString("procureInvestigateFlag");
                         String supplyFlag = obj.getJSONObject("data").getString("supplyInvestigateFlag");
                         //调查方状态 P 采购商 S供应商 I未认证完成二级认证 Y,二级认证中:D，被驳回二级认证 :R
@@ -182,10 +184,12 @@ public class CurrentRoleActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     // Sent for any code, so a failed switch shows the server msg and closes the
-                    // loading dialog. A JSON error skips it.
+                    // loading dialog. On a JSON error the catch sends it with a generic text.
                     handler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
