@@ -149,7 +149,7 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
             case R.id.call1:
                 // An empty number shows a toast instead. ACTION_DIAL only opens the dialer with
                 // the number filled in; it places no call.
-                if (customerPhone.equals("")){
+                if (customerPhone == null || customerPhone.equals("")){
                     ToastUtils.showShortToastCenter(this,"号码不能为空！");
                 }else {
                     //用intent启动拨打电话
@@ -193,7 +193,7 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
         }catch (JSONException e){
             e.printStackTrace();
         }
-        // The handler dismisses this dialog in cases 1 and 2 only.
+        // The handler dismisses this dialog in every case.
         load.show();
         RequestBody body = RequestBody.create(JSON, dataJson.toString());
 
@@ -210,6 +210,8 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(Call call, IOException e) {
                 //请求失败调用的方法
                 System.out.println("--------------"+"onFailure"+"--------------"+e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -220,8 +222,8 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(responseData);
-                    // The body is parsed before the status check. A non-2xx status sends no
-                    // message; a non-JSON body ends in the JSONException catch.
+                    // The body is parsed before the status check. A non-2xx status sends
+                    // message 1; a non-JSON body ends in the JSONException catch, which sends 1.
                     if (response.isSuccessful()) {
                         msg = jsonObject.getString("msg").toString();//请求结果信息
                         if (jsonObject.getString("code").equals("200")) {
@@ -239,8 +241,8 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
                             if (!jsonObject.optJSONObject("data").isNull("contactPhone2")){
                                 reserve_phone=jsonObject.getJSONObject("data").getString("contactPhone2");//获取备用电话
                             }
-                            // getString throws if these keys are missing, which skips every
-                            // message.
+                            // getString throws if these keys are missing, which ends in the
+                            // catch and sends message 1.
                             city=jsonObject.getJSONObject("data").getString("customerCity");//所在城市
                             detailAddress=jsonObject.getJSONObject("data").getString("customerAddress");//详细地址
                             lastModifyDate=jsonObject.getJSONObject("data").getString("lastModifyDate");//最后编辑时间
@@ -254,16 +256,22 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
                             //操作主线程Ui
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
     }
 
     /**
-     * 1 shows the server msg, 2 fills the views, 3 shows msg and closes the screen.
+     * 1 shows msg (the server's or a failure text), 2 fills the views, 3 shows msg and closes the
+     * screen.
      */
     private Handler handler = new Handler() {
         @Override
@@ -306,8 +314,9 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
                         call3.setVisibility(View.VISIBLE);
                     }
                     break;
-                // Unlike cases 1 and 2, this case does not dismiss the dialog before finish().
+                // Like cases 1 and 2, this case dismisses the dialog, here before finish().
                 case 3:
+                    load.dismiss();
                     ToastUtils.showShortToastCenter(CustomerInfoActivity.this, CustomerInfoActivity.this.msg);
                     finish();
                     break;
@@ -324,6 +333,14 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
             initData();
         }else {
             is=true;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sInstance == this) {
+            sInstance = null;
         }
     }
 
