@@ -66,7 +66,6 @@ public class CustomerListActivity extends BaseActivity {
      * than replaced.
      */
     private List<Map<String, Object>> dataList = new ArrayList<>();
-    private JSONArray jsonArray;
     private TextView tv_total;
     private String key="";
     /**
@@ -78,7 +77,7 @@ public class CustomerListActivity extends BaseActivity {
     private LinearLayout ll_empty;
     private String msg;
     /**
-     * loadMore lets only one page request run at a time. Handler case 3 resets it to true.
+     * loadMore lets only one page request run at a time. Handler cases 1, 3 and 4 reset it to true.
      */
     private boolean search_flag =false,loadMore=true;
 
@@ -176,7 +175,8 @@ public class CustomerListActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // With total 45, pages 1 and 2 bring the list to 40 < 45, so page 3 is requested.
-                // At 45 the wrapper shows state 3, and loadMore stays false until the next case 3.
+                // At 45 the wrapper shows state 3, and loadMore stays false until the next case 1,
+                // 3 or 4.
                 if (loadMore) {
                     loadMore = false;
                     //切换为加载更多状态
@@ -237,6 +237,7 @@ public class CustomerListActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
                 //请求失败调用的方法
                 System.out.println("--------------"+"onFailure"+"--------------"+e.toString());
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -251,23 +252,26 @@ public class CustomerListActivity extends BaseActivity {
                         if (jsonObject.getString("code").equals("200")) {
 
                             // total counts all matches, not the rows in this page.
-                            total = jsonObject.getJSONObject("data").getInt("total");
+                            int count = jsonObject.getJSONObject("data").getInt("total");
 
-                            if (total > 0) {
-                                // This replaces the previous page's array. Case 3 appends it, so a
+                            if (count > 0) {
+                                // Each response carries its own array. Case 3 appends it, so a
                                 // page with total > 0 but no records adds nothing.
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(3);
+                                JSONArray records = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
+                                handler.obtainMessage(3, count, 0, records).sendToTarget();
                             } else {
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, count, 0).sendToTarget();
                             }
                         } else {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(4);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
@@ -282,9 +286,12 @@ public class CustomerListActivity extends BaseActivity {
                 case 1:
                     load.dismiss();
                     ToastUtils.showShortToastCenter(CustomerListActivity.this, CustomerListActivity.this.msg);
+                    page = Math.max(1, dataList.size() / size);
+                    loadMore = true;
                     break;
                 case 2:
                     load.dismiss();
+                    total = msg.arg1;
                     tv_total.setText("客户总数：" + total);
                     // Recomputed from key so the header wording matches the current search.
                     search_flag = !key.equals("");
@@ -296,6 +303,8 @@ public class CustomerListActivity extends BaseActivity {
                     break;
                 case 3:
                     load.dismiss();
+                    total = msg.arg1;
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     // If a required key is missing, the JSONException leaves that row with
                     // whatever was put before it, and the row is still added. optString gives ""
                     // for a missing phone.
@@ -330,6 +339,11 @@ public class CustomerListActivity extends BaseActivity {
                     //加载数据完成
                     loadMore=true;
 
+                    break;
+                case 4:
+                    load.dismiss();
+                    page = Math.max(1, dataList.size() / size);
+                    loadMore = true;
                     break;
             }
         }
