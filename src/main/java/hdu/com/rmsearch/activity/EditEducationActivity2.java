@@ -179,6 +179,7 @@ public class EditEducationActivity2 extends BaseActivity implements View.OnClick
                 // The shared picker's callback reads timeType to know which field to fill.
                 timeType = "time";
                 tip = "入校时间";
+                pvTime.setTitleText(tip);
                 pvTime.show(view);
                 break;
             case R.id.et_time2:
@@ -186,6 +187,7 @@ public class EditEducationActivity2 extends BaseActivity implements View.OnClick
                 SoftKeyboardUtil.hideSoftKeyboard(this);
                 timeType = "time2";
                 tip = "毕业时间";
+                pvTime.setTitleText(tip);
                 pvTime.show(view);
                 break;
             case R.id.tv_degree:
