@@ -264,12 +264,14 @@ public class EditWorkActivity extends BaseActivity implements View.OnClickListen
                 // field receives the date.
                 timeType = "time";
                 tip = "入职时间";
+                pvTime.setTitleText(tip);
                 pvTime.show(v);
                 break;
             case R.id.et_time2:
                 SoftKeyboardUtil.hideSoftKeyboard(this);
                 timeType = "time2";
                 tip = "离职时间";
+                pvTime.setTitleText(tip);
                 pvTime.show(v);
                 break;
             case R.id.tv_city:
