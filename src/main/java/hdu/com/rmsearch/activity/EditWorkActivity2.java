@@ -390,12 +390,14 @@ public class EditWorkActivity2 extends BaseActivity implements View.OnClickListe
                 // view receives the date.
                 timeType = "time";
                 tip = "入职时间";
+                pvTime.setTitleText(tip);
                 pvTime.show(v);
                 break;
             case R.id.et_time2:
                 SoftKeyboardUtil.hideSoftKeyboard(this);
                 timeType = "time2";
                 tip = "离职时间";
+                pvTime.setTitleText(tip);
                 pvTime.show(v);
                 break;
 
