@@ -97,6 +97,7 @@ public class EmployeeApprovalActivity extends BaseActivity {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // 按回车键搜索
                     SoftKeyboardUtil.hideSoftKeyboard(EmployeeApprovalActivity.this);   //隐藏键盘
+                    page = 1;
                     dataList.clear();
                     initData();
                     // Returning false leaves the key event unconsumed.
@@ -151,9 +152,11 @@ public class EmployeeApprovalActivity extends BaseActivity {
                 if (dataList.size() < total) {
                     // The Timer fires on a background thread, so the page increment and the
                     // request are posted back to the main thread.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             //更新UI需要在主线程中更新
                             EmployeeApprovalActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -176,8 +179,8 @@ public class EmployeeApprovalActivity extends BaseActivity {
 
     /**
      * The network callback runs off the main thread, so it only sets fields and posts one of these
-     * codes. 1 toasts the server's msg, 2 swaps the list for the empty view, and 3 redraws the
-     * appended records and shows the list.
+     * codes. 1 toasts msg, 2 swaps the list for the empty view, and 3 appends the posted
+     * records, redraws them and shows the list.
      */
     private Handler handler = new Handler() {
         @Override
@@ -197,6 +200,7 @@ public class EmployeeApprovalActivity extends BaseActivity {
 
                 case 3:
                     load.dismiss();
+                    dataList.addAll((List<Map<String, Object>>) msg.obj);
                     mLoadMoreWrapper.notifyDataSetChanged();
                     mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                     ll_empty.setVisibility(View.GONE);
@@ -239,6 +243,8 @@ public class EmployeeApprovalActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -247,6 +253,7 @@ public class EmployeeApprovalActivity extends BaseActivity {
                 // parsing.
                 String responseData = response.body().string();
                 System.out.println(TAG + responseData);
+                final List<Map<String, Object>> records = new ArrayList<>();
                 try {
                     JSONObject rootObject = new JSONObject(responseData);
                     if (response.isSuccessful()) {
@@ -262,8 +269,8 @@ public class EmployeeApprovalActivity extends BaseActivity {
                                     Map<String, Object> map = new HashMap<>();
                                     // applyId, applyType and createDate use getString, which
                                     // throws when the field is absent. That ends parsing of this
-                                    // page: records already added stay in the list, but no message
-                                    // is posted. The other fields use optString and become empty
+                                    // page: records already parsed are still posted and shown.
+                                    // The other fields use optString and become empty
                                     // strings when missing.
                                     map.put("applyId", jsonArray.getJSONObject(i).getString("applyId"));
                                     map.put("resultNote", jsonArray.getJSONObject(i).optString("resultNote")); // 审批结果
@@ -276,9 +283,9 @@ public class EmployeeApprovalActivity extends BaseActivity {
                                     map.put("targetUserAvatarUrl", jsonArray.getJSONObject(i).optString("targetUserAvatarUrl")); // 接收审批人头像路径
                                     map.put("handleFlag", jsonArray.getJSONObject(i).optString("handleFlag")); // 审批状况
 
-                                    dataList.add(map);
+                                    records.add(map);
                                 }
-                                handler.sendEmptyMessage(3);
+                                handler.obtainMessage(3, records).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(2);
                             }
@@ -287,9 +294,18 @@ public class EmployeeApprovalActivity extends BaseActivity {
                             msg = rootObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "数据加载失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!records.isEmpty()) {
+                        handler.obtainMessage(3, records).sendToTarget();
+                    } else {
+                        msg = "数据加载失败";
+                        handler.sendEmptyMessage(1);
+                    }
                 }
             }
         });
@@ -300,6 +316,7 @@ public class EmployeeApprovalActivity extends BaseActivity {
         super.onResume();
         if (is) {
             //重新刷新数据
+            page = 1;
             dataList.clear();
             initData();
         } else {
