@@ -135,6 +135,7 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
                     mLoadMoreWrapper.notifyDataSetChanged(); // 刷新
                     allSet.setChecked(false);
                     mSet = true;
+                    page = 1;
                     dataList.clear();
                     initData();
                 }
@@ -555,6 +556,7 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
                 arrayAdapter5.notifyDataSetChanged();
                 arrayAdapter6.notifyDataSetChanged();
                 arrayAdapter7.notifyDataSetChanged();
+                setData();
                 jsonObject = new JSONObject();
             }
         });
@@ -666,6 +668,7 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
             switch (msg.what){
                 case 1: // 返回错误信息
                     load.dismiss();
+                    loadMore = true;
                     ToastUtils.showShortToastCenter(EmployeeBatchManagementActivity.this, EmployeeBatchManagementActivity.this.msg);
                     break;
 
@@ -688,6 +691,7 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
                     } else {
                         screenImage.setImageResource(R.mipmap.shaixuan); // 设置图片
                     }
+                    jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             if (jsonArray.getJSONObject(i).getString("dcPermissionFlag").equals("N")) {
@@ -711,6 +715,8 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
                     adapter.setSelect(false);
                     mLoadMoreWrapper.notifyDataSetChanged(); // 刷新
                     mSwipeRefreshLayout.setVisibility(View.VISIBLE);
+                    rlSet.setVisibility(View.VISIBLE);
+                    tv_empty.setVisibility(View.GONE);
                     loadMore = true;
                     break;
 
@@ -771,6 +777,8 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
             // 请求成功
             @Override
@@ -786,8 +794,7 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
                             total = object.getJSONObject("data").getInt("total");
                             System.out.println("total===="+total);
                             if (total > 0){ // 有数据
-                                jsonArray = new JSONArray(object.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(3);
+                                handler.obtainMessage(3, new JSONArray(object.getJSONObject("data").getJSONArray("records").toString())).sendToTarget();
                             } else { // 没有数据
                                 handler.sendEmptyMessage(2);
                             }
@@ -798,6 +805,8 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -842,6 +851,13 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
                         if (object.getString("code").equals("200")) { // 返回正确信息
                             adminPermission = object.getJSONObject("data").getJSONObject("userPermission").getString("a_m");
                             personnelPermission = object.getJSONObject("data").getJSONObject("userPermission").getString("p_m");
+                            handler.post(() -> {
+                                for (Map<String, Object> row : dataList) {
+                                    row.put("a_m", adminPermission);
+                                    row.put("p_m", personnelPermission);
+                                }
+                                mLoadMoreWrapper.notifyDataSetChanged();
+                            });
                         }
                     }
                 } catch (JSONException e) {
