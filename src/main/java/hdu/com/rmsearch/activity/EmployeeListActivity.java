@@ -117,6 +117,7 @@ public class EmployeeListActivity extends BaseActivity {
                 SoftKeyboardUtil.hideSoftKeyboard(EmployeeListActivity.this);
                 page = 1;
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 initData();
             }
             return false;
@@ -163,9 +164,11 @@ public class EmployeeListActivity extends BaseActivity {
                     if (dataList.size() < total) {
                         // The timer fires on a background thread. page, initData() and the wrapper
                         // touch shared fields and views, so the work is posted to the UI thread.
-                        new Timer().schedule(new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 EmployeeListActivity.this.runOnUiThread(() -> {
                                     page++;
                                     initData();
@@ -371,6 +374,7 @@ public class EmployeeListActivity extends BaseActivity {
             aBoolean = true;
             page = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             initData();
         });
         // A fresh jsonObject drops every filter key, so the next request sends no userPermission.
@@ -461,6 +465,8 @@ public class EmployeeListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -514,6 +520,8 @@ public class EmployeeListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -529,6 +537,9 @@ public class EmployeeListActivity extends BaseActivity {
                             a_m = jsonObject.getJSONObject("data").getJSONObject("userPermission").getString("a_m");
                             p_m = jsonObject.getJSONObject("data").getJSONObject("userPermission").getString("p_m");
                             handler.sendEmptyMessage(4);
+                        } else {
+                            msg = jsonObject.optString("msg");
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 } catch (JSONException e) {
