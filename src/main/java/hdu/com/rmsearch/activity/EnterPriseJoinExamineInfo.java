@@ -93,7 +93,7 @@ public class EnterPriseJoinExamineInfo extends BaseActivity implements View.OnCl
 
     /**
      * 1 fills the form and closes the loading dialog; 2 shows the server msg and finishes; 3 shows
-     * the close text and finishes; 4 closes the loading dialog and shows the server msg.
+     * the close text and finishes; 4 closes the loading dialog and shows msg.
      */
     private Handler handler = new Handler() {
         @Override
@@ -158,8 +158,7 @@ public class EnterPriseJoinExamineInfo extends BaseActivity implements View.OnCl
         instace = this;
         SetTitleBarUtils.setTransparentStatusBar(this);
         load = new LoadingDialogUtil(this);
-        // Dismissed only by handler messages 1 and 4, so a network failure or a JSON error leaves
-        // it showing.
+        // Dismissed by handler messages 1 and 4.
         load.show();
         // Must not be null, because every branch below calls equals on it.
         personType = getIntent().getStringExtra("personType");
@@ -247,7 +246,8 @@ public class EnterPriseJoinExamineInfo extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
-
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -281,9 +281,13 @@ public class EnterPriseJoinExamineInfo extends BaseActivity implements View.OnCl
                         } else {
                             handler.sendEmptyMessage(4);
                         }
+                    } else {
+                        handler.sendEmptyMessage(4);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据加载失败";
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
@@ -346,8 +350,8 @@ public class EnterPriseJoinExamineInfo extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Withdraws the application. auditNumber is sent only for "011". Only a "200" code triggers
-     * any UI change; failures are just logged.
+     * Withdraws the application. auditNumber is sent only for "011". Failures and non-"200" codes
+     * are shown through handler message 4.
      */
     private void revokeJoin() {
         String userId = (String) MySharedPreferences.SpUtil.getInstance(EnterPriseJoinExamineInfo.this).getData("userId", "");
@@ -373,7 +377,8 @@ public class EnterPriseJoinExamineInfo extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
-
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -388,17 +393,25 @@ public class EnterPriseJoinExamineInfo extends BaseActivity implements View.OnCl
                             // Messages 2 and 3 both finish the screen. 2 shows the server msg and
                             // 3 shows fixed text.
                             msg = object.getString("msg");
-                            if (msgType.equals("012") ||
-                                    msgType.equals("032") ||
-                                    msgType.equals("042")) {
+                            if (personType.equals("012") ||
+                                    personType.equals("032") ||
+                                    personType.equals("042")) {
                                 handler.sendEmptyMessage(3);
                             } else {
                                 handler.sendEmptyMessage(2);
                             }
+                        } else {
+                            msg = object.optString("msg", "操作失败");
+                            handler.sendEmptyMessage(4);
                         }
+                    } else {
+                        msg = "操作失败";
+                        handler.sendEmptyMessage(4);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "操作失败";
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
