@@ -234,8 +234,9 @@ public class EnterpriseAllGoodsActivity  extends BaseActivity {
             tv_sort.setText(sortList.get(po).get("productTypeName").toString());
             productTypeId = sortList.get(po).get("productTypeId").toString();
             typeId = sortList.get(po).get("productTypeId").toString();
-            // Type "999" is saved to preferences as "9", and typeId keeps "999". Every other id is
-            // saved unchanged and typeId matches it.
+            // Type "999" is saved to preferences as "9", and typeId keeps "999" until the next
+            // onResume reads "9" back and reloads. Every other id is saved unchanged and typeId
+            // matches it.
             if (productTypeId.equals("999")){
                 SpUtil.getInstance(EnterpriseAllGoodsActivity.this).saveData("typeHomeId","9");
             }else{
@@ -304,9 +305,11 @@ public class EnterpriseAllGoodsActivity  extends BaseActivity {
                 // loading.
                 if (dataList.size()<total){
                     //此处模拟延时加载
-                    new Timer().schedule(new TimerTask() {
+                    Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -369,7 +372,8 @@ public class EnterpriseAllGoodsActivity  extends BaseActivity {
                                 sortArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(4);
                             } else {
-                                handler.sendEmptyMessage(1);
+                                sortArray = new JSONArray();
+                                handler.sendEmptyMessage(4);
                             }
                         }
                     }
@@ -540,6 +544,8 @@ public class EnterpriseAllGoodsActivity  extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -586,6 +592,7 @@ public class EnterpriseAllGoodsActivity  extends BaseActivity {
         // the shown list is stale, so it is emptied and page 1 is fetched again.
         if (!typeId.equals(productTypeId)){
             System.out.println("选了其他类，刷新数据");
+            typeId = productTypeId;
             int size = dataList.size();
             dataList.clear();
             mLoadMoreWrapper.notifyItemRangeRemoved(0, size);
