@@ -57,6 +57,7 @@ public class EnterpriseFindActivity extends BaseActivity implements View.OnClick
     private EnterpriseFindAdapter adapter;
     private LoadMoreWrapper mLoadMoreWrapper;
     private int page = 1;
+    private int generation;
     private LinearLayout ll_empty,ll_no_join;
     private int total;
     private List<Map<String, Object>> dataList = new ArrayList<>();
@@ -92,6 +93,7 @@ public class EnterpriseFindActivity extends BaseActivity implements View.OnClick
                     // Clearing first is needed because case 3 of the handler appends. Without it,
                     // new search results would follow the old rows.
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     page = 1 ;
                     initData();
                 }
@@ -114,6 +116,7 @@ public class EnterpriseFindActivity extends BaseActivity implements View.OnClick
             // appended.
             page = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             initData();
             mLoadMoreWrapper.setLoadStateNotify(2);//状态改为完成
             // The spinner stops after a fixed 1000 ms, not when the response arrives.
@@ -164,9 +167,14 @@ public class EnterpriseFindActivity extends BaseActivity implements View.OnClick
     /**
      * Posts the current page and search text. The reply arrives on an OkHttp thread, so the UI is
      * updated through handler messages: 1 shows the server msg, 2 means no results, 3 appends the
-     * rows.
+     * rows, 4 reports a failed request.
      */
     private void initData(){
+        if (page == 1) {
+            generation++;
+        }
+        final int gen = generation;
+        final int requestPage = page;
         String userId = (String) MySharedPreferences.SpUtil.getInstance(EnterpriseFindActivity.this).getData("userId", "");
         String token = (String) MySharedPreferences.SpUtil.getInstance(EnterpriseFindActivity.this).getData("token", "");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -193,7 +201,7 @@ public class EnterpriseFindActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Call call,  IOException e) {
                 System.out.println("--------------onFailure--------------" +e.toString());
-
+                handler.obtainMessage(4, gen, requestPage).sendToTarget();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -209,17 +217,17 @@ public class EnterpriseFindActivity extends BaseActivity implements View.OnClick
                     // Non-2xx responses send no message, so the screen stays as it was.
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
-                            // total is stored here, on the OkHttp thread, and is read later by
-                            // onLoadMore.
-                            total = jsonObject.getJSONObject("data").getInt("total");
-                            if(total>0) {
-                                // Records are kept in a field because case 3 reads them on the UI
+                            // total travels in arg2 and is set on the UI thread only for the
+                            // current search; onLoadMore reads it.
+                            int newTotal = jsonObject.getJSONObject("data").getInt("total");
+                            if(newTotal>0) {
+                                // Records travel in the message because case 3 reads them on the UI
                                 // thread.
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
-                                System.out.println("array===" + jsonArray);
-                                handler.sendEmptyMessage(3);
+                                JSONArray records = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
+                                System.out.println("array===" + records);
+                                handler.obtainMessage(3, gen, newTotal, records).sendToTarget();
                             }else{
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, gen, newTotal).sendToTarget();
                             }
                         }else{
                             msg = jsonObject.getString("msg");
@@ -247,11 +255,20 @@ public class EnterpriseFindActivity extends BaseActivity implements View.OnClick
                     ToastUtils.showShortToastCenter(EnterpriseFindActivity.this,EnterpriseFindActivity.this.msg);
                     break;
                 case 2:
+                    if (msg.arg1 != generation) {
+                        break;
+                    }
+                    total = msg.arg2;
                     mSwipeRefreshLayout.setVisibility(View.GONE);
                     ll_empty.setVisibility(View.VISIBLE);
                     ll_no_join.setVisibility(View.GONE);
                     break;
                 case 3:
+                    if (msg.arg1 != generation) {
+                        break;
+                    }
+                    total = msg.arg2;
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     // If a record lacks a key, getString throws. The keys after it are skipped,
                     // but the partial map is still added.
                     for(int i=0;i<jsonArray.length();i++) {
@@ -275,6 +292,15 @@ public class EnterpriseFindActivity extends BaseActivity implements View.OnClick
                     ll_empty.setVisibility(View.GONE);
                     ll_no_join.setVisibility(View.GONE);
                     break;
+                case 4:
+                    if (msg.arg1 == generation) {
+                        // A failed page returns the counter so the next load asks for it again.
+                        if (msg.arg2 == page && page > 1) {
+                            page--;
+                        }
+                        ToastUtils.showShortToastCenter(EnterpriseFindActivity.this, "网络请求失败");
+                    }
+                    break;
             }
         }
     };
@@ -294,6 +320,7 @@ public class EnterpriseFindActivity extends BaseActivity implements View.OnClick
             case R.id.search_btn:
                 SoftKeyboardUtil.hideSoftKeyboard(EnterpriseFindActivity.this);
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 page = 1 ;
                 initData();
                 break;
