@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -136,6 +137,25 @@ public class EnterpriseJoinActivity extends BaseActivity implements View.OnClick
     @Override
     protected int getLayoutId() {
         return R.layout.enterprisejoin_activity;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileType", fileType);
+        if (fileUri != null) {
+            outState.putString("fileUri", fileUri.getPath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        fileType = savedInstanceState.getString("fileType");
+        String path = savedInstanceState.getString("fileUri");
+        if (path != null) {
+            fileUri = new File(path);
+        }
     }
 
     @Override
@@ -344,7 +364,7 @@ public class EnterpriseJoinActivity extends BaseActivity implements View.OnClick
      */
     private void applyJoin(){
         // The loading dialog is dismissed only by handler cases 1 and 2. A failed call, a non-2xx
-        // response or unparseable JSON leaves it showing.
+        // response or unparseable JSON also ends in case 1.
         load.show();
         String strUserId = (String) MySharedPreferences.SpUtil.getInstance(EnterpriseJoinActivity.this).getData("userId","");
         String strToken = (String) MySharedPreferences.SpUtil.getInstance(EnterpriseJoinActivity.this).getData("token","");
@@ -384,6 +404,8 @@ public class EnterpriseJoinActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                message = "提交失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -407,9 +429,14 @@ public class EnterpriseJoinActivity extends BaseActivity implements View.OnClick
                         else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        message = "提交失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message = "提交失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -688,6 +715,8 @@ public class EnterpriseJoinActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                message = "上传失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -739,7 +768,11 @@ public class EnterpriseJoinActivity extends BaseActivity implements View.OnClick
                         List<Uri> mSelected = Matisse.obtainResult(data);
                         String gImage = getRealPathFromURI(Uri.parse(mSelected.get(0).toString()));
                         url = mSelected.get(0).toString();
-                        uploadImg(gImage, fileType);
+                        if (gImage != null) {
+                            uploadImg(gImage, fileType);
+                        } else {
+                            ToastUtils.showShortToastCenter(EnterpriseJoinActivity.this, "无法读取所选图片");
+                        }
                     } else {
                         Toast.makeText(EnterpriseJoinActivity.this, "设备没有SD卡!", Toast.LENGTH_SHORT).show();
                     }
@@ -845,6 +878,9 @@ public class EnterpriseJoinActivity extends BaseActivity implements View.OnClick
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         if (cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             res = cursor.getString(column_index);
