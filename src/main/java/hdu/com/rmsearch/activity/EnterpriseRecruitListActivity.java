@@ -104,6 +104,7 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
             dataList.clear();
             // The size is read before clear() because the removal notice needs the old count.
             mLoadMoreWrapper.notifyItemRangeRemoved(0, l);
+            mLoadMoreWrapper2.notifyDataSetChanged();
             SoftKeyboardUtil.hideSoftKeyboard(this);
             v1.setVisibility(View.VISIBLE);
             v2.setVisibility(View.INVISIBLE);
@@ -115,6 +116,7 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
             tv_open.setTextColor(getResources().getColor(R.color.tab_color));
             tv_close.setTextColor(getResources().getColor(R.color.uncheck));
             load.show();
+            current = 1;
             getList();
         });
 
@@ -144,6 +146,8 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
             // its records rather than replacing them.
             current=1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
+            mLoadMoreWrapper2.notifyDataSetChanged();
             getList();
             mLoadMoreWrapper.setLoadStateNotify(2);
             // The spinner is stopped after one second, whatever the state of the request.
@@ -189,6 +193,8 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
         mSwipeRefreshLayout2.setOnRefreshListener(()->{
             current=1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
+            mLoadMoreWrapper2.notifyDataSetChanged();
             getList();
             mLoadMoreWrapper2.setLoadStateNotify(2);
             mSwipeRefreshLayout2.postDelayed(() -> {
@@ -250,6 +256,8 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -268,10 +276,10 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
                                 JSONObject dataObject = obj.getJSONObject("data");
                                 JSONArray array = dataObject.optJSONArray("records");
                                 // The records are copied into the field through their text form.
-                                // The handler reads jsonArray later on the main thread, and the
-                                // next reply overwrites it.
+                                // The handler receives this copy with the message, so a later
+                                // reply cannot replace it before it is read.
                                 jsonArray = new JSONArray(array.toString());
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, jsonArray).sendToTarget();
                             }else{
                                 handler.sendEmptyMessage(3);
                             }
@@ -279,9 +287,14 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
                             msg = obj.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    }else{
+                        msg = "数据加载失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据加载失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -303,10 +316,12 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
                     ToastUtils.showShortToastCenter(EnterpriseRecruitListActivity.this,EnterpriseRecruitListActivity.this.msg);
                     break;
                 case 2:
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     load.dismiss();
                     tv_no.setVisibility(View.GONE);
-                    mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-                    mSwipeRefreshLayout2.setVisibility(View.GONE);
+                    boolean closeTab = v1.getVisibility() != View.VISIBLE;
+                    mSwipeRefreshLayout.setVisibility(closeTab ? View.GONE : View.VISIBLE);
+                    mSwipeRefreshLayout2.setVisibility(closeTab ? View.VISIBLE : View.GONE);
                     // Each record becomes a map of string fields. optString yields an empty string
                     // for a missing key.
                     for(int i=0;i<jsonArray.length();i++) {
@@ -328,6 +343,7 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
                     // Records are appended to the current contents, so later pages extend the
                     // list.
                     mLoadMoreWrapper.notifyDataSetChanged();
+                    mLoadMoreWrapper2.notifyDataSetChanged();
                     break;
                 case 3:
                     load.dismiss();
