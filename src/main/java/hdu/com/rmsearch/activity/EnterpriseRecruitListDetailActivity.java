@@ -131,6 +131,8 @@ public class EnterpriseRecruitListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -142,12 +144,12 @@ public class EnterpriseRecruitListDetailActivity extends BaseActivity {
                     jsonObject = new JSONObject(result);
                     if (response.isSuccessful()) {
                         // msg is read before the code check, so both outcomes can toast it. If msg
-                        // is absent, nothing is sent.
+                        // is absent, a generic message is sent.
                         msg = jsonObject.getString("msg").toString();
                         if (jsonObject.getString("code").equals("200")) {
                             // position, workAddress, workLocation, contactType, contactValue,
                             // contact and deleteFlag use getString. If one is missing, it throws
-                            // and no message is sent. salary, postContent and lastModifyDate use
+                            // and a generic message is sent. salary, postContent and lastModifyDate use
                             // optString and become "" when absent.
                             postName = jsonObject.getJSONObject("data").getString("position");
                             money = jsonObject.getJSONObject("data").optString("salary");
@@ -167,9 +169,14 @@ public class EnterpriseRecruitListDetailActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -206,6 +213,8 @@ public class EnterpriseRecruitListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -222,9 +231,14 @@ public class EnterpriseRecruitListDetailActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
