@@ -71,6 +71,8 @@ public class FinancialDetailsActivity extends BaseActivity {
 					break;
 				case 2:
 					load.dismiss();
+					list.clear();
+					adapter.notifyDataSetChanged();
 					// mStockCtype needs at least two characters here, because substring(0,2)
 					// throws on shorter text. Codes starting with "SA", and the FA, FAC and FAG
 					// codes, get the customer labels; every other code gets the supplier labels.
@@ -84,9 +86,9 @@ public class FinancialDetailsActivity extends BaseActivity {
 					}
 					tv_changeUsername.setText(changeUsername);
 					tv_stockCtype.setText(stockCtype);
-					// amountChangeNumber has no empty-string fallback, unlike the before and after
+					// An empty amountChangeNumber counts as zero, like the before and after
 					// amounts. HALF_UP rounding turns "12.345" into 12.35 and "12.344" into 12.34.
-					BigDecimal b = new BigDecimal(amountChangeNumber);
+					BigDecimal b = amountChangeNumber.equals("")?new BigDecimal(0):new BigDecimal(amountChangeNumber);
 					tv_realityAmount.setText(valuationCurrency+" "+FinancialDetailsActivity.this.amountChangeType +
 							b.setScale(2, BigDecimal.ROUND_HALF_UP));
 					tv_createDate.setText(createDate);
@@ -178,8 +180,8 @@ public class FinancialDetailsActivity extends BaseActivity {
 				case 3:
 					ll_title.setVisibility(View.VISIBLE);
 					tv_sale.setVisibility(View.VISIBLE);
-					// Rows are appended to the existing list and nothing here clears it first.
-					// Each load that returns stockRecordList adds its rows after any earlier ones.
+					// Rows are appended to the list, which message 2 has just cleared for this
+					// load, so each load shows only its own stockRecordList rows.
 					for (int i = 0; i < jsonArray.length(); i++) {
 						Map<String,Object> map = new HashMap();
 						try {
@@ -347,6 +349,8 @@ public class FinancialDetailsActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				System.out.println("--------------onFailure--------------" + e.toString());
+				msg = "网络请求失败";
+				handler.sendEmptyMessage(1);
 			}
 
 			@Override
@@ -400,6 +404,8 @@ public class FinancialDetailsActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msg = "数据解析失败";
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
