@@ -322,6 +322,7 @@ public class FinancialListActivity extends BaseActivity {
                                 getList();
                                 mLoadMoreWrapper.setLoadStateNotify(2);
                             });
+                            timer.cancel();
 
                         }
                     };
@@ -379,6 +380,7 @@ public class FinancialListActivity extends BaseActivity {
             is = false;
             // The rows are cleared before fetching, so the filtered result replaces the list
             // instead of adding to it.
+            current = 1;
             dataList.clear();
             getList();
         });
@@ -431,6 +433,7 @@ public class FinancialListActivity extends BaseActivity {
                     // Each row is appended, so earlier pages stay in place. Missing keys become ""
                     // through optString, and a row that fails to parse is still added with the
                     // keys read so far.
+                    JSONArray jsonArray = (JSONArray) msg1.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         try {
@@ -460,7 +463,7 @@ public class FinancialListActivity extends BaseActivity {
                         tv_usd.setText("*****");
                         tv_n_rmb.setText("*****");
                         tv_n_usd.setText("*****");
-                    } else {
+                    } else if (rmb != null && usd != null && nRmb != null && nUsd != null) {
                         BigDecimal b1 = new BigDecimal(rmb);
                         BigDecimal b2 = new BigDecimal(usd);
                         BigDecimal b3 = new BigDecimal(nRmb);
@@ -572,6 +575,8 @@ public class FinancialListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -589,9 +594,9 @@ public class FinancialListActivity extends BaseActivity {
                             total = jsonObject.getJSONObject("data").getInt("total");
                             if (total > 0) {
                                 // The records are copied into a new array, because message 3 reads
-                                // jsonArray later on the main thread.
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(3);
+                                // them later on the main thread.
+                                JSONArray records = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
+                                handler.sendMessage(handler.obtainMessage(3, records));
                             } else {
                                 handler.sendEmptyMessage(2);
                             }
@@ -599,9 +604,14 @@ public class FinancialListActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
