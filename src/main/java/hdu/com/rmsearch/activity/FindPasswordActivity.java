@@ -45,7 +45,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     /**
      * Handler() with no Looper binds to the thread that builds the activity, the main thread. The
      * OkHttp callbacks run on worker threads, so they post here to show the toast. Message 1 shows
-     * the server's "msg", which is stored in the message field before the send.
+     * the message field, set before the send to the server's "msg" or to a failure text.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -175,6 +175,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onFailure(Call call, IOException e) {
                     System.out.println("--------------onFailure--------------" + e.toString());
+                    message = "网络连接失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
 
                 }
 
@@ -239,6 +241,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                message = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(1);
 
             }
 
