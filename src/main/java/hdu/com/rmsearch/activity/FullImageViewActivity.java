@@ -105,6 +105,7 @@ public class FullImageViewActivity extends BaseActivity {
                 handler.sendEmptyMessage(1);
             } else {
                 System.out.println("bitmap is null--------------");
+                handler.sendEmptyMessage(2);
             }
         }).start();
     }
@@ -119,6 +120,9 @@ public class FullImageViewActivity extends BaseActivity {
             if (msg.what == 1) {
                 SavePhotoUtil.saveBitmap(FullImageViewActivity.this, bitmap);
                 load.dismiss();
+            } else if (msg.what == 2) {
+                load.dismiss();
+                Toast.makeText(FullImageViewActivity.this, "图片下载失败", Toast.LENGTH_LONG).show();
             }
         }
     };
