@@ -330,7 +330,8 @@ public class GoodsDetailsActivity extends BaseActivity {
         setTitle("商品详情");
         SetTitleBarUtils.setTransparentStatusBar(this);
         load = new LoadingDialogUtil(GoodsDetailsActivity.this);
-        // The loading dialog stays up until the handler dismisses it on codes 1, 3, 4, 5 or 6.
+        // The loading dialog stays up until the handler dismisses it on codes 1, 3, 4, 5 or 6, or
+        // until a failed detail request or picture download closes it.
         load.show();
         Intent intent = getIntent();
         productId = intent.getStringExtra("productId");
@@ -453,7 +454,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                 // sharing completes. It uses proName, proType and enterpriseId from the last
                 // detail load.
                 putProductForward(); //提交转发记录
-                shareWindow = new SharePopupWindow(mContext,proName,productId,images.get(0),Constant.goodsInfoUrl+productId);
+                shareWindow = new SharePopupWindow(mContext,proName,productId,images.isEmpty() ? "" : images.get(0),Constant.goodsInfoUrl+productId);
                 View view = LayoutInflater.from(mContext).inflate(R.layout.goodsdetails_activity,null);
                 shareWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
@@ -528,6 +529,10 @@ public class GoodsDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                runOnUiThread(() -> {
+                    load.dismiss();
+                    Toast.makeText(GoodsDetailsActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -643,17 +648,18 @@ public class GoodsDetailsActivity extends BaseActivity {
                             // isNull is true both for a missing key and for JSON null, so images
                             // stays empty in either case. Entries keep server order, and index 0
                             // becomes the first picture page and the share image.
+                            List<String> urls = new ArrayList<>();
                             if(!json.optJSONObject("data").isNull("proUrlList")){
                                 JSONArray jsonArray = new JSONArray(json.optJSONObject("data").optJSONArray("proUrlList").toString());
                                 if (jsonArray.length() > 0){
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        images.add(jsonArray.get(i).toString());
+                                        urls.add(jsonArray.get(i).toString());
                                     }
                                 }
                             }
                             // Posted only after every field above is set, because case 1 reads all
                             // of them.
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, urls).sendToTarget();
                         }else if (json.getString("code").equals("273")){
                             handler.sendEmptyMessage(4);
                         }else {
@@ -1072,6 +1078,11 @@ public class GoodsDetailsActivity extends BaseActivity {
             bitmap = getBitmap(src);
             if (EmptyUtils.isNotEmpty(bitmap)) {
                 handler.sendEmptyMessage(6);
+            } else {
+                runOnUiThread(() -> {
+                    load.dismiss();
+                    Toast.makeText(GoodsDetailsActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+                });
             }
         }).start();
 
@@ -1089,12 +1100,13 @@ public class GoodsDetailsActivity extends BaseActivity {
             int length = ((HttpURLConnection) conn).getContentLength();  //获取文件大小
             conn.connect();
 
-            InputStream is = conn.getInputStream();
-            // The buffer is sized to the content length the server reported.
-            BufferedInputStream bis = new BufferedInputStream(is, length);  //创建缓冲流
-            bitmap = BitmapFactory.decodeStream(bis);
-            bis.close();
-            is.close();
+            // The buffer is sized to the content length the server reported, when it reported one.
+            try (InputStream is = conn.getInputStream();
+                 BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is)) {  //创建缓冲流
+                bitmap = BitmapFactory.decodeStream(bis);
+            } finally {
+                ((HttpURLConnection) conn).disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1199,11 +1211,11 @@ public class GoodsDetailsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The first onResume comes right after main(), which has already called initData, so it is
-        // skipped; a second request would append the same images again. Later resumes, for example
+        // skipped; a second request would be redundant. Later resumes, for example
         // after returning from another screen, reload so counters and favourite state are current.
         if (resumed) {
-            // onResponse appends to images and never clears it. The list must be emptied before
-            // every reload, or each refresh would duplicate the pager pages.
+            // Case 1 replaces images with the pictures of the response; the list is also emptied
+            // here before every reload.
             images.clear();
             initData();
         } else {
@@ -1235,6 +1247,8 @@ public class GoodsDetailsActivity extends BaseActivity {
             super.handleMessage(message);
             switch (message.what) {
                 case 1:
+                    images.clear();
+                    images.addAll((List<String>) message.obj);
 
                     sv.setVisibility(View.VISIBLE);
 
@@ -1282,7 +1296,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                     // places and wrapped with the currency and the unit from attributeValue1. For
                     // example, "USD", "3.456" and "/m" give "USD 3.46/m". BigDecimal parses the
                     // text exactly, so no binary rounding happens before setScale.
-                    BigDecimal b = new BigDecimal(proPrice);
+                    BigDecimal b = (proPrice.equals("") || proPrice.equals("null")) ? BigDecimal.ZERO : new BigDecimal(proPrice);
                     if (b.compareTo(new BigDecimal(0)) <= 0){
                         tv_pro_price.setText("暂无报价");
                     }else {
@@ -1515,7 +1529,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                                 ll_atr3.setVisibility(View.GONE);
                             }else {
                                 tv_atr_value3.setText(atr3);
-                                ll_atr4.setVisibility(View.VISIBLE);
+                                ll_atr3.setVisibility(View.VISIBLE);
                             }
                             if (atr4.equals("")){
                                 ll_atr4.setVisibility(View.GONE);
@@ -1618,7 +1632,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                                 ll_atr8.setVisibility(View.GONE);
                             }else {
                                 tv_atr_value8.setText(atr8);
-                                ll_atr8.setVisibility(View.GONE);
+                                ll_atr8.setVisibility(View.VISIBLE);
                             }
                             if (atr9.equals("") || atr9.equals("未设置")){
                                 ll_atr9.setVisibility(View.GONE);
