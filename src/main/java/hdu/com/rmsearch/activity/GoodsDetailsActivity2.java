@@ -303,6 +303,8 @@ public class GoodsDetailsActivity2 extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -407,17 +409,18 @@ public class GoodsDetailsActivity2 extends BaseActivity {
                             atr_name16 = jsObj.getJSONObject("data").optJSONObject("productTypes").optString("typeAttribute16");
 
                             //获取商品图片列表
+                            List<String> urls = new ArrayList<>();
                             if (!jsObj.optJSONObject("data").isNull("proUrlList")) {
                                 JSONArray array = new JSONArray(jsObj.optJSONObject("data").optJSONArray("proUrlList").toString());
                                 if (array.length() > 0) {
                                     for (int j = 0; j < array.length(); j++) {
-                                        images.add(array.get(j).toString());
+                                        urls.add(array.get(j).toString());
                                     }
                                 }
                             }
                             // Sent only after every field above is assigned, because case 1 reads
                             // all of them.
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, urls).sendToTarget();
                         } else if (jsObj.getString("code").equals("273")) {
                             handler.sendEmptyMessage(4);
                         } else {
@@ -559,6 +562,8 @@ public class GoodsDetailsActivity2 extends BaseActivity {
             super.handleMessage(message);
             switch (message.what) {
                 case 1:
+                    images.clear();
+                    images.addAll((List<String>) message.obj);
                     sv.setVisibility(View.VISIBLE);
                     // The swatch and its tip icon appear only when a colour was parsed. Otherwise
                     // the "not set" text replaces them.
@@ -605,7 +610,7 @@ public class GoodsDetailsActivity2 extends BaseActivity {
                     // decimals, led by the currency (which already ends in a space) and followed
                     // by the unit. Example: currency "USD", price "12.345" and unit "/m" give "USD
                     // 12.35/m".
-                    BigDecimal b_p = new BigDecimal(proPrice);
+                    BigDecimal b_p = (proPrice == null || proPrice.equals("") || proPrice.equals("null")) ? BigDecimal.ZERO : new BigDecimal(proPrice);
                     if ((b_p).compareTo(new BigDecimal(0)) <= 0) {
                         tv_pro_price.setText("暂无报价");
                     } else {
@@ -928,7 +933,7 @@ public class GoodsDetailsActivity2 extends BaseActivity {
                                 ll_atr8.setVisibility(View.GONE);
                             } else {
                                 tv_atr_value8.setText(atr8);
-                                ll_atr8.setVisibility(View.GONE);
+                                ll_atr8.setVisibility(View.VISIBLE);
                             }
                             if (atr9.equals("") || atr9.equals("未设置")) {
                                 ll_atr9.setVisibility(View.GONE);
@@ -1512,12 +1517,17 @@ public class GoodsDetailsActivity2 extends BaseActivity {
     /*下载图片*/
     private void downLoadPhoto(String url_img) {
         // The bitmap is fetched off the main thread because Android forbids network access there.
-        // It is kept in a field for handler case 6 to save, and nothing is posted when the fetch
-        // yields null.
+        // It is kept in a field for handler case 6 to save; a null result closes the dialog and
+        // shows a failure toast.
         new Thread(() -> {
             bitmap = getBitmap(url_img);
             if (EmptyUtils.isNotEmpty(bitmap)) {
                 handler.sendEmptyMessage(6);
+            } else {
+                runOnUiThread(() -> {
+                    load.dismiss();
+                    Toast.makeText(GoodsDetailsActivity2.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+                });
             }
         }).start();
     }
@@ -1534,7 +1544,7 @@ public class GoodsDetailsActivity2 extends BaseActivity {
             int total = ((HttpURLConnection) uc).getContentLength();
             uc.connect();
             is = uc.getInputStream();
-            bis = new BufferedInputStream(is, total);
+            bis = total > 0 ? new BufferedInputStream(is, total) : new BufferedInputStream(is);
             bmp = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();
@@ -1650,8 +1660,8 @@ public class GoodsDetailsActivity2 extends BaseActivity {
 
     /**
      * On the first resume, main() has already called initData, so the flag only arms itself. Later
-     * resumes reload the details. images is cleared first because initData appends to it; without
-     * the clear, every return to this screen would repeat the gallery pages.
+     * resumes reload the details. Case 1 replaces images with the pictures of the response; the
+     * list is also emptied here before every reload.
      */
     @Override
     protected void onResume() {
