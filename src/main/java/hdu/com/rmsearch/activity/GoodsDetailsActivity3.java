@@ -128,6 +128,8 @@ public class GoodsDetailsActivity3 extends BaseActivity {
             super.handleMessage(message);
             switch (message.what) {
                 case 1:
+                    images.clear();
+                    images.addAll((List<String>) message.obj);
                     sv.setVisibility(View.VISIBLE);
                     // The swatch is shown only when rgbValue was present and converted to a
                     // non-zero int. A colour whose int value is 0 is treated the same as no
@@ -171,7 +173,7 @@ public class GoodsDetailsActivity3 extends BaseActivity {
                         tv_color.setText(colorStr);
                     }
                     //处理数字
-                    BigDecimal num = new BigDecimal(proPrice);
+                    BigDecimal num = (proPrice.equals("") || proPrice.equals("null")) ? new BigDecimal(0) : new BigDecimal(proPrice);
                     // Zero and negative prices both count as having no quote.
                     if (num.compareTo(new BigDecimal(0)) <= 0) {
                         tv_pro_price.setText("暂无报价");
@@ -398,7 +400,7 @@ public class GoodsDetailsActivity3 extends BaseActivity {
                                 ll_atr3.setVisibility(View.GONE);
                             } else {
                                 tv_atr_value3.setText(atr3);
-                                ll_atr4.setVisibility(View.VISIBLE);
+                                ll_atr3.setVisibility(View.VISIBLE);
                             }
                             if (atr4.equals("")) {
                                 ll_atr4.setVisibility(View.GONE);
@@ -505,7 +507,7 @@ public class GoodsDetailsActivity3 extends BaseActivity {
                                 ll_atr8.setVisibility(View.GONE);
                             } else {
                                 tv_atr_value8.setText(atr8);
-                                ll_atr8.setVisibility(View.GONE);
+                                ll_atr8.setVisibility(View.VISIBLE);
                             }
                             if (atr9.equals("") || atr9.equals("未设置")) {
                                 ll_atr9.setVisibility(View.GONE);
@@ -1058,8 +1060,9 @@ public class GoodsDetailsActivity3 extends BaseActivity {
         new HTTPSUtils(this).getInstance().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure is only logged, and no message is posted.
+                // A network failure is logged and closes the loading dialog; no message is posted.
                 System.out.println("--------------onFailure--------------" + e.toString());
+                runOnUiThread(() -> load.dismiss());
             }
 
             @Override
@@ -1163,18 +1166,19 @@ public class GoodsDetailsActivity3 extends BaseActivity {
                             atr_name16 = jb.getJSONObject("data").optJSONObject("productTypes").optString("typeAttribute16");
                             // When proUrlList is missing or null, images stays empty. The pager
                             // then holds only the video page, or no page at all.
+                            List<String> urls = new ArrayList<>();
                             if (!jb.optJSONObject("data").isNull("proUrlList")) {
                                 JSONArray data = new JSONArray(jb.optJSONObject("data").optJSONArray("proUrlList").toString());
                                 if (data.length() > 0) {
                                     for (int i = 0; i < data.length(); i++) {
-                                        images.add(data.get(i).toString());
+                                        urls.add(data.get(i).toString());
                                     }
                                 }
                             }
                             // Every field read by message 1 is assigned above, before this post.
                             // The handler sees them only after the message is delivered, so any
                             // new field must be set before this line.
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, urls).sendToTarget();
                         } else if (jb.getString("code").equals("273")) {
                             handler.sendEmptyMessage(4);
                         } else {
@@ -1556,10 +1560,16 @@ public class GoodsDetailsActivity3 extends BaseActivity {
         new Thread(() -> {
             //调用getBitmap()函数将图片下载下来
             bitmap = getBitmap(url);
-            // Only a decoded bitmap is handed over; when the result is null, no message is posted.
+            // Only a decoded bitmap is handed over; when the result is null, the dialog is closed
+            // and 下载失败 is shown.
             if (EmptyUtils.isNotEmpty(bitmap)) {
                 //用消息将下载好的图片传递出去
                 handler.sendEmptyMessage(6);
+            } else {
+                runOnUiThread(() -> {
+                    load.dismiss();
+                    Toast.makeText(GoodsDetailsActivity3.this, "下载失败", Toast.LENGTH_SHORT).show();
+                });
             }
         }).start();
     }
@@ -1582,7 +1592,7 @@ public class GoodsDetailsActivity3 extends BaseActivity {
             //得到数据流
             InputStream is = conn.getInputStream();
             //加入流缓冲区
-            BufferedInputStream bis = new BufferedInputStream(is, length);
+            BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
             //解析流缓冲区数据，创建图片
             bitmap = BitmapFactory.decodeStream(bis);
 
@@ -1713,9 +1723,8 @@ public class GoodsDetailsActivity3 extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (hasResumed) {
-            // initData only ever appends to images, so the list is emptied before each reload.
-            // Without this, every return to the screen would add the same URLs again and the pager
-            // would show each image twice.
+            // Case 1 replaces images with the pictures of the response; the list is also emptied
+            // here before every reload.
             images.clear();
             initData();
         } else {
