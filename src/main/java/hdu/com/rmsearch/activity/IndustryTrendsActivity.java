@@ -86,14 +86,13 @@ public class IndustryTrendsActivity extends BaseActivity{
     private int size = 20;//每页显示条数
     private int total;
     private String msg;
-    private JSONArray jsonArray;
     /**
      * This stays empty until media info loads. Each row stores the value current when it was
      * appended.
      */
     private String mediumId = "";
     private String mediumName;
-    private String mediumState;
+    private String mediumState = "";
     private String imgUrl;
     private boolean is = false;
 
@@ -120,10 +119,11 @@ public class IndustryTrendsActivity extends BaseActivity{
                     break;
                 case 2:
                     //将数据保存到dataList，调用notifyDataSetChanged();
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String,Object> map=new HashMap<>();
                         // If a record lacks one of these keys, getString throws partway through
-                        // and the map is still added, holding only the fields read so far.
+                        // and that record is skipped.
                         try {
                             map.put("userName", jsonArray.getJSONObject(i).getString("userName"));//用户名称
                             map.put("userAvatarUrl", jsonArray.getJSONObject(i).getString("userAvatarUrl"));//用户头像
@@ -146,6 +146,7 @@ public class IndustryTrendsActivity extends BaseActivity{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         dataList.add(map);
                     }
@@ -154,8 +155,8 @@ public class IndustryTrendsActivity extends BaseActivity{
                     tv_empty.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     // Scrolling sets this flag to false before it schedules a request, and it is
-                    // set back to true only here, so scrolling cannot start a second page request
-                    // while one is pending.
+                    // set back to true here or when a list request fails or cannot be read, so
+                    // scrolling cannot start a second page request while one is pending.
                     loadMore = true;
                     load.dismiss();
                     break;
@@ -332,9 +333,11 @@ public class IndustryTrendsActivity extends BaseActivity{
                         // The timer fires on its own thread, so the page change and request are
                         // moved to the UI thread. The 1 second delay keeps the loading footer
                         // visible.
-                        new Timer().schedule(new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 IndustryTrendsActivity.this.runOnUiThread(() -> {
                                     current ++;
                                     getList();
@@ -378,6 +381,7 @@ public class IndustryTrendsActivity extends BaseActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                onListFailed();
             }
 
             @Override
@@ -388,17 +392,16 @@ public class IndustryTrendsActivity extends BaseActivity{
                 System.out.println(TAG+res);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
-                    // Only a 2xx response with a parseable body reaches the handler. Otherwise no
-                    // message is sent, so nothing here dismisses the loading dialog.
+                    // Only a 2xx response with a parseable body reaches the handler. Otherwise the
+                    // loading dialog is dismissed and paging is allowed again.
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
                             total = jsonObject.getJSONObject("data").getInt("total");
                             if(total > 0){
-                                // The records are kept in a field that message 2 reads later on
+                                // The records are passed with message 2, which reads them later on
                                 // the main thread. A total of 0 sends message 4 instead, which
                                 // hides the list and shows the empty text.
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
-                                handler.sendEmptyMessage(2);
+                                handler.sendMessage(handler.obtainMessage(2, new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString())));
                             }else {
                                 handler.sendEmptyMessage(4);
                             }
@@ -407,11 +410,28 @@ public class IndustryTrendsActivity extends BaseActivity{
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    }else {
+                        onListFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onListFailed();
                 }
             }
+        });
+    }
+
+    /**
+     * Posts to the main thread to dismiss the loading dialog and allow paging again.
+     */
+    private void onListFailed() {
+        handler.post(() -> {
+            load.dismiss();
+            // The failed page is asked for again on the next scroll.
+            if (current > 1) {
+                current--;
+            }
+            loadMore = true;
         });
     }
 
