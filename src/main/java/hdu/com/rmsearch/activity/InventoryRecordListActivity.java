@@ -98,8 +98,8 @@ public class InventoryRecordListActivity extends BaseActivity {
     private String proNumber="";
 
     /**
-     * Gate that allows only one load-more at a time. onLoadMore clears it, and only handler case 3
-     * sets it back to true.
+     * Gate that allows only one load-more at a time. onLoadMore clears it, and handler cases 1, 3
+     * and 4 set it back to true.
      */
     private boolean loadMore = true;
     @Override
@@ -145,6 +145,7 @@ public class InventoryRecordListActivity extends BaseActivity {
             this.fDate = fDate;
             // Cleared first so the search results replace the current rows instead of being
             // appended to them.
+            current = 1;
             dataList.clear();
             getRecordList();
         });
@@ -217,9 +218,11 @@ public class InventoryRecordListActivity extends BaseActivity {
                     if (dataList.size() < total) {
                         // The Timer fires on a background thread, so the page bump and the request
                         // are posted back to the UI thread after the 1 s delay.
-                        new Timer().schedule(new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 runOnUiThread(() -> {
                                     current = current + 1;
                                     getRecordList();
@@ -310,6 +313,7 @@ public class InventoryRecordListActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         System.out.println("--------------onFailure--------------" + e.toString());
+                        handler.sendEmptyMessage(4);
                     }
 
                     @Override
@@ -327,10 +331,10 @@ public class InventoryRecordListActivity extends BaseActivity {
                                 if (jsonObject.getString("code").equals("200")) {
                                     total = jsonObject.getJSONObject("data").getInt("total");
                                     // A total of 0 shows the empty view. Otherwise the page's
-                                    // records are kept in jsonArray for handler case 3 to read.
+                                    // records are sent with message 3 for the handler to read.
                                     if (total > 0) {
-                                        jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
-                                        handler.sendEmptyMessage(3);
+                                        JSONArray records = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
+                                        handler.obtainMessage(3, records).sendToTarget();
                                     } else {
                                         handler.sendEmptyMessage(2);
                                     }
@@ -339,11 +343,14 @@ public class InventoryRecordListActivity extends BaseActivity {
                                     msg = jsonObject.getString("msg");
                                     handler.sendEmptyMessage(1);
                                 }
+                            } else {
+                                handler.sendEmptyMessage(4);
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(4);
                         }
 
 
@@ -352,8 +359,9 @@ public class InventoryRecordListActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the main thread. 1 shows the server message, 2 shows the empty state, and 3 appends
-     * the latest page to the list.
+     * Runs on the main thread. 1 shows the server message, 2 shows the empty state, 3 appends
+     * the latest page to the list, and 4 closes the dialog and reopens load-more after a failed or
+     * unreadable request.
      */
     private Handler handler = new Handler() {
         @Override
@@ -363,6 +371,11 @@ public class InventoryRecordListActivity extends BaseActivity {
                 case 1:
                     load.dismiss();
                     ToastUtils.showShortToastCenter(InventoryRecordListActivity.this, InventoryRecordListActivity.this.msg);
+                    // The failed page is asked for again on the next scroll.
+                    if (current > 1) {
+                        current--;
+                    }
+                    loadMore = true;
                     break;
                 case 2:
                     load.dismiss();
@@ -373,6 +386,7 @@ public class InventoryRecordListActivity extends BaseActivity {
                     break;
                 case 3:
                     load.dismiss();
+                    jsonArray = (JSONArray) msg.obj;
                     tv_context.setText("总条数");
                     tv_total.setText(total + "");
 
@@ -412,7 +426,14 @@ public class InventoryRecordListActivity extends BaseActivity {
                     mLoadMoreWrapper.notifyDataSetChanged();
                     mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                     ll_empty.setVisibility(View.GONE);
-                    // Reopens the load-more gate only after a page has been appended.
+                    // Reopens the load-more gate after a page has been appended.
+                    loadMore = true;
+                    break;
+                case 4:
+                    load.dismiss();
+                    if (current > 1) {
+                        current--;
+                    }
                     loadMore = true;
                     break;
             }
