@@ -97,6 +97,8 @@ public class InvoiceInformationActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -113,9 +115,14 @@ public class InvoiceInformationActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = object.optString("msg", "请求失败");
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据异常";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
