@@ -146,7 +146,7 @@ public class JobAsteriskCVListDetailActivity extends BaseActivity {
             if (tv_contactValue.getText().toString().trim().equals("")) {
                 ToastUtils.showShortToastCenter(JobAsteriskCVListDetailActivity.this, "号码不能为空！");
             } else {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tv_contactValue.getText().toString()
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactValue
                         .trim()));
                 startActivity(intent);
             }
@@ -201,7 +201,8 @@ public class JobAsteriskCVListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
-
+                msg = "网络请求失败！";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -211,7 +212,7 @@ public class JobAsteriskCVListDetailActivity extends BaseActivity {
                 System.out.println(TAG + result);
                 try {
                     JSONObject object = new JSONObject(result);
-                    // No handler message is sent unless the status is 2xx and the body parses. A
+                    // A non-2xx status or a body that fails to parse sends message 1. A
                     // missing key in data throws JSONException before message 2 is sent.
                     if (response.isSuccessful()) {
                         if (object.getString("code").equals("200")) {
@@ -242,9 +243,14 @@ public class JobAsteriskCVListDetailActivity extends BaseActivity {
                             msg = object.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "数据加载失败！";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据加载失败！";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -285,6 +291,8 @@ public class JobAsteriskCVListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败！";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -303,9 +311,14 @@ public class JobAsteriskCVListDetailActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "操作失败！";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "操作失败！";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -328,9 +341,9 @@ public class JobAsteriskCVListDetailActivity extends BaseActivity {
                     break;
                 case 2:
                     tv_userName.setText(userName);
-                    // Integer.valueOf throws NumberFormatException if jobHunt is empty or not
-                    // numeric. There is no fallback here, unlike topDegree below.
-                    tv_jobHunt.setText(Constant.changeJobHunt(Integer.valueOf(jobHunt)));
+                    // An empty jobHunt is shown as "未填写", as with topDegree below. Any other
+                    // value must be numeric.
+                    tv_jobHunt.setText(jobHunt.equals("") ? "未填写" : Constant.changeJobHunt(Integer.valueOf(jobHunt)));
                     tv_jobName.setText(jobName);
                     tv_age.setText("年龄    " + age);
                     tv_city.setText("所在城市    " + city);
