@@ -195,6 +195,8 @@ public class JobCVCollectionListActivity extends BaseActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -206,7 +208,7 @@ public class JobCVCollectionListActivity extends BaseActivity{
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     // Only a successful HTTP status carrying code "200" changes the list; other
-                    // statuses send no message to the handler.
+                    // statuses report an error through the handler.
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
                             // total and jsonArray are written on the OkHttp callback thread and
@@ -223,10 +225,15 @@ public class JobCVCollectionListActivity extends BaseActivity{
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
