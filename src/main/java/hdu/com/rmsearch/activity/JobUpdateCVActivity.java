@@ -114,8 +114,10 @@ public class JobUpdateCVActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 2:
                     et_userName.setText(userName);
-                    // jobHunt must be a numeric string here, or parseInt throws.
-                    tv_job_state.setText(Constant.changeJobHunt(Integer.parseInt(jobHunt)));
+                    // An empty jobHunt leaves the state unset; any other value must be numeric.
+                    if (!jobHunt.equals("")) {
+                        tv_job_state.setText(Constant.changeJobHunt(Integer.parseInt(jobHunt)));
+                    }
                     et_post_name.setText(jobName);
                     tv_city.setText(city);
                     tv_salary.setText(salary);
@@ -143,7 +145,7 @@ public class JobUpdateCVActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         tv_contactType.setText("邮箱");
                         drawable = getResources().getDrawable(R.mipmap.mail_icon);
-                        et_contactValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        et_contactValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         et_contactValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
                     }
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -312,7 +314,7 @@ public class JobUpdateCVActivity extends BaseActivity implements View.OnClickLis
                 et_contactValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
             } else {
                 drawable = getResources().getDrawable(R.mipmap.mail_icon);
-                et_contactValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et_contactValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 et_contactValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
             }
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -406,10 +408,15 @@ public class JobUpdateCVActivity extends BaseActivity implements View.OnClickLis
                 } else if (TextUtils.isEmpty(salary)) {
                     ToastUtils.showShortToastCenter(this, "请选择期望薪资！");
                 } else if (TextUtils.isEmpty(contactValue)) {
-                    // Only the phone label gets its own prompt. Every other contact type is asked
-                    // for as an email address.
-                    ToastUtils.showShortToastCenter(this,
-                            tv_contactType.getText().toString().equals("手机") ? "请输入手机号" : "请输入邮箱地址");
+                    if (tv_contactType.getText().toString().equals("手机")) {
+                        ToastUtils.showShortToastCenter(this, "请输入手机号");
+                    } else if (tv_contactType.getText().toString().equals("微信")) {
+                        ToastUtils.showShortToastCenter(this, "请输入微信号");
+                    } else if (tv_contactType.getText().toString().equals("QQ")) {
+                        ToastUtils.showShortToastCenter(this, "请输入QQ号");
+                    } else {
+                        ToastUtils.showShortToastCenter(this, "请输入邮箱地址");
+                    }
                 } else if (TextUtils.isEmpty(tv_city.getText().toString())) {
                     ToastUtils.showShortToastCenter(this, "请选择城市！");
                 } else if (TextUtils.isEmpty(self)) {
@@ -630,14 +637,16 @@ public class JobUpdateCVActivity extends BaseActivity implements View.OnClickLis
         System.out.println("t=====" + t);
         int p = Integer.parseInt(list.get(0).get("outDate").toString().substring(0, 4));
         // Compares each later entry with the current merged span [t, p]. The span grows when the
-        // entry's start or end year falls inside it. Otherwise the span is banked and the entry
-        // starts a new one.
+        // entry's start or end year falls inside it, or when the entry encloses it. Otherwise the
+        // span is banked and the entry starts a new one.
         for (int k = 0; k < len; k++) {
             //时间段重叠则合并
             if ((Integer.parseInt(list.get(k + 1).get("intoDate").toString().substring(0, 4)) >= t
                     && Integer.parseInt(list.get(k + 1).get("intoDate").toString().substring(0, 4)) <= p)
                     || (Integer.parseInt(list.get(k + 1).get("outDate").toString().substring(0, 4)) >= t
-                    && Integer.parseInt(list.get(k + 1).get("outDate").toString().substring(0, 4)) <= p)) {
+                    && Integer.parseInt(list.get(k + 1).get("outDate").toString().substring(0, 4)) <= p)
+                    || (Integer.parseInt(list.get(k + 1).get("intoDate").toString().substring(0, 4)) <= t
+                    && Integer.parseInt(list.get(k + 1).get("outDate").toString().substring(0, 4)) >= p)) {
                 if (t > Integer.parseInt(list.get(k + 1).get("intoDate").toString().substring(0, 4))){
                     t = Integer.parseInt(list.get(k + 1).get("intoDate").toString().substring(0, 4));
                 }
@@ -716,6 +725,8 @@ public class JobUpdateCVActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -733,9 +744,14 @@ public class JobUpdateCVActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
