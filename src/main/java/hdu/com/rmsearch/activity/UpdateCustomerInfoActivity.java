@@ -139,6 +139,8 @@ public class UpdateCustomerInfoActivity extends AddCustomerActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -155,15 +157,20 @@ public class UpdateCustomerInfoActivity extends AddCustomerActivity {
                         } else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
     }
 
-    /** 1 shows the server's message, 2 fills the form, 3 shows the message and closes. */
+    /** 1 shows msg (the server's or a failure text), 2 fills the form, 3 shows msg and closes. */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message m) {
