@@ -466,12 +466,14 @@ private TextView tv_person_name,tv_mobile,tv_department_name,tv_company_name;
                             /*企业与供应链*/
                             if(!pro.isNull("e_i")){
                                 companyPowerLevel = pro.getString("e_i");
-                                // Only "R" and "W" are mapped for this module, so any other code
+                                // "R", "W" and "D" are mapped for this module, so any other code
                                 // appears as the raw letter.
                                 if(companyPowerLevel.equals("R")){
                                     companyPowerLevel = "仅可查看";
                                 }else if(companyPowerLevel.equals("W")){
                                     companyPowerLevel = "查看/编辑";
+                                }else if(companyPowerLevel.equals("D")){
+                                    companyPowerLevel = "不可见";
                                 }
                             }
 
