@@ -388,6 +388,7 @@ public class EmployeeListActivity extends BaseActivity {
             arrayAdapter5.notifyDataSetChanged();
             arrayAdapter6.notifyDataSetChanged();
             arrayAdapter7.notifyDataSetChanged();
+            setData();
             jsonObject = new JSONObject();
         });
         // This must stay the last step. Its response posts message 4, which runs the first
