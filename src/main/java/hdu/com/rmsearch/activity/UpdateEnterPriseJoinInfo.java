@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -108,6 +109,25 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
     @Override
     protected int getLayoutId() {
         return R.layout.updataenterprisejoininfo_activity;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileType", fileType);
+        if (fileUri != null) {
+            outState.putString("fileUri", fileUri.getPath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        fileType = savedInstanceState.getString("fileType");
+        String path = savedInstanceState.getString("fileUri");
+        if (path != null) {
+            fileUri = new File(path);
+        }
     }
 
     @Override
@@ -483,9 +503,9 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
     private UserPermissionsPopupWindow permissionsPopupWindow;
 
     /**
-     * Message codes: 1 means the record was loaded, 2 means the submit succeeded, 3 means the
-     * server rejected an upload, and 4 means an upload was accepted. The handler is created with
-     * the activity, so messages run on the main thread.
+     * Message codes: 1 means the record was loaded, 2 means the submit succeeded, 3 means an
+     * upload failed or was rejected, and 4 means an upload was accepted. The handler is created
+     * with the activity, so messages run on the main thread.
      */
     private Handler handler = new Handler() {
         @Override
@@ -640,7 +660,7 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
     /**
      * Sends the image as multipart form data. fileName carries fileType ("eimage1" or "permit").
      * On code "200", "imgSts" becomes the preview URL and "img" becomes the value submitted later.
-     * Any other code sends message 3 with the server's msg.
+     * Any other code sends message 3 with the server's msg; a failed call sends 3 with fixed text.
      */
     private void uploadImg(String data, String fileName) {
         load.show();
@@ -666,6 +686,8 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------上传失败--------------" + e.toString());
+                upLoadMsg = "上传失败，请稍后重试";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -727,7 +749,11 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
                         // maxSelectable(1) allows one image. The Uri is turned into a file path
                         // through the MediaStore DATA column, because uploadImg needs a File.
                         String imgPath = getRealPathFromURI(Uri.parse(Matisse.obtainResult(data).get(0).toString()));
-                        uploadImg(imgPath, fileType);
+                        if (imgPath != null) {
+                            uploadImg(imgPath, fileType);
+                        } else {
+                            ToastUtils.showShortToastCenter(UpdateEnterPriseJoinInfo.this, "无法读取所选图片");
+                        }
                         url = Matisse.obtainResult(data).get(0).toString();
                     } else {
                         Toast.makeText(this, "设备没有SD卡!", Toast.LENGTH_SHORT).show();
@@ -835,10 +861,14 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
 
     public String getRealPathFromURI(Uri contentUri) {
 
-        // Returns null when the query finds no row, so the caller then uploads from a null path.
+        // Returns null when the query gives no cursor or no row; the caller then shows a toast.
         String[] proj = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+
+        if (cursor == null) {
+            return null;
+        }
 
         String res = null;
 
