@@ -55,7 +55,6 @@ public class JobPostManageActivity extends BaseActivity {
     private List<Map<String, Object>> dataList = new ArrayList<>();
     private EnterpriseRecruitListAdapter adapter;
     private LoadMoreWrapper mLoadMoreWrapper;
-    private JSONArray jsonArray;
     private int total,maxCount,current=1,size=20;
     private String msg;
     private boolean is=false;
@@ -98,6 +97,7 @@ public class JobPostManageActivity extends BaseActivity {
             // rows rather than replacing them.
             current = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             getList();
             // load state 2: loading complete
             mLoadMoreWrapper.setLoadStateNotify(2);
@@ -176,6 +176,8 @@ public class JobPostManageActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -184,18 +186,17 @@ public class JobPostManageActivity extends BaseActivity {
                 System.out.println(TAG+result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // A response that is not 2xx sends no message, so the loading dialog stays up.
+                    // A response that is not 2xx shows a failure text through message 1.
                     if (response.isSuccessful()) {
                         // The code field is compared as the string "200". Any other value shows
                         // the server's msg.
                         if (jsonObject.getString("code").equals("200")){
                             total=jsonObject.getJSONObject("data").getInt("total");
                             maxCount=jsonObject.getJSONObject("data").getInt("maxCount");
-                            // The records array is kept in a field because case 2 reads it later
-                            // on the main thread.
+                            // The records array travels in the message because case 2 reads it
+                            // later on the main thread.
                             if (total>0){
-                                jsonArray=new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString())).sendToTarget();
                             }else {
                                 handler.sendEmptyMessage(3);
                             }
@@ -203,9 +204,14 @@ public class JobPostManageActivity extends BaseActivity {
                             msg=jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    }else {
+                        msg = "数据加载失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据加载失败";
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -214,7 +220,7 @@ public class JobPostManageActivity extends BaseActivity {
 
     /**
      * Runs on the main thread. The OkHttp callback posts here because it cannot touch views. 1
-     * shows the server's msg, 2 appends the rows in jsonArray, and 3 shows the empty-state text.
+     * shows msg, 2 appends the rows in msg.obj, and 3 shows the empty-state text.
      */
     private Handler handler=new Handler(){
         @Override
@@ -226,6 +232,7 @@ public class JobPostManageActivity extends BaseActivity {
                     ToastUtils.showShortToastCenter(JobPostManageActivity.this,JobPostManageActivity.this.msg);
                     break;
                 case 2:
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     tv_no.setVisibility(View.GONE);
                     tv_number.setText("已使用职位("+total+"/"+maxCount+")");
                     mSwipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -272,6 +279,7 @@ public class JobPostManageActivity extends BaseActivity {
         if (is){
             current = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             getList();
         }else {
             is=true;
