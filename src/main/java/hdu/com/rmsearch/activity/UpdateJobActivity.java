@@ -748,6 +748,8 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "请求失败";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -760,8 +762,8 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
                         if (jsonObject.getString("code").equals("200")) {
                             postName = jsonObject.getJSONObject("data").getString("position");
                             // optString gives an empty string for a missing key. Only position
-                            // uses getString, so a post without it throws JSONException, and no
-                            // message is sent.
+                            // uses getString, so a post without it throws JSONException, and a
+                            // failure message is sent.
                             salary = jsonObject.getJSONObject("data").optString("salary");
                             post_content = jsonObject.getJSONObject("data").optString("postContent");
                             lastModifyDate = jsonObject.getJSONObject("data").optString("lastModifyDate");
@@ -778,9 +780,14 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
                         }else {
                             handler.sendEmptyMessage(1);
                         }
+                    }else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
