@@ -1000,9 +1000,8 @@ public class ProductDetailsActivity extends BaseActivity {
     }
 
     public void showDialog() {
-        // The share popup takes the first image, so it needs at least one image in the list. With
-        // an empty list get(0) throws.
-        popupWindow = new SharePopupWindow2(mContext,proName,proSearch,images.get(0),productId);
+        // The share popup takes the first image, or "" when the list is empty.
+        popupWindow = new SharePopupWindow2(mContext,proName,proSearch,images.isEmpty() ? "" : images.get(0),productId);
         // 设置layout在PopupWindow中显示的位置
         View rootview = LayoutInflater.from(mContext).inflate(R.layout.productdetails_activity, null);
         popupWindow.showAtLocation(rootview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -1278,6 +1277,9 @@ public class ProductDetailsActivity extends BaseActivity {
                         bitmap = getBitmap(images.get(0));
                         if (EmptyUtils.isNotEmpty(bitmap)) {
                             handler.sendEmptyMessage(6);
+                        } else {
+                            msg = "图片下载失败";
+                            handler.sendEmptyMessage(3);
                         }
                     }).start();
                 }
@@ -1313,6 +1315,9 @@ public class ProductDetailsActivity extends BaseActivity {
                             bitmap = getBitmap(images.get(1));
                             if (EmptyUtils.isNotEmpty(bitmap)) {
                                 handler.sendEmptyMessage(6);
+                            } else {
+                                msg = "图片下载失败";
+                                handler.sendEmptyMessage(3);
                             }
                         }).start();
                     }
@@ -1344,6 +1349,9 @@ public class ProductDetailsActivity extends BaseActivity {
                             bitmap = getBitmap(images.get(2));
                             if (EmptyUtils.isNotEmpty(bitmap)) {
                                 handler.sendEmptyMessage(6);
+                            } else {
+                                msg = "图片下载失败";
+                                handler.sendEmptyMessage(3);
                             }
                         }).start();
                     }
@@ -1375,6 +1383,9 @@ public class ProductDetailsActivity extends BaseActivity {
                             bitmap = getBitmap(images.get(3));
                             if (EmptyUtils.isNotEmpty(bitmap)) {
                                 handler.sendEmptyMessage(6);
+                            } else {
+                                msg = "图片下载失败";
+                                handler.sendEmptyMessage(3);
                             }
                         }).start();
                     }
@@ -1406,6 +1417,9 @@ public class ProductDetailsActivity extends BaseActivity {
                             bitmap = getBitmap(images.get(4));
                             if (EmptyUtils.isNotEmpty(bitmap)) {
                                 handler.sendEmptyMessage(6);
+                            } else {
+                                msg = "图片下载失败";
+                                handler.sendEmptyMessage(3);
                             }
                         }).start();
                     }
