@@ -145,7 +145,7 @@ public class JobCVCollectionListDetailActivity extends BaseActivity {
                 // permission.
                 startActivity(new Intent(
                         Intent.ACTION_DIAL,
-                        Uri.parse("tel:"+ tv_contactValue.getText().toString().trim())));
+                        Uri.parse("tel:"+ contactValue.trim())));
             }
         });
         tv_copy.setOnClickListener(v -> {
@@ -319,7 +319,9 @@ public class JobCVCollectionListDetailActivity extends BaseActivity {
             switch (message.what) {
                 case 2://获取数据
                     tv_userName.setText(userName);
-                    tv_jobHunt.setText(Constant.changeJobHunt(Integer.valueOf(jobHunt)));
+                    // An empty jobHunt is shown as "未填写", as with topDegree below. Any other
+                    // value must be numeric.
+                    tv_jobHunt.setText(jobHunt.equals("") ? "未填写" : Constant.changeJobHunt(Integer.valueOf(jobHunt)));
                     tv_jobName.setText(jobName);
                     tv_age.setText("年龄    "+age);
                     tv_city.setText("所在城市    "+city);
