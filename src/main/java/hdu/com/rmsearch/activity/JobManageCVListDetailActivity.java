@@ -129,14 +129,14 @@ public class JobManageCVListDetailActivity extends BaseActivity {
          * 拨打电话
          */
         tv_call.setOnClickListener(v -> {
-            // Dials whatever the contact field shows, trimmed. An empty field shows a toast
+            // Dials the stored contact value, trimmed. An empty field shows a toast
             // instead of a dialer.
             if (tv_contactValue.getText().toString().trim().equals("")){
                 ToastUtils.showShortToastCenter(this,"号码不能为空！");
             }else {
                 // ACTION_DIAL only opens the dialer with the number filled in, so no call-phone
                 // permission is involved.
-                Intent intent_Call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tv_contactValue.getText().toString().trim()));
+                Intent intent_Call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactValue.trim()));
                 //启动
                 startActivity(intent_Call);
             }
@@ -256,9 +256,9 @@ public class JobManageCVListDetailActivity extends BaseActivity {
                     break;
                 case 2:
                     tv_userName.setText(userName);
-                    // jobHunt must be numeric. Integer.valueOf throws NumberFormatException
-                    // otherwise.
-                    tv_jobHunt.setText(Constant.changeJobHunt(Integer.valueOf(jobHunt)));
+                    // An empty jobHunt is shown as "未填写", as with topDegree below. Any other
+                    // value must be numeric.
+                    tv_jobHunt.setText(jobHunt.equals("") ? "未填写" : Constant.changeJobHunt(Integer.valueOf(jobHunt)));
                     tv_jobName.setText(jobName);
                     tv_age.setText("年龄    "+age);
                     tv_city.setText("所在城市    "+city);
