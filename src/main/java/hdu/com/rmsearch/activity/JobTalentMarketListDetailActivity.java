@@ -111,7 +111,7 @@ public class JobTalentMarketListDetailActivity extends BaseActivity {
             if (tv_contactValue.getText().toString().trim().equals("")) {
                 ToastUtils.showShortToastCenter(JobTalentMarketListDetailActivity.this, "号码不能为空！");
             } else {
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tv_contactValue.getText().toString().trim())));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactValue.trim())));
             }
         });
         tv_copy.setOnClickListener(v -> {
@@ -205,9 +205,9 @@ public class JobTalentMarketListDetailActivity extends BaseActivity {
                     break;
                 case 2:
                     tv_userName.setText(userName);
-                    // jobHunt must be an integer string, or Integer.valueOf throws on the main
-                    // thread.
-                    tv_jobHunt.setText(Constant.changeJobHunt(Integer.valueOf(jobHunt)));
+                    // An empty jobHunt is shown as "未填写", as with topDegree below. Any other
+                    // value must be numeric.
+                    tv_jobHunt.setText(jobHunt.equals("") ? "未填写" : Constant.changeJobHunt(Integer.valueOf(jobHunt)));
                     tv_jobName.setText(jobName);
                     tv_age.setText("年龄" + "    " + age);
                     tv_city.setText("所在城市" + "    " + city);
