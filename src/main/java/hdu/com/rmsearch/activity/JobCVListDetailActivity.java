@@ -96,9 +96,9 @@ public class JobCVListDetailActivity extends BaseActivity {
                         cvTip = "将简历设置为公开后，boss们将能查看您的简历哦";
                     }
                     tv_userName.setText(userName);
-                    // jobHunt must be a numeric string, or Integer.valueOf throws here on the main
-                    // thread.
-                    tv_jobHunt.setText(Constant.changeJobHunt(Integer.valueOf(jobHunt)));
+                    // An empty jobHunt is shown as "未填写", as with topDegree below. Any other
+                    // value must be numeric.
+                    tv_jobHunt.setText(jobHunt.equals("") ? "未填写" : Constant.changeJobHunt(Integer.valueOf(jobHunt)));
                     tv_jobName.setText(jobName);
                     tv_age.setText("年龄    " + age);
                     tv_city.setText("所在城市    " + city);
