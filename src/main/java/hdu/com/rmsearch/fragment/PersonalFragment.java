@@ -217,11 +217,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     load.show();
                     // The download blocks, so it runs off the main thread. Only a non-empty bitmap
                     // posts message 6, which saves it and closes the loading dialog on the main
-                    // thread.
+                    // thread; a null one closes the dialog and shows 下载失败.
                     new Thread(() -> {
                         bitmap = getBitmap("https://cdn.appserver.example/of_index/of_qcode.jpg");
                         if (EmptyUtils.isNotEmpty(bitmap)) {
                             handler.sendEmptyMessage(6);
+                        } else {
+                            load.dismiss();
+                            getActivity().runOnUiThread(() -> ToastUtils.showShortToastCenter(getActivity(), "下载失败"));
                         }
                     }).start();
                 }
@@ -245,11 +248,11 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
             URL myFileUrl = new URL(imageUri);
             URLConnection conn = myFileUrl.openConnection();
             HttpURLConnection httpConn = (HttpURLConnection) conn;
-            // The reported content length is used as the buffer size below.
+            // The reported content length is used as the buffer size below, when it reported one.
             int length = httpConn.getContentLength();
             conn.connect();
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, length);
+            BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
             bitmap = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();
