@@ -68,7 +68,8 @@ public class JobDeliveryPositionListDetailActivity extends BaseActivity {
     private String token,userId;
     private String TAG = "-------------JobDeliveryPositionListDetailActivity---------------";
     /**
-     * msg is shared by both requests. Case 1 and case 4 toast whatever value was stored last.
+     * msg is shared by both requests, and each stores it just before posting the case that toasts
+     * it.
      */
     private String msg,postId,resuintoId,post_content,salary,postName,mUrl,enterpriseId,companyName,contact,city,address,contactValue,contactType;
     private LoadingDialogUtil load;
@@ -189,6 +190,10 @@ public class JobDeliveryPositionListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                handler.post(() -> {
+                    load.dismiss();
+                    ToastUtils.showShortToastCenter(JobDeliveryPositionListDetailActivity.this, "网络连接失败");
+                });
             }
 
             @Override
@@ -229,7 +234,7 @@ public class JobDeliveryPositionListDetailActivity extends BaseActivity {
     }
     /**
      * Message codes: 1 is a server error, 2 is loaded details, 3 is a résumé picked in the popup,
-     * 4 is a successful change, and 5 is an empty result.
+     * 4 is a successful change, 5 is an empty result, and 6 is a failed change.
      */
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -308,8 +313,8 @@ public class JobDeliveryPositionListDetailActivity extends BaseActivity {
                     break;
                 case 4:
                      ToastUtils.showShortToastCenter(JobDeliveryPositionListDetailActivity.this, JobDeliveryPositionListDetailActivity.this.msg);
-                    // The screen closes after a successful change. The toast shows msg from the
-                    // earlier detail response, since a 200 from change() does not update msg.
+                    // The screen closes after a successful change. The toast shows the msg of the
+                    // change() response.
                     finish();
                     break;
                 case 5:
@@ -320,13 +325,18 @@ public class JobDeliveryPositionListDetailActivity extends BaseActivity {
                     tv_empty.setVisibility(View.VISIBLE);
                     load.dismiss();
                     break;
+                case 6: //投递或取消投递失败，恢复原状态
+                    saveState = "N".equals(saveState) ? "Y" : "N";
+                    load.dismiss();
+                    ToastUtils.showShortToastCenter(JobDeliveryPositionListDetailActivity.this, JobDeliveryPositionListDetailActivity.this.msg);
+                    break;
             }
         }
     };
 
     /**
-     * Sends the current saveState for this posting. Success posts 4, and a non-200 code stores the
-     * server msg and posts 1.
+     * Sends the current saveState for this posting. Success stores the server msg and posts 4; a
+     * non-200 code or a network failure stores msg and posts 6.
      */
     public void change() {
         // These locals shadow the fields and re-read the stored values at call time.
@@ -354,6 +364,8 @@ public class JobDeliveryPositionListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(6);
             }
 
             @Override
@@ -364,10 +376,11 @@ public class JobDeliveryPositionListDetailActivity extends BaseActivity {
                     JSONObject object = new JSONObject(result);
                     if (response.isSuccessful()) {
                         if (object.getString("code").equals("200")) {
+                            msg = object.getString("msg");
                             handler.sendEmptyMessage(4);
                         } else {
                             msg = object.getString("msg");
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(6);
                         }
                     }
                 } catch (JSONException e) {
