@@ -50,9 +50,11 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -242,7 +244,7 @@ public class ColorSearchActivity extends BaseActivity {
                                 System.out.println("l====" + UtilsColor.RGB2LAB(r, g, b)[0]);
                                 System.out.println("a====" + UtilsColor.RGB2LAB(r, g, b)[1]);
                                 System.out.println("b====" + UtilsColor.RGB2LAB(r, g, b)[2]);
-                                DecimalFormat df = new DecimalFormat("0");
+                                DecimalFormat df = new DecimalFormat("0", new DecimalFormatSymbols(Locale.ROOT));
                                 labL = df.format(UtilsColor.RGB2LAB(r, g, b)[0] * 100);
                                 labA = df.format(UtilsColor.RGB2LAB(r, g, b)[1] * 100);
                                 labB = df.format(UtilsColor.RGB2LAB(r, g, b)[2] * 100);
@@ -302,7 +304,7 @@ public class ColorSearchActivity extends BaseActivity {
                                 System.out.println("l====" + UtilsColor.RGB2LAB(r, g, b)[0]);
                                 System.out.println("a====" + UtilsColor.RGB2LAB(r, g, b)[1]);
                                 System.out.println("b====" + UtilsColor.RGB2LAB(r, g, b)[2]);
-                                DecimalFormat df = new DecimalFormat("0");
+                                DecimalFormat df = new DecimalFormat("0", new DecimalFormatSymbols(Locale.ROOT));
                                 labL = df.format(UtilsColor.RGB2LAB(r, g, b)[0] * 100);
                                 labA = df.format(UtilsColor.RGB2LAB(r, g, b)[1] * 100);
                                 labB = df.format(UtilsColor.RGB2LAB(r, g, b)[2] * 100);
@@ -1199,7 +1201,7 @@ public class ColorSearchActivity extends BaseActivity {
                     gradientDrawable.setColor(mColor);
                     mViewColor.setBackground(gradientDrawable);
                     // 获取Lab值
-                    DecimalFormat df = new DecimalFormat("0");
+                    DecimalFormat df = new DecimalFormat("0", new DecimalFormatSymbols(Locale.ROOT));
                     labL = df.format(lab[0] * 100);
                     labA = df.format(lab[1] * 100);
                     labB = df.format(lab[2] * 100);
