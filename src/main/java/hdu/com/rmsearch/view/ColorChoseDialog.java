@@ -78,8 +78,8 @@ public class ColorChoseDialog extends DialogFragment {
     private int size = 20;  // default size
     private int total = 0;  // total records
     /**
-     * Blocks repeated onLoadMore calls while a page is pending. Only message 3 (a page appended)
-     * sets it back to true.
+     * Blocks repeated onLoadMore calls while a page is pending. Message 3 (a page appended) or a
+     * failed request sets it back to true.
      */
     private boolean loadMore = true;
     private EditText etSearch;
@@ -288,9 +288,11 @@ public class ColorChoseDialog extends DialogFragment {
                     // data" and loadMore stays false.
                     if (dataList.size() < total) {
                         /*延迟1秒后在UI线程加载下一页*/
-                        new Timer().schedule(new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 // TimerTask runs on a timer thread. page, getData and the wrapper
                                 // state are touched on the UI thread, like every other call site.
                                 activity.runOnUiThread(() -> {
@@ -391,6 +393,7 @@ public class ColorChoseDialog extends DialogFragment {
 
     /*获取数据*/
     public void getData(){
+        final int reqPage = page;
         MediaType contentType = MediaType.parse("application/json; charset=utf-8");
         jsonObject = new JSONObject();
         try {
@@ -414,6 +417,13 @@ public class ColorChoseDialog extends DialogFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                popHandler.post(() -> {
+                    if (page == reqPage && page > 1) {
+                        page--;
+                    }
+                    loadMore = true;
+                    ToastUtils.showShortToastCenter(activity, "网络请求失败，请稍后重试");
+                });
             }
 
             @Override
@@ -424,10 +434,10 @@ public class ColorChoseDialog extends DialogFragment {
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
                             //请求获取成功
-                            total = jsonObject.getJSONObject("data").getInt("total");
+                            int total = jsonObject.getJSONObject("data").getInt("total");
                             if (total>0){
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
-                                popHandler.sendEmptyMessage(3);
+                                JSONArray records = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
+                                popHandler.obtainMessage(3, reqPage, total, records).sendToTarget();
                             }else {
                                 popHandler.sendEmptyMessage(2);
                             }
@@ -445,8 +455,8 @@ public class ColorChoseDialog extends DialogFragment {
 
     /**
      * Created with the fragment, so it handles messages on that thread's looper. Codes: 1 shows
-     * the server msg, 2 shows the empty view, 3 appends jsonArray to the list, 4 fills the series
-     * list from colorArray.
+     * the server msg, 2 shows the empty view, 3 appends the page it carries (dropped if page has
+     * changed since the request), 4 fills the series list from colorArray.
      */
     public Handler popHandler = new Handler(){
         public void handleMessage(Message msg) {
@@ -457,10 +467,16 @@ public class ColorChoseDialog extends DialogFragment {
                     ToastUtils.showShortToastCenter(getActivity(),ColorChoseDialog.this.msg);
                     break;
                 case 2:
+                    total = 0;
                     mSwipeRefreshLayout.setVisibility(View.GONE);
                     tv_empty.setVisibility(View.VISIBLE);
                     break;
                 case 3:
+                    if (msg.arg1 != page) {
+                        break;
+                    }
+                    jsonArray = (JSONArray) msg.obj;
+                    total = msg.arg2;
                     // Each record becomes one map. If a required getString fails, the map is still
                     // added, holding only the keys read before the failure.
                     for (int i =0;i<jsonArray.length();i++) {
