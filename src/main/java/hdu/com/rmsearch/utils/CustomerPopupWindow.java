@@ -101,8 +101,6 @@ public class CustomerPopupWindow extends PopupWindow {
 
     private String msg;
 
-    private JSONArray jsonArray;
-
 
     public CustomerPopupWindow(AddOrderActivity context) {
         super(context);
@@ -260,16 +258,16 @@ public class CustomerPopupWindow extends PopupWindow {
                     json_all = new JSONObject(res);
                     if (response.isSuccessful()) {
                         if (json_all.getString("code").equals("200")) {
-                            // total is overwritten by every response and drives the load-more
-                            // check.
-                            total = json_all.getJSONObject("data").getInt("total");
-                            if (total > 0) {
-                                // Records are kept in a field so the handler can read them on the
-                                // UI thread.
-                                jsonArray =new JSONArray(json_all.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(3);
+                            // total travels with the message and is stored by the handler, where
+                            // it drives the load-more check.
+                            int count = json_all.getJSONObject("data").getInt("total");
+                            if (count > 0) {
+                                // Each response carries its own records to the handler on the UI
+                                // thread.
+                                JSONArray records = new JSONArray(json_all.getJSONObject("data").getJSONArray("records").toString());
+                                handler.obtainMessage(3, count, 0, records).sendToTarget();
                             } else {
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, count, 0).sendToTarget();
                             }
                         } else {
                             msg = json_all.getString("msg");
@@ -298,6 +296,7 @@ public class CustomerPopupWindow extends PopupWindow {
                     ToastUtils.showShortToastCenter(mContext, CustomerPopupWindow.this.msg);
                     break;
                 case 2:
+                    total = msg.arg1;
                     tv_total.setText("客户总数：" + total);
                     // search_flag is recomputed from key, so an empty key always shows the plain
                     // total text.
@@ -309,6 +308,8 @@ public class CustomerPopupWindow extends PopupWindow {
                     ll_empty.setVisibility(View.VISIBLE);
                     break;
                 case 3:
+                    total = msg.arg1;
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     // Rows are appended, not replaced, so load-more keeps earlier pages.
                     for (int i = 0;i<jsonArray.length();i++){
                         Map<String, Object> map = new HashMap<>();
