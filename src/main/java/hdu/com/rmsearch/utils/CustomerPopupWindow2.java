@@ -72,7 +72,6 @@ public class CustomerPopupWindow2 extends PopupWindow {
     private int page = 1;
     private int size = 20;
 
-    private JSONArray jsonArray;
     private String msg;
     private boolean is = false;
     private int total = 0;
@@ -274,18 +273,18 @@ public class CustomerPopupWindow2 extends PopupWindow {
                     // JSONException catch. A non-2xx reply posts nothing.
                     if (response.isSuccessful()) {
                         if (jsonObject1.getString("code").equals("200")) {
-                            // total is stored before the message is posted, because load-more
-                            // compares it with dataList.size().
-                            total = jsonObject1.getJSONObject("data").getInt("total");
-                            if (total > 0) {
+                            // total travels with the message and is stored by the handler,
+                            // because load-more compares it with dataList.size().
+                            int count = jsonObject1.getJSONObject("data").getInt("total");
+                            if (count > 0) {
 
-                                // records is copied by re-parsing its text, so the handler reads
-                                // its own array.
-                                jsonArray = new JSONArray(jsonObject1.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(3);
+                                // records is copied by re-parsing its text, and each response
+                                // carries its own array to the handler.
+                                JSONArray records = new JSONArray(jsonObject1.getJSONObject("data").getJSONArray("records").toString());
+                                handler.obtainMessage(3, count, 0, records).sendToTarget();
 
                             } else {
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, count, 0).sendToTarget();
                             }
                         } else {
                             msg = jsonObject1.getString("msg");
@@ -306,8 +305,8 @@ public class CustomerPopupWindow2 extends PopupWindow {
     /**
      * Field initializers run before the constructor body, so this handler exists before Init()
      * starts the first request. Handler() binds to the constructing thread's looper, so the OkHttp
-     * callback only stores results in fields and posts a code here, and views are touched only on
-     * that thread.
+     * callback passes its results in the message (only msg is stored in a field), and views are
+     * touched only on that thread.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -318,6 +317,7 @@ public class CustomerPopupWindow2 extends PopupWindow {
                     ToastUtils.showShortToastCenter(mContext, CustomerPopupWindow2.this.msg);
                     break;
                 case 2:
+                    total = msg.arg1;
                     tv_total.setText("客户总数：" + total);
                     //判断是否是搜索
                     if (search_flag = !key.equals("")) {
@@ -327,6 +327,8 @@ public class CustomerPopupWindow2 extends PopupWindow {
                     ll_empty.setVisibility(View.VISIBLE);
                     break;
                 case 3:
+                    total = msg.arg1;
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     // A record missing a required field still adds a partial map. A missing
                     // customerPhone becomes "" through optString.
                     for (int i = 0; i < jsonArray.length(); i++) {
