@@ -68,7 +68,6 @@ public class CustomerPopupWindow3 extends PopupWindow {
     private int size = 20;
     private int total = 0;
     private String msg;
-    private JSONArray jsonArray;
 
     public CustomerPopupWindow3(OrderListActivity context) {
         super(context);
@@ -197,12 +196,12 @@ public class CustomerPopupWindow3 extends PopupWindow {
                     JSONObject json_all = new JSONObject(res);
                     if (response.isSuccessful()) {
                         if (json_all.getString("code").equals("200")) {
-                            total = json_all.getJSONObject("data").getInt("total");
-                            if (total > 0) {
-                                jsonArray = json_all.getJSONObject("data").getJSONArray("records");
-                                handler.sendEmptyMessage(3);
+                            int count = json_all.getJSONObject("data").getInt("total");
+                            if (count > 0) {
+                                JSONArray records = json_all.getJSONObject("data").getJSONArray("records");
+                                handler.obtainMessage(3, count, 0, records).sendToTarget();
                             } else {
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, count, 0).sendToTarget();
                             }
                         } else {
                             msg = json_all.getString("msg");
@@ -225,11 +224,14 @@ public class CustomerPopupWindow3 extends PopupWindow {
                     ToastUtils.showShortToastCenter(mContext, CustomerPopupWindow3.this.msg);
                     break;
                 case 2:
+                    total = msg.arg1;
                     showTotal();
                     mSwipeRefreshLayout.setVisibility(View.GONE);
                     ll_empty.setVisibility(View.VISIBLE);
                     break;
                 case 3:
+                    total = msg.arg1;
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         try {
