@@ -3388,8 +3388,8 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * attribute and parameter are fields and are not cleared here. Keys written by an earlier call
-     * remain and are sent again unless this call overwrites them.
+     * parameter is a field and is not cleared here. Keys written by an earlier call remain and are
+     * sent again unless this call overwrites them. attribute is rebuilt on every call.
      */
     // 保存到的接口：新增产品（修改产品页面改用更新接口）
     protected String saveUrl() {
@@ -3398,9 +3398,10 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
 
     private void addProduct() {
         // productTypeId is compared as a string. Only "1" to "8" and "999" fill attributes. Any
-        // other value, including the default "", sends whatever attribute already holds. The same
+        // other value, including the default "", sends an empty attribute. The same
         // attributeValueN key means different things for different types, so its position matters
         // only within one branch.
+        attribute = new JSONObject();
         if (productTypeId.equals("1")){
             try {
                 attribute.put("attributeValue1", atr_1);
@@ -3849,11 +3850,13 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                     int bitRate = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
                     long fileSize=0;
                     try {
+                        mmr.release();
                         FileInputStream fis = new FileInputStream(file);
                         // For a local file, available() gives the bytes left from position 0,
                         // which is the whole length here. If opening fails, fileSize stays 0 and
                         // the clip goes down the uncompressed branch.
                         fileSize = fis.available();
+                        fis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -3886,9 +3889,10 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                                 System.out.println("压缩成功！！！");
                                 video=true;
                                 // This gives the worker thread its own message loop. loop()
-                                // further down then keeps the thread running its queue after the
-                                // upload has been enqueued.
+                                // further down then keeps the thread running its queue until an
+                                // upload callback quits it.
                                 Looper.prepare();
+                                final Looper looper = Looper.myLooper();
                                 handler.sendEmptyMessage(10);//关掉压缩对话框
                                 // Progress is ignored on this path, and message 9 is sent only
                                 // after a "200" response.
@@ -3897,6 +3901,7 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                                     public void onSuccess(boolean flag) {
                                         System.out.println("视频上传成功");
                                         handler.sendEmptyMessage(9);
+                                        looper.quit();
                                     }
 
                                     @Override
@@ -3908,12 +3913,15 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
 
                                     @Override
                                     public void onFailed(Exception e) {
-
+                                        looper.quit();
                                     }
                                 });
                                 Looper.loop();
                             } else {
-                                ToastUtils.showShortToastCenter(AddSimilarProductActivity.this,"视频出错了！");
+                                handler.post(() -> {
+                                    load2.dismiss();
+                                    ToastUtils.showShortToastCenter(AddSimilarProductActivity.this,"视频出错了！");
+                                });
                             }
                         }).start();
 
@@ -3961,8 +3969,10 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                     Log.d("ddd","duration=="+duration);
                     long fileSize1=0;
                     try {
+                        mmr1.release();
                         FileInputStream fis = new FileInputStream(file1);
                         fileSize1 = fis.available();
+                        fis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -3995,12 +4005,14 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                                     System.out.println("压缩成功！！！");
                                     video=true;
                                     Looper.prepare();
+                                    final Looper looper = Looper.myLooper();
                                     handler.sendEmptyMessage(10);//关掉压缩对话框
                                     uploadImg(AppConfig.VIDEO + "/product.mp4", fileType, new UploadCallBack() {
                                         @Override
                                         public void onSuccess(boolean flag) {
                                             System.out.println("视频上传成功");
                                             handler.sendEmptyMessage(9);
+                                            looper.quit();
                                         }
 
                                         @Override
@@ -4012,12 +4024,15 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
 
                                         @Override
                                         public void onFailed(Exception e) {
-
+                                            looper.quit();
                                         }
                                     });
                                     Looper.loop();
                                 } else {
-                                    ToastUtils.showShortToastCenter(AddSimilarProductActivity.this,"视频出错了！");
+                                    handler.post(() -> {
+                                        load2.dismiss();
+                                        ToastUtils.showShortToastCenter(AddSimilarProductActivity.this,"视频出错了！");
+                                    });
                                 }
                             }).start();
 
