@@ -423,10 +423,8 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);   //毫秒
                 Log.d("ddd", "duration==" + duration);
 
-                FileInputStream fis = null;
                 long size = 0;
-                try {
-                    fis = new FileInputStream(videoFile);
+                try (FileInputStream fis = new FileInputStream(videoFile)) {
                     // available() is taken as the file size in bytes. If opening the file throws,
                     // size stays 0 and the clip is uploaded without compression.
                     size = fis.available();//允许读取大小
@@ -462,16 +460,19 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
                         if (result) {
                             System.out.println("压缩成功！！！");
                             Looper.prepare();
+                            final Looper looper = Looper.myLooper();
                             uploadImg(AppConfig.VIDEO + "/post.mp4", new UploadCallBack() {
                                 @Override
                                 public void onSuccess(boolean flag) {
                                     System.out.println("视频上传成功");
                                     handler.sendEmptyMessage(1);
+                                    looper.quit();
                                 }
 
                                 @Override
                                 public void onFailed(Exception e) {
                                    handler.sendEmptyMessage(6);
+                                   looper.quit();
                                 }
 
                                 @Override

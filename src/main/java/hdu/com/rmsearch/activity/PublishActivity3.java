@@ -380,9 +380,9 @@ public class PublishActivity3 extends BaseActivity implements View.OnClickListen
                 String videoDuration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 Log.d("ddd","duration=="+videoDuration);
                 long videoSize = 0;
-                try {
+                try (FileInputStream fis = new FileInputStream(file)) {
                     // available() on a fresh stream is used as the file size in bytes.
-                    videoSize = new FileInputStream(file).available();
+                    videoSize = fis.available();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -416,18 +416,21 @@ public class PublishActivity3 extends BaseActivity implements View.OnClickListen
                             if (success) {
                                 System.out.println("压缩成功！！！");
                                 // This worker thread gets its own Looper before uploading, and
-                                // Looper.loop() then blocks it servicing that queue.
+                                // Looper.loop() then blocks it until an upload callback quits it.
                                 Looper.prepare();
+                                final Looper looper = Looper.myLooper();
                                 uploadImg(AppConfig.VIDEO + "/post.mp4", new UploadCallBack() {
                                     @Override
                                     public void onSuccess(boolean isSuccess) {
                                         System.out.println("视频上传成功");
                                         handler.sendEmptyMessage(1);
+                                        looper.quit();
                                     }
 
                                     @Override
                                     public void onFailed(Exception e) {
                                         handler.sendEmptyMessage(6);
+                                        looper.quit();
                                     }
 
                                     @Override
@@ -648,22 +651,28 @@ public class PublishActivity3 extends BaseActivity implements View.OnClickListen
                     msg = js.getString("msg").toString();
                     if (js.getString("code").equals("200")) {
                         uploadUrl = js.getString("data").toString();
-                        // The last entry of mSelectList is expected to be the add placeholder. It
-                        // is swapped out for the uploaded URL and put back at the end, so the
-                        // placeholder stays last and mSelectList2 stays index-aligned with the
-                        // photo entries.
-                        mSelectList.remove(mSelectList.size() - 1);
-                        mSelectList.add(uploadUrl);
-                        // mSelectList2 holds only uploaded URLs, in the same order as the photo
-                        // entries of mSelectList. The full-image viewer and onDelete rely on this.
-                        mSelectList2.add(uploadUrl);
-                        mSelectList.add(mPhotoAdd);
+                        String url = uploadUrl;
+                        // The list changes are posted to the main thread, ahead of the callback's
+                        // message. The last entry of mSelectList is expected to be the add
+                        // placeholder. It is swapped out for the uploaded URL and put back at the
+                        // end, so the placeholder stays last and mSelectList2 stays index-aligned
+                        // with the photo entries.
+                        handler.post(() -> {
+                            mSelectList.remove(mSelectList.size() - 1);
+                            mSelectList.add(url);
+                            // mSelectList2 holds only uploaded URLs, in the same order as the
+                            // photo entries of mSelectList. The full-image viewer and onDelete
+                            // rely on this.
+                            mSelectList2.add(url);
+                            mSelectList.add(mPhotoAdd);
+                        });
                         callBack.onSuccess(true);
                     } else {
                         handler.sendEmptyMessage(7);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onFailed(e);
                 }
             }
         });

@@ -1015,13 +1015,15 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
                             System.out.println("压缩成功！！！");
                             handler.sendEmptyMessage(10);
                             // Gives this worker thread a message queue. Looper.loop() below blocks
-                            // the thread for as long as that queue is not quit.
+                            // the thread until an upload callback quits it.
                             Looper.prepare();
+                            final Looper looper = Looper.myLooper();
                             uploadVideo(AppConfig.DCMI_PATH + "/product.mp4", new UploadCallBack() {
                                 @Override
                                 public void onSuccess(boolean success) {
                                     System.out.println("视频上传成功");
                                     handler.sendEmptyMessage(9);
+                                    looper.quit();
 
 
                                 }
@@ -1029,6 +1031,7 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
                                 @Override
                                 public void onFailed(Exception e) {
                                     handler.sendEmptyMessage(6);
+                                    looper.quit();
                                 }
 
                                 @Override
@@ -1041,7 +1044,7 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
 
                             Looper.loop();
                         } else {
-                            ToastUtils.showShortToastCenter(this, "视频压缩出错了！");
+                            runOnUiThread(() -> ToastUtils.showShortToastCenter(this, "视频压缩出错了！"));
                         }
                     }).start();
                 } else {

@@ -1047,8 +1047,8 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
                     System.out.println("进来压缩------");
 
                     load2.show();
-                    // The re-encoding runs off the main thread. Results reach the UI only through
-                    // handler messages 11, 10 and 6.
+                    // The re-encoding runs off the main thread. Results reach the UI through
+                    // handler messages 11, 10 and 6, and a compression error through runOnUiThread.
                     new Thread(() -> {
                         boolean success = true;
                         try {
@@ -1080,16 +1080,19 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
                             // dialog (mLoad) before the upload starts.
                             handler.sendEmptyMessage(11);
                             Looper.prepare();
+                            final Looper looper = Looper.myLooper();
                             uploadVideo(AppConfig.DCMI_PATH + "/product.mp4", new UploadCallBack() {
                                 @Override
                                 public void onSuccess(boolean success) {
                                     System.out.println("视频上传成功");
                                     handler.sendEmptyMessage(10);
+                                    looper.quit();
                                 }
 
                                 @Override
                                 public void onFailed(Exception e) {
                                     handler.sendEmptyMessage(6);
+                                    looper.quit();
                                 }
 
                                 @Override
@@ -1101,7 +1104,7 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
                             });
                             Looper.loop();
                         } else {
-                            ToastUtils.showShortToastCenter(this, "视频压缩出错了！");
+                            runOnUiThread(() -> ToastUtils.showShortToastCenter(this, "视频压缩出错了！"));
                         }
                     }).start();
                 } else {
