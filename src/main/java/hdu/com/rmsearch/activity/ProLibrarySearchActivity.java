@@ -231,8 +231,9 @@ public class ProLibrarySearchActivity extends BaseActivity {
                 }
             });
             next.setOnClickListener(v -> {
-                // The upper bound comes from the server total, which must parse as an integer.
-                if (selectedPosition >= Integer.valueOf(total) - 1) {
+                // The upper bound is the last loaded row. For example, 5 loaded rows allow
+                // positions 0 to 4.
+                if (selectedPosition >= dataList.size() - 1) {
                     ToastUtils.showShortToastCenter(this, "已经是最后一个！");
                 } else {
                     int p = selectedPosition;
@@ -290,6 +291,7 @@ public class ProLibrarySearchActivity extends BaseActivity {
             // previous ones.
             productIds = new JSONArray();
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             //上传图片获取产品id集合
             uploadImg(imgUrl);
             dlShow.closeDrawers();
@@ -555,11 +557,14 @@ public class ProLibrarySearchActivity extends BaseActivity {
                 .addHeader("token", "Bearer" + token)
                 .build();
 
-        // The call runs asynchronously; a failure is only logged and posts no code to the handler.
+        // The call runs asynchronously; a failure or an unreadable reply posts code 1 with a
+        // message.
         new HTTPSUtils(ProLibrarySearchActivity.this).getInstance().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -590,6 +595,8 @@ public class ProLibrarySearchActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -661,7 +668,7 @@ public class ProLibrarySearchActivity extends BaseActivity {
      * 商品类型列表获取
      * */
     public void getTypeList() {
-        // Fetches the product types for the drawer; a success with a nonzero total posts code 5.
+        // Fetches the product types for the drawer; a success posts code 5, even with no types.
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         //创建一个大的JSON对象
         JSONObject hjson = new JSONObject();
@@ -694,12 +701,13 @@ public class ProLibrarySearchActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(str);
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
-                            // A zero total posts code 1 instead of filling the drawer.
+                            // A zero total fills the drawer with an empty list.
                             if (jsonObject.getJSONObject("data").getInt("total") > 0) {
                                 sortArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(5);
                             } else {
-                                handler.sendEmptyMessage(1);
+                                sortArray = new JSONArray();
+                                handler.sendEmptyMessage(5);
                             }
                         } else {
                             handler.sendEmptyMessage(1);
