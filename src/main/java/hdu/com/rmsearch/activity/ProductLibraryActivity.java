@@ -903,7 +903,8 @@ public class ProductLibraryActivity extends BaseActivity {
                                 handler.sendEmptyMessage(4);
                             } else {
                                 //为空
-                                handler.sendEmptyMessage(1);
+                                sortArray = new JSONArray();
+                                handler.sendEmptyMessage(4);
                             }
                         }
                     }
@@ -1226,6 +1227,7 @@ public class ProductLibraryActivity extends BaseActivity {
 
         if (!typeId.equals(productTypeId)) {
             System.out.println("选了其他类，刷新数据");
+            typeId = productTypeId;
             int dataSize = dataList.size();
             dataList.clear();
             mLoadMoreWrapper.notifyItemRangeRemoved(0, dataSize);

@@ -909,7 +909,8 @@ public class SearchActivity extends BaseActivity {
                                 handler.sendEmptyMessage(4);
                             } else {
                                 //无信息
-                                handler.sendEmptyMessage(1);
+                                sortArray = new JSONArray();
+                                handler.sendEmptyMessage(4);
                             }
                         }
                     }
