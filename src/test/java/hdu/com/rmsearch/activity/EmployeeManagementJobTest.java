@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -209,5 +210,45 @@ public class EmployeeManagementJobTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(2, back.getIntExtra("id", 0));
         assertTrue("the change is made", "W".equals(member(manager).getAsJsonObject("userPermission").get("p_l").getAsString()));
+    }
+
+    /** A filter that finds no one, then 重置: the batch screen lists the members again with its controls. */
+    @Test
+    public void theBatchScreenListsTheMembersAgainAfterAnEmptyFilterIsReset() {
+        JsonObject admin = run.supplierAccount("13800000001", "张三");
+        SupplyDashboardJobTest.enterpriseOf(run, admin, "星辰皮革");
+        String eid = SupplyDashboardJobTest.state(run, admin).get("enterpriseId").getAsString();
+        JsonObject applicant = run.supplierAccount("13800000002", "李四");
+        run.post("/into-eapply/userApplyJoinEnterprise", applicant.get("token").getAsString(), "{\"enterpriseId\":\"" + eid + "\"}");
+        String applyId = run.backend.store.table("intoApply").get(0).get("applyId").getAsString();
+        run.post("/into-eapply/enterpriseApprovalPass", admin.get("token").getAsString(), "{\"applyType\":\"J\",\"applyId\":\"" + applyId + "\"}");
+        MainActivity main = AppRun.openSupplyTab(admin);
+        AppRun.idleUntil(() -> "星辰皮革".equals(AppRun.text(main, R.id.tv_name)));
+        AppRun.idleUntilAnswered();
+        main.findViewById(R.id.rl_person).performClick();
+        EmployeeManagerActivity manager = AppRun.follow(main);
+        AppRun.idleUntilAnswered();
+        manager.findViewById(R.id.manager).performClick();
+        EmployeeBatchManagementActivity batch = AppRun.follow(manager);
+        AppRun.idleUntil(() -> AppRun.texts(batch.findViewById(R.id.recycler_view)).contains("李四"));
+        AppRun.idleUntilAnswered();
+
+        // 成员归类: 不可见 holds no one.
+        batch.findViewById(R.id.screen_img).performClick();
+        GridView classes = batch.findViewById(R.id.g1);
+        classes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        classes.layout(0, 0, 1080, 600);
+        classes.performItemClick(classes.getChildAt(2), 2, 2);
+        batch.findViewById(R.id.confirm).performClick();
+        AppRun.idleUntil(() -> batch.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, batch.findViewById(R.id.rlSet).getVisibility());
+
+        batch.findViewById(R.id.screen_img).performClick();
+        batch.findViewById(R.id.reset).performClick();
+        batch.findViewById(R.id.confirm).performClick();
+        AppRun.idleUntil(() -> AppRun.texts(batch.findViewById(R.id.recycler_view)).contains("李四"));
+        AppRun.idleUntilAnswered();
+        assertEquals(View.VISIBLE, batch.findViewById(R.id.rlSet).getVisibility());
+        assertEquals(View.GONE, batch.findViewById(R.id.tv_empty).getVisibility());
     }
 }
