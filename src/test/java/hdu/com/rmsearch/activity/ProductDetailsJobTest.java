@@ -104,4 +104,12 @@ public class ProductDetailsJobTest {
         assertEquals(View.GONE, details.findViewById(R.id.rl_find).getVisibility());
         assertTrue(run.backend.store.table("productFavorite").isEmpty());
     }
+
+    /** A product saved without a price (the add screen sends none when none is typed) shows 暂无报价. */
+    @Test
+    public void productWithoutAPriceShowsNoQuote() {
+        run.backend.store.table("product").get(0).remove("unitPrice");
+        GoodsDetailsActivity details = openFromHome();
+        assertEquals("暂无报价", ((TextView) details.findViewById(R.id.tv_pro_price)).getText().toString());
+    }
 }
