@@ -116,6 +116,8 @@ public class RecruitingJobTest {
         AppRun.clickRow(starred, 0);
         JobAsteriskCVListDetailActivity starredCv = AppRun.follow(cvs);
         AppRun.idleUntilAnswered();
+        starredCv.findViewById(R.id.tv_call).performClick();
+        assertEquals("tel:13800000002", shadowOf(starredCv).getNextStartedActivity().getDataString());
         starredCv.findViewById(R.id.ll_collect).performClick();
         AppRun.idleUntil(starredCv::isFinishing);
         assertEquals("N", run.backend.store.table("resumeInto").get(0).get("collectFlag").getAsString());
