@@ -177,6 +177,22 @@ public class JobSeekingJobTest {
         type(editWork, R.id.et_company_Name, "宁波鞋业有限公司");
         editWork.findViewById(R.id.confirm).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), editWork.isFinishing());
+        // An earlier job that spans the first one: the work years count the span once.
+        form.findViewById(R.id.add_work).performClick();
+        AddWorkExperienceActivity earlier = AppRun.follow(form);
+        type(earlier, R.id.et_company_Name, "温州皮具");
+        type(earlier, R.id.et_post_name, "学徒");
+        earlier.findViewById(R.id.et_time).performClick();
+        pick(2016);
+        earlier.findViewById(R.id.et_time2).performClick();
+        pick(2023);
+        earlier.findViewById(R.id.tv_salary).performClick();
+        pick(1);
+        earlier.findViewById(R.id.tv_city).performClick();
+        AppRun.tapInDialog("确定");
+        earlier.findViewById(R.id.confirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), earlier.isFinishing());
+        AppRun.returnResult(form, earlier);
 
         form.findViewById(R.id.add_school).performClick();
         AddEducationActivity school = AppRun.follow(form);
@@ -199,7 +215,7 @@ public class JobSeekingJobTest {
         JsonObject cv = run.backend.store.table("resume").get(0);
         assertEquals("3 - 5", cv.get("salary").getAsString());
         assertEquals("2", cv.get("jobHunt").getAsString());
-        assertEquals("4", cv.get("workAge").getAsString());
+        assertEquals("7", cv.get("workAge").getAsString());
         assertEquals("6", cv.get("topDegree").getAsString());
         assertEquals("宁波鞋业有限公司", cv.getAsJsonArray("forumExperience").get(0).getAsJsonObject().get("corporateName").getAsString());
         AppRun.idleUntil(() -> AppRun.texts(center.findViewById(R.id.recycler_view)).contains("仓库管理"));
@@ -214,6 +230,19 @@ public class JobSeekingJobTest {
         Button deliver = detail.findViewById(R.id.btSave);
         AppRun.idleUntil(() -> "投递简历".contentEquals(deliver.getText()));
         assertTrue(AppRun.texts(detail.findViewById(R.id.sc)).contains("杭州皮革有限公司"));
+
+        // While the post is stopped the delivery is refused; the details stay and the CV can be delivered later.
+        JsonObject stored = run.backend.store.table("recruit").get(0);
+        stored.addProperty("deleteFlag", "S");
+        deliver.performClick();
+        RecyclerView offered = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        AppRun.idleUntil(() -> offered.getAdapter().getItemCount() == 1);
+        AppRun.clickRow(offered, 0);
+        AppRun.idleUntil(() -> "该职位已停止招聘".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sc).getVisibility());
+        assertEquals("投递简历", deliver.getText().toString());
+        stored.addProperty("deleteFlag", "N");
+
         deliver.performClick();
         PopupWindow cvs = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView mine = cvs.getContentView().findViewById(R.id.recycler_view);
