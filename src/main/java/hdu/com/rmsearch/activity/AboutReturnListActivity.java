@@ -57,7 +57,6 @@ public class AboutReturnListActivity extends BaseActivity {
     private String orderId;
     private String  userId;
     private String token;
-    private JSONArray jsonArray;
     private LoadMoreWrapper mLoadMoreWrapper;
     private int total;
     /**

@@ -62,7 +62,6 @@ public class AllRecruitListActivity extends BaseActivity {
     private String TAG = "--------AllRecruitListActivity----------";
     private AllRecruitListAdapter adapter;
     private TextView tv_no;
-    private JSONArray jsonArray;
     private EditText et_search;
     private ImageView search_btn;
     private boolean loading;

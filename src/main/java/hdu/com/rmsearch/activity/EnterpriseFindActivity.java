@@ -62,7 +62,6 @@ public class EnterpriseFindActivity extends BaseActivity implements View.OnClick
     private int total;
     private List<Map<String, Object>> dataList = new ArrayList<>();
     private String msg = "",personType;
-    private JSONArray jsonArray;
     private Button search_btn;
     private ImageView join;
 

@@ -96,7 +96,6 @@ public class FinancialListActivity extends BaseActivity {
      * replaced.
      */
     private List<Map<String, Object>> dataList = new ArrayList<>();
-    private JSONArray jsonArray;
 
     @Override
     protected int getLayoutId() {
