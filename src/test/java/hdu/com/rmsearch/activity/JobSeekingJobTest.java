@@ -116,6 +116,25 @@ public class JobSeekingJobTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Adds a work entry on the CV form through its screen, with the lowest salary and the default city. */
+    private static void addWork(AddCVActivity form, String company, String post, int from, int to) {
+        form.findViewById(R.id.add_work).performClick();
+        AddWorkExperienceActivity work = AppRun.follow(form);
+        type(work, R.id.et_company_Name, company);
+        type(work, R.id.et_post_name, post);
+        work.findViewById(R.id.et_time).performClick();
+        pick(from);
+        work.findViewById(R.id.et_time2).performClick();
+        pick(to);
+        work.findViewById(R.id.tv_salary).performClick();
+        pick(1);
+        work.findViewById(R.id.tv_city).performClick();
+        AppRun.tapInDialog("确定");
+        work.findViewById(R.id.confirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), work.isFinishing());
+        AppRun.returnResult(form, work);
+    }
+
     /** Turns the picker dialog's first wheel (year, or the salary's lower bound) to the value and confirms. */
     static void pick(int firstWheel) {
         NumberPicker wheel = wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -157,42 +176,14 @@ public class JobSeekingJobTest {
         form.findViewById(R.id.tv_city).performClick();
         AppRun.tapInDialog("确定");
 
-        form.findViewById(R.id.add_work).performClick();
-        AddWorkExperienceActivity work = AppRun.follow(form);
-        type(work, R.id.et_company_Name, "宁波鞋业");
-        type(work, R.id.et_post_name, "仓管员");
-        work.findViewById(R.id.et_time).performClick();
-        pick(2018);
-        work.findViewById(R.id.et_time2).performClick();
-        pick(2022);
-        work.findViewById(R.id.tv_salary).performClick();
-        pick(1);
-        work.findViewById(R.id.tv_city).performClick();
-        AppRun.tapInDialog("确定");
-        work.findViewById(R.id.confirm).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), work.isFinishing());
-        AppRun.returnResult(form, work);
+        addWork(form, "宁波鞋业", "仓管员", 2018, 2022);
         AppRun.clickRow(form.findViewById(R.id.list), 0);
         EditWorkActivity editWork = AppRun.follow(form);
         type(editWork, R.id.et_company_Name, "宁波鞋业有限公司");
         editWork.findViewById(R.id.confirm).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), editWork.isFinishing());
         // An earlier job that spans the first one: the work years count the span once.
-        form.findViewById(R.id.add_work).performClick();
-        AddWorkExperienceActivity earlier = AppRun.follow(form);
-        type(earlier, R.id.et_company_Name, "温州皮具");
-        type(earlier, R.id.et_post_name, "学徒");
-        earlier.findViewById(R.id.et_time).performClick();
-        pick(2016);
-        earlier.findViewById(R.id.et_time2).performClick();
-        pick(2023);
-        earlier.findViewById(R.id.tv_salary).performClick();
-        pick(1);
-        earlier.findViewById(R.id.tv_city).performClick();
-        AppRun.tapInDialog("确定");
-        earlier.findViewById(R.id.confirm).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), earlier.isFinishing());
-        AppRun.returnResult(form, earlier);
+        addWork(form, "温州皮具", "学徒", 2016, 2023);
 
         form.findViewById(R.id.add_school).performClick();
         AddEducationActivity school = AppRun.follow(form);
