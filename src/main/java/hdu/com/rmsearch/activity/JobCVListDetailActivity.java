@@ -192,6 +192,8 @@ public class JobCVListDetailActivity extends BaseActivity {
                     // instead of appending to them.
                     dataList.clear();
                     dataList2.clear();
+                    experienceAdapter.notifyDataSetChanged();
+                    educationAdapter.notifyDataSetChanged();
                     Intent resume2 = new Intent("ref");
                     sendBroadcast(resume2);
                     // getPersonList only enqueues the request. The dismiss below runs before the
@@ -218,7 +220,7 @@ public class JobCVListDetailActivity extends BaseActivity {
         resumeId = getIntent().getStringExtra("resumeId");
         load = new LoadingDialogUtil(JobCVListDetailActivity.this);
         // The spinner stays up until the first response posts code 1 or 2. onFailure posts
-        // nothing, so it is not dismissed on a network error.
+        // code 1, so a network error also dismisses it.
         load.show();
 
         delete = findViewById(R.id.btn_delete);
@@ -341,6 +343,8 @@ public class JobCVListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -350,12 +354,12 @@ public class JobCVListDetailActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Fields are set only when the HTTP status is a success and the body code is
-                    // "200". Any other HTTP status posts no message.
+                    // "200". Any other HTTP status posts code 1.
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
                             // Every field is read with getString, so a missing key throws
-                            // JSONException. In that case nothing is posted and the spinner
-                            // remains.
+                            // JSONException. In that case code 1 is posted with a generic
+                            // message.
                             contactValue = jsonObject.getJSONObject("data").getString("contactValue");
                             contactType = jsonObject.getJSONObject("data").getString("contactType");
                             jobName = jsonObject.getJSONObject("data").getString("position");
@@ -380,9 +384,14 @@ public class JobCVListDetailActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "服务器异常，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -414,6 +423,8 @@ public class JobCVListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -467,6 +478,8 @@ public class JobCVListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -502,6 +515,8 @@ public class JobCVListDetailActivity extends BaseActivity {
             //刷新
             dataList.clear();
             dataList2.clear();
+            experienceAdapter.notifyDataSetChanged();
+            educationAdapter.notifyDataSetChanged();
             getPersonList();
         } else {
             hasResumed = true;
