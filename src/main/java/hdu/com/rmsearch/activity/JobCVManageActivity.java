@@ -150,6 +150,7 @@ public class JobCVManageActivity extends BaseActivity {
             // Message 2 appends to dataList, so the list must be emptied before reloading page 1
             // or rows would appear twice.
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             getList();
             mLoadMoreWrapper.setLoadStateNotify(2);
 
@@ -177,6 +178,7 @@ public class JobCVManageActivity extends BaseActivity {
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // TimerTask runs on the timer's own thread. Bumping current and
                             // starting the request go back to the UI thread, where dataList and
                             // current are otherwise changed.
@@ -208,6 +210,7 @@ public class JobCVManageActivity extends BaseActivity {
             //处理下拉刷新的任务
             page = 1;
             dataList2.clear();
+            mLoadMoreWrapper2.notifyDataSetChanged();
             initData();
             mLoadMoreWrapper2.setLoadStateNotify(2);
 
@@ -230,6 +233,7 @@ public class JobCVManageActivity extends BaseActivity {
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(() -> {
                                 page++;
                                 initData();
@@ -358,6 +362,8 @@ public class JobCVManageActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -377,7 +383,7 @@ public class JobCVManageActivity extends BaseActivity {
                             if(total > 0){
                                 // The array is copied into a field and picked up by message 2. A
                                 // second response arriving first would replace it.
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(2);
                             }else {
                                 handler.sendEmptyMessage(3);
@@ -389,6 +395,8 @@ public class JobCVManageActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -427,6 +435,8 @@ public class JobCVManageActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -439,7 +449,7 @@ public class JobCVManageActivity extends BaseActivity {
                         if (jsonObject.getString("code").equals("200")) {
                             total2 = jsonObject.getJSONObject("data").getInt("total");
                             if(total2 > 0){
-                                array = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                array = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(4);
                             }else {
                                 handler.sendEmptyMessage(3);
@@ -451,6 +461,8 @@ public class JobCVManageActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -462,10 +474,11 @@ public class JobCVManageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Reloads the resume list from page 1 only while the "close" tab is selected. v2 is
-        // assigned in main(), which must have run before this. The list is cleared without a
-        // notify, and message 2 refreshes the view once the response arrives.
+        // assigned in main(), which must have run before this. The list is cleared and the view
+        // notified, and message 2 refreshes the view once the response arrives.
         if (v2.getVisibility() == View.VISIBLE) {
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             current = 1;
             getList();
         }
