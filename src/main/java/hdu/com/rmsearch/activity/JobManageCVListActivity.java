@@ -124,6 +124,7 @@ public class JobManageCVListActivity extends BaseActivity {
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
                 current=1;
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 getList();
                 mLoadMoreWrapper.setLoadStateNotify(2);
                 // 延时取消刷新动作
@@ -141,9 +142,11 @@ public class JobManageCVListActivity extends BaseActivity {
                 // total. For example, with total 45 and size 20, pages 1 and 2 give 40 rows, page
                 // 3 is requested, and at 45 rows state 3 is set.
                 if (dataList.size() < total) {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // The Timer calls back on its own thread, so current and getList are
                             // run on the UI thread.
                             runOnUiThread(() -> {
@@ -188,6 +191,8 @@ public class JobManageCVListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -195,8 +200,8 @@ public class JobManageCVListActivity extends BaseActivity {
                 System.out.println(TAG+res);
                 try {
                     JSONObject object = new JSONObject(res);
-                    // Only a 2xx response reaches the handler. For other statuses, and for
-                    // onFailure, no message is sent and the loading dialog is not dismissed here.
+                    // Apart from a parse failure, only a 2xx response reaches the handler. For
+                    // other statuses no message is sent and the loading dialog is not dismissed here.
                     if (response.isSuccessful()) {
                         // getString turns a numeric code into its text, so both 200 and "200"
                         // match.
@@ -204,7 +209,7 @@ public class JobManageCVListActivity extends BaseActivity {
                             total = object.getJSONObject("data").getInt("total");
                             // When total is 0, message 3 shows tv_no in place of the list.
                             if (total>0){
-                                jsonArray = new JSONArray(object.getJSONObject("data").optJSONArray("records").toString());
+                                jsonArray = new JSONArray(object.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(2);
                             }else{
                                 handler.sendEmptyMessage(3);
@@ -216,6 +221,8 @@ public class JobManageCVListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
