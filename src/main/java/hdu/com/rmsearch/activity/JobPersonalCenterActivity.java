@@ -167,6 +167,7 @@ public class JobPersonalCenterActivity extends BaseActivity {
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             current = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             getList();
             mLoadMoreWrapper.setLoadStateNotify(2);
             // The spinner is stopped after 1000 ms whether or not the request has returned yet.
@@ -188,6 +189,7 @@ public class JobPersonalCenterActivity extends BaseActivity {
         mSwipeRefreshLayout2.setOnRefreshListener(() -> {
             current = 1;
             list.clear();
+            mLoadMoreWrapper2.notifyDataSetChanged();
             initData();
             mLoadMoreWrapper2.setLoadStateNotify(2);
             mSwipeRefreshLayout2.postDelayed(() -> {
@@ -211,6 +213,7 @@ public class JobPersonalCenterActivity extends BaseActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(() -> {
                                 current++;
                                 initData();
@@ -237,7 +240,7 @@ public class JobPersonalCenterActivity extends BaseActivity {
 
     /**
      * Résumé list request. Only userId is sent, so every call returns the full list and the
-     * handler appends it to dataList; callers clear dataList first.
+     * handler replaces the rows of dataList with it.
      */
     public void getList(){
         String userId = (String) MySharedPreferences.SpUtil.getInstance(this).getData("userId","");
@@ -270,6 +273,8 @@ public class JobPersonalCenterActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             // Runs on an OkHttp worker thread; results are stored in fields and handed to the main
@@ -302,9 +307,14 @@ public class JobPersonalCenterActivity extends BaseActivity {
 
                         }
 
+                    }else{
+                        msg = "请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -347,6 +357,8 @@ public class JobPersonalCenterActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             public void onResponse(Call call, Response response) throws IOException {
@@ -396,6 +408,7 @@ public class JobPersonalCenterActivity extends BaseActivity {
                     ToastUtils.showShortToastCenter(JobPersonalCenterActivity.this,JobPersonalCenterActivity.this.msg);
                     break;
                 case 2://简历列表
+                    dataList.clear();
                     for(int i = 0;i<jsonArray.length();i++){
                         Map<String,Object> map = new HashMap<>();
                         try {
@@ -413,8 +426,8 @@ public class JobPersonalCenterActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Rows are appended, so a second response without a prior clear would show
-                        // the résumés twice.
+                        // Each response carries the full list, so the rows are cleared above
+                        // before appending.
                         dataList.add(map);
                     }
 
