@@ -150,7 +150,7 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
                 et_contactValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
             }  else{
                 drawable = getResources().getDrawable(R.mipmap.mail_icon);
-                et_contactValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et_contactValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 et_contactValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
             }
 
@@ -316,6 +316,8 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -336,9 +338,14 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
                                 +jsonObject.getJSONObject("data").getString("city")+"*"
                                 +jsonObject.getJSONObject("data").getString("districts");
                         handler.sendEmptyMessage(3);
+                    }else{
+                        msg = jsonObject.optString("msg", "请求失败，请稍后重试");
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -394,6 +401,8 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -402,8 +411,8 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(res);
-                    // A non-2xx HTTP status sends no message at all. Message 1 is sent only for a
-                    // 2xx response whose code is not "200".
+                    // Message 2 is sent only for a 2xx response whose code is "200"; every other
+                    // outcome sends message 1.
                     if (response.isSuccessful()){
                         // msg is written on the OkHttp thread before the message is sent, so the
                         // handler's toast shows this server text.
@@ -413,9 +422,14 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
                             }else {
                             handler.sendEmptyMessage(1);
                         }
+                    }else{
+                        msg = jsonObject.optString("msg", "请求失败，请稍后重试");
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
