@@ -59,7 +59,6 @@ public class JobTalentMarketListActivity extends BaseActivity {
     private int size = 20;
     private int total;
     private String msg;
-    private JSONArray jsonArray;
     private String key = "";
 
     @Override
@@ -120,6 +119,7 @@ public class JobTalentMarketListActivity extends BaseActivity {
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             current = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             getList();
             mLoadMoreWrapper.setLoadStateNotify(2);
             // The spinner is hidden after 1000 ms whether or not the response has arrived.
@@ -149,6 +149,7 @@ public class JobTalentMarketListActivity extends BaseActivity {
                                 getList();
                                 mLoadMoreWrapper.setLoadStateNotify(2);
                             });
+                            timer.cancel();
                         }
                     }, 1000);
                 } else {
@@ -185,6 +186,8 @@ public class JobTalentMarketListActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         System.out.println("--------------onFailure--------------" + e.toString());
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
@@ -194,7 +197,7 @@ public class JobTalentMarketListActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(responseInfo);
                             // Only a successful HTTP status with code "200" reaches the list. Any
-                            // other HTTP status sends no message.
+                            // other HTTP status shows an error message.
                             if (response.isSuccessful()) {
                                 String code = jsonObject.getString("code");
                                 if (code.equals("200")) {
@@ -202,10 +205,10 @@ public class JobTalentMarketListActivity extends BaseActivity {
                                     // rows already shown.
                                     total = jsonObject.getJSONObject("data").getInt("total");
                                     if (total > 0){
-                                        // Passed to the main thread through this field; case 2 of
+                                        // Passed to the main thread in the message; case 2 of
                                         // the handler reads it.
-                                        jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
-                                        handler.sendEmptyMessage(2);
+                                        JSONArray jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                        handler.obtainMessage(2, jsonArray).sendToTarget();
                                     }else {
                                         handler.sendEmptyMessage(3);
                                     }
@@ -213,16 +216,21 @@ public class JobTalentMarketListActivity extends BaseActivity {
                                     msg = jsonObject.getString("msg");
                                     handler.sendEmptyMessage(1);
                                 }
+                            } else {
+                                msg = "请求失败";
+                                handler.sendEmptyMessage(1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            msg = "请求失败";
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });
     }
     /**
-     * This runs on the main thread. Message 1 shows the server's msg, message 2 appends the page
-     * held in jsonArray, and message 3 shows the empty view.
+     * This runs on the main thread. Message 1 shows msg, message 2 appends the page held in
+     * msg.obj, and message 3 shows the empty view.
      */
     private Handler handler = new Handler() {
         @Override
@@ -236,6 +244,7 @@ public class JobTalentMarketListActivity extends BaseActivity {
                     ToastUtils.showShortToastCenter(JobTalentMarketListActivity.this, JobTalentMarketListActivity.this.msg);
                     break;
                 case 2:
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     tv_no.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     // Rows are appended, not replaced. Callers that restart from page 1 clear
