@@ -349,6 +349,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Call arg0, IOException arg1) {
                 System.out.println("--------------onFailure--------------" + arg1.toString());
+                codeMsg = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -408,7 +410,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         // Shown before the request is queued and dismissed in both callbacks. A network failure
-        // only hides the dialog and shows the user nothing.
+        // hides the dialog and shows the user a message.
         load.show();
         System.out.println(TAG + url);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
@@ -421,6 +423,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onFailure(Call arg0, IOException arg1) {
                 load.dismiss();
                 System.out.println("--------------onFailure--------------" + arg1.toString());
+                regMsg = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -556,6 +560,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } catch (
                         JSONException e) {
                     e.printStackTrace();
+                    regMsg = "登录失败，请稍后重试";
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
