@@ -328,6 +328,8 @@ public class MaterialPostListDetail extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -355,9 +357,14 @@ public class MaterialPostListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -509,6 +516,8 @@ public class MaterialPostListDetail extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -521,9 +530,14 @@ public class MaterialPostListDetail extends BaseActivity {
                         ip = jsonObject.getJSONObject("data").getString("ip");
                         location = jsonObject.getJSONObject("data").getString("province") + "*" + jsonObject.getJSONObject("data").getString("city") + "*" + jsonObject.getJSONObject("data").getString("districts");
                         handler.sendEmptyMessage(7);
+                    } else {
+                        msg = jsonObject.optString("msg");
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -768,7 +782,7 @@ public class MaterialPostListDetail extends BaseActivity {
                     }
 
                     String c = "";
-                    if (!city.equals("")) {
+                    if (!city.equals("") && city.contains("*")) {
                         String s = city.substring(0, city.indexOf("*"));
                         c = " 来自" + s;
                     }
@@ -825,7 +839,7 @@ public class MaterialPostListDetail extends BaseActivity {
 
 
                         System.out.println("cont=====" + bd);
-                        webView.loadData(bd, "text/html", "utf-8");
+                        webView.loadDataWithBaseURL(null, bd, "text/html", "utf-8", null);
                         ll_m.setVisibility(View.GONE);
                         webView.setVisibility(View.VISIBLE);
                     }
@@ -870,6 +884,7 @@ public class MaterialPostListDetail extends BaseActivity {
                 case 5:
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     ToastUtils.showShortToastCenter(MaterialPostListDetail.this, msg);
                     getCommentList(page);
                     btn_comment.setVisibility(View.VISIBLE);
@@ -896,6 +911,7 @@ public class MaterialPostListDetail extends BaseActivity {
                 case 9:
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     getCommentList(page);
                     MaterialCommentListAdapter.getSecondaryCommentList(postId, id2, 1);
                     load.dismiss();
