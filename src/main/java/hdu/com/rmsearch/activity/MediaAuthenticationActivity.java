@@ -333,6 +333,8 @@ public class MediaAuthenticationActivity extends BaseActivity implements View.On
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                message = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -350,9 +352,14 @@ public class MediaAuthenticationActivity extends BaseActivity implements View.On
                             finish();
                         }
                         handler.sendEmptyMessage(1);
+                    } else {
+                        message = "提交失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message = "提交失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -551,6 +558,8 @@ public class MediaAuthenticationActivity extends BaseActivity implements View.On
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                message = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -585,6 +594,8 @@ public class MediaAuthenticationActivity extends BaseActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message = "上传失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
