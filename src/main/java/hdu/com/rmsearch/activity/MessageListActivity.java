@@ -62,6 +62,8 @@ public class MessageListActivity extends BaseActivity {
     private int page = 1;
     private String msg;
     private int total;
+    /** Bumped whenever the list is reloaded from page 1, so older responses are dropped. */
+    private int generation = 0;
     private LinearLayout ll_empty;
 
     /**
@@ -106,6 +108,8 @@ public class MessageListActivity extends BaseActivity {
             // gets asked for, and its rows are appended to an empty list.
             page = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
+            generation++;
             initData();
             mLoadMoreWrapper.setLoadStateNotify(2);
             // The spinner is stopped after 1 s whether or not the response has arrived.
@@ -133,13 +137,16 @@ public class MessageListActivity extends BaseActivity {
                 if (dataList.size() < total) {
                     // TimerTask runs on the timer's own thread. The page change and request are
                     // posted to the UI thread after the 1 s delay.
+                    final int gen = generation;
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (gen != generation) return;
                                     page++;
                                     initData();
                                     mLoadMoreWrapper.setLoadStateNotify(2);
@@ -186,6 +193,7 @@ public class MessageListActivity extends BaseActivity {
                 .addHeader("token", "Bearer" + token)
                 .build();
 
+        final int gen = generation;
         HTTPSUtils httpsUtils = new HTTPSUtils(MessageListActivity.this);
         OkHttpClient client = httpsUtils.getInstance();
         Call call = client.newCall(request);
@@ -196,6 +204,10 @@ public class MessageListActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
 
                 System.out.println("--------------onFailure--------------" + e.toString());
+                runOnUiThread(() -> {
+                    load.dismiss();
+                    ToastUtils.showShortToastCenter(MessageListActivity.this, "网络连接失败");
+                });
             }
 
             @Override
@@ -219,9 +231,10 @@ public class MessageListActivity extends BaseActivity {
                             JSONArray jsonArray = new JSONArray(data.getJSONObject("data").getJSONArray("records").toString());
                             total = data.getJSONObject("data").getInt("total");
 
-                            // An empty page posts 2, which hides the list and shows the empty view
-                            // even when earlier pages are loaded.
+                            // An empty page posts 2, which shows the empty view only when no rows
+                            // are loaded.
                             if (jsonArray.length() > 0) {
+                                List<Map<String, Object>> rows = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Map<String, Object> map = new HashMap<>();
                                     // applyId, applyNote and applyType are required. The other
@@ -236,11 +249,15 @@ public class MessageListActivity extends BaseActivity {
                                     map.put("resultNote", jsonArray.getJSONObject(i).optString("resultNote"));
                                     map.put("result", jsonArray.getJSONObject(i).optString("result"));
                                     map.put("url", jsonArray.getJSONObject(i).optString("eimage1"));
-                                    dataList.add(map);
+                                    rows.add(map);
                                 }
-                                // This callback runs off the main thread, so view updates go
-                                // through the handler.
-                                handler.sendEmptyMessage(1);
+                                // This callback runs off the main thread, so the rows are added
+                                // and the views updated on the UI thread.
+                                runOnUiThread(() -> {
+                                    if (gen != generation) return;
+                                    dataList.addAll(rows);
+                                    handler.sendEmptyMessage(1);
+                                });
                             } else {
                                 handler.sendEmptyMessage(2);
                             }
@@ -277,8 +294,10 @@ public class MessageListActivity extends BaseActivity {
                     break;
                 case 2:
                     load.dismiss();
-                    mRecyclerView.setVisibility(View.GONE);
-                    ll_empty.setVisibility(View.VISIBLE);
+                    if (dataList.isEmpty()) {
+                        mRecyclerView.setVisibility(View.GONE);
+                        ll_empty.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case 3:
                     load.dismiss();
@@ -296,6 +315,8 @@ public class MessageListActivity extends BaseActivity {
         if (resumed) {
             page = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
+            generation++;
             initData();
         } else {
             resumed = true;
