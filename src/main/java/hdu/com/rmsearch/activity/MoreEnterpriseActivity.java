@@ -47,12 +47,6 @@ public class MoreEnterpriseActivity extends BaseActivity {
 
     private String TAG = "MoreEnterpriseActivity-----------";
 
-    /**
-     * Holds the records of the latest page. They go from the network thread to the handler, which
-     * turns them into rows on the main thread.
-     */
-    private JSONArray jsonArray;
-
     private EnterpriseFindAdapter adapter;
     private List<Map<String, Object>> dataList = new ArrayList<>();
     private RecyclerView mRecyclerView;
@@ -63,7 +57,7 @@ public class MoreEnterpriseActivity extends BaseActivity {
     private int total;
     /**
      * Gate for scroll-triggered loading. It is cleared when a load-more begins and set back to
-     * true only by handler case 3. Repeated scroll callbacks therefore start no second request
+     * true by the handler once the request ends. Repeated scroll callbacks therefore start no second request
      * meanwhile.
      */
     private boolean loadMore = true;
@@ -127,6 +121,7 @@ public class MoreEnterpriseActivity extends BaseActivity {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -161,6 +156,7 @@ public class MoreEnterpriseActivity extends BaseActivity {
         }
 
         System.out.println("jsonObject=====" + jsonObject);
+        final int requestPage = page;
         RequestBody body = RequestBody.create(mediaType, jsonObject.toString());
         Request request = new Request.Builder()
                 .url("https://api.service.example/enterprise/findNewEnterpriseList")
@@ -177,6 +173,8 @@ public class MoreEnterpriseActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
 
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败，请稍后重试";
+                handler.obtainMessage(1, requestPage, 0).sendToTarget();
             }
 
             @Override
@@ -193,8 +191,8 @@ public class MoreEnterpriseActivity extends BaseActivity {
                             // The check is on total, not on the length of records. A later page
                             // with no records still posts 3 and simply adds no rows.
                             if (total > 0) {
-                                jsonArray = new JSONArray(data.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(3);
+                                JSONArray records = new JSONArray(data.getJSONObject("data").getJSONArray("records").toString());
+                                handler.obtainMessage(3, records).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(2);
                             }
@@ -202,11 +200,14 @@ public class MoreEnterpriseActivity extends BaseActivity {
                             msg = data.getString("msg");
                             // The codes differ from MessageListActivity: 1 is an error message, 2
                             // is no enterprises, 3 is records ready.
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, requestPage, 0).sendToTarget();
                         }
+                    } else {
+                        handler.obtainMessage(4, requestPage, 0).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(4, requestPage, 0).sendToTarget();
                 }
             }
         });
@@ -221,6 +222,9 @@ public class MoreEnterpriseActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     ToastUtils.showShortToastCenter(MoreEnterpriseActivity.this, MoreEnterpriseActivity.this.msg);
+                    // A failed page is asked for again on the next scroll.
+                    if (msg.arg1 == page && page > 1) page--;
+                    loadMore = true;
                     break;
                 case 2:
                     // With no enterprises at all, the whole refresh layout, including the list, is
@@ -228,12 +232,12 @@ public class MoreEnterpriseActivity extends BaseActivity {
                     mSwipeRefreshLayout.setVisibility(View.GONE);
                     break;
                 case 3:
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         try {
                             // eimage1 and enterpriseId are required. If one is missing, the
-                            // exception is caught and the map is still added with only the keys
-                            // put before it.
+                            // exception is caught and the record is skipped.
                             map.put("url", jsonArray.getJSONObject(i).getString("eimage1"));
                             map.put("enterpriseId", jsonArray.getJSONObject(i).getString("enterpriseId"));
                             map.put("enterpriseName", jsonArray.getJSONObject(i).optString("enterpriseName"));
@@ -241,6 +245,7 @@ public class MoreEnterpriseActivity extends BaseActivity {
                             map.put("address", jsonArray.getJSONObject(i).optString("address"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         dataList.add(map);
                     }
@@ -249,6 +254,10 @@ public class MoreEnterpriseActivity extends BaseActivity {
                     mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                     // Reopens the gate only after the new rows are in dataList, so the next
                     // size-versus-total check sees them.
+                    loadMore = true;
+                    break;
+                case 4:
+                    if (msg.arg1 == page && page > 1) page--;
                     loadMore = true;
                     break;
             }
