@@ -58,11 +58,12 @@ public class MoreGoodsActivity extends BaseActivity {
     private boolean loadMore = true;
     private String state;
     private String productTypeId;
+    private int generation = 0;
 
     /**
      * Created on the main thread, so handleMessage runs there. Messages 1, 2 and 3 are posted from
-     * the OkHttp callback, which first stores msg, jsonArray and total in fields for the handler
-     * to read.
+     * the OkHttp callback with the request generation in arg1. Message 1 reads msg from a field;
+     * messages 2 and 3 carry total in arg2 and message 2 carries the records in obj.
      */
     private Handler handler = new Handler() {
         @Override
@@ -72,9 +73,17 @@ public class MoreGoodsActivity extends BaseActivity {
                 case 1:
                     load.dismiss();
                     ToastUtils.showShortToastCenter(MoreGoodsActivity.this, MoreGoodsActivity.this.msg);
+                    if (msg.arg1 == generation) {
+                        // A failed page is asked for again on the next scroll.
+                        if (page > 1) page--;
+                        loadMore = true;
+                    }
                     break;
                 case 2:
                     load.dismiss();
+                    if (msg.arg1 != generation) break;
+                    total = msg.arg2;
+                    jsonArray = (JSONArray) msg.obj;
                     // Appends the page to dataList; it never replaces it. Only a pull-to-refresh
                     // clears the list first. If productId or productName is missing, the map is
                     // still added with the keys filled before that point.
@@ -98,13 +107,15 @@ public class MoreGoodsActivity extends BaseActivity {
                     ll_empty.setVisibility(View.GONE);
                     mLoadMoreWrapper.notifyDataSetChanged();
                     mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-                    // Only a non-empty page turns load-more back on. After message 1 or 3, or a
-                    // failed call, onLoadMore stays inactive.
+                    // A non-empty page or message 1 for the current request turns load-more back
+                    // on. After message 3, onLoadMore stays inactive.
                     loadMore = true;
                     break;
 
                 case 3:
                     load.dismiss();
+                    if (msg.arg1 != generation) break;
+                    total = msg.arg2;
                     mSwipeRefreshLayout.setVisibility(View.GONE);
                     ll_empty.setVisibility(View.VISIBLE);
                     break;
@@ -156,6 +167,7 @@ public class MoreGoodsActivity extends BaseActivity {
             // Resetting the page and clearing the list first makes the refreshed first page
             // replace the content rather than add to it.
             page = 1;
+            generation++;
             dataList.clear();
             initData();
             mLoadMoreWrapper.setLoadStateNotify(2);
@@ -183,14 +195,18 @@ public class MoreGoodsActivity extends BaseActivity {
                     // is fetched. Once 45 items are loaded, the end-of-list state is shown.
                     if (dataList.size() < total) {
                         //延迟1s后加载下一页
-                        new Timer().schedule(new TimerTask() {
+                        final int gen = generation;
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 // The Timer thread is not the UI thread. page, the request start
                                 // and the wrapper update are moved to the UI thread.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (gen != generation) return;
                                         page++;
                                         initData();
                                         mLoadMoreWrapper.setLoadStateNotify(2);
@@ -230,6 +246,7 @@ public class MoreGoodsActivity extends BaseActivity {
             e.printStackTrace();
         }
         System.out.println("请求参数============" + object);
+        final int gen = generation;
         RequestBody body = RequestBody.create(JSON, object.toString());
         Request request = new Request.Builder()
                 .url("https://api.goods-service.example/product/popularProductsList")
@@ -238,8 +255,10 @@ public class MoreGoodsActivity extends BaseActivity {
         new HTTPSUtils(MoreGoodsActivity.this).getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Only logs. No handler message is sent, so the UI is not updated.
+                // Logs and posts message 1 so the dialog closes and the error is shown.
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.obtainMessage(1, gen, 0).sendToTarget();
             }
 
             @Override
@@ -249,26 +268,30 @@ public class MoreGoodsActivity extends BaseActivity {
                 System.out.println(TAG + str);
                 try {
                     JSONObject jsonObject = new JSONObject(str);
-                    // A non-2xx response posts no message.
+                    // A non-2xx response posts message 1.
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
-                            total = jsonObject.getJSONObject("data").getInt("total");
-                            System.out.println("t=====" + total);
-                            if (total > 0) {
+                            int count = jsonObject.getJSONObject("data").getInt("total");
+                            System.out.println("t=====" + count);
+                            if (count > 0) {
                                 // Re-parsing from text gives the handler its own array, separate
                                 // from jsonObject.
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, gen, count, new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString())).sendToTarget();
                             } else {
-                                handler.sendEmptyMessage(3);
+                                handler.obtainMessage(3, gen, count).sendToTarget();
                             }
                         } else {
                             msg = jsonObject.getString("msg");
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, gen, 0).sendToTarget();
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.obtainMessage(1, gen, 0).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.obtainMessage(1, gen, 0).sendToTarget();
                 }
             }
         });
