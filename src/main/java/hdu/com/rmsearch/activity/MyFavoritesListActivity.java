@@ -29,8 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -103,10 +101,6 @@ public class MyFavoritesListActivity extends BaseActivity {
      */
     private String type = "1";
 
-    private JSONArray jsonArray;
-
-    private JSONArray array;
-
     private String msg;
 
     /**
@@ -126,8 +120,8 @@ public class MyFavoritesListActivity extends BaseActivity {
     }
 
     /**
-     * One flag for both tabs. It is cleared when a load-more starts and set again only when a page
-     * arrives (case 2 or 5).
+     * One flag for both tabs. It is cleared when a load-more starts and set again when a page
+     * arrives (case 2 or 5) or a list request fails.
      */
     private boolean loadMore = true;
 
@@ -248,17 +242,12 @@ public class MyFavoritesListActivity extends BaseActivity {
                     // With total 45 and page size 20, pages 2 and 3 are fetched. Once 45 rows are
                     // held, state 3 is set and no further request is made.
                     if (dataList.size() < total) {
-                        // Timer runs its task on a background thread. runOnUiThread moves the page
-                        // increment and request back to the main thread, where the lists and
-                        // counters are changed.
-                        new Timer().schedule(new TimerTask() {
-                            public void run() {
-                                runOnUiThread(() -> {
-                                    current++;
-                                    getList();
-                                    mLoadMoreWrapper.setLoadStateNotify(2);
-                                });
-                            }
+                        // The delayed task is posted to the main-thread handler, where the lists
+                        // and counters are changed.
+                        handler.postDelayed(() -> {
+                            current++;
+                            getList();
+                            mLoadMoreWrapper.setLoadStateNotify(2);
                         }, 1000);
                     } else mLoadMoreWrapper.setLoadStateNotify(3);
                 }
@@ -272,14 +261,10 @@ public class MyFavoritesListActivity extends BaseActivity {
                     mLoadMoreWrapper2.setLoadStateNotify(1);
                     // Compares against the same shared total used by the product tab.
                     if (enterpriseList.size() < total) {
-                        new Timer().schedule(new TimerTask() {
-                            public void run() {
-                                runOnUiThread(() -> {
-                                    page++;
-                                    findEnterpriseFavoritesList();
-                                    mLoadMoreWrapper2.setLoadStateNotify(2);
-                                });
-                            }
+                        handler.postDelayed(() -> {
+                            page++;
+                            findEnterpriseFavoritesList();
+                            mLoadMoreWrapper2.setLoadStateNotify(2);
                         }, 1000);
                     } else mLoadMoreWrapper2.setLoadStateNotify(3);
                 }
@@ -301,6 +286,7 @@ public class MyFavoritesListActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final int requestPage = current;
         // the token is masked so it does not end up in the log
         System.out.println("请求参数============" + (TextUtils.isEmpty(token) ? json : json.toString().replace(token, "***")));
         RequestBody requestBody = RequestBody.create(mediaType, json.toString());
@@ -315,6 +301,7 @@ public class MyFavoritesListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                onListFailed(true, requestPage);
             }
 
             @Override
@@ -327,23 +314,23 @@ public class MyFavoritesListActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(body);
                     // Stored in a field so that message 1 can show it on the main thread.
                     msg = jsonObject.getString("msg");
-                    // If the HTTP status is not successful, no message is sent and the loading
-                    // dialog stays open.
+                    // If the HTTP status is not successful, the loading dialog is closed and
+                    // paging is enabled again.
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
                             total = jsonObject.getJSONObject("data").getInt("total");
                             // A total of 0 goes to the empty view (3) instead of appending an
                             // empty page.
                             if (total > 0) {
-                                // Kept in a field because the Handler reads it when it handles
-                                // message 2. A later response replaces it.
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
-                                handler.sendEmptyMessage(2);
+                                // Passed with message 2 so each response appends its own page.
+                                JSONArray records = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                handler.obtainMessage(2, records).sendToTarget();
                             } else handler.sendEmptyMessage(3);
                         } else handler.sendEmptyMessage(1);
-                    }
+                    } else onListFailed(true, requestPage);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onListFailed(true, requestPage);
                 }
             }
         });
@@ -363,6 +350,7 @@ public class MyFavoritesListActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final int requestPage = page;
         // the token is masked so it does not end up in the log
         System.out.println("请求参数============" + (TextUtils.isEmpty(token) ? json : json.toString().replace(token, "***")));
         RequestBody requestBody = RequestBody.create(mediaType, json.toString());
@@ -377,6 +365,7 @@ public class MyFavoritesListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                onListFailed(false, requestPage);
             }
 
             @Override
@@ -390,14 +379,15 @@ public class MyFavoritesListActivity extends BaseActivity {
                         if (jsonObject.getString("code").equals("200")) {
                             total = jsonObject.getJSONObject("data").getInt("total");
                             if (total > 0) {
-                                // Same as jsonArray for products, but read by message 5.
-                                array = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
-                                handler.sendEmptyMessage(5);
+                                // Passed the same way as the product page, but read by message 5.
+                                JSONArray records = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                handler.obtainMessage(5, records).sendToTarget();
                             } else handler.sendEmptyMessage(3);
                         } else handler.sendEmptyMessage(1);
-                    }
+                    } else onListFailed(false, requestPage);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onListFailed(false, requestPage);
                 }
             }
         });
@@ -488,7 +478,10 @@ public class MyFavoritesListActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     if (jsonObject.getString("code").equals("200")) handler.sendEmptyMessage(6);
-                    else handler.sendEmptyMessage(1);
+                    else {
+                        msg = jsonObject.optString("msg");
+                        handler.sendEmptyMessage(1);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -505,13 +498,31 @@ public class MyFavoritesListActivity extends BaseActivity {
             if (type.equals("1")) {
                 current = 1;
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 getList();
             } else if (type.equals("2")) {
                 page = 1;
                 enterpriseList.clear();
+                mLoadMoreWrapper2.notifyDataSetChanged();
                 findEnterpriseFavoritesList();
             }
         } else is = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    private void onListFailed(boolean products, int requestPage) {
+        handler.post(() -> {
+            load.dismiss();
+            // A failed page is asked for again on the next scroll.
+            if (products && requestPage == current && current > 1) current--;
+            if (!products && requestPage == page && page > 1) page--;
+            loadMore = true;
+        });
     }
 
     /**
@@ -533,6 +544,7 @@ public class MyFavoritesListActivity extends BaseActivity {
                 // dataList first, or earlier items show up twice.
                 case 2:
                     load.dismiss();
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String,Object> map = new HashMap<>();
                         try {
@@ -557,8 +569,8 @@ public class MyFavoritesListActivity extends BaseActivity {
                     mSwipeRefreshLayout2.setVisibility(View.GONE);
                     tv_empty.setVisibility(View.GONE);
                     mLoadMoreWrapper.notifyDataSetChanged();
-                    // This and case 5 are the only places that set loadMore back to true. If a
-                    // request fails, returns a non-200 code or comes back empty, scrolling cannot
+                    // This, case 5 and a failed list request set loadMore back to true. If a
+                    // request returns a non-200 code or comes back empty, scrolling cannot
                     // trigger another page.
                     loadMore = true;
                     break;
@@ -580,6 +592,7 @@ public class MyFavoritesListActivity extends BaseActivity {
                     load.dismiss();
                     // Enterprise records are stored under "name" while the response field is
                     // "enterpriseName"; the adapter reads the map keys.
+                    JSONArray array = (JSONArray) msg.obj;
                     for (int i = 0; i < array.length(); i++) {
                         Map<String,Object> map = new HashMap<>();
                         try {
