@@ -58,7 +58,6 @@ public class MyFootMarksListActivity extends BaseActivity {
     private LoadMoreWrapper mLoadMoreWrapper;
     //数据源
     private List<Map<String,Object>> dataList = new ArrayList<>();
-    private JSONArray jsonArray;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private TextView tv_empty;
     private LinearLayout ll_delete;
@@ -70,7 +69,7 @@ public class MyFootMarksListActivity extends BaseActivity {
     private int current=1,size=20,total;
     /**
      * is skips the first onResume because main already requested page 1. loadMore blocks new
-     * scroll loads until a page arrives through message 2.
+     * scroll loads until a page arrives through message 2 or the load ends through message 4.
      */
     private boolean is=false,loadMore=true;
     private LoadingDialogUtil load;
@@ -117,8 +116,8 @@ public class MyFootMarksListActivity extends BaseActivity {
         mRecyclerView.addOnScrollListener(new OnScrollListener() {
             @Override
             public void onLoadMore() {
-                // The flag is cleared here and set again only when a page is added, so repeated
-                // scroll events cannot queue duplicate loads.
+                // The flag is cleared here and set again when a page is added or the load fails,
+                // so repeated scroll events cannot queue duplicate loads.
                 if (loadMore){
                     loadMore=false;
                     //加载时显示loading view
@@ -126,9 +125,11 @@ public class MyFootMarksListActivity extends BaseActivity {
                     // Loading continues only while fewer items are held than the server total.
                     if (dataList.size() < total) {
                         //延迟一秒后加载下一页
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 //由于是子线程， 所以要切换到主线程来操作UI
                                 runOnUiThread(() -> {
                                     current++;
@@ -166,8 +167,9 @@ public class MyFootMarksListActivity extends BaseActivity {
          dialog.getWindow().setGravity(Gravity.CENTER);//设置弹出位置
      }
     /**
-     * What each message means: 1 shows the server msg and reloads, 2 appends the records from
-     * jsonArray, and 3 shows the empty view when total is 0.
+     * What each message means: 1 shows the server msg and reloads from page 1, 2 appends the
+     * records passed in the message, 3 shows the empty view when total is 0, and 4 ends a failed
+     * list load.
      */
     public Handler handler = new Handler() {
         @SuppressLint("SetTextI18n")
@@ -177,6 +179,9 @@ public class MyFootMarksListActivity extends BaseActivity {
                 case 1:
                     load.dismiss();
                     ToastUtils.showShortToastCenter(MyFootMarksListActivity.this,MyFootMarksListActivity.this.msg);
+                    current=1;
+                    dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                    getList();
                     break;
                 case 2:
@@ -184,6 +189,7 @@ public class MyFootMarksListActivity extends BaseActivity {
                     ll_delete.setVisibility(View.VISIBLE);
                     // getString throws on a missing field, which leaves that map partly filled but
                     // still added. The optString fields fall back to an empty string.
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String,Object> map=new HashMap<>();
                         try {
@@ -213,6 +219,15 @@ public class MyFootMarksListActivity extends BaseActivity {
                     mSwipeRefreshLayout.setVisibility(View.GONE);
                     tv_empty.setVisibility(View.VISIBLE);
                     break;
+                case 4:
+                    load.dismiss();
+                    if (msg.obj != null) {
+                        ToastUtils.showShortToastCenter(MyFootMarksListActivity.this, (String) msg.obj);
+                    }
+                    // A failed page is asked for again on the next scroll.
+                    if (msg.arg1==current && current>1) current--;
+                    loadMore=true;
+                    break;
             }
         }
 
@@ -231,17 +246,19 @@ public class MyFootMarksListActivity extends BaseActivity {
             e.printStackTrace();
         }
         System.out.println("请求参数============page=" + current + ", size=" + size);
+        final int requestPage=current;
         RequestBody body = RequestBody.create(JSON, json.toString());
         Request request = new Request.Builder().url("https://api.shop.example/product/productFootmarksList")
                 .post(body)
                 .addHeader("token", "Bearer" + token)
                 .build();
         // OkHttp runs these callbacks on a background thread. UI work therefore goes through the
-        // handler, and total and jsonArray are written here before the message is sent.
+        // handler, and total is written here before the message is sent.
         new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                handler.obtainMessage(4, requestPage, 0).sendToTarget();
             }
 
             @Override
@@ -251,24 +268,27 @@ public class MyFootMarksListActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     msg=jsonObject.getString("msg");
-                    // Only HTTP-success responses post a message. Other responses and onFailure
-                    // are only logged.
+                    // HTTP-success responses post the result. Other responses and onFailure post
+                    // message 4, which ends the load.
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
                             total=jsonObject.getJSONObject("data").getInt("total");
                             // A total of 0 shows the empty view instead of the list.
                             if (total>0){
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
-                                handler.sendEmptyMessage(2);
+                                JSONArray jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                handler.obtainMessage(2, jsonArray).sendToTarget();
                             }else {
                                 handler.sendEmptyMessage(3);
                             }
                         } else {
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(4, requestPage, 0, msg).sendToTarget();
                         }
+                    } else {
+                        handler.obtainMessage(4, requestPage, 0).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(4, requestPage, 0).sendToTarget();
                 }
             }
         });
@@ -323,6 +343,7 @@ public class MyFootMarksListActivity extends BaseActivity {
         if (is){
             current=1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             getList();
         }else {
             is=true;
