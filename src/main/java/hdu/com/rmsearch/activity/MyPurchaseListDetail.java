@@ -423,7 +423,7 @@ public class MyPurchaseListDetail extends BaseActivity implements View.OnClickLi
                 }
             }
             // The video key is left out entirely when there is no video.
-            if (!videoUrl.equals("")) {
+            if (!videoUrl.equals("") && !videoUrl.equals("null")) {
                 m.put("videoUrl", videoUrl);
             }
         } catch (JSONException e) {
@@ -436,6 +436,8 @@ public class MyPurchaseListDetail extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败！";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -481,6 +483,8 @@ public class MyPurchaseListDetail extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败！";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -512,7 +516,8 @@ public class MyPurchaseListDetail extends BaseActivity implements View.OnClickLi
                             deleteFlag = jsonObject.getJSONObject("data").getString("deleteFlag");
                             videoUrl = jsonObject.getJSONObject("data").getString("videoUrl");
                             // imgUrlList is copied into a fresh array before its entries are read.
-                            jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("imgUrlList").toString());
+                            JSONArray imgUrlList = jsonObject.getJSONObject("data").optJSONArray("imgUrlList");
+                            jsonArray = imgUrlList != null ? new JSONArray(imgUrlList.toString()) : new JSONArray();
 
                             // Entries are appended to images, not replacing them, so every caller
                             // that reloads clears images first to avoid duplicate pages.
@@ -527,9 +532,14 @@ public class MyPurchaseListDetail extends BaseActivity implements View.OnClickLi
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "加载失败！";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "加载失败！";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -553,6 +563,8 @@ public class MyPurchaseListDetail extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败！";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -683,9 +695,9 @@ public class MyPurchaseListDetail extends BaseActivity implements View.OnClickLi
                     }
 
                     String cit = "";
-                    if (!city.equals("")) {
+                    if (!city.equals("") && city.contains("*")) {
                         // Only the text before the first '*' is shown, so "A*B" gives " 来自A". A
-                        // non-empty city is expected to contain '*'.
+                        // city without '*' adds nothing.
                         cit = " 来自" + city.substring(0, city.indexOf("*"));
                     }
 
@@ -722,8 +734,9 @@ public class MyPurchaseListDetail extends BaseActivity implements View.OnClickLi
                     Glide.with(MyPurchaseListDetail.this).load(userAvatarUrl).placeholder(R.mipmap.loading_background)
                             .error(R.mipmap.load_fail).into(head);
                     ll_m.setVisibility(View.VISIBLE);
-                    // The media block is shown when there are images or any non-empty video URL.
-                    if (images.size() != 0 || !videoUrl.equals("")) {
+                    // The media block is shown when there are images or a video URL that is
+                    // neither empty nor "null".
+                    if (images.size() != 0 || (!videoUrl.equals("") && !videoUrl.equals("null"))) {
                         try {
                             //加载viewPager图片轮播
                             initImageViews();
