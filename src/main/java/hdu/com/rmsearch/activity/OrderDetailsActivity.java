@@ -150,6 +150,8 @@ public class OrderDetailsActivity extends BaseActivity {
         });
         // 订单发货
         btn_deliver.setOnClickListener(v -> {
+            settle = "0";
+            changeType(orderState);
             my_dialog();
         });
         // 预览订单
@@ -162,8 +164,8 @@ public class OrderDetailsActivity extends BaseActivity {
         // 一键结算
         btn_settle.setOnClickListener(v -> {
             // settle switches deliver to the collection endpoint and replaces the dialog text set
-            // by changeType. Nothing in this class sets settle back to "0", so later confirms on
-            // this screen also use that endpoint.
+            // by changeType. The deliver button sets settle back to "0" and restores the dialog
+            // text from changeType.
             settle = "1";
             dialogText = "确定一键结算？";
 
@@ -277,6 +279,8 @@ public class OrderDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -322,7 +326,8 @@ public class OrderDetailsActivity extends BaseActivity {
                             deliveryDate = jsonObject1.getJSONObject("data").optString("deliveryDate");
                             // The detail array is copied by re-parsing its text, and message 2
                             // reads this copy.
-                            jsonArray = new JSONArray(jsonObject1.getJSONObject("data").optJSONArray("orderDetailsList").toString());
+                            JSONArray details = jsonObject1.getJSONObject("data").optJSONArray("orderDetailsList");
+                            jsonArray = details == null ? new JSONArray() : new JSONArray(details.toString());
                             handler.sendEmptyMessage(2);
 
                         } else {
@@ -378,6 +383,8 @@ public class OrderDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -451,13 +458,14 @@ public class OrderDetailsActivity extends BaseActivity {
                     // An empty amount shows as zero, for example "CNY 0.00".
                     if (realityAmount.equals("")) {
                         tv_realityAmount.setText(currency + " 0.00");
+                        bigDecimal = BigDecimal.ZERO;
                     } else {
                         // bigDecimal is kept for the return button check below. setScale(2) pads
                         // to two decimals, so "12.5" with currency "CNY" shows as "CNY 12.50".
                         bigDecimal = new BigDecimal(realityAmount);
                         tv_realityAmount.setText(currency + " " + bigDecimal.setScale(2));
                     }
-                    BigDecimal freight_b = new BigDecimal(freight);
+                    BigDecimal freight_b = new BigDecimal(freight.equals("") ? "0" : freight);
                     tv_freight.setText(freightCurrency + " " + freight_b.setScale(2));
                     tv_orderNumber.setText(orderNumber);
                     if (orderNote.equals("") || orderNote == null || orderNote.equals("null")) {
@@ -699,6 +707,8 @@ public class OrderDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -783,6 +793,8 @@ public class OrderDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
