@@ -67,8 +67,8 @@ import org.json.JSONObject;
  */
 public class OrderListActivity extends BaseActivity {
     /**
-     * Set on every main() call and never cleared here, so it points at the most recent instance of
-     * this screen.
+     * Set on every main() call and cleared when that instance is destroyed, so it points at the most
+     * recent live instance of this screen.
      */
     public static OrderListActivity sInstance;
 
@@ -129,8 +129,8 @@ public class OrderListActivity extends BaseActivity {
     private LoadMoreWrapper mLoadMoreWrapper;
 
     /**
-     * Guards onLoadMore against repeated scroll triggers; only a successful page (handler case 3)
-     * turns it back on.
+     * Guards onLoadMore against repeated scroll triggers; a successful page (handler case 3) or a
+     * failed request (handler case 5) turns it back on.
      */
     private boolean loadMore = true;
 
@@ -399,9 +399,11 @@ public class OrderListActivity extends BaseActivity {
                     if (data.size() < total) {
                         // The Timer fires on a background thread, so the page change and the
                         // request are posted back to the UI thread.
-                        new Timer().schedule(new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 runOnUiThread(() -> {
                                     current = current + 1;
                                     getRecordList();
@@ -566,12 +568,13 @@ public class OrderListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                handler.sendEmptyMessage(5);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the isSuccessful check; a non-2xx response is logged and
-                // then dropped without dismissing the loading dialog.
+                // then handled as a failed request.
                 String result = response.body().string();
                 System.out.println(TAG + "列表信息=====" + result);
                 if (response.isSuccessful()) {
@@ -585,8 +588,10 @@ public class OrderListActivity extends BaseActivity {
                         if (total > 0) {
                             // Records are appended, so callers must clear data first whenever they
                             // want a fresh list.
-                            data.addAll(orderListBean.getDataBean().getRecords());
-                            handler.sendEmptyMessage(3);
+                            runOnUiThread(() -> {
+                                data.addAll(orderListBean.getDataBean().getRecords());
+                                handler.sendEmptyMessage(3);
+                            });
                         } else {
                             handler.sendEmptyMessage(2);
                         }
@@ -594,6 +599,8 @@ public class OrderListActivity extends BaseActivity {
                         msg = codeBean.getMsg();
                         handler.sendEmptyMessage(1);
                     }
+                } else {
+                    handler.sendEmptyMessage(5);
                 }
             }
         });
@@ -624,9 +631,16 @@ public class OrderListActivity extends BaseActivity {
                     mLoadMoreWrapper.notifyDataSetChanged();
                     mRecyclerView.setVisibility(View.VISIBLE);
                     ll_empty.setVisibility(View.GONE);
-                    // Re-enables scroll paging only after a page has been displayed.
+                    // Re-enables scroll paging once a page has been displayed.
                     loadMore = true;
                     isSearch = true;
+                    break;
+                case 5:
+                    load.dismiss();
+                    if (current > 1) {
+                        current--;
+                    }
+                    loadMore = true;
                     break;
                 case 4:
                     // Expects a Bundle carrying a "customerName" string.
@@ -655,9 +669,18 @@ public class OrderListActivity extends BaseActivity {
             data.clear();
             // size代表移除的数据数量
             mLoadMoreWrapper.notifyItemRangeRemoved(0, size);
+            current = 1;
             getRecordList();
         } else {
             ref = true;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sInstance == this) {
+            sInstance = null;
         }
     }
 }
