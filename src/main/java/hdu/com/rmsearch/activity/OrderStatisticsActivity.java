@@ -81,6 +81,7 @@ public class OrderStatisticsActivity extends BaseActivity {
     int current = 1;
     private int total;
     private int size = 20;
+    private boolean pageLoading = false;
     private String userId, token;
     /**
      * An empty string means the bound is unset. confirm refuses to query until both bounds are
@@ -302,14 +303,17 @@ public class OrderStatisticsActivity extends BaseActivity {
         nestedSV.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             View contentView = v.getChildAt(0);
             // 滑到底部时加载下一页
-            if (scrollY == contentView.getMeasuredHeight() - v.getMeasuredHeight()) {
+            if (scrollY == contentView.getMeasuredHeight() - v.getMeasuredHeight() && !pageLoading) {
                 mLoadMoreWrapper.setLoadStateNotify(1);
                 // Pages are fetched only while fewer rows than total are loaded. With total 45 and
                 // size 20, pages 1, 2 and 3 are requested, and after that data.size() is 45.
                 if (data.size() < total) {
-                    new Timer().schedule(new TimerTask() {
+                    pageLoading = true;
+                    Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // The Timer thread posts back to the UI thread, so current++ and the
                             // request start happen on the main thread.
                             runOnUiThread(() -> {
@@ -337,6 +341,7 @@ public class OrderStatisticsActivity extends BaseActivity {
         confirm.setOnClickListener(v -> {
             SoftKeyboardUtil.hideSoftKeyboard(OrderStatisticsActivity.this);
             data.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             current = 1;
             // The list and the page are reset before validation, so they are reset even when a
             // check fails. Checks run in order: customer, then start time, then end time, and only
@@ -450,9 +455,9 @@ public class OrderStatisticsActivity extends BaseActivity {
     }
 
     /**
-     * Message codes: 1 shows the server message, 2 shows the empty state, 3 shows the loaded list,
-     * 4 fills the totals, 5 applies a chosen customer. Codes 1 to 4 also dismiss the loading
-     * dialog.
+     * Message codes: 1 shows msg (the server's or a failure text) and steps a failed page back, 2
+     * shows the empty state, 3 shows the loaded list, 4 fills the totals, 5 applies a chosen
+     * customer. Codes 1 to 4 also dismiss the loading dialog.
      */
     public Handler handler = new Handler() {
         @Override
@@ -461,12 +466,17 @@ public class OrderStatisticsActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     load.dismiss();
+                    pageLoading = false;
+                    if (current > 1) {
+                        current--;
+                    }
                     // The parameter msg hides the field msg, so the activity field set in
                     // getRecordList is named explicitly here.
                     ToastUtils.showShortToastCenter(OrderStatisticsActivity.this, OrderStatisticsActivity.this.msg);
                     break;
                 case 2://记录空
                     load.dismiss();
+                    pageLoading = false;
                     mRecyclerView.setVisibility(View.GONE);
                     ll_empty.setVisibility(View.VISIBLE);
                     ll_sort.setVisibility(View.GONE);
@@ -474,6 +484,8 @@ public class OrderStatisticsActivity extends BaseActivity {
                     break;
                 case 3:
                     load.dismiss();
+                    pageLoading = false;
+                    data.addAll((List<RecordsBean>) msg.obj);
                     // Shows the range that was sent with the query that just returned.
                     tv_time.setText(bDate + "~" + fDate);
                     tv_total.setText(total + "");
@@ -545,6 +557,8 @@ public class OrderStatisticsActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -552,8 +566,8 @@ public class OrderStatisticsActivity extends BaseActivity {
                 String responsMsg = response.body().string();
                 System.out.println(TAG + "列表信息=====" + responsMsg);
                 OrderListBean bean = new Gson().fromJson(responsMsg, OrderListBean.class);
-                // OkHttp runs this callback on a worker thread, so results are only stored here
-                // and the views are updated through handler by message code.
+                // OkHttp runs this callback on a worker thread, so results are only stored or
+                // passed on here and the list and views are updated through handler by message code.
                 if (response.isSuccessful()) {//回调的方法执行在子线程。
                     // The body code is checked separately from the HTTP status. A non-200 code
                     // shows the server's message through message 1.
@@ -563,8 +577,7 @@ public class OrderStatisticsActivity extends BaseActivity {
                         // A total of 0 hides the list, the sort bar and the money row through
                         // message 2.
                         if (total > 0) {
-                            data.addAll(bean.getDataBean().getRecords());
-                            handler.sendEmptyMessage(3);
+                            handler.obtainMessage(3, bean.getDataBean().getRecords()).sendToTarget();
                         } else {
                             handler.sendEmptyMessage(2);
                         }
@@ -572,6 +585,9 @@ public class OrderStatisticsActivity extends BaseActivity {
                         msg = bean.getMsg();
                         handler.sendEmptyMessage(1);
                     }
+                } else {
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
