@@ -119,7 +119,7 @@ public class PersonInfoActivity extends BaseActivity {
     protected void main() {
         SetTitleBarUtils.setTransparentStatusBar(this);
         load=new LoadingDialogUtil(this);
-        // Only bindData and upload message 2 dismiss this dialog.
+        // bindData, upload message 2 and a failed profile fetch dismiss this dialog.
         load.show();
         setTitle("个人信息");
         headImg=findViewById(R.id.head);
@@ -182,10 +182,10 @@ public class PersonInfoActivity extends BaseActivity {
                     public void granted() {
                         closeCusPop();
                         if (hasSdcard()) {
-                            // The camera writes to head.jpg under AppConfig.IMAGE. imageUri is
+                            // The camera writes to photo.jpg under AppConfig.IMAGE. imageUri is
                             // kept in a field because the crop step in onActivityResult reads it
                             // later.
-                            fileUri = new File(AppConfig.IMAGE, "head.jpg");//通过路径创建保存文件
+                            fileUri = new File(AppConfig.IMAGE, "photo.jpg");//通过路径创建保存文件
                             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                                 System.out.println("android11的系统");    //android7.0以上和7.0以下的拍照功能
                                 imageUri = FileProvider.getUriForFile(PersonInfoActivity.this, "com.rmsearch.fileprovider", fileUri);//通过FileProvider创建一个content类型的Uri
@@ -285,6 +285,7 @@ public class PersonInfoActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
                 //网络连接失败
                 System.out.println("--------------onFailure--------------" + e.toString());
+                handler.post(() -> load.dismiss());
             }
 
             @Override
@@ -292,7 +293,7 @@ public class PersonInfoActivity extends BaseActivity {
                 //网络连接成功
                 try {
                     // A non-2xx response, a code other than 200 or a JSON error is only logged. In
-                    // those cases the fields and the loading dialog stay as they were.
+                    // those cases the fields stay as they were and the loading dialog is dismissed.
                     if (response.isSuccessful()) {
                         String str = response.body().string();
                         System.out.println("--------------str--------------" + str);
@@ -302,12 +303,17 @@ public class PersonInfoActivity extends BaseActivity {
                             userPhone = json.getJSONObject("data").getString("phone");
                             headUrl=json.getJSONObject("data").getString("userAvatarUrl");
                             handler.sendEmptyMessage(1);
+                        } else {
+                            handler.post(() -> load.dismiss());
                         }
                     } else {
                         System.out.println("--------------出错啦--------------");
+                        response.close();
+                        handler.post(() -> load.dismiss());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.post(() -> load.dismiss());
                 }
             }
         });
@@ -326,7 +332,7 @@ public class PersonInfoActivity extends BaseActivity {
 
     /**
      * Uploads the cropped image as multipart form data together with userId and token. Message 2
-     * is posted for any response that parses, even when code is not 200.
+     * is posted for every outcome, even when code is not 200 or the request fails.
      */
     private void update(String path){
         load.show();
@@ -351,6 +357,8 @@ public class PersonInfoActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                message="上传失败";
+                handler.sendEmptyMessage(2);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -369,6 +377,8 @@ public class PersonInfoActivity extends BaseActivity {
                     handler.sendEmptyMessage(2);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message="上传失败";
+                    handler.sendEmptyMessage(2);
                 }
                 System.out.println(str);
             }
@@ -401,6 +411,9 @@ public class PersonInfoActivity extends BaseActivity {
                             String path=uri.getPath();
                             Uri mUri=FileProvider.getUriForFile(PersonInfoActivity.this,"com.rmsearch.fileprovider",new File(path));
                             PhotoUtils.cropImageUri(PersonInfoActivity.this, mUri, cropImageUri, 1, 1, 480, 480, CODE_RESULT_REQUEST);
+                        }else{
+                            Uri fUri=Uri.fromFile(new File(uri.getPath()));
+                            PhotoUtils.cropImageUri(PersonInfoActivity.this, fUri, cropImageUri, 1, 1, 480, 480, CODE_RESULT_REQUEST);
                         }
 
                     } else {
