@@ -97,7 +97,7 @@ public class PostListDetail extends BaseActivity {
     /**
      * Network callbacks run on OkHttp worker threads, so they only store results in fields and
      * post a code here; every view change happens on the main thread. Codes: 1 post loaded, 2 post
-     * missing (server code 273), 3 other server error shown via msg, 4 comment page arrived, 5
+     * missing (server code 273), 3 other error shown via msg, 4 comment page arrived, 5
      * comment added or removed, 6 no comments, 7 location ready, 8 post deleted, 9 reply added.
      */
     public Handler handler = new Handler() {
@@ -124,9 +124,9 @@ public class PostListDetail extends BaseActivity {
                         tv_userName.setText("该用户已注销");
                     }
                     // postLocation is split at the first '*', keeping only the first segment, so
-                    // "A*B*C" shows as " 来自A". An empty location adds nothing. A non-empty one is
-                    // expected to contain at least one '*'.
-                    String mCity = city.equals("") ? "" : " 来自" + city.substring(0, city.indexOf("*"));
+                    // "A*B*C" shows as " 来自A". An empty location, or one without '*', adds
+                    // nothing.
+                    String mCity = city.equals("") || !city.contains("*") ? "" : " 来自" + city.substring(0, city.indexOf("*"));
                     tv_date.setText(date + mCity);
                     // Posts with sourceType "M" are shown as plain text with a photo list. Every
                     // other source type is treated as HTML and rendered in the WebView instead.
@@ -160,12 +160,12 @@ public class PostListDetail extends BaseActivity {
                                 "<head><style>" +
                                 "body{padding:0 2%;}" +
                                 "*{font-size:50px;}" +
-                                "mg{ width:80%;text-align:center;margin:0 10% 5%;display: block;}" +
+                                "img{ width:80%;text-align:center;margin:0 10% 5%;display: block;}" +
                                 "iframe{width:90%;height:600px;text-align:center;margin:5%;}" +
                                 "p{text-indent: 2em;}" +
                                 "</style></head>" + content;
                         System.out.println("cont=====" + content);
-                        webView.loadData(content, "text/html", "utf-8");
+                        webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                         ll_m.setVisibility(View.GONE);
                         webView.setVisibility(View.VISIBLE);
                     }
@@ -215,6 +215,7 @@ public class PostListDetail extends BaseActivity {
                     // Runs after a comment is published or deleted. The list is rebuilt from page
                     // 1 so the change appears in server order.
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     ToastUtils.showShortToastCenter(PostListDetail.this, msg);
                     getCommentList(page);
                     btn_comment.setVisibility(View.VISIBLE);
@@ -243,6 +244,7 @@ public class PostListDetail extends BaseActivity {
                 case 9:
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     getCommentList(page);
                     // Besides reloading the top-level comments, this refreshes the reply list
                     // under the comment that was just answered (id2), starting again from page 1.
@@ -288,6 +290,7 @@ public class PostListDetail extends BaseActivity {
         nestedSV = findViewById(R.id.nestedSV);
         ll_info = findViewById(R.id.ll_info);
         webView = findViewById(R.id.webView);
+        initWebView();
         ll_m = findViewById(R.id.ll_m);
         share = findViewById(R.id.share);
         share.setVisibility(View.VISIBLE);
@@ -349,9 +352,11 @@ public class PostListDetail extends BaseActivity {
                     // 警告,上拉刷新适配器刷新的时候这个onScrollListener会继续监听
                     // 所以要等刷新执行完毕,才可以进行数据的更改
                     if (dataList.size() < total) {
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 // TimerTask runs on its own thread, so page and the adapter are
                                 // only touched back on the UI thread.
                                 runOnUiThread(() -> {
@@ -472,8 +477,8 @@ public class PostListDetail extends BaseActivity {
 
     /**
      * Loads the post by postId. Server code 200 fills the post fields and posts code 1, code 273
-     * posts 2, and any other code posts 3. A non-2xx HTTP status or a network failure sends no
-     * message.
+     * posts 2, and any other code posts 3, as do a non-2xx HTTP status, a malformed response or
+     * a network failure.
      */
     public void initData() {
         MediaType type = MediaType.parse("application/json; charset=utf-8");
@@ -494,6 +499,8 @@ public class PostListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -526,9 +533,14 @@ public class PostListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = json.optString("msg");
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -563,6 +575,8 @@ public class PostListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -573,13 +587,18 @@ public class PostListDetail extends BaseActivity {
                     JSONObject json = new JSONObject(str);
                     if (json.getString("code").equals("200")) {
                         ip = json.getJSONObject("data").getString("ip");
-                        // Any of the four data keys missing throws JSONException, and then no code
-                        // 7 is sent.
+                        // Any of the four data keys missing throws JSONException, and then code 3
+                        // is sent instead of 7.
                         location = json.getJSONObject("data").getString("province") + "*" + json.getJSONObject("data").getString("city") + "*" + json.getJSONObject("data").getString("districts");
                         handler.sendEmptyMessage(7);
+                    } else {
+                        msg = json.optString("msg");
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
