@@ -138,10 +138,12 @@ public class ProductTalkListActivity extends BaseActivity {
                 mLoadMoreWrapper.setLoadStateNotify(1);
 
                 //延迟1秒加载下一页
-                if (dataList.size()<total)
-                new Timer().schedule(new TimerTask() {
+                if (dataList.size()<total) {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // Timer tasks run on a background thread, so the page counter and the
                         // request are moved back to the UI thread.
                         runOnUiThread(new Runnable() {
@@ -156,7 +158,7 @@ public class ProductTalkListActivity extends BaseActivity {
                         });
                     }
                 }, 1000);
-                else
+                } else
                     // 3: 没有更多数据
                     mLoadMoreWrapper.setLoadStateNotify(3);
 
@@ -167,7 +169,7 @@ public class ProductTalkListActivity extends BaseActivity {
     /**
      * Created on the main thread, so handleMessage runs there; the network callback only sets
      * fields and sends a code. Codes: 1 server rejected the request (toast its msg), 2 append the
-     * fetched page, 3 network failure, 4 total is zero (show the empty view).
+     * fetched page, 3 network failure or unreadable answer, 4 total is zero (show the empty view).
      */
     private Handler handler = new Handler() {
         @Override
@@ -274,9 +276,12 @@ public class ProductTalkListActivity extends BaseActivity {
                             msg = object.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -316,12 +321,13 @@ public class ProductTalkListActivity extends BaseActivity {
             if (action != null) {
                 Log.i("deep", action);
             }
-            // A "ref" broadcast reloads from page 1. Rows leave the screen only when the handler's
-            // notifyDataSetChanged runs after the new page arrives.
+            // A "ref" broadcast reloads from page 1. The adapter is told at once that the old rows
+            // are gone.
             switch (action) {
                 case "ref":
                     current = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     getList();
                     break;
                 default:
