@@ -178,9 +178,11 @@ public class ProductTalkListDetail extends BaseActivity {
                         mLoadMoreWrapper.setLoadStateNotify(1);
                         if (dataList.size() < total) {
                             //1s后加载下一页
-                            new Timer().schedule(new TimerTask() {
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     runOnUiThread(() -> {
                                         page++;
                                         System.out.println("pahe====" + page);
@@ -306,6 +308,8 @@ public class ProductTalkListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "加载失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -333,9 +337,14 @@ public class ProductTalkListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "加载失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "加载失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -464,6 +473,8 @@ public class ProductTalkListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -478,9 +489,14 @@ public class ProductTalkListDetail extends BaseActivity {
                                 + "*" + jsonObject.getJSONObject("data").getString("city")
                                 + "*" + jsonObject.getJSONObject("data").getString("districts");
                         handler.sendEmptyMessage(7);
+                    } else {
+                        msg = jsonObject.optString("msg");
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -681,7 +697,8 @@ public class ProductTalkListDetail extends BaseActivity {
                     }
                     String cityStr = "";
                     if (!city.equals("")) {
-                        cityStr = " 来自" + city.substring(0, city.indexOf("*"));
+                        int sep = city.indexOf("*");
+                        cityStr = " 来自" + (sep >= 0 ? city.substring(0, sep) : city);
                     }
                     tv_date.setText(date + cityStr);
                     if (sourceType.equals("M")) {
@@ -711,12 +728,12 @@ public class ProductTalkListDetail extends BaseActivity {
                     } else {
                         content = "<div><head><style>body{padding:0 2%;}" +
                                 "*{font-size:50px;}" +
-                                "mg{ width:80%;text-align:center;margin:0 10% 5%;display: block;}" +
+                                "img{ width:80%;text-align:center;margin:0 10% 5%;display: block;}" +
                                 "iframe{width:90%;height:600px;text-align:center;margin:5%;}" +
                                 "p{text-indent: 2em;}" +
                                 "</style></head>" + content;
                         System.out.println("cont=====" + content);
-                        webView.loadData(content, "text/html", "utf-8");
+                        webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                         ll_m.setVisibility(View.GONE);
                         webView.setVisibility(View.VISIBLE);
                     }
@@ -759,6 +776,7 @@ public class ProductTalkListDetail extends BaseActivity {
                 case 5:
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     ToastUtils.showShortToastCenter(ProductTalkListDetail.this, msg);
                     getCommentList(page);
                     btn_comment.setVisibility(View.VISIBLE);
@@ -781,6 +799,7 @@ public class ProductTalkListDetail extends BaseActivity {
                 case 9:
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     getCommentList(page);
                     ProductTalkCommentListAdapter.getSecondaryCommentList(postId, id2, 1);
                     load.dismiss();
