@@ -347,6 +347,8 @@ public class PublishJobActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试！";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -366,9 +368,14 @@ public class PublishJobActivity extends BaseActivity implements View.OnClickList
                             finish();
                         }
                         handler.sendEmptyMessage(1);
+                    } else {
+                        msg = "请求失败，请稍后重试！";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试！";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
