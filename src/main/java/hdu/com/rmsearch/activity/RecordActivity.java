@@ -3,6 +3,7 @@ package hdu.com.rmsearch.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -18,6 +19,23 @@ import hdu.com.rmsearch.AppConfig;
 public class RecordActivity extends CameraActivity {
     private static final int CODE_RECORD = 3;
     private File videoFile;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String saved = savedInstanceState != null ? savedInstanceState.getString("videoFile") : null;
+        if (saved != null) {
+            videoFile = new File(saved);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (videoFile != null) {
+            outState.putString("videoFile", videoFile.getPath());
+        }
+    }
 
     @Override
     protected String getTitleText() {
