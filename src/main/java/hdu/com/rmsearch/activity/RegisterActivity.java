@@ -129,6 +129,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onFailure(Call call, IOException e) {
                     System.out.println("--------------onFailure--------------" + e.toString());
+                    message = "网络异常，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -193,7 +195,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onFailure(Call call, IOException e) {
                     System.out.println("--------------onFailure--------------" + e.toString());
-
+                    message = "网络异常，请稍后重试";
+                    handler.sendEmptyMessage(2);
                 }
 
                 @Override
@@ -227,6 +230,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         handler.sendEmptyMessage(2);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        message = "注册失败，请稍后重试";
+                        handler.sendEmptyMessage(2);
                     }
                 }
             });
