@@ -425,6 +425,8 @@ public class ReturnActivity extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -433,7 +435,6 @@ public class ReturnActivity extends BaseActivity {
                 String responseText = response.body().string();
                 load.dismiss();
                 System.out.println(TAG + responseText);
-                list.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(responseText);
                     if (response.isSuccessful()) {
@@ -460,9 +461,10 @@ public class ReturnActivity extends BaseActivity {
                             lastModifyDate = jsonObject.getJSONObject("data").getString("lastModifyDate");
                             deliverDate = jsonObject.getJSONObject("data").optString("deliverDate");
                             deliveryDate = jsonObject.getJSONObject("data").optString("deliveryDate");
-                            // The response must contain orderDetailsList. The array is copied by
-                            // reparsing its text.
-                            jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("orderDetailsList").toString());
+                            // A missing or null orderDetailsList gives an empty array. The array is
+                            // copied by reparsing its text.
+                            JSONArray details = jsonObject.getJSONObject("data").optJSONArray("orderDetailsList");
+                            jsonArray = details == null ? new JSONArray() : new JSONArray(details.toString());
                             handler.sendEmptyMessage(2);
                         } else {
                             msg = jsonObject.getString("msg");
@@ -607,6 +609,8 @@ public class ReturnActivity extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -632,6 +636,8 @@ public class ReturnActivity extends BaseActivity {
                         }else{
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
