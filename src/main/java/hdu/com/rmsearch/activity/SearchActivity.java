@@ -712,6 +712,7 @@ public class SearchActivity extends BaseActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(() -> {
                                 // page is increased on the UI thread right before the request,
                                 // after a 1000 ms Timer delay. The new page's rows are appended to
@@ -764,6 +765,7 @@ public class SearchActivity extends BaseActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -815,6 +817,7 @@ public class SearchActivity extends BaseActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(() -> {
                                 page3 = page3 + 1;
                                 searchAddressEnterprise();
@@ -952,9 +955,9 @@ public class SearchActivity extends BaseActivity {
     /**
      * Created on the main thread along with the activity, so handleMessage runs there. Network
      * callbacks run on OkHttp threads, so they only store results in fields and post a message
-     * here, and every view change happens in this handler. Codes: 1 is a server error, 2/3 are
-     * product results (none/some), 4 is the type list, 5/6 are enterprise results, and 7/8 are
-     * address results.
+     * here, and every view change happens in this handler. Codes: 1 is a server or network error,
+     * 2/3 are product results (none/some), 4 is the type list, 5/6 are enterprise results, and 7/8
+     * are address results.
      */
     private Handler handler = new Handler() {
 
@@ -1093,7 +1096,7 @@ public class SearchActivity extends BaseActivity {
                     adapter2.notifyDataSetChanged();
                     mLoadMoreWrapper3.notifyDataSetChanged();
                     mSwipeRefreshLayout3.setVisibility(View.VISIBLE);
-                    rl_empty.setVisibility(View.GONE);
+                    rl_empty3.setVisibility(View.GONE);
                     ll_search_result3.setVisibility(View.VISIBLE);
                     ll_address.setVisibility(View.VISIBLE);
                     break;
@@ -1142,6 +1145,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败";
+                handler.sendEmptyMessage(1);
 
             }
 
@@ -1209,6 +1214,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败";
+                handler.sendEmptyMessage(1);
 
             }
 
@@ -1293,6 +1300,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败";
+                handler.sendEmptyMessage(1);
 
             }
 
@@ -1382,7 +1391,7 @@ public class SearchActivity extends BaseActivity {
                 if (!isNullorEmpty(historyList[position])) {
                     load.show();
                     // page is reset here for every mode, and the address and enterprise branches
-                    // then start their own searches.
+                    // then reset their own page and start their own searches.
                     page = 1;
                     //将搜索的关键字显示在搜索框中
                     if (searchType.equals("pro")){
@@ -1404,6 +1413,7 @@ public class SearchActivity extends BaseActivity {
                         SpUtil.getInstance(SearchActivity.this).save(et_address_search.getText().toString()
                                 , searchType);
                         key_address = et_address_search.getText().toString().trim();
+                        page3 = 1;
                         int size = addressList.size();
                         addressList.clear();
                         mLoadMoreWrapper3.notifyItemRangeRemoved(0,size);
@@ -1415,6 +1425,7 @@ public class SearchActivity extends BaseActivity {
                         SpUtil.getInstance(SearchActivity.this).save(et_shop_search.getText().toString()
                                 , searchType);
                         key_shop = et_shop_search.getText().toString().trim();
+                        page2 = 1;
                         int size = enterpriseList.size();
                         enterpriseList.clear();
                         mLoadMoreWrapper2.notifyItemRangeRemoved(0,size);
