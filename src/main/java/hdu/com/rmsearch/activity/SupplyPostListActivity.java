@@ -89,10 +89,12 @@ public class SupplyPostListActivity extends BaseActivity {
     private Set<Integer> mSet = new HashSet<>();
     /**
      * Lets only one scroll-triggered page load run at a time. It is cleared when a load starts and
-     * set again only after a page is appended (message 2).
+     * set again after a page is appended (message 2) or the load fails (endLoad).
      */
     private boolean loadMore = true;
     private RefreshReceiver mReceiver;
+    private Timer loadTimer = new Timer();
+    private volatile int listRequest;
 
     @Override
     protected int getLayoutId() {
@@ -164,7 +166,7 @@ public class SupplyPostListActivity extends BaseActivity {
                     // With total 45 and size 20, pages 1 and 2 give 40 rows, so page 3 is fetched.
                     // At 45 rows the footer switches to state 3.
                     if (dataList.size() < total) {
-                        new Timer().schedule(new TimerTask() {
+                        loadTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 // The Timer task runs on its own thread, so the page change and
@@ -187,6 +189,7 @@ public class SupplyPostListActivity extends BaseActivity {
     }
 
     public void getList() {
+        final int thisRequest = ++listRequest;
         String userId = (String) MySharedPreferences.SpUtil.getInstance(this).getData("userId", "");
         String token = (String) MySharedPreferences.SpUtil.getInstance(this).getData("token", "");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -219,6 +222,9 @@ public class SupplyPostListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                if (thisRequest == listRequest) {
+                    endLoad();
+                }
             }
 
             @Override
@@ -227,10 +233,13 @@ public class SupplyPostListActivity extends BaseActivity {
                 // handler.
                 String res = response.body().string();
                 System.out.println(TAG + res);
+                if (thisRequest != listRequest) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(res);
-                    // No handler message is sent for a non-2xx status, and none for a JSON parse
-                    // failure.
+                    // For a non-2xx status or a JSON parse failure, the dialog is dismissed and
+                    // paging is enabled again.
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
                             // Written on the network thread and read by the scroll listener to
@@ -246,9 +255,12 @@ public class SupplyPostListActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        endLoad();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    endLoad();
                 }
             }
         });
@@ -293,7 +305,7 @@ public class SupplyPostListActivity extends BaseActivity {
                                 sortArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(4);
                             } else {
-                                handler.sendEmptyMessage(2);
+                                System.out.println("商品类型列表为空");
                             }
                         }
                     }
@@ -471,6 +483,18 @@ public class SupplyPostListActivity extends BaseActivity {
         // Pairs with the registration in main(). Each registration must be undone once, or
         // unregisterReceiver throws.
         unregisterReceiver(mReceiver);
+        loadTimer.cancel();
+    }
+
+    private void endLoad() {
+        runOnUiThread(() -> {
+            // A failed next page is asked for again on the next scroll.
+            if (current > 1) {
+                current--;
+            }
+            load.dismiss();
+            loadMore = true;
+        });
     }
 
     /**
