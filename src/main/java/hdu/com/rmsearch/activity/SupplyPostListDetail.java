@@ -99,8 +99,8 @@ public class SupplyPostListDetail extends BaseActivity {
         videoUrl="";
 
         load = new LoadingDialogUtil(this);
-        // The dialog is dismissed by handler messages 1, 2 and 3, which only an HTTP 2xx reply
-        // from initData sends.
+        // The dialog is dismissed by handler messages 1, 2, 3 and 5, which initData sends for
+        // every outcome of its request.
         load.show();
         // A missing userId or token reads as "", and initData still sends the request with those
         // values.
@@ -305,6 +305,7 @@ public class SupplyPostListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                handler.sendEmptyMessage(5);
             }
 
             @Override
@@ -313,8 +314,8 @@ public class SupplyPostListDetail extends BaseActivity {
                 System.out.println(TAG+str);
                 try {
                     JSONObject object=new JSONObject(str);
-                    // Only HTTP 2xx replies send a message. Code 200 fills the screen, 273 means
-                    // the post is gone, and any other code shows the server's msg.
+                    // For HTTP 2xx replies, code 200 fills the screen, 273 means the post is gone,
+                    // and any other code shows the server's msg. Other replies send message 5.
                     if(response.isSuccessful()){
                         msg = object.getString("msg");
                         if(object.getString("code").equals("200")){
@@ -336,7 +337,8 @@ public class SupplyPostListDetail extends BaseActivity {
                             // The image URLs are copied into images in server order. Pages are
                             // built for at most the first five, but the full-screen viewer gets
                             // the whole list.
-                            jsonArray = new JSONArray(object.getJSONObject("data").optJSONArray("imgUrlList").toString());
+                            JSONArray imgUrlList = object.getJSONObject("data").optJSONArray("imgUrlList");
+                            jsonArray = imgUrlList != null ? new JSONArray(imgUrlList.toString()) : new JSONArray();
                             if(jsonArray.length() > 0){
                                 for (int i = 0;i < jsonArray.length(); i++){
                                     images.add(jsonArray.get(i).toString());
@@ -350,9 +352,12 @@ public class SupplyPostListDetail extends BaseActivity {
                         }else{
                             handler.sendEmptyMessage(3);
                         }
+                    }else{
+                        handler.sendEmptyMessage(5);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(5);
                 }
             }
         });
@@ -489,14 +494,15 @@ public class SupplyPostListDetail extends BaseActivity {
                     }
                     String str = "";
                     // Only the text before the first "*" is shown. For example "A*B" gives " 来自A".
-                    if(!city.equals("")) str =" 来自"+city.substring(0,city.indexOf("*"));
+                    // A location without "*" adds nothing.
+                    if(!city.equals("") && city.contains("*")) str =" 来自"+city.substring(0,city.indexOf("*"));
                     tv_date.setText(date+str);
                     tv_postContent.setText(content);
                     Glide.with(SupplyPostListDetail.this).load(userAvatarUrl).placeholder(R.mipmap.loading_background).error(R.mipmap.load_fail).into(head);
                     ll_m.setVisibility(View.VISIBLE);
                     // The media area is hidden only when there are no images and videoUrl is
-                    // exactly "".
-                    if((images.size() == 0) && (videoUrl.equals(""))){
+                    // "" or "null".
+                    if((images.size() == 0) && (videoUrl.equals("") || videoUrl.equals("null"))){
                         rl_photo.setVisibility(View.GONE);
                     }else{
                         try {
@@ -521,8 +527,11 @@ public class SupplyPostListDetail extends BaseActivity {
                 case 4:
                     // After a forward is recorded the count is raised by one locally, so the label
                     // updates without reloading the post.
-                    share = (Integer.valueOf(share) + 1) + "";
+                    share = ((share.equals("") ? 0 : Integer.valueOf(share)) + 1) + "";
                     tv_share.setText("分享 " + Constant.count(share));
+                    break;
+                case 5:
+                    load.dismiss();
                     break;
             }
         }
