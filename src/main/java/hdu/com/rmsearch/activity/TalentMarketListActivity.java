@@ -51,7 +51,6 @@ public class TalentMarketListActivity extends BaseActivity {
     LoadMoreWrapper mLoadMoreWrapper;
     private TalentMarketListAdapter adapter;
     private LoadingDialogUtil load;
-    private JSONArray jsonArray;
     private String msg;
     private TextView tv_no;
     List<Map<String,Object>> dataList=new ArrayList<>();
@@ -93,6 +92,7 @@ public class TalentMarketListActivity extends BaseActivity {
             // appends records instead of replacing them.
             current=1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             getPersonList();
             //重置加载更多状态
             mLoadMoreWrapper.setLoadStateNotify(2);
@@ -116,6 +116,7 @@ public class TalentMarketListActivity extends BaseActivity {
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            mTimer.cancel();
                             //ui线程
                             runOnUiThread(() -> {
                                 current++;
@@ -162,6 +163,8 @@ public class TalentMarketListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg="网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -174,16 +177,16 @@ public class TalentMarketListActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(json);
                     if (response.isSuccessful()) {
                         // On a code other than "200", the server message is toasted. An
-                        // unsuccessful HTTP status posts nothing.
+                        // unsuccessful HTTP status toasts a failure text.
                         if(jsonObject.getString("code").equals("200")){
                             total=jsonObject.getJSONObject("data").getInt("total");
                             // When total is 0, the empty view replaces the list instead of
                             // appending nothing.
                             if(total>0){
-                                // The records are kept in a field because handler case 2 reads
-                                // them on the main thread.
-                                jsonArray=new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
-                                handler.sendEmptyMessage(2);
+                                // The records travel with the message because handler case 2
+                                // reads them on the main thread.
+                                JSONArray records=new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                handler.obtainMessage(2, records).sendToTarget();
                             }else {
                                 handler.sendEmptyMessage(3);
                             }
@@ -191,9 +194,14 @@ public class TalentMarketListActivity extends BaseActivity {
                             msg=jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg="请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg="请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -215,6 +223,7 @@ public class TalentMarketListActivity extends BaseActivity {
                     mRecyclerView.setVisibility(View.VISIBLE);
                     // If postId or position is missing, getString throws and is caught. The map is
                     // still added, holding only the fields put before the failure.
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for(int i=0;i<jsonArray.length();i++) {
                         Map<String, Object> data = new HashMap<>();
                         try {
