@@ -138,7 +138,7 @@ public class JobCVCollectionListDetailActivity extends BaseActivity {
         ll_collect.setOnClickListener(v -> collectGoods());
         btn.setOnClickListener(v -> collectGoods());
         tv_call.setOnClickListener(v -> {
-            if (tv_contactValue.getText().toString().trim().equals("")) {
+            if (contactValue.trim().equals("")) {
                 ToastUtils.showShortToastCenter(JobCVCollectionListDetailActivity.this, "号码不能为空！");
             } else {
                 // ACTION_DIAL only opens the dialer with the number filled in and needs no call
@@ -199,6 +199,8 @@ public class JobCVCollectionListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg="网络请求失败！";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -213,7 +215,7 @@ public class JobCVCollectionListDetailActivity extends BaseActivity {
                         // whether the server sends 200 or "200".
                         if (object.getString("code").equals("200")) {
                             // Every field is read with getString, so a single missing key makes
-                            // the whole block jump to the catch below, and no message is sent.
+                            // the whole block jump to the catch below, which sends message 1.
                             contactValue=object.getJSONObject("data").getString("contactValue");
                             contactType=object.getJSONObject("data").getString("contactType");
                             jobName=object.getJSONObject("data").getString("position");
@@ -243,9 +245,14 @@ public class JobCVCollectionListDetailActivity extends BaseActivity {
                             msg=object.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg="数据加载失败！";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg="数据加载失败！";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -281,6 +288,8 @@ public class JobCVCollectionListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg="网络请求失败！";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -446,6 +455,7 @@ public class JobCVCollectionListDetailActivity extends BaseActivity {
                     finish();
                     break;
                 case 4://返回
+                    load.dismiss();
                     ToastUtils.showShortToastCenter(JobCVCollectionListDetailActivity.this, collectMsg);
                     // The "ref" broadcast lets listening screens reload their lists before this
                     // screen closes.
