@@ -170,8 +170,7 @@ public class JobDeliveryPositionListDetailActivity extends BaseActivity {
     }
     /**
      * Loads the posting for resuintoId. Code 200 posts 2, code 273 posts 5, and any other code
-     * posts 1. A non-2xx response or unparsable JSON posts nothing, so the loading dialog stays
-     * up.
+     * posts 1. A non-2xx response or unparsable JSON also posts 1.
      */
     private void initData() {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -225,9 +224,14 @@ public class JobDeliveryPositionListDetailActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "数据加载失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据加载失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
