@@ -129,9 +129,9 @@ public class JobManageCVListDetailActivity extends BaseActivity {
          * 拨打电话
          */
         tv_call.setOnClickListener(v -> {
-            // Dials the stored contact value, trimmed. An empty field shows a toast
+            // Dials the stored contact value, trimmed. An empty value shows a toast
             // instead of a dialer.
-            if (tv_contactValue.getText().toString().trim().equals("")){
+            if (contactValue.trim().equals("")){
                 ToastUtils.showShortToastCenter(this,"号码不能为空！");
             }else {
                 // ACTION_DIAL only opens the dialer with the number filled in, so no call-phone
@@ -169,8 +169,7 @@ public class JobManageCVListDetailActivity extends BaseActivity {
 
     /**
      * Loads the resume detail. The handler gets 2 when code is "200" and 1, with msg set, for
-     * other codes. A non-2xx HTTP status, a network failure or any missing key (getString throws)
-     * sends nothing.
+     * other codes, a non-2xx HTTP status, a network failure or any missing key (getString throws).
      */
     public void getPersonList(){
         String token = (String) MySharedPreferences.SpUtil.getInstance(this).getData("token", "");
@@ -195,6 +194,8 @@ public class JobManageCVListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败！";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -207,7 +208,7 @@ public class JobManageCVListDetailActivity extends BaseActivity {
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
                             // Every key here is read with getString. One missing key aborts the
-                            // whole update, and the handler is never notified.
+                            // whole update, and the handler gets 1.
                             contactValue=jsonObject.getJSONObject("data").getString("contactValue");
                             contactType=jsonObject.getJSONObject("data").getString("contactType");
                             jobName=jsonObject.getJSONObject("data").getString("position");
@@ -232,9 +233,14 @@ public class JobManageCVListDetailActivity extends BaseActivity {
                             msg=jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                             }
+                    } else {
+                        msg = "数据加载失败！";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据加载失败！";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -430,6 +436,8 @@ public class JobManageCVListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                collectMsg = "网络请求失败！";
+                handler.sendEmptyMessage(5);
             }
 
             @Override
@@ -440,7 +448,7 @@ public class JobManageCVListDetailActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(message);
                     if (response.isSuccessful()) {
                         // Read before the code check. If "msg" is missing, getString throws and
-                        // neither 4 nor 5 is sent.
+                        // 4 is sent so the detail reload confirms the state.
                         collectMsg=jsonObject.getString("msg");
                         if (jsonObject.getString("code").equals("200")) {
                             handler.sendEmptyMessage(4);
@@ -450,6 +458,7 @@ public class JobManageCVListDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
