@@ -58,6 +58,7 @@ public class JobPostManageActivity extends BaseActivity {
     private int total,maxCount,current=1,size=20;
     private String msg;
     private boolean is=false;
+    private boolean loading=false;
 
     @Override
     protected int getLayoutId() {
@@ -112,17 +113,24 @@ public class JobPostManageActivity extends BaseActivity {
         mRecyclerView.addOnScrollListener(new OnScrollListener() {
             @Override
             public void onLoadMore() {
+                // A page already asked for is awaited before the next one.
+                if (loading) {
+                    return;
+                }
                 // load state 1: loading
                 mLoadMoreWrapper.setLoadStateNotify(1);
                 // More pages remain while fewer rows than total are loaded. For example, with
                 // total 45 and size 20, pages 2 and 3 are fetched after 20 and 40 rows, then state
                 // 3 is shown at 45.
                 if (dataList.size() < total) {
+                    loading = true;
                     // Waits one second before asking for the next page. The Timer thread cannot
                     // touch views, so the page bump and request go through runOnUiThread.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(() -> {
                                 current = current+1;
                                 getList();
@@ -196,7 +204,7 @@ public class JobPostManageActivity extends BaseActivity {
                             // The records array travels in the message because case 2 reads it
                             // later on the main thread.
                             if (total>0){
-                                handler.obtainMessage(2, new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString())).sendToTarget();
+                                handler.obtainMessage(2, new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString())).sendToTarget();
                             }else {
                                 handler.sendEmptyMessage(3);
                             }
@@ -226,6 +234,11 @@ public class JobPostManageActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A failed page is asked for again by the next scroll.
+            if (loading && msg.what == 1 && current > 1) {
+                current--;
+            }
+            loading = false;
             switch (msg.what){
                 case 1:
                     load.dismiss();
