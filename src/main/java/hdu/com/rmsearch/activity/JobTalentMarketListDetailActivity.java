@@ -106,9 +106,9 @@ public class JobTalentMarketListDetailActivity extends BaseActivity {
             collectGoods();
         });
         tv_call.setOnClickListener(v -> {
-            // The empty check reads the displayed text of tv_contactValue, and it applies only
+            // The empty check reads contactValue, and it applies only
             // when the call button is visible (contact type P).
-            if (tv_contactValue.getText().toString().trim().equals("")) {
+            if (contactValue.trim().equals("")) {
                 ToastUtils.showShortToastCenter(JobTalentMarketListDetailActivity.this, "号码不能为空！");
             } else {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactValue.trim())));
@@ -149,6 +149,8 @@ public class JobTalentMarketListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败！";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -159,8 +161,7 @@ public class JobTalentMarketListDetailActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(result);
                     if (response.isSuccessful()) {
                         // Every key read with getString must be present. A missing key throws
-                        // JSONException, which is only printed, so no message reaches the handler
-                        // and the loading dialog stays open.
+                        // JSONException, which sends message 1 so the loading dialog is closed.
                         if (obj.getString("code").equals("200")) {
                             contactValue = obj.getJSONObject("data").getString("contactValue");
                             contactType = obj.getJSONObject("data").getString("contactType");
@@ -184,9 +185,14 @@ public class JobTalentMarketListDetailActivity extends BaseActivity {
                             msg = obj.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "数据加载失败！";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据加载失败！";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -351,6 +357,8 @@ public class JobTalentMarketListDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败！";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
