@@ -114,8 +114,10 @@ public class JobUpdateCVActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 2:
                     et_userName.setText(userName);
-                    // An empty jobHunt leaves the state unset; any other value must be numeric.
+                    // An empty jobHunt leaves the state unset; any other value must be numeric and
+                    // is kept as job_state, so a save without the picker sends it back.
                     if (!jobHunt.equals("")) {
+                        job_state = jobHunt;
                         tv_job_state.setText(Constant.changeJobHunt(Integer.parseInt(jobHunt)));
                     }
                     et_post_name.setText(jobName);
@@ -135,7 +137,7 @@ public class JobUpdateCVActivity extends BaseActivity implements View.OnClickLis
                     } else if (contactType.equals("W")) {
                         drawable = getResources().getDrawable(R.mipmap.wechat2_icon);
                         tv_contactType.setText("微信");
-                        et_contactValue.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        et_contactValue.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         et_contactValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
                     } else if (contactType.equals("Q")) {
                         drawable = getResources().getDrawable(R.mipmap.qq_icon);
@@ -512,19 +514,21 @@ public class JobUpdateCVActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read before checking isSuccessful. A non-success response produces
-                // no message at all.
+                // The body is read before checking isSuccessful. A non-success response shows a
+                // failure message.
                 String result = response.body().string();
                 System.out.println(TAG + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (response.isSuccessful()) {
                         // Every field is read with getString or getInt, so a missing key throws.
-                        // The catch below then means handler message 2 is never sent.
+                        // The catch below then sends handler message 1 instead of 2.
                         if (jsonObject.getString("code").equals("200")) {
                             contactValue = jsonObject.getJSONObject("data").getString("contactValue");
                             contactType = jsonObject.getJSONObject("data").getString("contactType");
@@ -549,9 +553,14 @@ public class JobUpdateCVActivity extends BaseActivity implements View.OnClickLis
                             JobUpdateCVActivity.this.msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
