@@ -379,6 +379,7 @@ public class ProLibrarySearchActivity extends BaseActivity {
                     break;
                 case 2: //返回产品id集合为空
                     mLoadMoreWrapper.setLoadStateNotify(3, imgUrl);
+                    total = "0";
                     tv_total.setText("搜索到" + total + "条与所选图片相似数据");
                     load.dismiss();
                     break;
@@ -532,6 +533,7 @@ public class ProLibrarySearchActivity extends BaseActivity {
             FileInputStream fis2 = new FileInputStream(new File(imgUrl));
             long len2 = fis2.available();
             System.out.println("imageUrl======" + len2);
+            fis2.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -710,7 +712,7 @@ public class ProLibrarySearchActivity extends BaseActivity {
                                 handler.sendEmptyMessage(5);
                             }
                         } else {
-                            handler.sendEmptyMessage(1);
+                            System.out.println("商品类型列表获取失败====" + jsonObject.optString("msg"));
                         }
                     }
                 } catch (JSONException e) {
