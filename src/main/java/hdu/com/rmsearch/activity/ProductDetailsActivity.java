@@ -741,8 +741,8 @@ public class ProductDetailsActivity extends BaseActivity {
                         tv_color.setText(colorStr);
                     }
 
-                    // An empty price, or any price of zero or less, shows 暂无报价.
-                    if (proPrice.equals("")){
+                    // An empty or null price, or any price of zero or less, shows 暂无报价.
+                    if (proPrice.equals("")||proPrice.equals("null")){
                         tv_pro_price.setText("暂无报价");
                     } else {
                         // proPrice has to be a plain decimal string at this point. Any other text
@@ -764,10 +764,14 @@ public class ProductDetailsActivity extends BaseActivity {
                     tv_userName.setText(userName);
                     tv_time.setText(time);
                     System.out.println("====="+quantity);
-                    // quantity has to be a decimal string here, because an empty value makes the
-                    // constructor throw. For example, "3" shows as 3.00 and "2.005" as 2.01.
-                    BigDecimal quan = new BigDecimal(quantity);
-                    tv_quantity.setText(quan.setScale(2, BigDecimal.ROUND_HALF_UP)+"");
+                    // An empty or null quantity shows 未设置. Any other value has to be a decimal
+                    // string. For example, "3" shows as 3.00 and "2.005" as 2.01.
+                    if (quantity.equals("")||quantity.equals("null")){
+                        tv_quantity.setText("未设置");
+                    } else {
+                        BigDecimal quan = new BigDecimal(quantity);
+                        tv_quantity.setText(quan.setScale(2, BigDecimal.ROUND_HALF_UP)+"");
+                    }
                     tv_attr9Flag.setText(attr9Flag);
                     tv_attr10Flag.setText(attr10Flag);
                     tv_attr11Flag.setText(attr11Flag);
@@ -1038,6 +1042,8 @@ public class ProductDetailsActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
 
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -1050,11 +1056,11 @@ public class ProductDetailsActivity extends BaseActivity {
                     // A response that is not HTTP 2xx is ignored: no message is sent and the
                     // loader stays up.
                     if (response.isSuccessful()) {
-                        // The list is cleared before parsing, so a reload replaces the images
-                        // instead of appending to them.
-                        images.clear();
+                        // A new list is filled while parsing and swapped in on the main thread, so
+                        // a reload replaces the images instead of appending to them.
+                        final List<String> newImages = new ArrayList<>();
                         // msg is read with getString before the code is checked. A body without
-                        // "msg" throws, and the JSONException catch drops the whole response.
+                        // "msg" throws, and the JSONException catch reports a generic message.
                         msg = object.getString("msg");
                         // Only code "200" fills the fields and renders. "273" shows the server
                         // message and closes this screen. Any other code shows the message and
@@ -1078,10 +1084,12 @@ public class ProductDetailsActivity extends BaseActivity {
                             userName = object.getJSONObject("data").optString("lastModifyUsername");
                             time = object.getJSONObject("data").optString("lastModifyDate");
                             sColor = object.getJSONObject("data").optString("rgbValue");
-                            // mColor is recomputed only for a real value. Empty or "null" leaves
-                            // the previous mColor in place.
+                            // mColor is recomputed only for a real value. Empty or "null" resets
+                            // it to 0, the unset state.
                             if (!sColor.equals("")&&!sColor.equals("null")&&sColor!=null){
                                 mColor = UtilsColor.convertToColorInt(object.getJSONObject("data").optString("rgbValue"));
+                            } else {
+                                mColor = 0;
                             }
                             proFile = object.getJSONObject("data").optString("introduction");
                             proQ = changeType(object.getJSONObject("data").getString("shortageFlag"));
@@ -1147,12 +1155,17 @@ public class ProductDetailsActivity extends BaseActivity {
                                 JSONArray jsonArray = new JSONArray(object.optJSONObject("data").optJSONArray("proUrlList").toString());
                                 if (jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        images.add(jsonArray.get(i).toString());
+                                        newImages.add(jsonArray.get(i).toString());
                                     }
                                 }
                             }
-                            // All fields are written on OkHttp's worker thread. Views are touched
-                            // only after this message reaches the main thread.
+                            // All other fields are written on OkHttp's worker thread, while the
+                            // image list is replaced on the main thread. Views are touched only
+                            // after this message reaches the main thread.
+                            handler.post(() -> {
+                                images.clear();
+                                images.addAll(newImages);
+                            });
                             handler.sendEmptyMessage(1);
                         } else if ("273".equals(object.getString("code"))) {
                             handler.sendEmptyMessage(3);
@@ -1163,6 +1176,8 @@ public class ProductDetailsActivity extends BaseActivity {
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -1467,15 +1482,17 @@ public class ProductDetailsActivity extends BaseActivity {
             new AndroidDownloadManager(ProductDetailsActivity.this, url).setListener(new AndroidDownloadListener() {
 
                 // Both success and error reuse message 3. Either way the loader closes and the
-                // toast shows whatever msg holds from the last details response.
+                // toast shows the download result set just before the message is sent.
                 @Override
                 public void onDownloadSuccess(String path) {
+                    ProductDetailsActivity.this.msg = "视频已保存到相册";
                     handler.sendEmptyMessage(3);
                 }
 
                 @Override
                 public void onDownloadError(Throwable msg) {
                     Log.e(TAG, "onDownloadError: " + msg.toString());
+                    ProductDetailsActivity.this.msg = "视频下载失败，请重新下载!";
                     handler.sendEmptyMessage(3);
                 }
 
