@@ -152,8 +152,8 @@ public class ProductLibraryActivity extends BaseActivity {
 
     /**
      * Gates onLoadMore so only one next-page request starts at a time. It is cleared when a
-     * load-more begins and set back to true only in handler case 3, after a page of records has
-     * been appended.
+     * load-more begins and set back to true in handler case 3, after a page of records has been
+     * appended, and in handler case 1 after an error.
      */
     private boolean loadMore = true;
 
@@ -515,6 +515,7 @@ public class ProductLibraryActivity extends BaseActivity {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 //在UI线程中刷新数据
                                 runOnUiThread(() -> {
                                     page = page + 1;
@@ -1005,6 +1006,7 @@ public class ProductLibraryActivity extends BaseActivity {
         // An empty token is skipped because replacing an empty string would insert the mask
         // between every character.
         System.out.println("请求参数============" + logText);
+        final int requestPage = page;
 
         RequestBody body = RequestBody.create(mediaType, json.toString());
 
@@ -1021,6 +1023,8 @@ public class ProductLibraryActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.obtainMessage(1, requestPage, 0).sendToTarget();
             }
 
             @Override
@@ -1036,9 +1040,8 @@ public class ProductLibraryActivity extends BaseActivity {
                         if (jsonObject.getString("code").equals("200")) {
 
                             // This writes the field before the message is posted, and handler
-                            // cases 2 and 3 and the load-more check all read it. Nothing is posted
-                            // on failure or on a non-2xx response, so the loading dialog stays
-                            // open in those cases.
+                            // cases 2 and 3 and the load-more check all read it. On failure or on
+                            // a non-2xx response, handler case 1 closes the loading dialog.
                             total = jsonObject.getJSONObject("data").getInt("total");
 
                             if (total > 0) {
@@ -1053,8 +1056,11 @@ public class ProductLibraryActivity extends BaseActivity {
                             // This is stored in the field so handler case 1 can show it on the
                             // main thread.
                             msg = jsonObject.getString("msg");
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, requestPage, 0).sendToTarget();
                         }
+                    } else {
+                        msg = "网络请求失败，请稍后重试";
+                        handler.obtainMessage(1, requestPage, 0).sendToTarget();
                     }
 
                 } catch (JSONException e) {
@@ -1101,6 +1107,9 @@ public class ProductLibraryActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     load.dismiss();
+                    // A failed page is asked for again on the next scroll.
+                    if (msg.arg1 == page && page > 1) page--;
+                    loadMore = true;
                     ToastUtils.showShortToastCenter(ProductLibraryActivity.this, ProductLibraryActivity.this.msg);
                     break;
                 // An empty result hides the list and shows ll_empty. The header shows the search
@@ -1163,8 +1172,8 @@ public class ProductLibraryActivity extends BaseActivity {
                     mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 
                     ll_empty.setVisibility(View.GONE);
-                    // Re-opens load-more only after rows actually arrived. An empty or failed page
-                    // leaves it closed.
+                    // Re-opens load-more after rows actually arrived. An empty page leaves it
+                    // closed, and case 1 re-opens it after an error.
                     loadMore = true;
 
                     break;
