@@ -89,8 +89,8 @@ public class PublishActivity3 extends BaseActivity implements View.OnClickListen
     /**
      * Messages arrive from OkHttp and worker threads and are handled on the thread that created
      * the activity. Codes: 1 upload done, 6 upload request failed, 7 upload rejected with msg, 5
-     * compression failed, 3 location fetched, 4 post accepted, 2 post rejected with msg. mLoad is
-     * the upload progress dialog; load is the publish dialog.
+     * compression failed, 3 location fetched, 4 post accepted, 2 post rejected or failed, with
+     * msg. mLoad is the upload progress dialog; load is the publish dialog.
      */
     Handler handler = new Handler() {
         @Override
@@ -351,8 +351,12 @@ public class PublishActivity3 extends BaseActivity implements View.OnClickListen
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
-        // Returns the file path from the DATA column, or null when the query yields no row.
+        // Returns the file path from the DATA column, or null when the query yields no cursor or
+        // row.
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         String result = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA)) : null;
         cursor.close();
         return result;
@@ -367,6 +371,10 @@ public class PublishActivity3 extends BaseActivity implements View.OnClickListen
             String p = getRealPathFromURI(Uri.parse((Matisse.obtainResult(data).get(0)).toString()));
             System.out.println("p======" + p);
             System.out.println("s======" + (Matisse.obtainResult(data).get(0)).toString());
+            if (p == null) {
+                ToastUtils.showShortToastCenter(this, "无法读取所选图片");
+                return;
+            }
             if (p.endsWith(".mp4")) {
                 path = getRealPathFromURI(Uri.parse((Matisse.obtainResult(data).get(0)).toString()));
                 File file = new File(path);
@@ -541,6 +549,8 @@ public class PublishActivity3 extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "发布失败";
+                handler.sendEmptyMessage(2);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -557,9 +567,14 @@ public class PublishActivity3 extends BaseActivity implements View.OnClickListen
                         }else{
                             handler.sendEmptyMessage(2);
                         }
+                    } else {
+                        msg = "发布失败";
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "发布失败";
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -585,6 +600,8 @@ public class PublishActivity3 extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "发布失败";
+                handler.sendEmptyMessage(2);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -594,15 +611,20 @@ public class PublishActivity3 extends BaseActivity implements View.OnClickListen
                     JSONObject js = new JSONObject(str);
                     String  code = js.getString("code");
                     // Only code "200" continues to addPost. Any other code or a JSON error sends
-                    // no message, and the publish dialog stays shown.
+                    // message 2, which closes the publish dialog.
                     if(code.equals("200")){
                         ip=js.getJSONObject("data").getString("ip");
                         // Location is sent as "province*city*districts" joined with asterisks.
                         location= js.getJSONObject("data").getString("province")+"*"+ js.getJSONObject("data").getString("city")+ "*"+ js.getJSONObject("data").getString("districts");
                         handler.sendEmptyMessage(3);
+                    } else {
+                        msg = "发布失败";
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "发布失败";
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
