@@ -150,7 +150,7 @@ public class UpdateCustomerInfoActivity extends AddCustomerActivity {
                 try {
                     JSONObject object = new JSONObject(res);
                     if (response.isSuccessful()) {
-                        msg = object.getString("msg");
+                        msg = object.optString("msg");
                         if (object.getString("code").equals("200")) {
                             customer = object.optJSONObject("data");
                             handler.sendEmptyMessage(what);
