@@ -240,9 +240,11 @@ public class AdviseActivity extends BaseActivity {
                 if (dataList.size() < total) {
                     // TimerTask runs on the timer's own thread. The page counter and request are
                     // moved back to the UI thread after a one-second delay.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(() -> {
                                 current = current + 1;
                                 initData();

@@ -214,6 +214,7 @@ public class AllRecruitListActivity extends BaseActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(() -> { //更新UI
                                 if (seq != loadSeq) {
                                     return;

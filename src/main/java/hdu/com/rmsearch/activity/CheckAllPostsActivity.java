@@ -147,9 +147,11 @@ public class CheckAllPostsActivity extends BaseActivity {
                         // When the bottom is reached and no page request is pending, this schedules
                         // a one-second delay. The TimerTask runs on a timer thread, so page, getList
                         // and the wrapper are touched only inside runOnUiThread.
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -713,6 +713,7 @@ public class ColorSearchActivity extends BaseActivity {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 // TimerTask runs on the timer's own thread, so the page change and
                                 // the request are moved to the UI thread.
                                 runOnUiThread(() -> {

@@ -185,9 +185,11 @@ public class CustomerListActivity extends BaseActivity {
                     if (dataList.size() < total) {
                         // The Timer fires on its own thread, so page++ and the request are posted
                         // back to the UI thread.
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 runOnUiThread(() -> {
                                     page++;
                                     initData();

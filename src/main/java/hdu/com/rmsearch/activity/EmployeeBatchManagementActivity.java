@@ -199,6 +199,7 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
                         Timer mTimer = new Timer();
                         mTimer.schedule(new TimerTask() {
                             public void run() {
+                                mTimer.cancel();
                                 runOnUiThread(() -> {
                                     page ++;
                                     initData();

@@ -143,6 +143,7 @@ public class EnterpriseFindActivity extends BaseActivity implements View.OnClick
                     TimerTask mTimerTask = new TimerTask() {
                         @Override
                         public void run() {
+                            mTimer.cancel();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -151,9 +151,11 @@ public class JobCVCollectionListActivity extends BaseActivity{
                 if (dataList.size() < total) {
                     // The timer body runs off the main thread, so paging state and views are
                     // touched only inside runOnUiThread.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(() -> {
                                 ++current;
                                 getList();

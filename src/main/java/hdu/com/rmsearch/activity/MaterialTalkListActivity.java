@@ -151,9 +151,11 @@ public class MaterialTalkListActivity extends BaseActivity {
                 // For example, with total 45 and size 20, pages 1 and 2 give 40 items, so page 3
                 // is requested. After that, 45 is not below 45 and no more pages are asked for.
                 if(dataList.size()<total){
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // The Timer fires on its own thread, so the page change and request go
                             // back to the UI thread. This keeps current and dataList changed only
                             // there.

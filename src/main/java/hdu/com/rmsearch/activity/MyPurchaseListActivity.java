@@ -247,9 +247,11 @@ public class MyPurchaseListActivity extends BaseActivity{
 				// total 45 and size 20, pages 1, 2 and 3 load, then 45 is not below 45 and state 3
 				// is set.
 				if (dataList.size()<total){
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							// The Timer fires on a background thread, so the page change and
 							// request are moved back to the UI thread.
 							runOnUiThread(() -> {

@@ -186,6 +186,7 @@ public class UserSearchActivity extends BaseActivity {
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 // A TimerTask runs on the timer's thread, so the page change and
                                 // the request are moved to the UI thread.
                                 runOnUiThread(() -> {

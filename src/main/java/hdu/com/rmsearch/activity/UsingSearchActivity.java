@@ -325,9 +325,11 @@ public class UsingSearchActivity extends BaseActivity {
                 // 3.
                 if (dataList.size() < total) {
                     // 延迟1000毫秒后加载下一页
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             UsingSearchActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -110,9 +110,11 @@ public class UsingTutorialsDetailActivity extends BaseActivity implements View.O
                 // and then the else branch runs.
                 if (dataList.size()<total) {
                     //设置timer延时操作
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // The TimerTask runs on the timer's own thread, so page and initData()
                             // are handled on the UI thread, the same thread the handler appends
                             // rows on.

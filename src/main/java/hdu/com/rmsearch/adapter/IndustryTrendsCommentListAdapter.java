@@ -273,9 +273,11 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
                             // A TimerTask runs on the timer's own thread, so the page bump and the
                             // request are moved to the UI thread. The footer stays in state 1 for
                             // one second before the request goes out.
-                            new Timer().schedule(new TimerTask() {
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
 
                                     mContext.runOnUiThread(() -> {
                                         page = page + 1;

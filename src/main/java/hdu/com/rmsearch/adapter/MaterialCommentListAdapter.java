@@ -302,9 +302,11 @@ public String type;
                         if (dataList.size() < total) {
                             // Timer fires on its own thread, so the page bump, the request and the
                             // wrapper update are moved back onto the UI thread.
-                            new Timer().schedule(new TimerTask() {
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     mContext.runOnUiThread(() -> {
                                         page +=1;
                                         System.out.println("222222page======"+page);

@@ -401,6 +401,7 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     // The Timer runs on its own thread. The page counter and the
                                     // wrapper are changed on the UI thread.
                                     mContext.runOnUiThread(() -> {

@@ -301,9 +301,11 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
                 // requested. At 45 the footer switches to state 3.
                 if (dataList.size() < total) {
                     //延时1s后获取下一页数据
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // TimerTask runs on the timer's thread, so current, the request and
                             // the footer update are moved to the UI thread.
                             getActivity().runOnUiThread(() -> {

@@ -465,9 +465,11 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                     // The Timer runs on its own thread, so after the one-second delay the page
                     // increment and initData are posted back to the UI thread. initData reads
                     // tv_state, and the list it feeds belongs to the UI.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             getActivity().runOnUiThread(() -> {
                                 page++;
                                 initData();

@@ -190,9 +190,11 @@ public class ChangeProductPopupWindow extends PopupWindow {
                 // Pages are 1-based with 20 records each. With total 45, dataList grows 20, 40,
                 // 45; at 45 the check fails and load-more stops with state 3.
                 if (dataList.size() < total) {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // TimerTask runs on the timer's own thread, so page and the request
                             // are touched only on the UI thread.
                             mContext.runOnUiThread(() -> {

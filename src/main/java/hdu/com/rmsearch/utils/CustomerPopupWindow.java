@@ -194,9 +194,11 @@ public class CustomerPopupWindow extends PopupWindow {
                 // rows the wrapper is set to state 3.
                 if (dataList.size() < total) {
                     //加载更多的执行逻辑
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             mContext.runOnUiThread(() -> {
                                 page = page + 1;
                                 initData();

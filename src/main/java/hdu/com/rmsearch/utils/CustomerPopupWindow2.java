@@ -207,9 +207,11 @@ public class CustomerPopupWindow2 extends PopupWindow {
                 // total 45 and size 20, pages 1, 2 and 3 bring 20, 20 and 5 rows, and then 45 < 45
                 // fails.
                 if (dataList.size() < total) {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // The timer fires on its own thread, so page and initData() are
                             // switched back to the UI thread.
                             mContext.runOnUiThread(() -> {

@@ -141,9 +141,11 @@ public class CustomerPopupWindow3 extends PopupWindow {
             public void onLoadMore() {
                 mLoadMoreWrapper.setLoadStateNotify(1);
                 if (dataList.size() < total) {
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             mContext.runOnUiThread(() -> {
                                 page = page + 1;
                                 initData();

@@ -205,9 +205,11 @@ public class ProductPopupWindow extends PopupWindow {
                 // fetched. After that 45 is not below 45, and no further page is requested.
                 if (dataList.size() < total) {
                     //延时1秒后加载下一页
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // The TimerTask runs on the timer's own thread. page and dataList are
                             // changed on the UI thread, where the handler also appends.
                             mContext.runOnUiThread(() -> {

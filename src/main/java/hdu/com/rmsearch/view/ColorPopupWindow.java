@@ -188,9 +188,11 @@ public class ColorPopupWindow extends PopupWindow {
                     // reported; with size 20 and total 45, pages 1 to 3 are fetched, and after 45
                     // rows the else branch runs.
                     if (dataList.size() < total) {
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 // TimerTask runs on the timer's thread, so page, the request and
                                 // the wrapper are updated back on the UI thread.
                                 mContext.runOnUiThread(() -> {
