@@ -167,8 +167,10 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
                 if(dataList.size() < total){     //总的记录数大于已加载的个数
                     // Timer runs on a background thread, so the page bump and the request go back
                     // to the UI thread after the one-second wait.
-                    new Timer().schedule(new TimerTask(){
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         public void run() {
+                            timer.cancel();
                             EnterpriseRecruitListActivity.this.runOnUiThread(()->{
                                 current++;
                                 getList();
@@ -209,8 +211,10 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
                 //设置正在加载更多
                 mLoadMoreWrapper2.setLoadStateNotify(1);
                 if(dataList.size() < total){     //总的记录数大于已加载的个数
-                    new Timer().schedule(new TimerTask(){
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         public void run() {
+                            timer.cancel();
                             EnterpriseRecruitListActivity.this.runOnUiThread(()->{
                                 current++;
                                 getList();
@@ -274,7 +278,7 @@ public class EnterpriseRecruitListActivity extends BaseActivity{
                             total = obj.getJSONObject("data").getInt("total");
                             if(total>0) {
                                 JSONObject dataObject = obj.getJSONObject("data");
-                                JSONArray array = dataObject.optJSONArray("records");
+                                JSONArray array = dataObject.getJSONArray("records");
                                 // The records are copied into the field through their text form.
                                 // The handler receives this copy with the message, so a later
                                 // reply cannot replace it before it is read.
