@@ -141,9 +141,9 @@ public class JobAsteriskCVListDetailActivity extends BaseActivity {
         });
 
         tv_call.setOnClickListener((View view) -> {
-            // The label prefix written in case 2 makes this text non-empty once details have
-            // loaded. The check only catches the state before loading finishes.
-            if (tv_contactValue.getText().toString().trim().equals("")) {
+            // The stored value is checked, not the text with its label prefix, so an empty
+            // number shows the toast even after details have loaded.
+            if (contactValue.trim().equals("")) {
                 ToastUtils.showShortToastCenter(JobAsteriskCVListDetailActivity.this, "号码不能为空！");
             } else {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactValue
