@@ -161,7 +161,7 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
                 et_contactValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
             }else {
                 drawable1 = getResources().getDrawable(R.mipmap.mail_icon);
-                et_contactValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et_contactValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 et_contactValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
             }
             drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());//必须设置图片大小，否则不显示
@@ -352,6 +352,8 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -369,9 +371,14 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
                         // it is sent as postLocation.
                         location =     provinceLoc+"*"+cityLoc+"*"+districtsLoc;
                         handler.sendEmptyMessage(4);
+                    }else{
+                        msg = jsonObject.optString("msg", "请求失败，请稍后重试");
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -493,7 +500,7 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
                     }else {
                         tv_contactType.setText("邮箱");
                         drawable1 = getResources().getDrawable(R.mipmap.mail_icon);
-                        et_contactValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        et_contactValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         et_contactValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
                     }
                     drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());//必须设置图片大小，否则不显示
@@ -850,6 +857,8 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -867,9 +876,14 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
                             finish();
                         }
                         handler.sendEmptyMessage(1);
+                    }else{
+                        msg = jsonObject.optString("msg", "请求失败，请稍后重试");
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
