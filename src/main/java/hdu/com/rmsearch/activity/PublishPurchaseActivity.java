@@ -507,7 +507,7 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
                 } else {
                     contactType = "M";
                     drawable = getResources().getDrawable(R.mipmap.mail_icon);
-                    et_contactMethod.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    et_contactMethod.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     et_contactMethod.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
                 }
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -340,7 +340,7 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
             } else {
                 contactType = "M";
                 drawable = getResources().getDrawable(R.mipmap.mail_icon);
-                et_contactMethod.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et_contactMethod.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
                 et_contactMethod.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
             }
             // The bounds must be set explicitly before setCompoundDrawables, or the icon is not
@@ -824,7 +824,7 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
                     } else if (contactType.equals("W")) {
                         drawable3 = getResources().getDrawable(R.mipmap.wechat2_icon);
                         tv_contactType.setText("微信");
-                        et_contactMethod.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        et_contactMethod.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         et_contactMethod.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
                     } else if (contactType.equals("Q")) {
                         drawable3 = getResources().getDrawable(R.mipmap.qq_icon);
@@ -834,7 +834,7 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
                     } else {
                         tv_contactType.setText("邮箱");
                         drawable3 = getResources().getDrawable(R.mipmap.mail_icon);
-                        et_contactMethod.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        et_contactMethod.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
                         et_contactMethod.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
                     }
                     drawable3.setBounds(0, 0, drawable3.getMinimumWidth(), drawable3.getMinimumHeight());
@@ -1461,7 +1461,8 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
                             videoUrl = object.getJSONObject("data").getString("videoUrl");
                             // imgUrlList is copied into a fresh JSONArray that case 9 reads when
                             // it fills the photo grid.
-                            jsonArray = new JSONArray(object.getJSONObject("data").optJSONArray("imgUrlList").toString());
+                            JSONArray imgUrlList = object.getJSONObject("data").optJSONArray("imgUrlList");
+                            jsonArray = imgUrlList != null ? new JSONArray(imgUrlList.toString()) : new JSONArray();
                             handler.sendEmptyMessage(9);
                         } else {
                             handler.sendEmptyMessage(2);
