@@ -86,9 +86,9 @@ public class IndustryTrendsListAdapter extends RecyclerView.Adapter<RecyclerView
         }
         viewHolder.comments.setText(data.get(position).get("comments").toString());
         String location = data.get(position).get("postLocation").toString();
-        // A non-empty postLocation must contain '*'. Only the text before the first '*' is shown,
-        // so A*B*C gives 来自A.
-        if (location.equals("")) {
+        // Only the text before the first '*' is shown, so A*B*C gives 来自A. A postLocation
+        // without '*' shows the date alone.
+        if (location.equals("") || !location.contains("*")) {
             viewHolder.tv_time.setText(data.get(position).get("createDate").toString());
 
         } else {

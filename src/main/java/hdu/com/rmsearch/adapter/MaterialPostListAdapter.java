@@ -78,9 +78,9 @@ public class MaterialPostListAdapter extends RecyclerView.Adapter<RecyclerView.V
         //设置发帖位置
         String location = data.get(position).get("postLocation").toString();
         // postLocation holds parts joined by "*", and only the text before the first "*" is shown.
-        // For example, createDate "T" and location "P*C*D" give "T 来自P". A non-empty location with
-        // no "*" makes indexOf return -1, and substring throws.
-        if (location.equals("")) {
+        // For example, createDate "T" and location "P*C*D" give "T 来自P". A location with no "*"
+        // shows the date alone.
+        if (location.equals("") || !location.contains("*")) {
             mHolder.tv_time.setText(data.get(position).get("createDate").toString());
         }else {
             mHolder.tv_time.setText(data.get(position).get("createDate").toString() + " 来自" + location.substring(0,location.indexOf("*")));

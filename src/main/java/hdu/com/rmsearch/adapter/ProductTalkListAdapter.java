@@ -93,10 +93,10 @@ public class ProductTalkListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         itemHolder.author.setText(data.get(position).get("userName").toString());
         itemHolder.tv_comments.setText(data.get(position).get("comments").toString());
         itemHolder.time.setText(data.get(position).get("previewContent").toString());
-        // A non-empty postLocation must contain "*", because only the text before the first "*" is
-        // shown. For example, createDate plus "P*C*D" gives "<createDate> 来自P".
+        // Only the text before the first "*" is shown, and a postLocation without "*" adds nothing.
+        // For example, createDate plus "P*C*D" gives "<createDate> 来自P".
         String location=data.get(position).get("postLocation").toString();
-        if(location.equals("")){
+        if(location.equals("") || !location.contains("*")){
             itemHolder.tv_time.setText(data.get(position).get("createDate").toString());
         }else{
             itemHolder.tv_time.setText(data.get(position).get("createDate").toString()+" 来自"+location.substring(0,location.indexOf("*")));

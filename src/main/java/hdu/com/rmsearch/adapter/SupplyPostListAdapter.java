@@ -132,9 +132,9 @@ public class SupplyPostListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         myHolder.content.setText(data.get(position).get("previewContent").toString());
         String location = data.get(position).get("postLocation").toString();
-        // A non-empty postLocation must contain "*", and only the part before it is shown, so
-        // "A*B" appends " 来自A". Without "*", indexOf returns -1 and substring throws.
-        if(location.equals("")){
+        // Only the part of postLocation before the first "*" is shown, so "A*B" appends " 来自A".
+        // Without "*", the date is shown alone.
+        if(location.equals("") || !location.contains("*")){
             myHolder.tv_time.setText(data.get(position).get("createDate").toString());
         }else{
             myHolder.tv_time.setText(data.get(position).get("createDate").toString() + " 来自" +  location.substring(0, location.indexOf("*")));
