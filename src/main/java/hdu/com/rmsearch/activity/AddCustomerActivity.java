@@ -276,7 +276,7 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
                     // for code "200"; for any other code the form stays open, and the server
                     // message is shown in both cases.
                     if (response.isSuccessful()) {
-                        msg  =  object.getString("msg").toString();//网络请求成功后的提示，用于提醒用户此次操作状态
+                        msg  =  object.optString("msg");//网络请求成功后的提示，用于提醒用户此次操作状态
                         if (object.getString("code").equals("200")){
                             finish();
                         }
