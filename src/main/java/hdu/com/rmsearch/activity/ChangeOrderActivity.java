@@ -510,7 +510,8 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
                                     currency = jsonObject1.getJSONObject("data").getString("valuationCurrency");
                                     orderNote = jsonObject1.getJSONObject("data").getString("orderNote");
                                     modifyNote = jsonObject1.getJSONObject("data").getString("modifyNote");
-                                    jsonArray = new JSONArray(jsonObject1.getJSONObject("data").optJSONArray("orderDetailsList").toString());
+                                    JSONArray details = jsonObject1.getJSONObject("data").optJSONArray("orderDetailsList");
+                                    jsonArray = details == null ? new JSONArray() : new JSONArray(details.toString());
 
                                     handler.sendEmptyMessage(1);
 

@@ -415,6 +415,8 @@ public class PreViewOrderDetailsActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
 
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -451,7 +453,8 @@ public class PreViewOrderDetailsActivity extends BaseActivity {
                             else
                                 Amount = AppConfig.upperCaseRmb(Double.parseDouble(object.getJSONObject("data").getString("realityAmount2")));
                             orderNote = object.getJSONObject("data").getString("orderNote");
-                            jsonArray = new JSONArray(object.getJSONObject("data").optJSONArray("orderDetailsList").toString());
+                            JSONArray details = object.getJSONObject("data").optJSONArray("orderDetailsList");
+                            jsonArray = details == null ? new JSONArray() : new JSONArray(details.toString());
                             handler.sendEmptyMessage(2);
                         } else {
                             msg = object.getString("msg");
