@@ -575,6 +575,8 @@ public class GoodsDetailsActivity extends BaseActivity {
                             // that is itself 0 is also treated as unset.
                             if (!sColor.equals("") && !sColor.equals("null") && sColor != null) {
                                 mColor = UtilsColor.convertToColorInt(json.getJSONObject("data").optString("rgbValue"));  //标准色值
+                            } else {
+                                mColor = 0;
                             }
                             //报价时的单位
                             price_unit = json.getJSONObject("data").optJSONObject("productAttribute").optString("attributeValue1");
