@@ -494,6 +494,8 @@ public class UpdateMediaAuthenticationActivity extends BaseActivity implements V
                     @Override
                     public void onFailure(Call call, IOException e) {
                         System.out.println("--------------onFailure--------------"+e.toString());
+                        message = "网络异常，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
@@ -516,9 +518,14 @@ public class UpdateMediaAuthenticationActivity extends BaseActivity implements V
                                     finish();
                                 }
                                 handler.sendEmptyMessage(1);
+                            } else {
+                                message = "提交失败，请稍后重试";
+                                handler.sendEmptyMessage(1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            message = "提交失败，请稍后重试";
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });
@@ -680,6 +687,8 @@ public class UpdateMediaAuthenticationActivity extends BaseActivity implements V
                     public void onFailure(Call call, IOException e) {
 
                         System.out.println("--------------onFailure--------------"+e.toString());
+                        message = "网络异常，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
@@ -713,6 +722,8 @@ public class UpdateMediaAuthenticationActivity extends BaseActivity implements V
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            message = "上传失败，请稍后重试";
+                            handler.sendEmptyMessage(1);
                         }
 
                     }
