@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -159,5 +160,22 @@ public class OrderJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         AppRun.idleUntil(() -> "Canceled".equals(desk.status(second)));
         assertEquals("98", desk.stock(leather));
+    }
+
+    @Test
+    public void aSettleDialogCancelledBeforeShippingShipsTheOrder() {
+        SalesDesk desk = new SalesDesk(run);
+        String leather = desk.product("头层牛皮", "20", 100);
+        String order = desk.order(desk.customer("远航鞋业", "13500000000"), leather, "20", 3, "0");
+        OrderListActivity list = allOrders(desk.supplyTab());
+        AppRun.idleUntil(() -> "1".equals(text(list, R.id.tv_total)));
+        OrderDetailsActivity details = open(list, 0);
+        details.findViewById(R.id.btn_settle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        details.findViewById(R.id.btn_deliver).performClick();
+        assertEquals("是否已发货？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppRun.idleUntil(details::isFinishing);
+        assertEquals("Deliver", desk.status(order));
     }
 }
