@@ -2,7 +2,9 @@ package hdu.com.rmsearch.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
@@ -73,5 +78,22 @@ public class FootprintsJobTest {
         MyFootMarksListActivity again = open(main);
         AppRun.idleUntil(() -> again.findViewById(R.id.ll_delete).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void anExpiredLoginIsToldOnceAndTheListStopsAsking() throws InterruptedException {
+        JsonObject me = run.registeredUser("13100000001", "abcd1234", "P");
+        me.addProperty("token", "expired");
+        MainActivity main = AppRun.startLoggedIn(me);
+        main.findViewById(R.id.rb_personal).performClick();
+        AppRun.idleUntil(() -> main.findViewById(R.id.llMyFootMarks) != null);
+        open(main);
+        AppRun.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals("no second request, no second toast", toasts, ShadowToast.shownToastCount());
     }
 }
