@@ -361,4 +361,19 @@ public class JobSeekingJobTest {
         again.addProperty("saveState", "N");
         assertEquals("已投递过该职位", run.backendPost("/forum/forum-resume-into/addCancelForumResumeInto", token, again).get("msg").getAsString());
     }
+
+    @Test
+    public void tappingTheCvTabTwiceListsEachCvOnce() {
+        seekerWithCv(run, "13800000002", "李明");
+        RecruitManageActivity recruit = openRecruiting(run, "13800000002");
+        recruit.findViewById(R.id.ll_personal).performClick();
+        JobPersonalCenterActivity center = AppRun.follow(recruit);
+        AppRun.idleUntilAnswered();
+        center.findViewById(R.id.open).performClick();
+        center.findViewById(R.id.open).performClick();
+        AppRun.idleUntilAnswered();
+        RecyclerView cvs = center.findViewById(R.id.recycler_view);
+        // one CV row and the load-more footer
+        assertEquals(2, cvs.getAdapter().getItemCount());
+    }
 }
