@@ -158,4 +158,25 @@ public class ForumJobTest {
         AppRun.idleUntil(() -> AppRun.listShows(comments, "孙网友 · 作者\n说得在理"));
         assertEquals(1, run.backend.store.table("forumChatFcomment").size());
     }
+
+    @Test
+    public void aChatPostFromAPlaceWithoutStarsIsListedAndOpens() {
+        JsonObject member = run.supplierAccount("13900000044", "李网友");
+        JsonObject post = new JsonObject();
+        post.addProperty("postHead", "本地面料行情");
+        post.addProperty("postContent", "这周涨了一点");
+        post.addProperty("sourceType", "M");
+        post.addProperty("postLocation", "杭州");
+        run.backendPost("/forum/forum-chat/addForumChatArticle", member.get("token").getAsString(), post);
+        MainActivity main = AppRun.startLoggedIn(member);
+        main.findViewById(R.id.rb_community).performClick();
+        AppRun.idleUntil(() -> main.findViewById(R.id.pro_talk2) != null);
+        main.findViewById(R.id.pro_talk2).performClick();
+        MaterialTalkListActivity board = AppRun.follow(main);
+        RecyclerView posts = board.findViewById(R.id.recycler_view);
+        AppRun.idleUntil(() -> AppRun.listShows(posts, "本地面料行情"));
+        AppRun.row(posts, 0).performClick();
+        MaterialPostListDetail detail = AppRun.follow(board);
+        AppRun.idleUntil(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("这周涨了一点"));
+    }
 }
