@@ -118,4 +118,15 @@ public class LoginJobTest {
         assertEquals("Y", survey.getStringExtra("I"));
         assertEquals("", MySharedPreferences.SpUtil.getInstance(login).getData("career", ""));
     }
+
+    @Test
+    public void aPasswordLoginWithoutNetworkSaysSo() {
+        LoginActivity login = AppRun.follow(main);
+        login.findViewById(R.id.tv_login).performClick();
+        ((CheckBox) login.findViewById(R.id.ck_agree)).setChecked(true);
+        System.setProperty("rmsearch.backend", "http://127.0.0.1:1"); // no server listens there
+        tapLogin(login, "13900000001", "abcd1234");
+        AppRun.idleUntil(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+    }
 }
