@@ -669,6 +669,8 @@ public class ALSearchProductActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -686,9 +688,14 @@ public class ALSearchProductActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "网络请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -891,6 +898,7 @@ public class ALSearchProductActivity extends BaseActivity {
                     tv_sort.setText(Constant.changeString(Integer.valueOf(typeId)));
                     productIdArray = new JSONArray();
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     uploadImg(imgUrl);
                     break;
             }
