@@ -998,7 +998,7 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                         delete_pro5.setVisibility(View.VISIBLE);
                     }
                     // mLoad is the loader shown in what=10, so each upload that starts with
-                    // what=10 is expected to end with what=5 or what=9.
+                    // what=10 is expected to end with what=5, what=9 or a failed upload.
                     mLoad.dismiss();
                     break;
                 case 6:
@@ -1117,7 +1117,7 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                     break;
                 case 10:
                     // what=10 swaps the first loading dialog for mLoad, which then stays up until
-                    // what=5 or what=9 closes it.
+                    // what=5, what=9 or a failed upload closes it.
                     load2.dismiss();
                     mLoad.show();
                     break;
@@ -2976,8 +2976,10 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
         new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure is only logged. No handler message is sent for it.
+                // A network failure is logged and message 1 closes the dialog and says so.
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -2991,15 +2993,20 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                     // ends in the JSONException branch whatever the status is.
                     if (response.isSuccessful()) {
                         // Only codes "200" and "273" post a message to the handler. Other codes
-                        // and unsuccessful HTTP responses post nothing.
+                        // post nothing; an unsuccessful HTTP response posts message 1.
                         if (jsonObject.getString("code").equals("200")) {
                             handler.sendEmptyMessage(2);
                         } else if (jsonObject.getString("code").equals("273")) {
                             handler.sendEmptyMessage(4);
                         }
+                    } else {
+                        msg = "请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -3661,6 +3668,8 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -3673,7 +3682,7 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                     JSONObject json_info = new JSONObject(responseText);
                     // msg is stored before the status checks, so the handler can show the server
                     // message for success and failure alike. If the body is not JSON, or lacks msg
-                    // or code, the JSONException is caught and no handler message is sent.
+                    // or code, the JSONException is caught and message 1 is sent.
                     msg=json_info.getString("msg");
                     // This runs on an OkHttp worker thread, so results reach the UI only through
                     // handler messages. Code "200" maps to 6, "275" to 3, "273" to 4, and any
@@ -3693,6 +3702,8 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -4129,6 +4140,10 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                handler.post(() -> {
+                    mLoad.dismiss();
+                    ToastUtils.showShortToastCenter(AddSimilarProductActivity.this, "上传失败，请稍后重试");
+                });
             }
 
             @Override
@@ -4138,7 +4153,8 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                 try {
                     JSONObject j=new JSONObject(str);
                     // getString throws JSONException when "code", "msg" or "data" is missing. The
-                    // catch below swallows it, so the callback never fires for such a response.
+                    // catch below closes the progress dialog, and the callback never fires for such
+                    // a response.
                     code=j.getString("code").toString();
                     msg=j.getString("msg").toString();
                     if (code.equals("200")) {
@@ -4161,14 +4177,23 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                         }
                             // uploadUrl always ends up holding the URL of the latest successful
                             // upload, whatever its type. onSuccess fires only when code is "200".
-                            // Other codes leave code and msg set with no callback, and a network
-                            // failure only logs.
+                            // Other codes leave code and msg set with no callback; they and a
+                            // network failure close the progress dialog and say so.
                             uploadUrl=j.getString("data");//拿到上传的图片路径
                             callBack.onSuccess(true);
+                    } else {
+                        handler.post(() -> {
+                            mLoad.dismiss();
+                            ToastUtils.showShortToastCenter(AddSimilarProductActivity.this, "上传失败，请稍后重试");
+                        });
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.post(() -> {
+                        mLoad.dismiss();
+                        ToastUtils.showShortToastCenter(AddSimilarProductActivity.this, "上传失败，请稍后重试");
+                    });
                 }
             }
         });
