@@ -741,7 +741,7 @@ public class AdviseActivity extends BaseActivity {
                             total = resJson.getJSONObject("data").getInt("total");
                             // A total of 0 shows the empty view instead of the list.
                             if (total > 0) {
-                                jsonArray = new JSONArray(resJson.getJSONObject("data").optJSONArray("records").toString());
+                                jsonArray = new JSONArray(resJson.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(2);
                             } else {
                                 handler.sendEmptyMessage(3);
@@ -750,9 +750,14 @@ public class AdviseActivity extends BaseActivity {
                             msg = resJson.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "加载失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "加载失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -984,6 +989,7 @@ public class AdviseActivity extends BaseActivity {
                 case "ref":
                     current = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     initData();
                     break;
             }
