@@ -241,8 +241,9 @@ public class AdviseDetailActivity extends BaseActivity {
                             videoUrl = jsonObject.getJSONObject("data").getString("fbVideo");
                             fbrDate = jsonObject.getJSONObject("data").getString("fbrDate");
                             fbrContent = jsonObject.getJSONObject("data").getString("fbrContent");
-                            // imgList must come back as an array, which may be empty.
-                            jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("imgList").toString());
+                            // A missing imgList is read as an empty one.
+                            JSONArray imgList = jsonObject.getJSONObject("data").optJSONArray("imgList");
+                            jsonArray = imgList != null ? new JSONArray(imgList.toString()) : new JSONArray();
                             handler.sendEmptyMessage(2);
                         } else {
                             msg = jsonObject.getString("msg");
