@@ -241,7 +241,7 @@ public class ChoseEmployeeList extends BaseActivity {
                             if (total > 0) {
                                 // Each page travels with its own message, and case 2 appends it to
                                 // dataList.
-                                handler.obtainMessage(2, new JSONArray(jso.getJSONObject("data").optJSONArray("records").toString())).sendToTarget();
+                                handler.obtainMessage(2, new JSONArray(jso.getJSONObject("data").getJSONArray("records").toString())).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(3);
                             }
