@@ -158,6 +158,8 @@ public class ChoseIdentityActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                load.dismiss();
+                runOnUiThread(() -> ToastUtils.showShortToastCenter(ChoseIdentityActivity.this, "网络请求失败，请稍后重试"));
             }
 
             @Override
@@ -176,9 +178,14 @@ public class ChoseIdentityActivity extends AppCompatActivity implements View.OnC
                             startActivity(intent);
                         }
                         finish();
+                    } else {
+                        load.dismiss();
+                        runOnUiThread(() -> ToastUtils.showShortToastCenter(ChoseIdentityActivity.this, "请求失败，请稍后重试"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    load.dismiss();
+                    runOnUiThread(() -> ToastUtils.showShortToastCenter(ChoseIdentityActivity.this, "请求失败，请稍后重试"));
                 }
             }
         });
