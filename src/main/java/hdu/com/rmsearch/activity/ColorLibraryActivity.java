@@ -777,10 +777,13 @@ public class ColorLibraryActivity extends BaseActivity {
                             msg = json.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
 
             }
