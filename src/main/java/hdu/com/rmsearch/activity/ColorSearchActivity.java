@@ -704,9 +704,9 @@ public class ColorSearchActivity extends BaseActivity {
             public void onLoadMore() {
                 if (loadMore) {
                     mLoadMoreWrapper.setLoadStateNotify(1, "");
-                    // loadMore is cleared before the delayed fetch and set back to true only when
-                    // a page is handled (message 3). This blocks a second scroll load or a new
-                    // search from overlapping the request.
+                    // loadMore is cleared before the delayed fetch and set back to true when a
+                    // page is handled (message 3) or the request fails. This blocks a second
+                    // scroll load or a new search from overlapping the request.
                     if (dataList.size() < total) {
                         loadMore = false;
                         Timer timer = new Timer();
@@ -1099,6 +1099,15 @@ public class ColorSearchActivity extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                handler.post(() -> {
+                    loading.dismiss();
+                    // A failed page is asked for again on the next scroll.
+                    if (page > 1) {
+                        page--;
+                    }
+                    loadMore = true;
+                    ToastUtils.showShortToastCenter(ColorSearchActivity.this, "网络请求失败，请稍后重试");
+                });
             }
 
             @Override
@@ -1110,7 +1119,7 @@ public class ColorSearchActivity extends BaseActivity {
                     if (response.isSuccessful()) {
                         // HTTP 200 with code "200" and total 0 shows the empty view (message 2). A
                         // different code shows the server's msg (message 1). A non-successful HTTP
-                        // response or a network failure only logs.
+                        // response, a bad body or a network failure closes the dialog and says so.
                         if (jsonObject.getString("code").equals("200")) {
                             total = jsonObject.getJSONObject("data").getInt("total");
                             if (total > 0) {
@@ -1126,9 +1135,12 @@ public class ColorSearchActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
