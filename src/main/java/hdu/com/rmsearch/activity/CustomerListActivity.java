@@ -360,6 +360,7 @@ public class CustomerListActivity extends BaseActivity {
         if (is){
             //重新加载
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             page=1;
             initData();
         }else {
