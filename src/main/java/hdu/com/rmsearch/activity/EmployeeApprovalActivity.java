@@ -318,6 +318,7 @@ public class EmployeeApprovalActivity extends BaseActivity {
             //重新刷新数据
             page = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             initData();
         } else {
             is = true;
