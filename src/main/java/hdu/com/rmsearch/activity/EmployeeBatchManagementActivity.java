@@ -669,6 +669,10 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
             switch (msg.what){
                 case 1: // 返回错误信息
                     load.dismiss();
+                    // A failed page is asked for again on the next scroll.
+                    if (page > 1) {
+                        page--;
+                    }
                     loadMore = true;
                     ToastUtils.showShortToastCenter(EmployeeBatchManagementActivity.this, EmployeeBatchManagementActivity.this.msg);
                     break;
@@ -803,6 +807,9 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
                             msg = object.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
