@@ -102,8 +102,8 @@ private TextView tv_person_name,tv_mobile,tv_department_name,tv_company_name;
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // what == 1 shows the server's "msg" text, which the caller stores in the msg
-                    // field first.
+                    // what == 1 shows the msg field (the server's "msg" text or a failure text),
+                    // which the caller stores first.
                     ToastUtils.showShortToastCenter(EmployeeInfoActivity.this, EmployeeInfoActivity.this.msg);
                     break;
                 case 2:
@@ -341,6 +341,9 @@ private TextView tv_person_name,tv_mobile,tv_department_name,tv_company_name;
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                load.dismiss();
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -415,6 +418,9 @@ private TextView tv_person_name,tv_mobile,tv_department_name,tv_company_name;
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                load.dismiss();
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
