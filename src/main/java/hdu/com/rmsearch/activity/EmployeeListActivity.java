@@ -152,8 +152,9 @@ public class EmployeeListActivity extends BaseActivity {
         mRecyclerView.addOnScrollListener(new OnScrollListener() {
             @Override
             public void onLoadMore() {
-                // loadMore blocks repeated scroll triggers. It turns true again only when message
-                // 3 adds a page, so an empty or error response leaves further paging off.
+                // loadMore blocks repeated scroll triggers. It turns true again when message 3
+                // adds a page or message 1 reports an error, so only an empty response leaves
+                // further paging off.
                 if (loadMore) {
                     loadMore = false;
                     // load state 1: loading
@@ -476,7 +477,7 @@ public class EmployeeListActivity extends BaseActivity {
                 System.out.println(TAG + responseData);
                 try {
                     JSONObject jsonObject = new JSONObject(responseData);
-                    // A response that is not HTTP-successful posts no message.
+                    // A response that is not HTTP-successful posts message 1.
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
                             // total is kept for the load-more check in onLoadMore.
@@ -493,9 +494,14 @@ public class EmployeeListActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -542,9 +548,14 @@ public class EmployeeListActivity extends BaseActivity {
                             msg = jsonObject.optString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -552,7 +563,7 @@ public class EmployeeListActivity extends BaseActivity {
 
     /**
      * Created with the activity on the UI thread, so the no-argument constructor binds it to the
-     * main looper. Messages: 1 is a server error text, 2 means no rows, 3 means rows are waiting
+     * main looper. Messages: 1 is an error text, 2 means no rows, 3 means rows are waiting
      * in jsonArray, 4 means permissions are loaded.
      */
     private Handler handler = new Handler() {
@@ -563,6 +574,9 @@ public class EmployeeListActivity extends BaseActivity {
                 case 1:
                     load.dismiss();
                     ToastUtils.showShortToastCenter(EmployeeListActivity.this, EmployeeListActivity.this.msg);
+                    // A failed page is asked for again on the next scroll.
+                    if (page > 1) page--;
+                    loadMore = true;
                     break;
                 case 2:
                     load.dismiss();
