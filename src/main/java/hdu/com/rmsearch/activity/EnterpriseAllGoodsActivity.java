@@ -572,9 +572,14 @@ public class EnterpriseAllGoodsActivity  extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "网络请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
