@@ -747,6 +747,8 @@ public class EnterpriseJoinActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message = "上传失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
