@@ -540,7 +540,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                 // This runs on an OkHttp thread, so it only fills fields and posts a code; views
                 // are touched only in the handler. string() consumes the body, so this text is the
                 // only copy. If a required key is missing, a JSONException ends processing in the
-                // catch, and a non-2xx response is not parsed; neither case posts a code.
+                // catch, and a non-2xx response is not parsed; both cases post code 3.
                 String body = response.body().string();
                 System.out.println(TAG + body);
 
@@ -667,9 +667,14 @@ public class GoodsDetailsActivity extends BaseActivity {
                         }else {
                             handler.sendEmptyMessage(3);
                         }
+                    }else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -706,6 +711,8 @@ public class GoodsDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -726,9 +733,14 @@ public class GoodsDetailsActivity extends BaseActivity {
                         }else {
                             handler.sendEmptyMessage(3);
                         }
+                    }else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
