@@ -318,8 +318,8 @@ public class GoodsDetailsActivity2 extends BaseActivity {
                         msg = jsObj.getString("msg");
                         if (jsObj.getString("code").equals("200")) {
                             // getString/getInt/getJSONObject on a missing field throws
-                            // JSONException. The catch below only prints it, so no handler message
-                            // is sent for that response.
+                            // JSONException. The catch below prints it and sends message 3 with a
+                            // failure text.
                             proName = jsObj.getJSONObject("data").getString("productName");
                             proNumber = jsObj.getJSONObject("data").optString("productNumber");
                             proType = jsObj.getJSONObject("data").getInt("productType");
@@ -426,9 +426,14 @@ public class GoodsDetailsActivity2 extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -462,6 +467,8 @@ public class GoodsDetailsActivity2 extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -481,9 +488,14 @@ public class GoodsDetailsActivity2 extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
