@@ -1076,7 +1076,7 @@ public class GoodsDetailsActivity3 extends BaseActivity {
                         msg = jb.getString("msg");
                         // Only an HTTP success with code "200" fills the fields. Code "273" posts
                         // message 4 and any other code posts message 3, which shows msg. A non-2xx
-                        // status or a parse error posts nothing.
+                        // status or a parse error posts message 3 with a failure text.
                         if (jb.getString("code").equals("200")) {
                             proName = jb.getJSONObject("data").getString("productName");
                             proNumber = jb.getJSONObject("data").optString("productNumber");
@@ -1184,9 +1184,14 @@ public class GoodsDetailsActivity3 extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(3);
                 }
 
             }
@@ -1226,6 +1231,8 @@ public class GoodsDetailsActivity3 extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -1246,9 +1253,14 @@ public class GoodsDetailsActivity3 extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
