@@ -401,7 +401,7 @@ public class IndustryTrendsActivity extends BaseActivity{
                                 // The records are passed with message 2, which reads them later on
                                 // the main thread. A total of 0 sends message 4 instead, which
                                 // hides the list and shows the empty text.
-                                handler.sendMessage(handler.obtainMessage(2, new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString())));
+                                handler.sendMessage(handler.obtainMessage(2, new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString())));
                             }else {
                                 handler.sendEmptyMessage(4);
                             }
