@@ -338,6 +338,8 @@ public class InventoryRecordDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -401,9 +403,14 @@ public class InventoryRecordDetailActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -434,6 +441,8 @@ public class InventoryRecordDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -451,9 +460,14 @@ public class InventoryRecordDetailActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
