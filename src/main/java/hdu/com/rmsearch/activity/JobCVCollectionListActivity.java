@@ -217,7 +217,7 @@ public class JobCVCollectionListActivity extends BaseActivity{
                             // read later by the handler on the main thread.
                             total = jsonObject.getJSONObject("data").getInt("total");
                             if (total > 0) {
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(2);
                             } else {
                                 handler.sendEmptyMessage(3);
@@ -310,6 +310,7 @@ public class JobCVCollectionListActivity extends BaseActivity{
                 case "ref": //刷新
                     current = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     getList();
                     break;
             }
