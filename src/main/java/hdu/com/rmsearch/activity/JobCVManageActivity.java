@@ -260,7 +260,7 @@ public class JobCVManageActivity extends BaseActivity {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // The server answered with a code other than "200". Show its msg.
+                // A code other than "200", or a failed request. Show msg.
                 case 1:
                     load.dismiss();
                     ToastUtils.showShortToastCenter(JobCVManageActivity.this, JobCVManageActivity.this.msg);
@@ -373,7 +373,7 @@ public class JobCVManageActivity extends BaseActivity {
                 System.out.println(TAG + data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    // A non-2xx HTTP status leaves the loading dialog up and sends no message.
+                    // A non-2xx HTTP status sends message 1 with a failure text.
                     if (response.isSuccessful()) {
                         if (jsonObject.getString("code").equals("200")) {
                             // total is written from the worker thread. The onLoadMore listener
@@ -392,6 +392,9 @@ public class JobCVManageActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "网络请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -458,6 +461,9 @@ public class JobCVManageActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "网络请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
