@@ -200,8 +200,7 @@ public class JobManageCVListActivity extends BaseActivity {
                 System.out.println(TAG+res);
                 try {
                     JSONObject object = new JSONObject(res);
-                    // Apart from a parse failure, only a 2xx response reaches the handler. For
-                    // other statuses no message is sent and the loading dialog is not dismissed here.
+                    // A non-2xx status, like a parse failure, sends message 1 with a failure text.
                     if (response.isSuccessful()) {
                         // getString turns a numeric code into its text, so both 200 and "200"
                         // match.
@@ -218,6 +217,9 @@ public class JobManageCVListActivity extends BaseActivity {
                             msg = object.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    }else{
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
