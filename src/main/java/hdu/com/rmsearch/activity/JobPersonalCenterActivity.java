@@ -295,7 +295,7 @@ public class JobPersonalCenterActivity extends BaseActivity {
                             if(total>0) {
                                 // The records array is copied by reparsing its text before the
                                 // handler reads it later on the main thread.
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(2);
 
                             }else{
@@ -372,7 +372,7 @@ public class JobPersonalCenterActivity extends BaseActivity {
                             // total2 of 0 shares case 3 with the résumé request, so either empty
                             // tab shows the same "no data" view.
                             if(total2>0) {
-                                array = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                array = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(4);
                             }else{
                                 handler.sendEmptyMessage(3);
@@ -383,9 +383,14 @@ public class JobPersonalCenterActivity extends BaseActivity {
 
                         }
 
+                    }else{
+                        msg = "请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
