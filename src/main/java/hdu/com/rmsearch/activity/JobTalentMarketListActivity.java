@@ -207,7 +207,7 @@ public class JobTalentMarketListActivity extends BaseActivity {
                                     if (total > 0){
                                         // Passed to the main thread in the message; case 2 of
                                         // the handler reads it.
-                                        JSONArray jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                        JSONArray jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                         handler.obtainMessage(2, jsonArray).sendToTarget();
                                     }else {
                                         handler.sendEmptyMessage(3);
