@@ -160,6 +160,7 @@ public class MaterialPostListDetail extends BaseActivity {
                 dataList.clear();
                 mPhotoList.clear();
                 mPhotoList2.clear();
+                photoAdapter.notifyDataSetChanged();
                 initData();
                 getCommentList(page);
                 mLoadMoreWrapper.setLoadStateNotify(2);
@@ -399,6 +400,8 @@ public class MaterialPostListDetail extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -416,9 +419,14 @@ public class MaterialPostListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -456,6 +464,8 @@ public class MaterialPostListDetail extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(11);
             }
 
             @Override
@@ -479,9 +489,14 @@ public class MaterialPostListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(11);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(11);
                 }
             }
         });
@@ -576,6 +591,8 @@ public class MaterialPostListDetail extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -593,9 +610,14 @@ public class MaterialPostListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -698,6 +720,8 @@ public class MaterialPostListDetail extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -719,9 +743,14 @@ public class MaterialPostListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -743,6 +772,8 @@ public class MaterialPostListDetail extends BaseActivity {
                 mPhotoList.clear();
                 mPhotoList2.clear();
                 dataList.clear();
+                photoAdapter.notifyDataSetChanged();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 photoArray = new JSONArray();
                 jsonArray = new JSONArray();
                 page = 1;
@@ -919,7 +950,14 @@ public class MaterialPostListDetail extends BaseActivity {
                 case 10:
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     getCommentList(page);
+                    break;
+                case 11:
+                    // A failed comment page is asked for again on the next scroll.
+                    if (page > 1) page--;
+                    loadMore = true;
+                    ToastUtils.showShortToastCenter(MaterialPostListDetail.this, msg);
                     break;
             }
         }
