@@ -178,7 +178,7 @@ public class MaterialTalkListActivity extends BaseActivity {
 
     /**
      * Replies arrive on an OkHttp worker thread and are passed here by message. Message 1 shows
-     * the server's message, 2 appends the records in jsonArray, and 3 shows the empty view when
+     * the msg field, 2 appends the records in jsonArray, and 3 shows the empty view when
      * total is 0. The parameter msg hides the field, so the toast reads the field through the
      * outer instance.
      */
@@ -262,6 +262,8 @@ public class MaterialTalkListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -270,17 +272,17 @@ public class MaterialTalkListActivity extends BaseActivity {
                 System.out.println(TAG + responseText);
                 try {
                     JSONObject object = new JSONObject(responseText);
-                    // msg is read before any check, so a reply without "msg" throws and nothing
-                    // reaches the handler.
+                    // msg is read before any check, so a reply without "msg" throws and the
+                    // catch below shows a failure text.
                     msg=object.getString("msg");
-                    // Non-2xx HTTP replies post no message.
+                    // Non-2xx HTTP replies show a failure text.
                     if (response.isSuccessful()) {
                         if (object.getString("code").equals("200")) {
                             total=object.getJSONObject("data").getInt("total");
                             if(total>0){
                                 // jsonArray is replaced on each reply, and the handler reads
                                 // whatever was stored last.
-                                jsonArray=new JSONArray((object.getJSONObject("data").optJSONArray("records").toString()));
+                                jsonArray=new JSONArray((object.getJSONObject("data").getJSONArray("records").toString()));
                                 handler.sendEmptyMessage(2);
                             }else {
                                 handler.sendEmptyMessage(3);
@@ -288,9 +290,14 @@ public class MaterialTalkListActivity extends BaseActivity {
                         }else {
                             handler.sendEmptyMessage(1);
                         }
+                    }else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -343,6 +350,7 @@ public class MaterialTalkListActivity extends BaseActivity {
                 case "ref":
                     current = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     getList();
                     break;
             }
