@@ -170,6 +170,8 @@ public class MessageDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -190,15 +192,20 @@ public class MessageDetailsActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
     }
 
-    /** 1 shows the server's message, 2 the date, 3 the enterprise, 4 the message and closes. */
+    /** 1 shows msg, 2 the date, 3 the enterprise, 4 the message and closes. */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message m) {
