@@ -173,6 +173,7 @@ public class MyFavoritesListActivity extends BaseActivity {
             type = "2";
             page = 1;
             enterpriseList.clear();
+            mLoadMoreWrapper2.notifyDataSetChanged();
             findEnterpriseFavoritesList();
         });
         mSwipeRefreshLayout.setColorSchemeColors(Color.parseColor("#4DB6AC"));
@@ -323,7 +324,7 @@ public class MyFavoritesListActivity extends BaseActivity {
                             // empty page.
                             if (total > 0) {
                                 // Passed with message 2 so each response appends its own page.
-                                JSONArray records = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                JSONArray records = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.obtainMessage(2, records).sendToTarget();
                             } else handler.sendEmptyMessage(3);
                         } else handler.sendEmptyMessage(1);
@@ -380,7 +381,7 @@ public class MyFavoritesListActivity extends BaseActivity {
                             total = jsonObject.getJSONObject("data").getInt("total");
                             if (total > 0) {
                                 // Passed the same way as the product page, but read by message 5.
-                                JSONArray records = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                JSONArray records = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.obtainMessage(5, records).sendToTarget();
                             } else handler.sendEmptyMessage(3);
                         } else handler.sendEmptyMessage(1);
@@ -585,6 +586,7 @@ public class MyFavoritesListActivity extends BaseActivity {
                     // brings the list and total back in line with the server.
                     ToastUtils.showShortToastCenter(MyFavoritesListActivity.this, "取消收藏成功");
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     current = 1;
                     getList();
                     break;
@@ -617,6 +619,7 @@ public class MyFavoritesListActivity extends BaseActivity {
                 case 6:
                     ToastUtils.showShortToastCenter(MyFavoritesListActivity.this, "取消收藏成功");
                     enterpriseList.clear();
+                    mLoadMoreWrapper2.notifyDataSetChanged();
                     page = 1;
                     findEnterpriseFavoritesList();
                     break;
