@@ -275,7 +275,7 @@ public class MyFootMarksListActivity extends BaseActivity {
                             total=jsonObject.getJSONObject("data").getInt("total");
                             // A total of 0 shows the empty view instead of the list.
                             if (total>0){
-                                JSONArray jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                JSONArray jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.obtainMessage(2, jsonArray).sendToTarget();
                             }else {
                                 handler.sendEmptyMessage(3);
