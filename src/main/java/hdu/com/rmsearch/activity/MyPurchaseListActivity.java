@@ -71,7 +71,7 @@ public class MyPurchaseListActivity extends BaseActivity{
 
 	/**
 	 * Network callbacks run off the main thread, so results come back here as codes: 1 shows the
-	 * server's msg, 2 appends the fetched records, 3 shows the empty view.
+	 * msg field, 2 appends the fetched records, 3 shows the empty view.
 	 */
 	private Handler handler=new Handler(){
 		@Override
@@ -297,6 +297,8 @@ public class MyPurchaseListActivity extends BaseActivity{
 			@Override
 			public void onFailure(Call call, IOException e) {
 				System.out.println("--------------onFailure--------------"+e.toString());
+				msg="网络请求失败";
+				handler.sendEmptyMessage(1);
 			}
 
 			@Override
@@ -318,7 +320,7 @@ public class MyPurchaseListActivity extends BaseActivity{
 							if (total>0){
 								// The array is stored in a field because the handler reads it
 								// later on the main thread.
-								jsonArray=new JSONArray(json.getJSONObject("data").optJSONArray("records").toString());
+								jsonArray=new JSONArray(json.getJSONObject("data").getJSONArray("records").toString());
 								handler.sendEmptyMessage(2);
 							}else {
 								handler.sendEmptyMessage(3);
@@ -327,9 +329,14 @@ public class MyPurchaseListActivity extends BaseActivity{
 						}else {
 							handler.sendEmptyMessage(1);
 						}
+					}else {
+						msg="请求失败";
+						handler.sendEmptyMessage(1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msg="请求失败";
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
@@ -343,6 +350,7 @@ public class MyPurchaseListActivity extends BaseActivity{
 		// reload.
 		if (requestCode == 1 && resultCode == 3) {
 			dataList.clear();
+			mLoadMoreWrapper.notifyDataSetChanged();
 			current=1;
 			getList();
 		}
@@ -374,6 +382,7 @@ public class MyPurchaseListActivity extends BaseActivity{
 					// 获取最新数据
 					current=1;
 					dataList.clear();
+					mLoadMoreWrapper.notifyDataSetChanged();
 					getList();
 					break;
 				default:
