@@ -456,9 +456,14 @@ public class MyPurchaseListDetail extends BaseActivity implements View.OnClickLi
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败！";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败！";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -585,9 +590,14 @@ public class MyPurchaseListDetail extends BaseActivity implements View.OnClickLi
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败！";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败！";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -595,7 +605,7 @@ public class MyPurchaseListDetail extends BaseActivity implements View.OnClickLi
 
     /**
      * Created while the activity is being constructed on the main thread, so messages are handled
-     * on the UI thread. Codes: 1 loaded, 2 not found, 3 server message, 4 removed or found, 5
+     * on the UI thread. Codes: 1 loaded, 2 not found, 3 error in msg, 4 removed or found, 5
      * republished, 6 forward recorded.
      */
     private Handler handler = new Handler() {
