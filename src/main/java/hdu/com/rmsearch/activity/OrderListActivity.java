@@ -441,6 +441,7 @@ public class OrderListActivity extends BaseActivity {
             is = false;
             current = 1;
             data.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             getRecordList();
             ll.setVisibility(View.GONE);
         });
