@@ -98,7 +98,8 @@ public class PostListDetail extends BaseActivity {
      * Network callbacks run on OkHttp worker threads, so they only store results in fields and
      * post a code here; every view change happens on the main thread. Codes: 1 post loaded, 2 post
      * missing (server code 273), 3 other error shown via msg, 4 comment page arrived, 5
-     * comment added or removed, 6 no comments, 7 location ready, 8 post deleted, 9 reply added.
+     * comment added or removed, 6 no comments, 7 location ready, 8 post deleted, 9 reply added,
+     * 11 comment page failed.
      */
     public Handler handler = new Handler() {
         @Override
@@ -206,7 +207,8 @@ public class PostListDetail extends BaseActivity {
                     mLoadMoreWrapper.notifyDataSetChanged();
                     mRecyclerView.setVisibility(View.VISIBLE);
                     // Re-arms the bottom-of-scroll trigger, which set loadMore to false before
-                    // asking for the next page. Only a successful non-empty page turns it back on.
+                    // asking for the next page. A successful non-empty page or a failed one (code
+                    // 11) turns it back on.
                     loadMore = true;
                     load.dismiss();
                     break;
@@ -254,7 +256,14 @@ public class PostListDetail extends BaseActivity {
                 case 10:
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     getCommentList(page);
+                    break;
+                case 11:
+                    // A failed comment page is asked for again on the next scroll.
+                    if (page > 1) page--;
+                    loadMore = true;
+                    ToastUtils.showShortToastCenter(PostListDetail.this, msg);
                     break;
             }
         }
@@ -323,6 +332,7 @@ public class PostListDetail extends BaseActivity {
                 dataList.clear();
                 mPhotoList.clear();
                 mPhotoList2.clear();
+                ad.notifyDataSetChanged();
                 //重新加载数据
                 initData();
                 getCommentList(1);
@@ -627,6 +637,8 @@ public class PostListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -644,9 +656,14 @@ public class PostListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -654,7 +671,8 @@ public class PostListDetail extends BaseActivity {
 
     /**
      * Requests one page of 20 top-level comments. A positive total posts code 4 with the records,
-     * zero posts 6, 273 posts 2, and any other code posts 3. total is refreshed with each page.
+     * zero posts 6, 273 posts 2, and any other code posts 3. A network failure, a non-2xx status or
+     * a malformed response posts 11. total is refreshed with each page.
      */
     public void getCommentList(int page) {
         MediaType type = MediaType.parse("application/json; charset=utf-8");
@@ -679,6 +697,8 @@ public class PostListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(11);
             }
 
             @Override
@@ -702,9 +722,14 @@ public class PostListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(11);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(11);
                 }
             }
         });
@@ -743,6 +768,8 @@ public class PostListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -760,9 +787,14 @@ public class PostListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -861,6 +893,8 @@ public class PostListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -882,9 +916,14 @@ public class PostListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -913,6 +952,8 @@ public class PostListDetail extends BaseActivity {
                 mPhotoList.clear();
                 mPhotoList2.clear();
                 dataList.clear();
+                ad.notifyDataSetChanged();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 // Empty arrays replace the old results, so nothing from the previous load can be
                 // re-added before the new responses arrive.
                 photoArray = new JSONArray();
