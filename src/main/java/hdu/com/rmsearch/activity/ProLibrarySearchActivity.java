@@ -638,6 +638,8 @@ public class ProLibrarySearchActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -658,9 +660,14 @@ public class ProLibrarySearchActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "网络请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "数据解析失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
