@@ -1053,8 +1053,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 System.out.println(TAG +data);
                 try {
                     JSONObject object = new JSONObject(data);
-                    // A response that is not HTTP 2xx is ignored: no message is sent and the
-                    // loader stays up.
+                    // A response that is not HTTP 2xx sends message 3 with a generic message.
                     if (response.isSuccessful()) {
                         // A new list is filled while parsing and swapped in on the main thread, so
                         // a reload replaces the images instead of appending to them.
@@ -1173,6 +1172,9 @@ public class ProductDetailsActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
