@@ -1065,6 +1065,8 @@ public class ProductLibraryActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.obtainMessage(1, requestPage, 0).sendToTarget();
                 }
             }
         });
