@@ -267,7 +267,7 @@ public class ProductTalkListActivity extends BaseActivity {
                             // page.
                             total=object.getJSONObject("data").getInt("total");
                             if (total>0) {
-                                jsonArray = new JSONArray(object.getJSONObject("data").optJSONArray("records").toString());
+                                jsonArray = new JSONArray(object.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(2);
                             }else {
                                 handler.sendEmptyMessage(4);
