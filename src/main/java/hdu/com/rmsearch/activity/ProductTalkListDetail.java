@@ -154,6 +154,7 @@ public class ProductTalkListDetail extends BaseActivity {
                 dataList.clear();
                 mPhotoList.clear();
                 mPhotoList2.clear();
+                ad.notifyDataSetChanged();
                 initData();
                 getCommentList(page);
                 mLoadMoreWrapper.setLoadStateNotify(2);
@@ -374,6 +375,8 @@ public class ProductTalkListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -391,9 +394,14 @@ public class ProductTalkListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -423,6 +431,8 @@ public class ProductTalkListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "加载失败";
+                handler.sendEmptyMessage(11);
             }
 
             @Override
@@ -446,9 +456,14 @@ public class ProductTalkListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "加载失败";
+                        handler.sendEmptyMessage(11);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "加载失败";
+                    handler.sendEmptyMessage(11);
                 }
             }
         });
@@ -530,6 +545,8 @@ public class ProductTalkListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -547,9 +564,14 @@ public class ProductTalkListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -640,6 +662,8 @@ public class ProductTalkListDetail extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -661,9 +685,14 @@ public class ProductTalkListDetail extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -807,7 +836,15 @@ public class ProductTalkListDetail extends BaseActivity {
                 case 10:
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     getCommentList(page);
+                    break;
+                case 11:
+                    // A failed comment page is asked for again on the next scroll.
+                    load.dismiss();
+                    ToastUtils.showShortToastCenter(ProductTalkListDetail.this, msg);
+                    if (page > 1) page--;
+                    loadMore = true;
                     break;
                 default:
                     break;
@@ -826,6 +863,8 @@ public class ProductTalkListDetail extends BaseActivity {
                 mPhotoList.clear();
                 mPhotoList2.clear();
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
+                ad.notifyDataSetChanged();
                 photoArray = new JSONArray();
                 jsonArray = new JSONArray();
                 page = 1;
