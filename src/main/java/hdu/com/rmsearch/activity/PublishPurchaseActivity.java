@@ -163,7 +163,7 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
 
     /**
      * Runs on the UI thread, so network and worker callbacks post a code here rather than touching
-     * views themselves. Codes: 1 photo uploaded, 2 and 7 show the server's msg, 3 location ready,
+     * views themselves. Codes: 1 photo uploaded, 2 and 7 show msg, 3 location ready,
      * 4 post accepted, 5 and 6 error toasts, 8 type list loaded, 9 video uploaded, 10 compression
      * finished.
      */
@@ -783,6 +783,8 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "发布失败";
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -796,9 +798,14 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
                         // Joined with "*", for example "A*B*C" for province A, city B, district C.
                         location = object.getJSONObject("data").getString("province") + "*" + object.getJSONObject("data").getString("city") + "*" + object.getJSONObject("data").getString("districts");
                         handler.sendEmptyMessage(3);
+                    } else {
+                        msg = "发布失败";
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "发布失败";
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -1157,6 +1164,8 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "发布失败";
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -1166,7 +1175,7 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
                 try {
                     JSONObject object = new JSONObject(str);
                     // msg is stored before posting, so handler codes 2 and 4 can read it on the UI
-                    // thread. A non-2xx HTTP status posts nothing.
+                    // thread. A non-2xx HTTP status or a bad reply posts code 2.
                     if (response.isSuccessful()) {
                         msg = object.getString("msg").toString();
                         if (object.getString("code").equals("200")) {
@@ -1174,9 +1183,14 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
                         } else {
                             handler.sendEmptyMessage(2);
                         }
+                    } else {
+                        msg = "发布失败";
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "发布失败";
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -1184,8 +1198,8 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
 
     /**
      * Multipart upload of one photo. On code 200 the returned URL replaces slot i, or is appended
-     * for the passed-in image. A non-200 code posts 6 directly. A response that does not parse
-     * posts nothing.
+     * for the passed-in image. A non-200 code posts 6 directly. A failed request or a response that
+     * does not parse calls onFailed.
      */
     private void uploadImg(String path, int i, UploadCallBack uploadCallBack) {
         File file = new File(path); //filePath 文件路径
@@ -1219,6 +1233,7 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                uploadCallBack.onFailed(e);
             }
 
             @Override
@@ -1260,6 +1275,7 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uploadCallBack.onFailed(e);
                 }
             }
         });
@@ -1298,6 +1314,7 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                uploadCallBack.onFailed(e);
             }
 
             @Override
@@ -1321,6 +1338,7 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uploadCallBack.onFailed(e);
                 }
             }
         });
