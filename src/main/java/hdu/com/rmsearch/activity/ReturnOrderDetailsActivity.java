@@ -205,6 +205,8 @@ public class ReturnOrderDetailsActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
                 //失败回调
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -504,6 +506,7 @@ public class ReturnOrderDetailsActivity extends BaseActivity {
         // OrderDetailsActivity, clear the rows and fetch again.
         if (ref) {
             list.clear();
+            adapter.notifyDataSetChanged();
             System.out.println("刷新数据");
             initData();
         } else {
