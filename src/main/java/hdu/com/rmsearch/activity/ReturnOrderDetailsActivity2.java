@@ -168,6 +168,8 @@ public class ReturnOrderDetailsActivity2 extends BaseActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -253,8 +255,8 @@ public class ReturnOrderDetailsActivity2 extends BaseActivity{
 
     /**
      * Created during construction on the UI thread, so every message runs there; the network
-     * callbacks only store fields and post codes. Codes: 1 toasts the server msg, 2 fills the
-     * header fields, 3 fills the product list, 4 hides the list title.
+     * callbacks only store fields and post codes. Codes: 1 toasts the server msg or a failure text,
+     * 2 fills the header fields, 3 fills the product list, 4 hides the list title.
      */
     private Handler handler = new Handler() {
         @Override
@@ -263,8 +265,8 @@ public class ReturnOrderDetailsActivity2 extends BaseActivity{
             switch (msg.what) {
                 case 1:
                     load.dismiss();
-                    // The parameter msg hides the field, so the server text is read through the
-                    // outer instance.
+                    // The parameter msg hides the field, so the text is read through the outer
+                    // instance.
                     ToastUtils.showShortToastCenter(ReturnOrderDetailsActivity2.this,ReturnOrderDetailsActivity2.this.msg);
                     break;
                 case 2:
@@ -381,6 +383,8 @@ public class ReturnOrderDetailsActivity2 extends BaseActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
 
             }
             @Override
@@ -399,9 +403,14 @@ public class ReturnOrderDetailsActivity2 extends BaseActivity{
                         if (obj.getString("code").equals("200")) {
                             ReturnOrderDetailsActivity2.this.finish();
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
