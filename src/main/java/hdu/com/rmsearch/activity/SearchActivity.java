@@ -1175,9 +1175,14 @@ public class SearchActivity extends BaseActivity {
                             msg = json.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -1239,9 +1244,14 @@ public class SearchActivity extends BaseActivity {
                             msg = json.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -1325,9 +1335,14 @@ public class SearchActivity extends BaseActivity {
                             msg = json.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
