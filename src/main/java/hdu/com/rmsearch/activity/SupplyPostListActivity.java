@@ -246,7 +246,7 @@ public class SupplyPostListActivity extends BaseActivity {
                             // decide whether more pages exist.
                             total = jsonObject.getJSONObject("data").getInt("total");
                             if (total > 0) {
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.sendEmptyMessage(2);
                             } else {
                                 handler.sendEmptyMessage(3);
@@ -325,6 +325,7 @@ public class SupplyPostListActivity extends BaseActivity {
         // reload from page 1.
         if (requestCode == 1 && resultCode == 3) {
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             current = 1;
             getList();
         }
@@ -512,6 +513,7 @@ public class SupplyPostListActivity extends BaseActivity {
                 case "ref":
                     current = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     getList();
                     break;
             }
