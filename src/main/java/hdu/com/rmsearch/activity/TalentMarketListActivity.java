@@ -185,7 +185,7 @@ public class TalentMarketListActivity extends BaseActivity {
                             if(total>0){
                                 // The records travel with the message because handler case 2
                                 // reads them on the main thread.
-                                JSONArray records=new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                JSONArray records=new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 handler.obtainMessage(2, records).sendToTarget();
                             }else {
                                 handler.sendEmptyMessage(3);
