@@ -203,7 +203,7 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
     /**
      * Network callbacks run off the UI thread and only send a message code here, so all view
      * updates happen on the thread that built this handler. Codes: 1 = details loaded, 2 =
-     * revision accepted, 3 = upload rejected, 4 = upload accepted.
+     * revision accepted, 3 = load or upload failed or rejected, 4 = upload accepted.
      */
     private Handler handler = new Handler() {
         @Override
@@ -226,8 +226,8 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
                     Glide.with(UpdateCompanyInfoActivity.this).load(eimageUrl).apply(options).into(igCompany);
                     Glide.with(UpdateCompanyInfoActivity.this).load(permitUrl).apply(options).into(igLicense);
 
-                    // The loading dialog opened in main() is closed only here, after the details
-                    // are shown.
+                    // The loading dialog opened in main() is closed here after the details are
+                    // shown, or by case 3 if they fail to load.
                     load.dismiss();
                     break;
                 case 2:
@@ -289,6 +289,8 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                upLoadMsg = "网络连接失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -321,9 +323,14 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
                             handler.sendEmptyMessage(1);
 
                         }
+                    } else {
+                        upLoadMsg = "请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    upLoadMsg = "请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -667,6 +674,8 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                upLoadMsg = "上传失败，请稍后重试";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -707,6 +716,8 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    upLoadMsg = "上传失败，请稍后重试";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
