@@ -134,8 +134,8 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
     protected void main() {
         SetTitleBarUtils.setTransparentStatusBar(this);
         load = new LoadingDialogUtil(this);
-        // The loading dialog opened here is dismissed only by handler case 1, after the existing
-        // record has arrived.
+        // The loading dialog opened here is dismissed by handler case 1 after the existing record
+        // has arrived, or by case 3 if it fails to load.
         load.show();
         personType = getIntent().getStringExtra("personType");
         ll_code=findViewById(R.id.ll_code);
@@ -252,11 +252,13 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
         HTTPSUtils httpsUtils = new HTTPSUtils(this);
         // OkHttp runs this callback on a background thread, so results go into fields and the
         // views are filled only through the handler on the main thread. Only HTTP success together
-        // with code "200" sends message 1.
+        // with code "200" sends message 1; a failed call, a non-2xx status or a bad reply sends 3.
         httpsUtils.getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                upLoadMsg = "网络连接失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -288,9 +290,14 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
                             }
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        upLoadMsg = "请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    upLoadMsg = "请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -503,9 +510,9 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
     private UserPermissionsPopupWindow permissionsPopupWindow;
 
     /**
-     * Message codes: 1 means the record was loaded, 2 means the submit succeeded, 3 means an
-     * upload failed or was rejected, and 4 means an upload was accepted. The handler is created
-     * with the activity, so messages run on the main thread.
+     * Message codes: 1 means the record was loaded, 2 means the submit succeeded, 3 means the
+     * record or an upload failed or was rejected, and 4 means an upload was accepted. The handler
+     * is created with the activity, so messages run on the main thread.
      */
     private Handler handler = new Handler() {
         @Override
@@ -717,6 +724,8 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    upLoadMsg = "上传失败，请稍后重试";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
