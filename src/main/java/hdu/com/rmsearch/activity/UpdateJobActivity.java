@@ -422,6 +422,8 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                msg = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -429,8 +431,8 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
                 System.out.println(TAG+tag);
                 try {
                     JSONObject jsonObject = new JSONObject(tag);
-                    // msg and code are read only for 2xx HTTP responses. Other statuses post no
-                    // message.
+                    // code is read only for 2xx HTTP responses. Other statuses post message 1
+                    // with the body's msg, or a failure text.
                     if (response.isSuccessful()){
                         msg=jsonObject.getString("msg").toString();
                         // code is compared as the string "200", so the server's numeric or string
@@ -440,9 +442,14 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
                         }else {
                             handler.sendEmptyMessage(1);
                         }
+                    }else{
+                        msg = jsonObject.optString("msg", "请求失败，请稍后重试");
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
