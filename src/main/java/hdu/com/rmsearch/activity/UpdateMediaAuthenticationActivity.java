@@ -400,6 +400,8 @@ public class UpdateMediaAuthenticationActivity extends BaseActivity implements V
                     @Override
                     public void onFailure(Call call, IOException e) {
                         System.out.println("--------------onFailure--------------"+e.toString());
+                        message = "网络异常，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
@@ -411,8 +413,8 @@ public class UpdateMediaAuthenticationActivity extends BaseActivity implements V
                         try {
                             jsonObjectG = new JSONObject(str);
                             // A non-success HTTP status, a body that does not parse, or a call
-                            // failure posts nothing to the handler. In those cases the loading
-                            // dialog opened in main() stays on screen.
+                            // failure posts message 1, which closes the loading dialog opened in
+                            // main() and shows the failure.
                             if (response.isSuccessful()) {
                                 String code = jsonObjectG.getString("code");
 
@@ -439,9 +441,14 @@ public class UpdateMediaAuthenticationActivity extends BaseActivity implements V
                                     handler.sendEmptyMessage(1);
                                 }
 
+                            } else {
+                                message = "请求失败，请稍后重试";
+                                handler.sendEmptyMessage(1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            message = "请求失败，请稍后重试";
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });
