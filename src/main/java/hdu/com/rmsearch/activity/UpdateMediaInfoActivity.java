@@ -113,6 +113,8 @@ public class UpdateMediaInfoActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -129,15 +131,20 @@ public class UpdateMediaInfoActivity extends BaseActivity {
                         } else {
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
     }
 
-    /** 1 shows the server's message, 2 fills the form, 3 shows the message and closes. */
+    /** 1 shows msg (the server's, or a failure), 2 fills the form, 3 shows msg and closes. */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message m) {
