@@ -101,6 +101,8 @@ public class UpdatePhoneActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
