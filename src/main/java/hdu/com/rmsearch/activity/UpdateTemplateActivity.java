@@ -94,6 +94,8 @@ public class UpdateTemplateActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络异常，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -105,15 +107,20 @@ public class UpdateTemplateActivity extends BaseActivity {
                     if (response.isSuccessful()) {
                         msg = object.optString("msg");
                         handler.sendEmptyMessage(object.getString("code").equals("200") ? 2 : 1);
+                    } else {
+                        msg = "保存失败，请稍后重试";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "保存失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
     }
 
-    /** 1 shows the server's message; 2 also closes the screen. */
+    /** 1 shows the server's message or a failure; 2 also closes the screen. */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message m) {
