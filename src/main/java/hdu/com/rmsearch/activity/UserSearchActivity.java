@@ -71,6 +71,9 @@ public class UserSearchActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     ToastUtils.showShortToastCenter(UserSearchActivity.this, UserSearchActivity.this.msg);
+                    // A failed page is asked for again on the next scroll.
+                    if (page > 1) page--;
+                    loadMore = true;
                     break;
                 case 2:
                     tv.setVisibility(View.GONE);
@@ -91,8 +94,8 @@ public class UserSearchActivity extends BaseActivity {
                     }
                     mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                     mLoadMoreWrapper.notifyDataSetChanged();
-                    // Load-more is re-armed only after a page has been shown. A failed or empty
-                    // reply leaves it off.
+                    // Load-more is re-armed after a page has been shown, or by message 1 after a
+                    // failed reply. An empty reply leaves it off.
                     loadMore = true;
                     break;
                 case 3:
@@ -133,6 +136,7 @@ public class UserSearchActivity extends BaseActivity {
                     // A new search restarts at page 1 with an empty list, so old results are not
                     // mixed in.
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     initData();
 
                 }
@@ -233,6 +237,9 @@ public class UserSearchActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                load.dismiss();
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -262,9 +269,14 @@ public class UserSearchActivity extends BaseActivity {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
