@@ -85,7 +85,7 @@ public class UsingSearchActivity extends BaseActivity {
 
     /**
      * The OkHttp callback runs off the main thread and only writes msg, total and jsonArray. This
-     * handler does all view work: 1 = server error text, 2 = no matches, 3 = records to append.
+     * handler does all view work: 1 = error text, 2 = no matches, 3 = records to append.
      */
     private Handler handler = new Handler() {
         @Override
@@ -95,6 +95,8 @@ public class UsingSearchActivity extends BaseActivity {
                 case 1:
                     load.dismiss();
                     ToastUtils.showShortToastCenter(UsingSearchActivity.this, UsingSearchActivity.this.msg);
+                    // A failed page is asked for again on the next scroll.
+                    if (page > 1) page--;
                     break;
                 case 2:
                     load.dismiss();
@@ -381,6 +383,8 @@ public class UsingSearchActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -407,9 +411,14 @@ public class UsingSearchActivity extends BaseActivity {
                             msg = jo.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
