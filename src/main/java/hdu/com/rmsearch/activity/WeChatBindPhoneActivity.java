@@ -115,6 +115,8 @@ public class WeChatBindPhoneActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                message = "网络连接失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -186,6 +188,8 @@ public class WeChatBindPhoneActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
                     System.out.println("--------------onFailure--------------" + e.toString());
+                    message = "网络连接失败，请稍后重试";
+                    handler.sendEmptyMessage(1);
                 }
 
                 @Override
@@ -331,7 +335,7 @@ public class WeChatBindPhoneActivity extends BaseActivity implements View.OnClic
             switch (msg.what) {
                 case 1:
                     // message is written by the callback before the message is sent, so the toast
-                    // shows the latest server text.
+                    // shows the latest server or failure text.
                     Toast.makeText(WeChatBindPhoneActivity.this, message, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
