@@ -114,6 +114,9 @@ public class WorkCardActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                load.dismiss();
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
