@@ -262,8 +262,8 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
                 // height minus viewport height, e.g. 2400 - 1800 = 600.
                 if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                     // loadMore stays false until handler case 1 sets it back after a page arrives,
-                    // so repeated scroll events at the bottom send only one request. Case 3 leaves
-                    // it false.
+                    // or case 8 after a failed request, so repeated scroll events at the bottom
+                    // send only one request. Case 3 leaves it false.
                     if (loadMore) {
                         loadMore = false;
                         mLoadMoreWrapper.setLoadStateNotify(1);
@@ -326,6 +326,7 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
                             // The list is cleared before publishing, and case 3 clears it again
                             // and fetches page 1.
                             dataList.clear();
+                            mLoadMoreWrapper.notifyDataSetChanged();
                             getLocation();
                             dialog.dismiss();
                         }
@@ -351,7 +352,7 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
      * fields before sending a code here, so views are touched only in these cases. Codes: 1 a
      * reply page is in jsonArray, 2 server code 273, 3 a reply was published, 4 any other server
      * code with msg, 5 a reply was deleted, 6 ip and location are ready, 7 the reply total was
-     * zero.
+     * zero, 8 a reply page failed.
      */
     public static Handler handler = new Handler() {
         @Override
@@ -419,15 +420,15 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
                     mContext.load.dismiss();
                     ToastUtils.showShortToastCenter(mContext, msg);
                     break;
-                // This is the same rebuild after a delete, except that mDataList is also cleared
-                // before the activity reloads page 1.
+                // This is the same rebuild after a delete. mContext.clean() empties mDataList and
+                // tells its wrapper before the activity reloads page 1.
                 case 5:
                     ToastUtils.showShortToastCenter(mContext, "删除成功！");
                     size = dataList.size();
                     dataList.clear();
                     mLoadMoreWrapper.notifyItemRangeRemoved(0, size);
                     getSecondaryCommentList(posID, id, 1);
-                    mDataList.clear();
+                    mContext.clean();
                     mContext.getCommentList(1);
                     mContext.load.dismiss();
                     break;
@@ -441,6 +442,12 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
                 case 7:
                     mContext.handler.sendEmptyMessage(10);
                     allPopupWindow.dismiss();
+                    break;
+                // A failed reply page is asked for again on the next scroll.
+                case 8:
+                    if (page > 1) page--;
+                    loadMore = true;
+                    ToastUtils.showShortToastCenter(mContext, msg);
                     break;
             }
         }
@@ -468,9 +475,10 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
         new HTTPSUtils(mContext).getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failure is only printed. No handler message is sent, so loadMore keeps its
-                // current value.
+                // Message 8 shows the failure and turns loadMore back on.
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(8);
             }
 
             @Override
@@ -499,9 +507,14 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
                         } else if (json.getString("code").equals("273")) {
                             handler.sendEmptyMessage(2);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(8);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(8);
                 }
             }
         });
@@ -535,6 +548,8 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -592,6 +607,8 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -612,9 +629,14 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
                         } else {
                             handler.sendEmptyMessage(4);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(4);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
@@ -646,6 +668,8 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -665,9 +689,14 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
                         } else {
                             handler.sendEmptyMessage(4);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(4);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
