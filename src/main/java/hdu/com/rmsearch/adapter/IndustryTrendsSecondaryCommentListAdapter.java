@@ -293,8 +293,9 @@ public class IndustryTrendsSecondaryCommentListAdapter extends RecyclerView.Adap
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed request is only logged. No reply is published and the user is not told.
+                // A failed request is logged and the user is told. No reply is published.
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mContext.runOnUiThread(() -> ToastUtils.showShortToastCenter(mContext, "网络请求失败"));
             }
 
             @Override
