@@ -290,7 +290,8 @@ public String type;
                     // scrollY 800.
                     if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                         // The loadMore flag lets each reach of the bottom start at most one load.
-                        // Case 1 of the handler sets it back to true after a page is appended.
+                        // Case 1 of the handler sets it back to true after a page is appended, and
+                        // case 8 after a failed request.
                         // When every reply is already loaded it stays false, so state 3 is set
                         // only once.
                         if(loadMore){
@@ -369,6 +370,7 @@ public String type;
                             // The list is cleared before publishing. Handler case 3 reloads page 1
                             // after the server accepts the reply.
                             dataList.clear();
+                            mLoadMoreWrapper.notifyDataSetChanged();
                             getLocation();
                             bottomSheetDialog.dismiss();
                         }
@@ -432,8 +434,8 @@ public String type;
                                      try {
                                          JSONObject object = new JSONObject(str);
                                          // The body is parsed before the HTTP status is checked. A
-                                         // non-JSON body goes to the JSONException branch and is
-                                         // only printed.
+                                         // non-JSON body goes to the JSONException branch, which
+                                         // sends message 8.
                                          if (response.isSuccessful()) {
 
                                              msg=object.getString("msg");
@@ -458,9 +460,14 @@ public String type;
                                                  handler.sendEmptyMessage(2);
                                              }
 
+                                         } else {
+                                             msg = "网络请求失败";
+                                             handler.sendEmptyMessage(8);
                                          }
                                      } catch (JSONException e) {
                                          e.printStackTrace();
+                                         msg = "网络请求失败";
+                                         handler.sendEmptyMessage(8);
                                      }
 
 
@@ -469,6 +476,8 @@ public String type;
                                  @Override
                                  public void onFailure(Call call, IOException e) {
                                      System.out.println("--------------onFailure--------------" + e.toString());
+                                     msg = "网络请求失败";
+                                     handler.sendEmptyMessage(8);
                                  }
 
                              }
@@ -549,9 +558,9 @@ public String type;
                     dataList.clear();
                     mLoadMoreWrapper.notifyItemRangeRemoved(0, size1);
                     getSecondaryCommentList(posID,id,1);
-                    // The first-level list is emptied before getCommentList refills it, so its
-                    // rows are not doubled.
-                    mDataList.clear();
+                    // The first-level list is emptied, and its wrapper told, before getCommentList
+                    // refills it, so its rows are not doubled.
+                    mContext.clean();
                     mContext.getCommentList(1);
                     mContext.load.dismiss();
                     break;
@@ -567,6 +576,12 @@ public String type;
                 case 7:
                     mContext.handler.sendEmptyMessage(10);
                     allPopupWindow.dismiss();
+                    break;
+                // A failed reply page is asked for again on the next scroll.
+                case 8:
+                    if (page > 1) page--;
+                    loadMore = true;
+                    ToastUtils.showShortToastCenter(mContext, MaterialCommentListAdapter.msg);
 
             }
         }
@@ -618,6 +633,8 @@ public String type;
                     @Override
                     public void onFailure(Call call, IOException e) {
                         System.out.println("--------------onFailure--------------" + e.toString());
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(4);
                     }
 
                 });
@@ -663,6 +680,8 @@ public String type;
                 @Override
                 public void onFailure(Call call, IOException e) {
                     System.out.println("--------------onFailure--------------" + e.toString());
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(4);
                 }
 
                 @Override
@@ -681,9 +700,14 @@ public String type;
                             else {
                                 handler.sendEmptyMessage(4);
                             }
+                        } else {
+                            msg = "网络请求失败";
+                            handler.sendEmptyMessage(4);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(4);
                     }
                 }
             });
@@ -722,6 +746,8 @@ public String type;
                         @Override
                         public void onFailure(Call call, IOException e) {
                             System.out.println("--------------onFailure--------------" + e.toString());
+                            msg = "网络请求失败";
+                            handler.sendEmptyMessage(4);
                         }
 
                         @Override
@@ -739,9 +765,14 @@ public String type;
                                     }else {
                                         handler.sendEmptyMessage(4);
                                     }
+                                } else {
+                                    msg = "网络请求失败";
+                                    handler.sendEmptyMessage(4);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                msg = "网络请求失败";
+                                handler.sendEmptyMessage(4);
                             }
                         }
                     });
