@@ -263,6 +263,7 @@ public class MaterialSecondaryCommentListAdapter extends RecyclerView.Adapter<Re
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mContext.runOnUiThread(() -> ToastUtils.showShortToastCenter(mContext, "网络请求失败"));
             }
 
             @Override
