@@ -287,8 +287,8 @@ public class MyPurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * First step of a push. It looks up the caller's IP and region. Only a response with code
-     * "200" continues the chain. A failure or any other code ends it silently, and no post update
-     * is sent.
+     * "200" continues the chain. A network failure ends it with a toast, any other code ends it
+     * silently, and no post update is sent.
      */
     public void getLocation() {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -314,6 +314,8 @@ public class MyPurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -387,6 +389,8 @@ public class MyPurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
