@@ -127,7 +127,8 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
                     tv_second_count.setText("回复 "+total);
                     mLoadMoreWrapper.notifyDataSetChanged();
                     // Re-enables loading at the bottom of the scroll view, which the scroll
-                    // listener turns off while a page is pending.
+                    // listener turns off while a page is pending. Message 8 does so after a
+                    // failed request.
                     loadMore = true;
                     break;
                 case 2:
@@ -161,9 +162,9 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
                     dataList.clear();
                     mLoadMoreWrapper.notifyItemRangeRemoved(0, oldLength1);
                     getSecondaryCommentList(posID,id,1);
-                    // Cleared before the first-level list is requested again, so the new page 1
-                    // does not sit on top of the old rows.
-                    mDataList.clear();
+                    // Cleared, and its wrapper told, before the first-level list is requested
+                    // again, so the new page 1 does not sit on top of the old rows.
+                    mContext.clean();
                     mContext.getCommentList(1);
                     mContext.load.dismiss();
                     break;
@@ -179,6 +180,12 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
                 case 7:
                     mContext.handler.sendEmptyMessage(10);
                     allPopupWindow.dismiss();
+                    break;
+                // A reply page failed. It is asked for again on the next scroll.
+                case 8:
+                    if (page > 1) page--;
+                    loadMore = true;
+                    ToastUtils.showShortToastCenter(mContext, msg);
                     break;
             }
         }
@@ -458,6 +465,7 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
                                 // Emptied before the location lookup, ahead of the publish and the
                                 // reload that message 3 performs.
                                 dataList.clear();
+                                mLoadMoreWrapper.notifyDataSetChanged();
                                 getLocation();
                                 dialog.dismiss();
                             }
@@ -498,8 +506,8 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
 
     /**
      * Requests one page of replies to a first-level comment; a page holds 20. Results go to the
-     * handler: 1 when the total is above 0, 7 when the total is 0, and 2 for code 273. Other
-     * codes, non-success HTTP status and transport failures only log.
+     * handler: 1 when the total is above 0, 7 when the total is 0, and 2 for code 273. A
+     * non-success HTTP status, a bad body or a transport failure sends 8. Other codes only log.
      */
     public static void getSecondaryCommentList(String postId,String connectFcommentId,int page) {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -524,6 +532,8 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(8);
             }
 
             @Override
@@ -549,9 +559,14 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
                         } else if (jsonObject.getString("code").equals("273")) {
                             handler.sendEmptyMessage(2);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(8);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(8);
                 }
             }
         });
@@ -579,6 +594,8 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -635,6 +652,8 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -655,9 +674,14 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
                             handler.sendEmptyMessage(4);
                         }
 
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(4);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
@@ -687,6 +711,8 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -706,9 +732,14 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
                         } else{
                             handler.sendEmptyMessage(4);
                         }
+                    } else {
+                        msg = "网络请求失败";
+                        handler.sendEmptyMessage(4);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "网络请求失败";
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
