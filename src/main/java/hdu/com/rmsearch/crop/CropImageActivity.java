@@ -427,8 +427,10 @@ public class CropImageActivity extends AppCompatActivity {
         new HTTPSUtils(this).getInstance().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // No message is sent on failure, so the loading dialog shown above stays up.
+                // Message 2 closes the loading dialog shown above and shows the error.
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -451,8 +453,10 @@ public class CropImageActivity extends AppCompatActivity {
                         handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
-                    // A malformed body sends no message, so the dialog is not dismissed.
+                    // A malformed body sends message 2, so the dialog is dismissed.
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -539,7 +543,7 @@ public class CropImageActivity extends AppCompatActivity {
                     break;
                 case 2:
                     load.dismiss();
-                    // Shows the server's msg text for any code other than "200".
+                    // Shows msg: the server's text for a code other than "200", or a failure text.
                     ToastUtils.showShortToastCenter(CropImageActivity.this, msg);
                     break;
                 default:
