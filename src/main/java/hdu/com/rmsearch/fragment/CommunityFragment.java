@@ -99,7 +99,7 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
     private RecyclerView mRecyclerView;
     /**
      * Turns network results into UI changes on the thread that created this Handler, since the
-     * OkHttp callbacks run on a background thread. 1 shows the server's error text, 2 builds the
+     * OkHttp callbacks run on a background thread. 1 shows an error text, 2 builds the
      * banner, 3 appends a page of posts, 4 hides the empty list.
      */
     private final Handler mHandler = new Handler() {
@@ -111,6 +111,8 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
                 case 1:
                     ToastUtils.showShortToastCenter(getActivity(), CommunityFragment.this.msg);
                     load.dismiss();
+                    // A failed page is asked for again on the next scroll.
+                    if (current > 1) current--;
                     break;
                 case 2:
                     // imgList and adList are filled in the same order because OnBannerClick uses
@@ -199,8 +201,7 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
         SetTitleBarUtils.setTransparentStatusBar(getActivity());
 
         load = new LoadingDialogUtil(getActivity());
-        // Dismissed only by handler messages 1, 3 and 4. A failed or non-200 HTTP response sends
-        // none of them.
+        // Dismissed by handler messages 1, 3 and 4. A failed or non-200 HTTP response sends 1.
         load.show();
         ll_industry = view.findViewById(R.id.ll_industry2);
         purchase = view.findViewById(R.id.purchase);
@@ -409,15 +410,16 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
         new HTTPSUtils(getActivity()).getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Failures are only logged. No handler message is sent, so the list and dialog
-                // keep their current state.
+                // Failures send message 1, which closes the dialog and shows the error.
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body can be read only once, so it is read into a string before any check. A
-                // non-2xx response is read but then ignored.
+                // non-2xx response is read and then reported through message 1.
                 final String TAG = response.body().string();
                 System.out.println("TAG====" + TAG);
                 JSONObject jsonObject;
@@ -431,7 +433,7 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
                             if (total > 0) {
                                 // The records are copied into a new array through toString before
                                 // the handler reads jsonArray.
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").optJSONArray("records").toString());
+                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
                                 mHandler.sendEmptyMessage(3);
                             } else {
                                 mHandler.sendEmptyMessage(4);
@@ -444,9 +446,14 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
                         }
 
 
+                    } else {
+                        msg = "请求失败";
+                        mHandler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    mHandler.sendEmptyMessage(1);
                 }
             }
         });
