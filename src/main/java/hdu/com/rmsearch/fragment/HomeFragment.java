@@ -406,6 +406,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
             imgList.clear();
             popDList.clear();
             speDList.clear();
+            speAdapter.notifyDataSetChanged();
             getAd();
             getNotice();
             initData();
@@ -1123,7 +1124,8 @@ public class HomeFragment extends Fragment implements OnBannerListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
-                mHandler.sendEmptyMessage(4);
+                msg = "网络出差了!!!";
+                mHandler.sendEmptyMessage(13);
             }
 
             @Override
@@ -1148,9 +1150,14 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                             msg = obj.getString("msg");
                             mHandler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        mHandler.sendEmptyMessage(13);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    mHandler.sendEmptyMessage(13);
                 }
             }
         });
@@ -1161,7 +1168,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
      * send a code here, so all list and view changes happen on the thread that created this
      * Handler. That is the thread the fragment is built on. Codes: 1 server message, 2 bottom
      * page, 3 ads, 4 network failure, 5 popular, 6 special, 7 types, 8 enterprises, 9 empty bottom
-     * list, 10 and 11 hide the popular and special rows, 12 notice.
+     * list, 10 and 11 hide the popular and special rows, 12 notice, 13 failed bottom page.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -1409,6 +1416,12 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                         tv_note.setVisibility(View.VISIBLE);
                     }
                     break;
+                case 13:
+                    ToastUtils.showShortToastCenter(getActivity(), HomeFragment.this.msg);
+                    // A failed page is asked for again on the next scroll.
+                    if (page > 1) page--;
+                    loadMore = true;
+                    break;
             }
         }
     };
@@ -1462,6 +1475,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                     //刷新列表
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     initData();
                     break;
                 case "refType":
@@ -1482,6 +1496,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                     getAd();
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     initData();
                     getPopularityData();
                     getSpecialData();
