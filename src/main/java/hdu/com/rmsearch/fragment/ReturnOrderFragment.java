@@ -126,6 +126,8 @@ public class ReturnOrderFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -156,16 +158,21 @@ public class ReturnOrderFragment extends Fragment implements View.OnClickListene
                             msg = jsonObject1.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
     }
 
     /**
-     * Runs on the thread that created the fragment. Message 1 shows the server message, 2 fills
+     * Runs on the thread that created the fragment. Message 1 shows an error message, 2 fills
      * the form; both close the loading dialog.
      */
     private Handler handler = new Handler() {
