@@ -445,9 +445,12 @@ public class ColorChoseDialog extends DialogFragment {
                             msg = jsonObject.getString("msg");
                             popHandler.sendEmptyMessage(1);
                         }
+                    } else {
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
