@@ -76,6 +76,9 @@ public class ColorPopupWindow extends PopupWindow {
             switch (msg.what) {
                 case 1:
                     ToastUtils.showShortToastCenter(mContext, ColorPopupWindow.this.msg);
+                    // A failed page is asked for again on the next scroll.
+                    if (page > 1) page--;
+                    loadMore = true;
                     break;
                 case 2:
                     mSwipeRefreshLayout.setVisibility(View.GONE);
@@ -235,8 +238,10 @@ public class ColorPopupWindow extends PopupWindow {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed call is only logged, so no handler message is sent.
+                // A failed call sends message 1, which shows the error and reopens paging.
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -264,9 +269,14 @@ public class ColorPopupWindow extends PopupWindow {
                         }
 
 
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
