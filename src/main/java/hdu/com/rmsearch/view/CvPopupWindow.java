@@ -272,6 +272,7 @@ public class CvPopupWindow extends PopupWindow {
                     // Clearing first keeps the rows appended by the handler from duplicating the
                     // old ones.
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                     initData();
                     break;
             }
