@@ -139,6 +139,7 @@ public class CvPopupWindow3 extends PopupWindow {
             public void onReceive(Context context, Intent intent) {
                 if ("ref".equals(intent.getAction())) {
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                     initData();
                 }
             }
