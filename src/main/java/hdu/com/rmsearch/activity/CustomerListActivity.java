@@ -120,6 +120,7 @@ public class CustomerListActivity extends BaseActivity {
                 load.show();
                 key = etSearch.getText().toString().trim();
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 page = 1;
                 initData();
             }
@@ -133,6 +134,7 @@ public class CustomerListActivity extends BaseActivity {
             search_flag = true;
             key = etSearch.getText().toString().trim();
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             page = 1;
             initData();
         });
