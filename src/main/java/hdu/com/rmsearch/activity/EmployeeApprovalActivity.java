@@ -99,6 +99,7 @@ public class EmployeeApprovalActivity extends BaseActivity {
                     SoftKeyboardUtil.hideSoftKeyboard(EmployeeApprovalActivity.this);   //隐藏键盘
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     initData();
                     // Returning false leaves the key event unconsumed.
                     return false;
