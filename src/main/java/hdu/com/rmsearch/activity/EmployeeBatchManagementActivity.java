@@ -137,6 +137,7 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
                     mSet = true;
                     page = 1;
                     dataList.clear();
+                    mLoadMoreWrapper.notifyDataSetChanged();
                     initData();
                 }
                 return false;
@@ -578,6 +579,7 @@ public class EmployeeBatchManagementActivity extends BaseActivity implements Vie
 
                 page = 1;
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 initData();
                 break;
 
