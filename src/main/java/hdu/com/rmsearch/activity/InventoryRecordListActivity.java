@@ -147,6 +147,7 @@ public class InventoryRecordListActivity extends BaseActivity {
             // appended to them.
             current = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             getRecordList();
         });
         //添加pop窗口关闭事件
