@@ -404,6 +404,7 @@ public class SearchActivity extends BaseActivity {
             // Choosing the address tab starts a search at once, from page 1, with an empty list.
             page3=1;
             addressList.clear();
+            mLoadMoreWrapper3.notifyDataSetChanged();
             addressType = "choseSearch";
             searchAddressEnterprise();
 
@@ -1580,6 +1581,7 @@ public class SearchActivity extends BaseActivity {
             }
                 //查询服务
             addressList.clear();
+            mLoadMoreWrapper3.notifyDataSetChanged();
             page3=1;
             load.show();
             rl_history.setVisibility(View.GONE);
