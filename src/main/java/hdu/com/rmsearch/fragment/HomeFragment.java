@@ -226,6 +226,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
             // cleared first so stale entries do not show under the new request.
             page_type = 1;
             sortList.clear();
+            typeAdapter.notifyDataSetChanged();
             getTypeList();
         });
         //关闭隐藏菜单栏
@@ -320,6 +321,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
             // special rows for the new type. Ads and notice are not type-specific, so they are not
             // refetched.
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             page = 1;
             initData();
             getPopularityData();
