@@ -144,6 +144,7 @@ public class ChangeProductPopupWindow extends PopupWindow {
                 // mixed with the new ones.
                 page = 1;
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 initData();
             }
             // Returning false lets the EditText still receive the key event.
@@ -156,6 +157,7 @@ public class ChangeProductPopupWindow extends PopupWindow {
             key = etSearch.getText().toString().trim();
             page = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             initData();
         });
         // The request is queued before the adapter exists. Its result only arrives as a handler
