@@ -153,6 +153,7 @@ public class CustomerPopupWindow extends PopupWindow {
                 key = etSearch.getText().toString().trim();
                 page = 1;
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 initData();
             }
             return false;
