@@ -141,6 +141,7 @@ public class CustomerPopupWindow2 extends PopupWindow {
                 // instead of being appended.
                 page = 1;
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 initData();
             }
             return false;
@@ -152,6 +153,7 @@ public class CustomerPopupWindow2 extends PopupWindow {
             key = etSearch.getText().toString().trim();
             page = 1;
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             initData();
         });
 
