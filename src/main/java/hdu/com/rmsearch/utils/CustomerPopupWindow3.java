@@ -111,6 +111,7 @@ public class CustomerPopupWindow3 extends PopupWindow {
                 key = etSearch.getText().toString().trim();
                 page = 1;
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 initData();
             }
             return false;
