@@ -157,6 +157,7 @@ public class ProductPopupWindow extends PopupWindow {
                 page = 1;
                 key = etSearch.getText().toString().trim();
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 initData();
             }
             return false;
@@ -167,6 +168,7 @@ public class ProductPopupWindow extends PopupWindow {
             page = 1;
             key = etSearch.getText().toString().trim();
             dataList.clear();
+            mLoadMoreWrapper.notifyDataSetChanged();
             initData();
         });
         // The first request goes out before the adapter exists. Its result comes back as a queued
