@@ -153,6 +153,7 @@ public class ColorPopupWindow extends PopupWindow {
                 key = etSearch.getText().toString().trim();
                 // Cleared first so the new response replaces the list instead of extending it.
                 dataList.clear();
+                mLoadMoreWrapper.notifyDataSetChanged();
                 initData();
             }
             // Returning false leaves the key event to the EditText's normal handling.
