@@ -119,9 +119,8 @@ public class ChangeProductLibraryAdapter extends  RecyclerView.Adapter<RecyclerV
         recyclerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Stock is compared with the string "0" exactly, so only that exact value blocks
-                // the tap.
-                if(data.get(position).get("inventoryQuantity").equals("0")){
+                // Stock is compared numerically, so any value of 0 or less blocks the tap.
+                if(new BigDecimal(data.get(position).get("inventoryQuantity").toString()).compareTo(BigDecimal.ZERO) <= 0){
                     ToastUtils.showShortToastCenter(mContext,"您的库存已经见底啦！");
                     return;
                 }
