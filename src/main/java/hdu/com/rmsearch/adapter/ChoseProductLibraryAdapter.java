@@ -84,7 +84,7 @@ public class ChoseProductLibraryAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // An empty price shows the no-quote text. Otherwise the product's own valuation currency
         // is shown before the price, cut to two decimals, so 9.999 reads "9.99".
-        if(data.get(position).get("unitPrice").equals("")||data.get(position).get("unitPrice").equals("")||data.get(position).get("unitPrice")==null){
+        if(data.get(position).get("unitPrice")==null||data.get(position).get("unitPrice").equals("")){
             viewHolder.price.setText("暂无报价");
         }else{
             BigDecimal unitPrice = new BigDecimal(data.get(position).get("unitPrice").toString());
@@ -111,8 +111,8 @@ public class ChoseProductLibraryAdapter extends RecyclerView.Adapter<RecyclerVie
             }
         }
         viewHolder.itemView.setOnClickListener((v)->{
-            // Selection is refused only when the raw value equals the string "0".
-            if (data.get(position).get("inventoryQuantity").equals("0")){
+            // Selection is refused when the stock is zero or below.
+            if (stock.compareTo(new BigDecimal(0))<=0){
                 ToastUtils.showShortToastCenter(mContext, "您的库存已经见底啦！");
             }else {
                 // An order holds at most five lines. With five already in the list, size() > 4
