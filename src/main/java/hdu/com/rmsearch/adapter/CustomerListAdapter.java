@@ -51,7 +51,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Each row needs customerName, customerPhone, customerType and customerId with non-null
         // values, since every value goes through toString().
         recyclerViewHolder.customerName.setText(data.get(position).get("customerName").toString());
-        recyclerViewHolder.customerPhone.setText(changeType(data.get(position).get("customerPhone").toString()));
+        recyclerViewHolder.customerPhone.setText(changeType(data.get(position).get("customerType").toString()));
         // Only an exact "B" gets the enterprise icon; "C" and any other code fall to the personal
         // icon.
         if(data.get(position).get("customerType").toString().equals("B")){
