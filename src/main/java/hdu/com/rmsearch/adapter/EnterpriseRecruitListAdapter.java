@@ -62,6 +62,7 @@ public class EnterpriseRecruitListAdapter extends RecyclerView.Adapter<RecyclerV
         recyclerHolder.jobName.setText(mDataList.get(position).get("position").toString());//岗位
         recyclerHolder.salary.setText(mDataList.get(position).get("salary").toString());//工资
         recyclerHolder.createDate.setText(mDataList.get(position).get("createDate").toString());    //创建日期
+        recyclerHolder.date.setVisibility(View.VISIBLE);
         // deleteFlag: "S" is unpublished, "N" is live and shows its expiry date, "" hides the
         // badge, and any other value shows as expired.
         if (mDataList.get(position).get("deleteFlag").toString().equals("S")){  //S表示未发布  N表示未过期，显示 过期时间
