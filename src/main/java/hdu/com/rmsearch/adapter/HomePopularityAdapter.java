@@ -88,6 +88,8 @@ public class HomePopularityAdapter extends BaseAdapter {
             }
             if(!data.get(position).get("productNumber").toString().equals("")){
                 holder.proNumber.setVisibility(View.VISIBLE);
+            }else{
+                holder.proNumber.setVisibility(View.GONE);
             }
         }
         return convertView;
