@@ -96,10 +96,11 @@ public class HomeSpeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // each row shows three consecutive products
         Glide.with(mContext).load(data.get(position*3).get("img1Url").toString()).apply(options).into(holder.img);
         holder.proName.setText(data.get(position*3).get("productName").toString());
-        // Only the first product of a row shows a price. Its unitPrice must parse as a number,
-        // because there is no empty-string check and an empty value throws. Zero or a negative
+        // Only the first product of a row shows a price. Its unitPrice must be empty or parse as
+        // a number. An empty value, zero or a negative
         // price shows the no-quote label.
-        BigDecimal bigDecimal = new BigDecimal(data.get(position*3).get("unitPrice").toString());
+        String unitPrice = data.get(position*3).get("unitPrice").toString();
+        BigDecimal bigDecimal = unitPrice.equals("") ? BigDecimal.ZERO : new BigDecimal(unitPrice);
         if(bigDecimal.compareTo(new BigDecimal(0))<=0){
             holder.price.setText("暂无报价");
         }else{
