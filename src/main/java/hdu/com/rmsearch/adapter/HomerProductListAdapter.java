@@ -56,6 +56,7 @@ public class HomerProductListAdapter extends RecyclerView.Adapter<RecyclerView.V
         RequestOptions options = new RequestOptions().transform(new RoundedCorners(30));//圆角
         Glide.with(mContext)
                 .load(data.get(position).get("img1Url").toString())
+                .apply(options)
                 .placeholder(R.mipmap.loading_background)     // 加载中显示
                 .error(R.mipmap.load_fail)    // 加载失败显示
                 .diskCacheStrategy(DiskCacheStrategy.ALL)// 硬盘缓存所有图片
