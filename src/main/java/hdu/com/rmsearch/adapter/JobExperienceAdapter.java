@@ -57,6 +57,11 @@ public class JobExperienceAdapter extends RecyclerView.Adapter<RecyclerView.View
         hold.tv_salary.setText(mDataList.get(position).get("salary").toString());                           //设置薪资
         hold.tv_responsibility.setText(mDataList.get(position).get("responsibility").toString());            //设置工作职责
         hold.tv_performance.setText(mDataList.get(position).get("performance").toString());                 //设置工作业绩
+        hold.ll.setVisibility(View.GONE);
+        hold.tv_off.setText("工作经历更多详情");
+        Drawable down = mContext.getResources().getDrawable(R.mipmap.down_blue);
+        down.setBounds(0, 0, down.getMinimumWidth(), down.getMinimumHeight());
+        hold.tv_off.setCompoundDrawables(null, null, down, null);
 
 
         //点击详情时展开或收起
@@ -65,7 +70,7 @@ public class JobExperienceAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View view) {
                 Drawable drawable;
                 // The toggle reads the current visibility of ll, not a stored flag. The first tap
-                // therefore expands only if the layout starts ll as GONE.
+                // therefore expands, since each bind starts ll as GONE.
                 if (hold.ll.getVisibility() ==View.GONE) {
                     hold.ll.setVisibility(View.VISIBLE);
                     hold.tv_off.setText("收起");
