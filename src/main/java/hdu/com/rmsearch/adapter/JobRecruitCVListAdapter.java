@@ -57,6 +57,7 @@ public class JobRecruitCVListAdapter extends RecyclerView.Adapter<RecyclerView.V
         hold.count.setText("查看" + mDataList.get(position).get("resumeCount").toString() + "份已投递简历");   //设置已投递的简历数
 
         //设置过期标签
+        hold.date.setVisibility(View.VISIBLE);
         if (mDataList.get(position).get("deleteFlag").toString().equals("S")){
             hold.date.setText("未发布");
             hold.date.setBackground(mContext.getResources().getDrawable(R.mipmap.weifabu));
