@@ -80,8 +80,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         // Holders are recycled, and only the branches that match set the label, text and colours.
-        // For J, only handleFlag W, or S with result N, changes the view. For Q, only W, or S with
-        // result N or Y, does.
+        // For J and Q, only handleFlag W, or S with result N or Y, changes the view.
         if (mDataList.get(position).get("applyType").toString().equals("J")) {
             if (mDataList.get(position).get("handleFlag").toString().equals("W")) {
                 recyclerViewHolder.info_type.setText("申请加入");
@@ -94,6 +93,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (mDataList.get(position).get("result").toString().equals("N")) {
                     recyclerViewHolder.info_type.setText("申请加入");
                     recyclerViewHolder.tv_name.setText("您加入该公司的申请，管理员已拒绝！");
+                    recyclerViewHolder.tv_name.setTextColor(mContext.getResources().getColor(R.color.red));
+                    recyclerViewHolder.ll_bg.setBackground(mContext.getResources().getDrawable(R.drawable.red_bg_5dp));
+                    recyclerViewHolder.type_bg.setBackground(mContext.getResources().getDrawable(R.mipmap.caution02));
+                } else if (mDataList.get(position).get("result").toString().equals("Y")) {
+                    recyclerViewHolder.info_type.setText("申请加入");
+                    recyclerViewHolder.tv_name.setText("您加入该公司的申请，管理员已同意！");
                     recyclerViewHolder.tv_name.setTextColor(mContext.getResources().getColor(R.color.red));
                     recyclerViewHolder.ll_bg.setBackground(mContext.getResources().getDrawable(R.drawable.red_bg_5dp));
                     recyclerViewHolder.type_bg.setBackground(mContext.getResources().getDrawable(R.mipmap.caution02));
