@@ -11,7 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import hdu.com.rmsearch.R;
@@ -62,7 +64,8 @@ public class MoreGoodsListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .error(R.mipmap.load_fail)
                 .override(400, 400)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .skipMemoryCache(false).dontAnimate();
+                .skipMemoryCache(false).dontAnimate()
+                .transform(new MultiTransformation<>(new CenterCrop(), transformation));
 
         Glide.with(mContext).load(data.get(position).get("img1Url").toString()).apply(options).into(recyclerViewHolder.img);
         recyclerViewHolder.proName.setText(data.get(position).get("productName").toString());
