@@ -126,6 +126,8 @@ public class MyFavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // productType must be an integer string, or Integer.valueOf throws
                 // NumberFormatException.
                 recyclerViewHolder.type.setText(Constant.changeString(Integer.valueOf(data.get(position).get("productType").toString())));
+            } else {
+                recyclerViewHolder.type.setText("");
             }
             recyclerViewHolder.type.setVisibility(View.VISIBLE);
         } else {
