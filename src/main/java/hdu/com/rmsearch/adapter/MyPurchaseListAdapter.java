@@ -136,6 +136,10 @@ public class MyPurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 recyclerViewHolder.tv_type2.setVisibility(View.GONE);
                 recyclerViewHolder.tv_type3.setVisibility(View.GONE);
             }
+        } else {
+            recyclerViewHolder.tv_type1.setVisibility(View.GONE);
+            recyclerViewHolder.tv_type2.setVisibility(View.GONE);
+            recyclerViewHolder.tv_type3.setVisibility(View.GONE);
         }
 
         //未发布的状态：deleteFlag=S
