@@ -61,9 +61,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             BigDecimal bigDecimal = new BigDecimal(mDataList.get(position).getReturnRealityAmount());
             recyclerViewHolder.tv_state_name.setText(change(mDataList.get(position).getReturnStatus()));
             recyclerViewHolder.tv_state_name.setTextColor(Color.parseColor(color));
-            // setScale(2) with no rounding mode only pads: "7.5" becomes "7.50". A value needing
-            // rounding, such as "7.505", throws ArithmeticException.
-            recyclerViewHolder.price.setText(mDataList.get(position).getValuationCurrency() + " " +bigDecimal.setScale(2) );
+            // setScale(2) pads "7.5" to "7.50". ROUND_DOWN truncates toward zero: "7.505"
+            // shows as "7.50".
+            recyclerViewHolder.price.setText(mDataList.get(position).getValuationCurrency() + " " +bigDecimal.setScale(2, BigDecimal.ROUND_DOWN) );
             recyclerViewHolder.tv_state_name.setText(change(mDataList.get(position).getReturnStatus()));
             recyclerViewHolder.tv_orderNumber.setText("编号："+mDataList.get(position).getReturnOrderNumber());
         } else {
