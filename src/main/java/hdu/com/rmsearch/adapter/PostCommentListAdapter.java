@@ -47,7 +47,6 @@ public class PostCommentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public static SupplyPostListDetail mContext;
     private static int total;
     private static int page = 1;
-    public static JSONArray jsonArray;
     private static String userId = "";
     private static String token = "";
     private static String msg = "";
@@ -57,7 +56,7 @@ public class PostCommentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private int screenHeight;
     public static String connectID="";
     /**
-     * Message codes: 1 appends the records left in jsonArray to dataList, 2 means the post does
+     * Message codes: 1 appends the records carried by the message to dataList, 2 means the post does
      * not exist (server code 273), 3 reloads replies from page 1 after an add or delete, and 4
      * shows the server's msg.
      */
@@ -67,7 +66,8 @@ public class PostCommentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // jsonArray is assigned by the network callback just before message 1 is sent.
+                    // The records arrive in the message itself, so a later response cannot replace them first.
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         // A JSONException on mcommentId or postId leaves the map partly filled,
@@ -94,6 +94,7 @@ public class PostCommentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                         dataList.add(map);
                     }
+                    page++;
                     break;
                 case 2:
                     ToastUtils.showShortToastCenter(mContext, "帖子不存在！");
@@ -216,8 +217,7 @@ public class PostCommentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (jsonObject.getString("code").equals("200")) {
                             total = jsonObject.getJSONObject("data").getInt("total");
                             if (total > 0) {
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1, new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString())).sendToTarget();
                             }
                         } else if (jsonObject.getString("code").equals("273")) {
                             handler.sendEmptyMessage(2);
@@ -253,6 +253,8 @@ public class PostCommentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(4);
             }
 
             @Override
