@@ -49,16 +49,15 @@ public class ProDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         RecyclerViewHolder recyclerviewholder = (RecyclerViewHolder) holder;
 
-        // Both values must be numeric strings. setScale(2) without a rounding mode pads "3" to
-        // "3.00" but throws ArithmeticException for "1.234", because dropping digits would need
-        // rounding.
-        BigDecimal quantity = new BigDecimal(data.get(position).get("quantity").toString());
-        BigDecimal unitPrice = new BigDecimal(data.get(position).get("unitPrice").toString());
+        // Both values must be numeric strings or empty, which counts as zero. setScale(2, ROUND_DOWN)
+        // pads "3" to "3.00" and truncates "1.234" to "1.23", as the dialog does.
+        BigDecimal quantity = toDecimal(data.get(position).get("quantity"));
+        BigDecimal unitPrice = toDecimal(data.get(position).get("unitPrice"));
 
         recyclerviewholder.proName.setText(data.get(position).get("customerUseName").toString());
-        recyclerviewholder.et_quantity.setText(quantity.setScale(2)+"");
+        recyclerviewholder.et_quantity.setText(quantity.setScale(2, BigDecimal.ROUND_DOWN)+"");
 
-        recyclerviewholder.et_unitPrice.setText(unitPrice.setScale(2)+"");
+        recyclerviewholder.et_unitPrice.setText(unitPrice.setScale(2, BigDecimal.ROUND_DOWN)+"");
 
 
         // deleteFlag "R" marks a returned line. Its amount is not parsed, and the cell shows "已退货"
@@ -67,9 +66,9 @@ public class ProDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             recyclerviewholder.et_amount.setText("已退货");
             recyclerviewholder.et_amount.setTextColor(mContext.getResources().getColor(R.color.red));
         }else{
-            BigDecimal amount = new BigDecimal(data.get(position).get("amount").toString());
-            recyclerviewholder.et_amount.setText(amount.setScale(2)+"");
-            System.out.println("dd======"+amount.setScale(2, BigDecimal.ROUND_UNNECESSARY));
+            BigDecimal amount = toDecimal(data.get(position).get("amount"));
+            recyclerviewholder.et_amount.setText(amount.setScale(2, BigDecimal.ROUND_DOWN)+"");
+            System.out.println("dd======"+amount.setScale(2, BigDecimal.ROUND_DOWN));
             System.out.println("dd22222======"+data.get(position).get("amount").toString());
             // The color is reset to black because holders are recycled and may still carry the red
             // of a returned line.
@@ -101,7 +100,7 @@ public class ProDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             et_new_proNumber.setText(data.get(position).get("customerUseNumber").toString());
             bt_remark.setText(data.get(position).get("note").toString());
 
-            // Unlike the row, the dialog truncates with ROUND_DOWN and does not throw. For
+            // Like the row, the dialog truncates with ROUND_DOWN and does not throw. For
             // example, "1.239" shows as "1.23", and an empty value shows "0.00".
             if (!data.get(position).get("unitPrice").toString().equals("")){
                 BigDecimal unitPrice1 = new BigDecimal(data.get(position).get("unitPrice").toString());
@@ -145,6 +144,11 @@ public class ProDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemCount() {
         return data.size();
+    }
+
+    private static BigDecimal toDecimal(Object value) {
+        String s = value.toString();
+        return s.equals("") ? BigDecimal.ZERO : new BigDecimal(s);
     }
 
     private class RecyclerViewHolder extends RecyclerView.ViewHolder {
