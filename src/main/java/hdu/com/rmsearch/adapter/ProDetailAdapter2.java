@@ -45,21 +45,21 @@ public class ProDetailAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         RecyclerViewHolder recyclerviewholder = (RecyclerViewHolder) holder;
 
-        // Quantity, unit price and amount must parse as numbers. setScale(2) without a rounding
-        // mode throws ArithmeticException when a value has more than two decimals, such as 2.125.
+        // Quantity, unit price and amount must parse as numbers. Values with more than two
+        // decimals are cut to two for display, so 2.125 shows as 2.12.
         BigDecimal quantity = new BigDecimal(data.get(position).getQuantity());
         BigDecimal unitPrice = new BigDecimal(data.get(position).getUnitPrice());
 
         recyclerviewholder.proName.setText(data.get(position).getCustomerUseName().toString());
 
-        recyclerviewholder.et_quantity.setText(quantity.setScale(2)+"");
+        recyclerviewholder.et_quantity.setText(quantity.setScale(2, BigDecimal.ROUND_DOWN)+"");
 
-        recyclerviewholder.et_unitPrice.setText(unitPrice.setScale(2)+"");
+        recyclerviewholder.et_unitPrice.setText(unitPrice.setScale(2, BigDecimal.ROUND_DOWN)+"");
 
 
 
             BigDecimal amount = new BigDecimal(data.get(position).getAmount());
-            recyclerviewholder.et_amount.setText(amount.setScale(2)+"");
+            recyclerviewholder.et_amount.setText(amount.setScale(2, BigDecimal.ROUND_DOWN)+"");
             // The color is set on every bind because this row layout is shared and holders are
             // recycled.
             recyclerviewholder.et_amount.setTextColor(mContext.getResources().getColor(R.color.black));
