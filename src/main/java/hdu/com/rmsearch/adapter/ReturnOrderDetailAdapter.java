@@ -42,14 +42,13 @@ public class ReturnOrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         RecyclerViewHolder myHolder = (RecyclerViewHolder)holder;
         // Despite its name, this value comes from "quantity" and fills the quantity view. The next
         // value comes from "unitPrice" and fills the unit-price view.
-        BigDecimal unitPrice = new BigDecimal(data.get(position).get("quantity").toString());
-        BigDecimal amount = new BigDecimal(data.get(position).get("unitPrice").toString());
+        BigDecimal unitPrice = new BigDecimal(data.get(position).get("quantity").toString().equals("") ? "0" : data.get(position).get("quantity").toString());
+        BigDecimal amount = new BigDecimal(data.get(position).get("unitPrice").toString().equals("") ? "0" : data.get(position).get("unitPrice").toString());
         myHolder.proName.setText(data.get(position).get("customerUseName").toString());
-        // setScale(2) with no rounding mode throws ArithmeticException if digits would be lost, so
-        // list values may carry at most two decimals; "5" shows as "5.00". An empty string is also
-        // rejected by new BigDecimal here.
-        myHolder.quantity.setText(unitPrice.setScale(2)+"");
-        myHolder.unitPrice.setText(amount.setScale(2)+"");
+        // setScale(2, ROUND_DOWN) truncates to two decimals like the dialog; "5" shows as "5.00".
+        // An empty string shows as "0.00".
+        myHolder.quantity.setText(unitPrice.setScale(2, BigDecimal.ROUND_DOWN)+"");
+        myHolder.unitPrice.setText(amount.setScale(2, BigDecimal.ROUND_DOWN)+"");
         // The amount is shown exactly as stored, while the dialog truncates it to two decimals.
         myHolder.amount.setText(data.get(position).get("amount").toString());
         myHolder.itemView.setOnClickListener(v -> {
