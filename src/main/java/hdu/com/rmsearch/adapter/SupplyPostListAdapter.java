@@ -129,6 +129,10 @@ public class SupplyPostListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 myHolder.tv_type2.setVisibility(View.GONE);
                 myHolder.tv_type3.setVisibility(View.GONE);
             }
+        }else{
+            myHolder.tv_type1.setVisibility(View.GONE);
+            myHolder.tv_type2.setVisibility(View.GONE);
+            myHolder.tv_type3.setVisibility(View.GONE);
         }
         myHolder.content.setText(data.get(position).get("previewContent").toString());
         String location = data.get(position).get("postLocation").toString();
