@@ -40,6 +40,7 @@ public class UpdatePopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         myHolder.typeName.setText(data.get(position).get("name").toString());
         // The value is compared with the String "true", so a Boolean true in the map would be
         // shown as unchecked.
+        myHolder.checkBox.setOnCheckedChangeListener(null);
         if(data.get(position).get("check").equals("true")){
             myHolder.checkBox.setChecked(true);
         }else{
