@@ -167,6 +167,8 @@ public class UserSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "邀请发送失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -176,8 +178,8 @@ public class UserSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String str = response.body().string();
                 System.out.println("--------------str--------------" + str);
                 try {
-                    // A body that is not JSON throws here, before the status check, and nothing is
-                    // shown.
+                    // A body that is not JSON throws here, before the status check, and the catch
+                    // below shows a generic notice.
                     JSONObject jsonObject = new JSONObject(str);
                     // Only a 2xx reply shows a toast. A missing "msg" key also lands in the catch
                     // below.
@@ -187,6 +189,8 @@ public class UserSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "邀请发送失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
