@@ -87,6 +87,7 @@ import hdu.com.rmsearch.view.LoadMoreWrapper;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +138,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
     private List<Map<String, Object>> speDList = new ArrayList<>();
     private List<Map<String, Object>> sortList = new ArrayList<>();
     int page = 1;
+    private volatile int listRequest = 0;
     /**
      * size is the page size for both the type list and the bottom list. page_type pages the type
      * list on its own.
@@ -687,15 +689,15 @@ public class HomeFragment extends Fragment implements OnBannerListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        System.out.println("--------------回调了------------------" + grantResults[0]);
-        System.out.println("--------------回调了------------------" + grantResults[1]);
+        System.out.println("--------------回调了------------------" + Arrays.toString(grantResults));
+        System.out.println("--------------回调了------------------" + Arrays.toString(permissions));
         StringBuilder text = new StringBuilder();
         for (String permission : permissions) {
             text.append(permission +"\r\n");
         }
 
         if (requestCode == mRequestCode) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 Log.i("Home", "申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -1094,6 +1096,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
 
         JSONObject jsonObject = new JSONObject();
         System.out.println("tv=====" + tv_state.getText().toString());
+        final int requestNo = ++listRequest;
         try {
             // The bottom list asks for state "4" when the label reads "新品上架" and "3" otherwise.
             // The label comes from the mSwitch preference, and tv_more_hot uses the same mapping,
@@ -1134,6 +1137,9 @@ public class HomeFragment extends Fragment implements OnBannerListener {
             public void onResponse(Call call, Response response) throws IOException {
                 String resToken = response.body().string();
                 System.out.println("底部列表========" + resToken);
+                if (requestNo != listRequest) {
+                    return;
+                }
 
                 try {
                     JSONObject obj = new JSONObject(resToken);
@@ -1144,13 +1150,13 @@ public class HomeFragment extends Fragment implements OnBannerListener {
 
                             if (total2 > 0) {
                                 jsonArray = new JSONArray(obj.getJSONObject("data").getJSONArray("records").toString());
-                                mHandler.sendEmptyMessage(2);
+                                mHandler.obtainMessage(2, requestNo, 0, jsonArray).sendToTarget();
                             } else {
                                 mHandler.sendEmptyMessage(9);
                             }
                         } else {
                             msg = obj.getString("msg");
-                            mHandler.sendEmptyMessage(1);
+                            mHandler.sendEmptyMessage(13);
                         }
                     } else {
                         msg = "请求失败";
@@ -1184,6 +1190,10 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                     break;
                 case 2:
                     //列表
+                    if (msg.arg1 != listRequest) {
+                        break;
+                    }
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<String, Object>();
                         try {
