@@ -127,7 +127,7 @@ public class SupplyReturnOrderFragment extends Fragment implements View.OnClickL
         public void handleMessage(@NonNull Message msg1) {
             super.handleMessage(msg1);
             switch (msg1.what){
-                // 1 = server answered with a code other than "200"; msg already holds its text.
+                // 1 = request failed or server answered with an error; msg already holds its text.
                 case 1:
                     load.dismiss();
                     ToastUtils.showShortToastCenter(getActivity(), msg);
@@ -186,6 +186,8 @@ public class SupplyReturnOrderFragment extends Fragment implements View.OnClickL
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -220,9 +222,14 @@ public class SupplyReturnOrderFragment extends Fragment implements View.OnClickL
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
