@@ -172,9 +172,9 @@ public interface MySharedPreferences {
             }
             StringBuilder sb = new StringBuilder(history);
             sb.append(keyContent + ",");
-            // Entries are stored comma-terminated, as "a,b,". This is a substring check, so "b" is
-            // skipped when "ab," is already stored.
-            if (!history.contains(keyContent + ",")) {
+            // Entries are stored comma-terminated, as "a,b,". A leading comma is added so only
+            // whole entries match.
+            if (!("," + history).contains("," + keyContent + ",")) {
                 SharedPreferences.Editor ep = historyP.edit();
                 if(type.equals("pro")){
                     ep.putString("history", sb.toString());
@@ -249,9 +249,9 @@ public interface MySharedPreferences {
             if(sb.length() > 0){
                 sb.append(content + ",");
             }
-            // Removes every occurrence of "content,", including the tail of a longer entry:
-            // deleting "b" turns "ab," into "a,".
-            String newHis = history.replace(content + ",","");
+            // Removes every whole entry equal to content; a leading comma keeps longer entries
+            // such as "ab," intact.
+            String newHis = ("," + history).replace("," + content + ",", ",").substring(1);
             SharedPreferences.Editor ep = historyP.edit();
             if(type.equals("pro")){
                 ep.putString("history", newHis);
