@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -104,15 +105,24 @@ public class WeChatService {
         //WXMediaMessage这个对象，包裹要发送的参数发送过去
         final WXMediaMessage msg = new WXMediaMessage(miniProgram);
         msg.title = title;
+        msg.description = description;
         //创建子线程，拿到Bitmap格式的缩略图
         new Thread() {
             @Override
             public void run() {
                 Bitmap bmp = null;
                 try {
-                    // Only IOException is caught. If decoding yields null or another exception is
-                    // thrown, the thread ends and nothing is sent.
-                    bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+                    // Only IOException is caught; a thumbnail that cannot be decoded is reported as
+                    // one. If another exception is thrown, the thread ends and nothing is sent.
+                    InputStream in = new URL(url).openStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                    if (bmp == null) {
+                        throw new IOException("Thumbnail could not be decoded");
+                    }
                     // Scaled to 300x300 whatever the source aspect ratio.
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 300, 300, true);
                     msg.thumbData = bmpToByteArray(thumbBmp, true);
