@@ -18,7 +18,7 @@ public class MaxValueInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         int input ;
         try {
-            input = Integer.parseInt(dest.toString() + source.toString());
+            input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()).toString());
             if(input>maxValue){
                 return "";
             }
