@@ -51,15 +51,14 @@ public class ColorPickerDialog2 extends Dialog implements ColorPickerView2.OnCol
     private ImageView connect , btn_adjust;
 
     /**
-     * Only the Builder can create the dialog. Building it registers the receiver straight away, so
-     * readings and connection changes arrive even before show().
+     * Only the Builder can create the dialog. The receiver is registered while the dialog's window
+     * is attached, so readings and connection changes arrive while it is shown.
      */
     private ColorPickerDialog2(Context context, int initialColor) {
         super(context);
         this.context = context;
         init(initialColor);
         mPlaybackStatus = new ColorReceiver();
-        registerReceiver();
     }
 
     private void registerReceiver() {
@@ -110,7 +109,7 @@ public class ColorPickerDialog2 extends Dialog implements ColorPickerView2.OnCol
         tv_see.setOnClickListener(v -> {
             String val1 = mEtHex.getText().toString();
             try {
-                if (val1.length() >= 0 || val1.length() < 7) {
+                if (val1.length() >= 0 && val1.length() < 7) {
                     System.out.println("预览颜色--------------");
                     int c = UtilsColor.convertToColorInt(val1);
                     mColorPicker.setColor(c, true);
@@ -265,6 +264,7 @@ public class ColorPickerDialog2 extends Dialog implements ColorPickerView2.OnCol
                 }
             } catch (IllegalArgumentException e) {
                 mEtHex.setTextColor(Color.RED);
+                return;
             }
             if (mEtHex.getText().toString().length() >= 0 && mEtHex.getText().toString().length() < 7) {
                 if (mListener != null) {
@@ -276,12 +276,24 @@ public class ColorPickerDialog2 extends Dialog implements ColorPickerView2.OnCol
 
             } else {
                 ToastUtils.showShortToastCenter(getContext(), "请输入正确的颜色值！");
+                return;
             }
         }
-        // Cancel and confirm both end here, so the receiver is unregistered before every dismiss
-        // done through these buttons.
-        context.unregisterReceiver(mPlaybackStatus);
+        // Cancel and an accepted confirm both end here; the receiver is unregistered when the
+        // window detaches.
         dismiss();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerReceiver();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        context.unregisterReceiver(mPlaybackStatus);
     }
 
     @Override
@@ -354,13 +366,13 @@ public class ColorPickerDialog2 extends Dialog implements ColorPickerView2.OnCol
                 Log.i("deep", action);
             }
             Serializable data = intent.getSerializableExtra("data");
-            // lab is replaced by every broadcast this receiver gets, before the action is checked.
-            lab = intent.getDoubleArrayExtra("lab");
             if (action == null) {
                 return;
             }
             switch (action) {
                 case "color":
+                    // lab is replaced by every "color" broadcast, before its contents are checked.
+                    lab = intent.getDoubleArrayExtra("lab");
                     // A "color" reading is ignored unless it carries both the colour text and at
                     // least three lab values.
                     if (data == null || lab == null || lab.length < 3) {
