@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +59,8 @@ public class GoodsTypePopupWindow extends PopupWindow {
                     dataList.add(map);
                 }
                 adapter.notifyDataSetChanged();
+            } else if (msg.what == 2) {
+                Toast.makeText(mContext, "获取商品类型失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -112,6 +115,7 @@ public class GoodsTypePopupWindow extends PopupWindow {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                handler.sendEmptyMessage(2);
             }
 
             @Override
