@@ -137,6 +137,8 @@ public class TypePopWindow extends PopupWindow {
             @Override
             public void onFailure(Call call, IOException e) {//请求失败
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
