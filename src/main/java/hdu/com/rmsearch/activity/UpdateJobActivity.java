@@ -220,7 +220,7 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
                 saveState = "S";
                 // deleteFlag N means the save button is labelled pause, so the confirm prompt asks
                 // about pausing instead of saving.
-                if (deleteFlag.equals("N")){
+                if ("N".equals(deleteFlag)){
                     mTip="确定暂停招聘？";
                 }else {
                     mTip="确定保存职位信息？";
@@ -234,9 +234,9 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.confirm:
                 SoftKeyboardUtil.hideSoftKeyboard(UpdateJobActivity.this);
-                if(deleteFlag.equals("N")){
+                if("N".equals(deleteFlag)){
                     mTip="确定更新该职位？";
-                }else if (deleteFlag.equals("E")){
+                }else if ("E".equals(deleteFlag)){
                     mTip="重新发布该职位？";
                 } else{
                     mTip ="确定发布该职位？";
@@ -261,9 +261,10 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
                 }else if (TextUtils.isEmpty(et_contacts.getText().toString().trim())){
                     ToastUtils.showShortToastCenter(UpdateJobActivity.this,"请输入联系人");
                 }else if (TextUtils.isEmpty(et_contactValue.getText().toString().trim())){
-                    // Only the phone label gets a phone prompt. WeChat and QQ fall through to the
+                    // Each contact type label gets its own prompt, and any other label gets the
                     // email prompt.
-                    ToastUtils.showShortToastCenter(UpdateJobActivity.this,tv_contactType.getText().toString().equals("手机")?"请输入手机号":"请输入邮箱地址");
+                    String typeText = tv_contactType.getText().toString();
+                    ToastUtils.showShortToastCenter(UpdateJobActivity.this,typeText.equals("手机")?"请输入手机号":typeText.equals("微信")?"请输入微信号":typeText.equals("QQ")?"请输入QQ号":"请输入邮箱地址");
                 }else {
                     showDialog();
                 }
