@@ -438,6 +438,7 @@ public class UpdateMediaAuthenticationActivity extends BaseActivity implements V
 
 
                                 } else {
+                                    message = jsonObjectG.optString("msg", "请求失败，请稍后重试");
                                     handler.sendEmptyMessage(1);
                                 }
 
