@@ -60,6 +60,7 @@ public class UserSearchActivity extends BaseActivity {
     private int total, page = 1;
     private TextView tv;
     private boolean loadMore = true;
+    private int generation = 0;
     /**
      * Created with the activity on the main thread, so handleMessage runs there. Network callbacks
      * post 1 (error text), 2 (a page of results) or 3 (no results) instead of touching views.
@@ -76,6 +77,9 @@ public class UserSearchActivity extends BaseActivity {
                     loadMore = true;
                     break;
                 case 2:
+                    if (msg.arg1 != generation) break;
+                    total = msg.arg2;
+                    jsonArray = (JSONArray) msg.obj;
                     tv.setVisibility(View.GONE);
                     // Appends to dataList rather than replacing it. Page 1 is cleared before its
                     // request, and later pages add on. A record missing a field is still added,
@@ -99,6 +103,8 @@ public class UserSearchActivity extends BaseActivity {
                     loadMore = true;
                     break;
                 case 3:
+                    if (msg.arg1 != generation) break;
+                    total = msg.arg2;
                     tv.setVisibility(View.VISIBLE);
                     mSwipeRefreshLayout.setVisibility(View.GONE);
                     break;
@@ -133,6 +139,7 @@ public class UserSearchActivity extends BaseActivity {
                     SoftKeyboardUtil.hideSoftKeyboard(UserSearchActivity.this);
                     // 隐藏键盘
                     page = 1;
+                    generation++;
                     // A new search restarts at page 1 with an empty list, so old results are not
                     // mixed in.
                     dataList.clear();
@@ -159,6 +166,7 @@ public class UserSearchActivity extends BaseActivity {
         //设置刷新
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             page = 1;
+            generation++;
             dataList.clear();
             initData();
             mLoadMoreWrapper.setLoadStateNotify(2);
@@ -186,6 +194,7 @@ public class UserSearchActivity extends BaseActivity {
                     // pages 1–3 are fetched, dataList.size() reaches 45, and loading stops.
                     if (dataList.size() < total) {
                         //  延迟 1 秒加载下一页
+                        final int gen = generation;
                         Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
@@ -194,6 +203,7 @@ public class UserSearchActivity extends BaseActivity {
                                 // A TimerTask runs on the timer's thread, so the page change and
                                 // the request are moved to the UI thread.
                                 runOnUiThread(() -> {
+                                    if (gen != generation) return;
                                     page += 1;
                                     initData();
                                     mLoadMoreWrapper.setLoadStateNotify(2);
@@ -210,6 +220,7 @@ public class UserSearchActivity extends BaseActivity {
     }
 
     private void initData() {
+        final int gen = generation;
         load.show();
         String userId = (String) MySharedPreferences.SpUtil.getInstance(this).getData("userId", "");
         String token = (String) MySharedPreferences.SpUtil.getInstance(this).getData("token", "");
@@ -253,17 +264,18 @@ public class UserSearchActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(string);
                     if (response.isSuccessful()) {//回调的方法执行在子线程
                         if (jsonObject.getString("code").equals("200")) {
-                            // total, jsonArray and msg are written on this background thread and
-                            // read later by the handler on the main thread.
-                            total = jsonObject.getJSONObject("data").getInt("total");
+                            // msg is written on this background thread and read later by the
+                            // handler on the main thread. total and the records travel in the
+                            // message with the search generation, so a reply to an older search
+                            // is dropped.
+                            int count = jsonObject.getJSONObject("data").getInt("total");
                             String users = jsonObject.getJSONObject("data").getJSONArray("records").toString();
-                            jsonArray = new JSONArray(users);
                             // A successful reply with total 0 shows the empty-state text instead
                             // of the list.
-                            if (total > 0) {
-                                handler.sendEmptyMessage(2);
+                            if (count > 0) {
+                                handler.obtainMessage(2, gen, count, new JSONArray(users)).sendToTarget();
                             } else {
-                                handler.sendEmptyMessage(3);
+                                handler.obtainMessage(3, gen, count).sendToTarget();
                             }
                         } else {
                             msg = jsonObject.getString("msg");
