@@ -82,6 +82,7 @@ public class UsingSearchActivity extends BaseActivity {
     private LoadingDialogUtil load;
     private JSONArray jsonArray;
     private String msg;
+    private boolean isLoadingMore = false;
 
     /**
      * The OkHttp callback runs off the main thread and only writes msg, total and jsonArray. This
@@ -91,6 +92,7 @@ public class UsingSearchActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            isLoadingMore = false;
             switch (msg.what) {
                 case 1:
                     load.dismiss();
@@ -319,6 +321,9 @@ public class UsingSearchActivity extends BaseActivity {
         mRecyclerView.addOnScrollListener(new OnScrollListener() {
             @Override
             public void onLoadMore() {
+                if (isLoadingMore) {
+                    return;
+                }
                 // 设置状态为正在加载
                 mLoadMoreWrapper.setLoadStateNotify(1);//更新底部View状态
 
@@ -326,6 +331,7 @@ public class UsingSearchActivity extends BaseActivity {
                 // 20, pages 1 and 2 give 40 rows, page 3 adds 5, and the next scroll shows state
                 // 3.
                 if (dataList.size() < total) {
+                    isLoadingMore = true;
                     // 延迟1000毫秒后加载下一页
                     final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
