@@ -161,8 +161,6 @@ public class UsingTutorialsDetailActivity extends BaseActivity implements View.O
      * 教程列表
      */
 
-    private JSONArray jsonArray;
-
     public void initData() {
 
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -182,6 +180,8 @@ public class UsingTutorialsDetailActivity extends BaseActivity implements View.O
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -200,8 +200,7 @@ public class UsingTutorialsDetailActivity extends BaseActivity implements View.O
                             // A total of 0 sends message 2, which hides the list. Any records are
                             // used only when total is above 0.
                             if (total>0) {
-                                jsonArray = new JSONArray(object.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(3);
+                                handler.obtainMessage(3, new JSONArray(object.getJSONObject("data").getJSONArray("records").toString())).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(2);
                             }
@@ -231,11 +230,14 @@ public class UsingTutorialsDetailActivity extends BaseActivity implements View.O
             switch (msg.what) {
                 case 1:
                     ToastUtils.showShortToastCenter(UsingTutorialsDetailActivity.this, UsingTutorialsDetailActivity.this.msg);
+                    // A failed page is asked for again on the next scroll.
+                    if (page > 1) page--;
                     break;
                 case 2:
                     mSwipeRefreshLayout.setVisibility(View.GONE);
                     break;
                 case 3:
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     // Each page's records are appended to dataList. Paging relies on this growing
                     // size, for example 20 rows after page 1 and 40 after page 2.
                     for (int i = 0; i < jsonArray.length(); i++) {
