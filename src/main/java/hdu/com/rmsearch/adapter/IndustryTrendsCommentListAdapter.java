@@ -152,7 +152,7 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
             String userId = (String) MySharedPreferences.SpUtil.getInstance(mContext).getData("userId", "");
             String token = (String) MySharedPreferences.SpUtil.getInstance(mContext).getData("token", "");
             if (userId.equals(mDataList.get(position).get("fcommentUserId")) || userId.equals(mDataList.get(position).get("postUserId"))) {
-                contentView.findViewById(R.id.linear_delete).setVisibility(View.GONE);
+                contentView.findViewById(R.id.linear_delete).setVisibility(View.VISIBLE);
             } else {
                 contentView.findViewById(R.id.linear_delete).setVisibility(View.GONE);
             }
@@ -495,7 +495,7 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
                             // and case 1 reads it.
                             total = json.getJSONObject("data").getInt("total");
                             // A zero total skips parsing and goes to case 7. Server codes other
-                            // than 200 and 273 are dropped without a message.
+                            // than 200 and 273 go to case 8 with the server's msg.
                             if (total > 0) {
                                 // The records are parsed again from their text into the static
                                 // array that handler case 1 reads.
@@ -506,6 +506,8 @@ public class IndustryTrendsCommentListAdapter extends RecyclerView.Adapter<Recyc
                             }
                         } else if (json.getString("code").equals("273")) {
                             handler.sendEmptyMessage(2);
+                        } else {
+                            handler.sendEmptyMessage(8);
                         }
                     } else {
                         msg = "网络请求失败";
