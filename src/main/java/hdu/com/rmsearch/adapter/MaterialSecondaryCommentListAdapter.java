@@ -278,8 +278,8 @@ public class MaterialSecondaryCommentListAdapter extends RecyclerView.Adapter<Re
                 try {
                     jsonObject1 = new JSONObject(responseData);
 
-                    // code is compared as the string "200". Any other code is dropped without a
-                    // message.
+                    // code is compared as the string "200". Any other code, like an unreadable
+                    // body, is told to the user.
                     if (jsonObject1.getString("code").equals("200")) {
                         ip = jsonObject1.getJSONObject("data").getString("ip");
                         // province, city and districts are joined with "*". For example, "P", "C"
@@ -290,9 +290,12 @@ public class MaterialSecondaryCommentListAdapter extends RecyclerView.Adapter<Re
 
                         // 1 is the only message code handler acts on.
                         handler.sendEmptyMessage(1);
+                    } else {
+                        mContext.runOnUiThread(() -> ToastUtils.showShortToastCenter(mContext, "网络请求失败"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mContext.runOnUiThread(() -> ToastUtils.showShortToastCenter(mContext, "网络请求失败"));
                 }
             }
         });
