@@ -63,7 +63,6 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
     public static CommonPopupWindow popupWindow,allPopupWindow;
     public static List<Map<String, Object>> dataList = new ArrayList<>();
     public static List<Map<String, Object>> mDataList;
-    public static JSONArray jsonArray;
     public static ProductTalkSecondaryCommentListAdapter adapter;
     public static String posID = "";
     public static String id;
@@ -89,9 +88,10 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
         public void handleMessage(Message message) {
             super.handleMessage(message);
             switch (message.what) {
-                // A page of replies has arrived through the static jsonArray. It is appended to
-                // dataList, which backs the popup's reply list.
+                // A page of replies arrives in the message, so a later response cannot replace it
+                // first. It is appended to dataList, which backs the popup's reply list.
                 case 1:
+                    JSONArray jsonArray = (JSONArray) message.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap();
                         try {
@@ -549,10 +549,9 @@ public class ProductTalkCommentListAdapter extends RecyclerView.Adapter<Recycler
                         if (jsonObject.getString("code").equals("200")) {
                             total = jsonObject.getJSONObject("data").getInt("total");
                             if (total > 0) {
-                                // The page is handed over through the static jsonArray, which
-                                // message 1 reads on the handler thread.
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(1);
+                                // The page is handed over in message 1, which is read on the
+                                // handler thread.
+                                handler.obtainMessage(1, new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString())).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(7);
                             }
