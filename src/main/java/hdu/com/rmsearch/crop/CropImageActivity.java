@@ -157,6 +157,7 @@ public class CropImageActivity extends AppCompatActivity {
             // If the file cannot be opened, size stays 0 and only the pixel dimensions decide
             // whether to compress.
             size = inputStream.available();
+            inputStream.close();
             System.out.println("size======" + size);
         } catch (IOException e) {
             e.printStackTrace();
@@ -216,9 +217,10 @@ public class CropImageActivity extends AppCompatActivity {
                         }
                         @Override
                         public void onError(Throwable e) {
-                            // On failure the image is never shown or uploaded; only a log line is
-                            // written.
+                            // On failure the image is never shown or uploaded; a log line is
+                            // written and a toast is shown.
                             System.out.println("压缩出错了---------------");
+                            ToastUtils.showShortToastCenter(CropImageActivity.this, "图片读取失败");
                         }
                     }).launch();
         }
@@ -261,6 +263,7 @@ public class CropImageActivity extends AppCompatActivity {
                 try {
                     inputStream = new FileInputStream(new File(path));
                     size = inputStream.available();
+                    inputStream.close();
                     System.out.println("size======" + size);
                 } catch (IOException e) {
                     e.printStackTrace();
