@@ -82,7 +82,6 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
     private List<Map<String, Object>> adList = new ArrayList<>();
     private List<String> imgList = new ArrayList<>();
     private String msg = "";
-    private JSONArray jsonArray;
     private List<Map<String, Object>> dataList = new ArrayList<>();
     /**
      * Page numbers start at 1. Refresh resets this, and load-more increments it before each
@@ -147,6 +146,7 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
                 case 3:
                     // Appends rather than replaces, so pages accumulate in dataList. Only a
                     // refresh clears it, and it does so before requesting page 1.
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         try {
@@ -192,6 +192,7 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
     LoadMoreWrapper mLoadMoreWrapper;
     private String postHead = "";
     private boolean is = false;
+    private boolean loadingMore = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -277,6 +278,7 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
         // appended to empty lists rather than to stale ones.
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             current = 1;
+            loadingMore = false;
             dataList.clear();
             imgList.clear();
             adList.clear();
@@ -301,6 +303,10 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
                 // For example, with total 45 and size 20, pages 1 and 2 give 40 < 45 so page 3 is
                 // requested. At 45 the footer switches to state 3.
                 if (dataList.size() < total) {
+                    if (loadingMore) {
+                        return;
+                    }
+                    loadingMore = true;
                     //延时1s后获取下一页数据
                     final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
@@ -309,7 +315,14 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
                             timer.cancel();
                             // TimerTask runs on the timer's thread, so current, the request and
                             // the footer update are moved to the UI thread.
-                            getActivity().runOnUiThread(() -> {
+                            mHandler.post(() -> {
+                                if (!loadingMore) {
+                                    return;
+                                }
+                                loadingMore = false;
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 //获取更多数据
                                 current++;
                                 getList();
@@ -431,10 +444,9 @@ public class CommunityFragment extends Fragment implements OnBannerListener {
                             // scroll listener read it later on the UI thread.
                             total = jsonObject.getJSONObject("data").getInt("total");
                             if (total > 0) {
-                                // The records are copied into a new array through toString before
-                                // the handler reads jsonArray.
-                                jsonArray = new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString());
-                                mHandler.sendEmptyMessage(3);
+                                // The records are copied into a new array through toString and
+                                // passed to the handler with the message.
+                                mHandler.obtainMessage(3, new JSONArray(jsonObject.getJSONObject("data").getJSONArray("records").toString())).sendToTarget();
                             } else {
                                 mHandler.sendEmptyMessage(4);
                             }
