@@ -226,9 +226,12 @@ public class ChangeProductPopupWindow extends PopupWindow {
                     // text is reached through ChangeProductPopupWindow.this.msg, which is set just
                     // before message 1 is sent.
                     ToastUtils.showShortToastCenter(mContext, ChangeProductPopupWindow.this.msg);
+                    // A failed page is asked for again on the next scroll.
+                    if (page > 1) page--;
                     break;
                 case 2://未查询到
 
+                    total = msg.arg1;
                     tv_total.setText("产品总数：" + total);
                     // Clearing the search box and searching again makes key empty, which brings
                     // back the plain product-count label.
@@ -242,6 +245,8 @@ public class ChangeProductPopupWindow extends PopupWindow {
 
                 case 3:
                     //成功请求
+                    total = msg.arg1;
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         try {
@@ -276,12 +281,6 @@ public class ChangeProductPopupWindow extends PopupWindow {
         }
     };
 
-    /**
-     * The response thread writes this field and the handler reads it. It holds only the latest
-     * page; case 3 appends that page's records to dataList.
-     */
-    private JSONArray jsonArray;
-
     public void initData() {
         String userId = (String) MySharedPreferences.SpUtil.getInstance(mContext).getData("userId", "");
         String token = (String) MySharedPreferences.SpUtil.getInstance(mContext).getData("token", "");
@@ -313,12 +312,14 @@ public class ChangeProductPopupWindow extends PopupWindow {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status check. For a non-successful status the parsed
-                // JSON is not used, and the handler gets no message.
+                // JSON is not used, and the handler gets message 1.
                 String responseStr = response.body().string();
                 System.out.println(responseStr);
                 try {
@@ -326,24 +327,29 @@ public class ChangeProductPopupWindow extends PopupWindow {
                     if (response.isSuccessful()) {
                         //请求成功
                         if (jsonObject.getString("code").equals("200")) {
-                            total = (jsonObject.getJSONObject("data")).getInt("total");
-                            if (total > 0) {
+                            int count = (jsonObject.getJSONObject("data")).getInt("total");
+                            if (count > 0) {
 
-                                // Only the records array of the data object is kept. The total was
-                                // already stored above and is shown by the handler.
-                                jsonArray = new JSONArray(((jsonObject.getJSONObject("data")).getJSONArray("records")).toString());
-                                handler.sendEmptyMessage(3);
+                                // Only the records array of the data object is kept. It travels
+                                // with the total in the message, and the handler stores the total.
+                                JSONArray records = new JSONArray(((jsonObject.getJSONObject("data")).getJSONArray("records")).toString());
+                                handler.obtainMessage(3, count, 0, records).sendToTarget();
                             } else {
                                 //未找到数据
-                                handler.sendEmptyMessage(2);
+                                handler.obtainMessage(2, count, 0).sendToTarget();
                             }
                         } else {
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
