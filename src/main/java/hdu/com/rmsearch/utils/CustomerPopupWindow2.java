@@ -77,6 +77,11 @@ public class CustomerPopupWindow2 extends PopupWindow {
     private int total = 0;
     private boolean search_flag = false;
     private EditText etSearch;
+    /**
+     * Raised by each page-1 request (first load, search, refresh); replies and pending load-more
+     * of an older generation are dropped.
+     */
+    private int generation = 0;
 
 
     public CustomerPopupWindow2(OrderStatisticsActivity context) {
@@ -209,6 +214,7 @@ public class CustomerPopupWindow2 extends PopupWindow {
                 // total 45 and size 20, pages 1, 2 and 3 bring 20, 20 and 5 rows, and then 45 < 45
                 // fails.
                 if (dataList.size() < total) {
+                    final int gen = generation;
                     final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -217,8 +223,10 @@ public class CustomerPopupWindow2 extends PopupWindow {
                             // The timer fires on its own thread, so page and initData() are
                             // switched back to the UI thread.
                             mContext.runOnUiThread(() -> {
-                                page++;
-                                initData();
+                                if (gen == generation) {
+                                    page++;
+                                    initData();
+                                }
                                 mLoadMoreWrapper.setLoadStateNotify(2);
                             });
                         }
@@ -238,6 +246,8 @@ public class CustomerPopupWindow2 extends PopupWindow {
      * is.
      */
     public void initData() {
+        if (page == 1) generation++;
+        final int gen = generation;
         String lastModifyUserId = (String) MySharedPreferences.SpUtil.getInstance(mContext).getData("userId", "");
         String token = (String) MySharedPreferences.SpUtil.getInstance(mContext).getData("token", "");
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");//数据类型为json格式，
@@ -264,6 +274,8 @@ public class CustomerPopupWindow2 extends PopupWindow {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.obtainMessage(1, 0, gen).sendToTarget();
             }
 
             @Override
@@ -274,7 +286,7 @@ public class CustomerPopupWindow2 extends PopupWindow {
                 try {
                     JSONObject jsonObject1 = new JSONObject(data);
                     // The body is parsed before the status check, so a non-JSON body ends in the
-                    // JSONException catch. A non-2xx reply posts nothing.
+                    // JSONException catch. A non-2xx reply posts code 1.
                     if (response.isSuccessful()) {
                         if (jsonObject1.getString("code").equals("200")) {
                             // total travels with the message and is stored by the handler,
@@ -285,19 +297,24 @@ public class CustomerPopupWindow2 extends PopupWindow {
                                 // records is copied by re-parsing its text, and each response
                                 // carries its own array to the handler.
                                 JSONArray records = new JSONArray(jsonObject1.getJSONObject("data").getJSONArray("records").toString());
-                                handler.obtainMessage(3, count, 0, records).sendToTarget();
+                                handler.obtainMessage(3, count, gen, records).sendToTarget();
 
                             } else {
-                                handler.obtainMessage(2, count, 0).sendToTarget();
+                                handler.obtainMessage(2, count, gen).sendToTarget();
                             }
                         } else {
                             msg = jsonObject1.getString("msg");
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, 0, gen).sendToTarget();
 
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.obtainMessage(1, 0, gen).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.obtainMessage(1, 0, gen).sendToTarget();
                 }
 
 
@@ -319,8 +336,11 @@ public class CustomerPopupWindow2 extends PopupWindow {
                 case 1:
                     //获取失败
                     ToastUtils.showShortToastCenter(mContext, CustomerPopupWindow2.this.msg);
+                    // A failed page of the current generation is asked for again on the next scroll.
+                    if (msg.arg2 == generation && page > 1) page--;
                     break;
                 case 2:
+                    if (msg.arg2 != generation) break;
                     total = msg.arg1;
                     tv_total.setText("客户总数：" + total);
                     //判断是否是搜索
@@ -331,6 +351,7 @@ public class CustomerPopupWindow2 extends PopupWindow {
                     ll_empty.setVisibility(View.VISIBLE);
                     break;
                 case 3:
+                    if (msg.arg2 != generation) break;
                     total = msg.arg1;
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     // A record missing a required field still adds a partial map. A missing
