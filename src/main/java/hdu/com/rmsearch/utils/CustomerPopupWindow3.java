@@ -68,6 +68,8 @@ public class CustomerPopupWindow3 extends PopupWindow {
     private int size = 20;
     private int total = 0;
     private String msg;
+    // 每次请求第一页（首次加载、搜索、刷新）加一，旧一轮的回复不再追加
+    private int generation = 0;
 
     public CustomerPopupWindow3(OrderListActivity context) {
         super(context);
@@ -165,6 +167,8 @@ public class CustomerPopupWindow3 extends PopupWindow {
      * 请求一页客户；结果交给handler：1 失败提示，2 无数据，3 追加数据
      */
     public void initData() {
+        if (page == 1) generation++;
+        final int gen = generation;
         String lastModifyUserId = (String) MySharedPreferences.SpUtil.getInstance(mContext).getData("userId", "");
         String token = (String) MySharedPreferences.SpUtil.getInstance(mContext).getData("token", "");
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
@@ -189,6 +193,8 @@ public class CustomerPopupWindow3 extends PopupWindow {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.obtainMessage(1, 0, gen).sendToTarget();
             }
 
             @Override
@@ -202,13 +208,13 @@ public class CustomerPopupWindow3 extends PopupWindow {
                             int count = json_all.getJSONObject("data").getInt("total");
                             if (count > 0) {
                                 JSONArray records = json_all.getJSONObject("data").getJSONArray("records");
-                                handler.obtainMessage(3, count, 0, records).sendToTarget();
+                                handler.obtainMessage(3, count, gen, records).sendToTarget();
                             } else {
-                                handler.obtainMessage(2, count, 0).sendToTarget();
+                                handler.obtainMessage(2, count, gen).sendToTarget();
                             }
                         } else {
                             msg = json_all.getString("msg");
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, 0, gen).sendToTarget();
                         }
                     }
                 } catch (JSONException e) {
@@ -225,6 +231,8 @@ public class CustomerPopupWindow3 extends PopupWindow {
             switch (msg.what) {
                 case 1:
                     ToastUtils.showShortToastCenter(mContext, CustomerPopupWindow3.this.msg);
+                    // 本轮失败的那一页在下次滚动时重新请求
+                    if (msg.arg2 == generation && page > 1) page--;
                     break;
                 case 2:
                     total = msg.arg1;
@@ -233,6 +241,7 @@ public class CustomerPopupWindow3 extends PopupWindow {
                     ll_empty.setVisibility(View.VISIBLE);
                     break;
                 case 3:
+                    if (msg.arg2 != generation) break;
                     total = msg.arg1;
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
