@@ -62,7 +62,6 @@ public class ProductPopupWindow extends PopupWindow {
     private ChoseProductLibraryAdapter adapter;
     private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();//数据
     private LoadMoreWrapper mLoadMoreWrapper;
-    private JSONArray jsonArray;
     private TextView tv_total;
     /**
      * Last submitted search text; load-more requests reuse it, so every page shares one filter.
@@ -253,8 +252,8 @@ public class ProductPopupWindow extends PopupWindow {
                 .addHeader("token", "Bearer" + token)
                 .build();
 
-        // onResponse runs on an OkHttp worker thread. It stores total, jsonArray and msg in fields
-        // and leaves all view work to handler.
+        // onResponse runs on an OkHttp worker thread. It stores total and msg in fields, passes the
+        // records in the message and leaves all view work to handler.
         new HTTPSUtils(mContext).getInstance().newCall(request).enqueue(new okhttp3.Callback() {
             //请求数据成功
             @Override
@@ -271,10 +270,10 @@ public class ProductPopupWindow extends PopupWindow {
                             // current count.
                             total = obj.getJSONObject("data").getInt("total");
                             if (total > 0) {
-                                // A copy of records is kept because the handler reads jsonArray
-                                // later, on another thread.
-                                jsonArray = new JSONArray(obj.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(3);
+                                // A copy of records is passed with the message because the handler
+                                // reads it later, on another thread.
+                                JSONArray records = new JSONArray(obj.getJSONObject("data").getJSONArray("records").toString());
+                                handler.obtainMessage(3, records).sendToTarget();
                             } else {//没有数据
                                 // A total of 0 hides the list and shows the empty view.
                                 handler.sendEmptyMessage(2);
@@ -319,6 +318,7 @@ public class ProductPopupWindow extends PopupWindow {
                     break;
                 case 3:
                     //获取数据成功
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         try {
