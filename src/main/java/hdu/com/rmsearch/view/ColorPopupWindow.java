@@ -87,6 +87,7 @@ public class ColorPopupWindow extends PopupWindow {
                 case 3:
                     // A record lacking csId or csName is still appended, holding only the fields
                     // read before the failure.
+                    jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         try {
@@ -151,6 +152,7 @@ public class ColorPopupWindow extends PopupWindow {
                 // 隐藏键盘
                 SoftKeyboardUtil.hideSoftKeyboard(etSearch, mContext);
                 key = etSearch.getText().toString().trim();
+                page = 1;
                 // Cleared first so the new response replaces the list instead of extending it.
                 dataList.clear();
                 mLoadMoreWrapper.notifyDataSetChanged();
@@ -259,8 +261,7 @@ public class ColorPopupWindow extends PopupWindow {
                             if (total > 0) {
                                 // Copied through its text so the handler reads its own array, not
                                 // one inside the parsed response.
-                                jsonArray = new JSONArray(object.getJSONObject("data").getJSONArray("records").toString());
-                                handler.sendEmptyMessage(3);
+                                handler.obtainMessage(3, new JSONArray(object.getJSONObject("data").getJSONArray("records").toString())).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(2);
                             }
