@@ -45,9 +45,9 @@ public class ProDetailAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         RecyclerViewHolder recyclerviewholder = (RecyclerViewHolder) holder;
 
-        // Quantity, unit price and amount must parse as numbers. Values with more than two
-        // decimals are cut to two for display, so 2.125 shows as 2.12.
-        BigDecimal quantity = new BigDecimal(data.get(position).getQuantity());
+        // Quantity, unit price and amount must parse as numbers; an empty quantity counts as zero.
+        // Values with more than two decimals are cut to two for display, so 2.125 shows as 2.12.
+        BigDecimal quantity = new BigDecimal(data.get(position).getQuantity().equals("") ? "0" : data.get(position).getQuantity());
         BigDecimal unitPrice = new BigDecimal(data.get(position).getUnitPrice());
 
         recyclerviewholder.proName.setText(data.get(position).getCustomerUseName().toString());
