@@ -100,6 +100,8 @@ public class ALSearchProductListAdapter extends RecyclerView.Adapter<RecyclerVie
         recyclerViewHolder.proNumber.setText(data.get(position).get("productNumber").toString());
         if(!data.get(position).get("productNumber").toString().equals("")){
             recyclerViewHolder.proNumber.setVisibility(View.VISIBLE);
+        }else{
+            recyclerViewHolder.proNumber.setVisibility(View.GONE);
         }
 
         // Stock is cut to two decimals rather than rounded, so 3.456 shows as 3.45. The unscaled
