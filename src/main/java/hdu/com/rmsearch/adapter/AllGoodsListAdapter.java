@@ -84,6 +84,8 @@ public class AllGoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if(!data.get(position).get("productNumber").toString().equals("")){
             recyclerViewHolder.proNumber.setVisibility(View.VISIBLE);
+        }else{
+            recyclerViewHolder.proNumber.setVisibility(View.GONE);
         }
         // Only the exact flag "Y" marks out of stock here, and stock quantity is not consulted.
         // Any other non-null value shows on sale. A missing flag throws.
