@@ -88,9 +88,11 @@ public class ColorSearchGoodsListAdapter extends RecyclerView.Adapter<RecyclerVi
             recyclerViewHolder.text.setVisibility(View.VISIBLE);
         }
 
-        // This only ever sets VISIBLE. An empty number leaves the visibility untouched.
+        // An empty number hides the label, so a reused holder does not keep it visible.
         if (!data.get(position).get("productNumber").toString().equals("")) {
             recyclerViewHolder.proNumber.setVisibility(View.VISIBLE);
+        } else {
+            recyclerViewHolder.proNumber.setVisibility(View.GONE);
         }
 
 
