@@ -90,9 +90,11 @@ public class CompanyProductListAdapter extends RecyclerView.Adapter<RecyclerView
             }
         }
 
-        // This only ever sets VISIBLE. An empty number leaves the visibility untouched.
+        // An empty number hides the label, so a reused holder does not keep it visible.
         if (!data.get(position).get("productNumber").toString().equals("")) {
             recyclerViewHolder.proNumber.setVisibility(View.VISIBLE);
+        } else {
+            recyclerViewHolder.proNumber.setVisibility(View.GONE);
         }
 
         recyclerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
