@@ -466,7 +466,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         tv_realityAmount.setText(currency + " " + bigDecimal.setScale(2));
                     }
                     BigDecimal freight_b = new BigDecimal(freight.equals("") ? "0" : freight);
-                    tv_freight.setText(freightCurrency + " " + freight_b.setScale(2));
+                    tv_freight.setText(freightCurrency + " " + freight_b.setScale(2, BigDecimal.ROUND_DOWN));
                     tv_orderNumber.setText(orderNumber);
                     if (orderNote.equals("") || orderNote == null || orderNote.equals("null")) {
                         tv_orderNote.setText("无");
