@@ -109,7 +109,7 @@ public class ReturnActivity extends BaseActivity {
                         tv_freight.setText(freightCurrency + " 0.00");
                     }else {
                         BigDecimal decimal = new BigDecimal(freight);
-                        tv_freight.setText(freightCurrency + " " + decimal.setScale(2));
+                        tv_freight.setText(freightCurrency + " " + decimal.setScale(2, BigDecimal.ROUND_DOWN));
                     }
 
                     tv_orderNumber.setText(orderNumber);
