@@ -39,15 +39,15 @@ public class PdfProAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RecyclerViewHolder mHolder = (RecyclerViewHolder) holder;
 
-        // Quantity and unit price print with exactly two decimals and no rounding, so they may
-        // carry at most two non-zero decimals. For example, "3" shows as 3.00.
+        // Quantity and unit price print with exactly two decimals, truncated with ROUND_DOWN. For
+        // example, "3" shows as 3.00 and "1.239" as 1.23.
         BigDecimal b = new BigDecimal(data.get(position).get("quantity").toString());
         BigDecimal b1 = new BigDecimal(data.get(position).get("unitPrice").toString());
 
         mHolder.proName.setText(data.get(position).get("customerUseName").toString());
         mHolder.note.setText(data.get(position).get("note").toString());
-        mHolder.et_quantity.setText(b.setScale(2) + "");
-        mHolder.et_unitPrice.setText(b1.setScale(2) + "");
+        mHolder.et_quantity.setText(b.setScale(2, BigDecimal.ROUND_DOWN) + "");
+        mHolder.et_unitPrice.setText(b1.setScale(2, BigDecimal.ROUND_DOWN) + "");
         // Evaluates as (position + 1) + "", so the first row shows "1".
         mHolder.number.setText(position+1 + "");
         // Both an empty value and the literal text "null" fall back to the placeholder.
@@ -65,7 +65,7 @@ public class PdfProAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         } else {
             BigDecimal b2 = new BigDecimal(data.get(position).get("amount").toString());
-            mHolder.et_amount.setText(b2.setScale(2) + "");
+            mHolder.et_amount.setText(b2.setScale(2, BigDecimal.ROUND_DOWN) + "");
             mHolder.et_amount.setTextColor(mContext.getResources().getColor(R.color.black));
 
         }
