@@ -70,11 +70,11 @@ public class MoreGoodsListAdapter extends RecyclerView.Adapter<RecyclerView.View
         Glide.with(mContext).load(data.get(position).get("img1Url").toString()).apply(options).into(recyclerViewHolder.img);
         recyclerViewHolder.proName.setText(data.get(position).get("productName").toString());
         recyclerViewHolder.proNumber.setText(data.get(position).get("productNumber").toString());
-        // unitPrice must be a numeric string, or the BigDecimal constructor throws
-        // NumberFormatException. Zero or below shows "暂无报价". Otherwise the currency is shown with
-        // the price cut, not rounded, to two places: 12.349 with "CNY" gives "CNY 12.34", and 5
-        // gives "CNY 5.00".
-        BigDecimal decimalPrice = new BigDecimal(data.get(position).get("unitPrice").toString());
+        // unitPrice must be empty or a numeric string. Empty, zero or below shows "暂无报价". Otherwise
+        // the currency is shown with the price cut, not rounded, to two places: 12.349 with "CNY"
+        // gives "CNY 12.34", and 5 gives "CNY 5.00".
+        String unitPrice = data.get(position).get("unitPrice").toString();
+        BigDecimal decimalPrice = unitPrice.equals("") ? BigDecimal.ZERO : new BigDecimal(unitPrice);
         if (decimalPrice.compareTo(new BigDecimal(0)) <= 0) {
             recyclerViewHolder.price.setText("暂无报价");
         } else {
