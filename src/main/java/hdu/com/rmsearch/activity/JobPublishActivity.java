@@ -237,10 +237,14 @@ public class JobPublishActivity extends BaseActivity implements View.OnClickList
                     ToastUtils.showShortToastCenter(JobPublishActivity.this,"请输入联系人");
                     return;
                 }else if (TextUtils.isEmpty(et_contactValue.getText().toString().trim())){
-                    // Only 手机 gets the phone-number prompt; every other contact type gets the mail
+                    // Each contact type gets its own prompt, and any other type gets the mail
                     // prompt.
                     if (tv_contactType.getText().toString().equals("手机")){
                         ToastUtils.showShortToastCenter(JobPublishActivity.this,"请输入手机号");
+                    }else if (tv_contactType.getText().toString().equals("微信")){
+                        ToastUtils.showShortToastCenter(JobPublishActivity.this,"请输入微信号");
+                    }else if (tv_contactType.getText().toString().equals("QQ")){
+                        ToastUtils.showShortToastCenter(JobPublishActivity.this,"请输入QQ号");
                     }else {
                         ToastUtils.showShortToastCenter(JobPublishActivity.this,"请输入邮箱地址");
                     }
