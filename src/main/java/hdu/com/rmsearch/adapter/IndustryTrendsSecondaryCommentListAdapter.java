@@ -306,7 +306,7 @@ public class IndustryTrendsSecondaryCommentListAdapter extends RecyclerView.Adap
                 try {
                     JSONObject jo = new JSONObject(TAG);
                     // Any code other than 200 also ends without publishing, as does a body that
-                    // cannot be parsed as JSON.
+                    // cannot be parsed as JSON; both are told to the user.
                     if (jo.getString("code").equals("200")) {
                         ip = jo.getJSONObject("data").getString("ip");
                         // The parts are joined with '*' as province*city*districts, for example
@@ -316,9 +316,12 @@ public class IndustryTrendsSecondaryCommentListAdapter extends RecyclerView.Adap
                         // worker thread.
                         handler.sendEmptyMessage(1);
 
+                    } else {
+                        mContext.runOnUiThread(() -> ToastUtils.showShortToastCenter(mContext, "网络请求失败"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mContext.runOnUiThread(() -> ToastUtils.showShortToastCenter(mContext, "网络请求失败"));
                 }
 
             }
