@@ -266,6 +266,7 @@ public class ProductTalkSecondaryCommentListAdapter extends RecyclerView.Adapter
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mContext.runOnUiThread(() -> ToastUtils.showShortToastCenter(mContext, "网络请求失败"));
             }
 
             @Override
@@ -281,9 +282,12 @@ public class ProductTalkSecondaryCommentListAdapter extends RecyclerView.Adapter
                         // list rows show only "P".
                         location=js.getJSONObject("data").getString("province")+"*"+js.getJSONObject("data").getString("city")+"*"+js.getJSONObject("data").getString("districts");
                         handler.sendEmptyMessage(1);
+                    } else {
+                        mContext.runOnUiThread(() -> ToastUtils.showShortToastCenter(mContext, "网络请求失败"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mContext.runOnUiThread(() -> ToastUtils.showShortToastCenter(mContext, "网络请求失败"));
                 }
             }
         });
