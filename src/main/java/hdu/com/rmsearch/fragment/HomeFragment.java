@@ -475,7 +475,10 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                         @Override
                         public void run() {
                             timer.cancel();
-                            getActivity().runOnUiThread(() -> {
+                            mHandler.post(() -> {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 page++;
                                 initData();
                                 mLoadMoreWrapper.setLoadStateNotify(2);
