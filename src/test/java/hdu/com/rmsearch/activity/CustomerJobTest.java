@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,5 +97,17 @@ public class CustomerJobTest {
         AppRun.idleUntil(edit::isFinishing);
         assertEquals("13700000002", saved.get("contactPhone2").getAsString());
         assertEquals("B", saved.get("customerType").getAsString());
+    }
+
+    @Test
+    public void eachCustomerRowShowsItsType() {
+        SalesDesk desk = new SalesDesk(run);
+        desk.customer("老客户", "13500000000");
+        MainActivity main = desk.supplyTab();
+        main.findViewById(R.id.ll_customer).performClick();
+        CustomerListActivity list = AppRun.follow(main);
+        AppRun.idleUntil(() -> "客户总数：1".equals(text(list, R.id.tv_count)));
+        View row = AppRun.row((RecyclerView) list.findViewById(R.id.recycler_view), 0);
+        assertEquals("个人", ((TextView) row.findViewById(R.id.customerType)).getText().toString());
     }
 }
