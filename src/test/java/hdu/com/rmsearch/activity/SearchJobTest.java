@@ -139,4 +139,19 @@ public class SearchJobTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_empty).getVisibility());
         assertFalse(search.findViewById(R.id.swipe_refresh_layout).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void wordsThatEndAnEarlierSearchAreKeptInTheHistory() {
+        MainActivity main = AppRun.startAsNewUser(false);
+        main.findViewById(R.id.tv_search).performClick();
+        SearchActivity search = AppRun.follow(main);
+        for (String words : new String[]{"头层牛皮", "牛皮"}) {
+            ((EditText) search.findViewById(R.id.et_search)).setText(words);
+            search.findViewById(R.id.search_btn).performClick();
+        }
+        search.finish();
+        main.findViewById(R.id.tv_search).performClick();
+        String history = AppRun.texts(((SearchActivity) AppRun.follow(main)).findViewById(R.id.history_fl));
+        assertTrue(history, history.contains("头层牛皮") && history.replace("头层牛皮", "").contains("牛皮"));
+    }
 }
