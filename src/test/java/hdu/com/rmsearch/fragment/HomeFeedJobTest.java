@@ -99,6 +99,20 @@ public class HomeFeedJobTest {
     }
 
     @Test
+    public void productsWithoutAPriceAreListedAsUnquoted() {
+        String supplier = run.supplierWithEnterprise("13900000003", "杭州皮革有限公司");
+        for (String name : new String[]{"头层牛皮", "超纤皮", "二层皮"}) {
+            run.addPictureProduct(supplier, name, "1", 0x8B4513);
+        }
+        // As AddProductActivity sends them when the price is left empty.
+        run.backend.store.table("product").forEach(p -> p.addProperty("unitPrice", ""));
+        MainActivity main = AppRun.startAsNewUser(false);
+        RecyclerView special = main.findViewById(R.id.specialRv);
+        AppRun.idleUntil(() -> special.getAdapter().getItemCount() == 1);
+        assertTrue(shown(special).contains("暂无报价"));
+    }
+
+    @Test
     public void moreListsPageToTheEndAndShowTheNewestEnterprises() {
         String supplier = run.supplierWithEnterprise("13900000002", "绍兴纺织有限公司");
         for (int i = 1; i <= 21; i++) {
