@@ -11,6 +11,7 @@ import hdu.com.rmsearch.http.HTTPSUtils;
 import hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil;
 import hdu.com.rmsearch.utils.AppManager;
 import hdu.com.rmsearch.utils.SetTitleBarUtils;
+import hdu.com.rmsearch.utils.ToastUtils;
 
 import java.io.IOException;
 import java.util.Date;
@@ -116,6 +117,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                runOnUiThread(() -> ToastUtils.showShortToastCenter(AccountActivity.this, "网络请求失败，请稍后重试"));
             }
 
             // OkHttp runs this callback on a background thread, and startActivity and finish are
@@ -127,8 +129,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 try {
                     JSONObject object = new JSONObject(str);
                     String code = object.getString("code");
-                    // Only code "200" saves the new token and leaves this screen. Any other code,
-                    // a network failure or a parse error keeps the user here with nothing shown.
+                    // Only code "200" saves the new token and leaves this screen. Any other code or
+                    // a parse error keeps the user here with nothing shown.
                     if (code.equals("200")) {
                         // The tokenTime value is eight digits: year, then month, then day.
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
