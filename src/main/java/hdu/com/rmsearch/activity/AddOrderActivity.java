@@ -649,6 +649,8 @@ public class AddOrderActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                result_msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(6);
             }
 
             @Override
