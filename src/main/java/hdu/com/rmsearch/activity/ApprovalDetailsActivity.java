@@ -369,6 +369,8 @@ public class ApprovalDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络连接失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
