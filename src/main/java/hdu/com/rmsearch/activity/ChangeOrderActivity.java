@@ -422,6 +422,8 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(Call call, IOException e) {
                         System.out.println("--------------onFailure--------------" + e.toString());
+                        result_msg = "网络请求失败，请稍后重试";
+                        handler.sendEmptyMessage(5);
                     }
 
                     @Override
@@ -434,8 +436,7 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
                             handler.sendEmptyMessage(5);
                             // The server message is toasted for any reply that parses as JSON.
                             // Only an HTTP success with code "200" empties the static list and
-                            // closes the screen. Replies that don't parse and network failures are
-                            // only logged.
+                            // closes the screen. Replies that don't parse are only logged.
                             if (response.isSuccessful()) {
                                 if (jsonObject1.getString("code").equals("200")) {
                                     list.clear();
