@@ -534,6 +534,8 @@ public class EnterpriseJoinActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                message = "提交失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
