@@ -240,6 +240,8 @@ public class MediaInformationActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -252,7 +254,7 @@ public class MediaInformationActivity extends BaseActivity implements View.OnCli
                     if (response.isSuccessful()) {
                         // Code 200 closes the screen. The server message is posted either way, so
                         // it is shown both for success and for a refused request. Non-2xx replies
-                        // and failures show nothing.
+                        // show nothing.
                         if (object.getString("code").equals("200")) {
                             finish();
                         }
