@@ -317,6 +317,8 @@ public class MyFootMarksListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
