@@ -323,6 +323,8 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "发布失败";
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -593,6 +595,8 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "发布失败";
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -648,6 +652,7 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                callback.onFailed(e);
             }
 
             @Override
