@@ -975,9 +975,7 @@ public class PublishPurchaseActivity extends BaseActivity implements View.OnClic
             String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 视频时长
             Log.d("ddd", "duration==" + duration);
             long l = 0;
-            FileInputStream fis = null;
-            try {
-                fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 // available() is used as the file size in bytes. It stays 0 if the file cannot be
                 // opened.
                 l = (long) fis.available();
