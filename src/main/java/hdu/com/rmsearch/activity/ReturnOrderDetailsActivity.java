@@ -450,6 +450,8 @@ public class ReturnOrderDetailsActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
                 //失败回调
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
