@@ -581,6 +581,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                handler.post(() -> ToastUtils.showShortToastCenter(SettingActivity.this, "网络请求失败，请稍后重试"));
             }
 
             @Override
