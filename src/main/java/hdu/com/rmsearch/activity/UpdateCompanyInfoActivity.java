@@ -502,6 +502,8 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                upLoadMsg = "网络连接失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
