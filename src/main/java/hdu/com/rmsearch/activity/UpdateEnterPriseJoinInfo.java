@@ -472,6 +472,8 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                upLoadMsg = "网络连接失败";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
