@@ -641,6 +641,8 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "提交失败，请稍后重试";
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -1027,8 +1029,7 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
 
 
             long size = 0;
-            try {
-                FileInputStream fis = new FileInputStream(file1);
+            try (FileInputStream fis = new FileInputStream(file1)) {
                 size = fis.available();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1207,6 +1208,8 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "提交失败，请稍后重试";
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -1262,6 +1265,7 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                callBack.onFailed(e);
             }
 
             @Override
@@ -1325,6 +1329,7 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                callBack.onFailed(e);
             }
 
             @Override
