@@ -16,6 +16,7 @@ import hdu.com.rmsearch.interfaces.MySharedPreferences;
 import hdu.com.rmsearch.utils.AppManager;
 import hdu.com.rmsearch.utils.Constant;
 import hdu.com.rmsearch.utils.SetTitleBarUtils;
+import hdu.com.rmsearch.utils.ToastUtils;
 
 import java.io.IOException;
 
@@ -80,6 +81,9 @@ public class WeChatLoginActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, final IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                runOnUiThread(() -> ToastUtils.showShortToastCenter(WeChatLoginActivity.this, "网络请求失败，请稍后重试"));
+                WaitDialog.dismiss();
+                WeChatLoginActivity.this.finish();
             }
 
             @Override
