@@ -396,6 +396,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                bindMsg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(4);
             }
 
             @Override
