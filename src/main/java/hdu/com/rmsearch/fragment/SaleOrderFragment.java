@@ -129,7 +129,7 @@ public class SaleOrderFragment extends Fragment implements View.OnClickListener 
         public void handleMessage(@NonNull Message msg1) {
             super.handleMessage(msg1);
             switch (msg1.what){
-                // 1 = server answered with a code other than "200"; msg already holds its text.
+                // 1 = request failed or server answered with an error; msg already holds its text.
                 case 1:
                     load.dismiss();
                     ToastUtils.showShortToastCenter(getActivity(), msg);
@@ -187,6 +187,8 @@ public class SaleOrderFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -221,9 +223,14 @@ public class SaleOrderFragment extends Fragment implements View.OnClickListener 
                             msg = jsonObject.getString("msg");
                             handler.sendEmptyMessage(1);
                         }
+                    } else {
+                        msg = "请求失败";
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "请求失败";
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
