@@ -209,6 +209,8 @@ public class CvPopupWindow extends PopupWindow {
             public void onFailure(Call call, IOException e) {
                 //请求失败的操作
                 System.out.println("--------------onFailure--------------"+e.toString());
+                CvPopupWindow.this.msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
