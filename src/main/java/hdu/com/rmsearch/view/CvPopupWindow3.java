@@ -166,6 +166,8 @@ public class CvPopupWindow3 extends PopupWindow {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                CvPopupWindow3.this.msg = "网络请求失败，请稍后重试";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
