@@ -250,6 +250,8 @@ public class CustomerPopupWindow extends PopupWindow {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -297,6 +299,8 @@ public class CustomerPopupWindow extends PopupWindow {
             switch (msg.what) {
                 case 1:
                     ToastUtils.showShortToastCenter(mContext, CustomerPopupWindow.this.msg);
+                    // A failed page is asked for again on the next scroll.
+                    if (page > 1) page--;
                     break;
                 case 2:
                     total = msg.arg1;
