@@ -292,8 +292,10 @@ public class ProductPopupWindow extends PopupWindow {
             //请求数据失败
             @Override
             public void onFailure(Call call, IOException e) {
-                // On failure the list and labels keep their previous state.
+                // On failure the list and labels keep their previous state, and the user is told.
                 System.out.println("--------------onFailure--------------" + e.toString());
+                msg = "网络请求失败";
+                handler.sendEmptyMessage(1);
             }
         });
 
@@ -307,6 +309,8 @@ public class ProductPopupWindow extends PopupWindow {
             switch (msg.what) {
                 case 1:
                     ToastUtils.showShortToastCenter(mContext, ProductPopupWindow.this.msg);
+                    // A failed page is asked for again on the next scroll.
+                    if (page > 1) page--;
                     break;
                 case 2:
                     tv_total.setText("产品总数：" + total);
