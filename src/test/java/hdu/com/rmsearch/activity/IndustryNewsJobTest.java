@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -109,5 +110,30 @@ public class IndustryNewsJobTest {
         AppRun.idleUntil(detail::isFinishing);
         assertEquals(2, run.backend.store.table("forumNews").size());
         assertTrue(run.backend.store.table("forumNewsFcomment").isEmpty());
+    }
+
+    @Test
+    public void aReaderDeletesTheirOwnComment() {
+        MainActivity main = AppRun.startLoggedIn(run.supplierAccount("13900000052", "郑读者"));
+        main.findViewById(R.id.rb_community).performClick();
+        AppRun.idleUntil(() -> main.findViewById(R.id.ll_industry2) != null);
+        main.findViewById(R.id.ll_industry2).performClick();
+        IndustryTrendsActivity news = AppRun.follow(main);
+        RecyclerView articles = news.findViewById(R.id.recycler_view);
+        AppRun.idleUntil(() -> AppRun.listShows(articles, "春季面辅料市场行情简报"));
+        AppRun.row(articles, 0).performClick();
+        PostListDetail detail = AppRun.follow(news);
+        RecyclerView comments = detail.findViewById(R.id.recycler_view);
+        AppRun.idleUntil(() -> AppRun.text(detail, R.id.postHead).length() > 0);
+        detail.findViewById(R.id.btn_comment).performClick();
+        ForumJobTest.send("请问样品怎么申请");
+        AppRun.idleUntil(() -> AppRun.listShows(comments, "请问样品怎么申请"));
+
+        AppRun.row(comments, 0).findViewById(R.id.delete).performClick();
+        View delete = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linear_delete);
+        assertEquals("删除 in the author's menu", View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppRun.idleUntil(() -> run.backend.store.table("forumNewsFcomment").isEmpty());
     }
 }
