@@ -51,7 +51,6 @@ public class UserSearchActivity extends BaseActivity {
     private EditText etSearch;
     private RecyclerView mRecyclerView;
     private LoadingDialogUtil load;
-    private JSONArray jsonArray;
     private String msg, key;
     private String TAG = "----------UserSearchActivity----------";
     private List<Map<String, Object>> dataList = new ArrayList<>();
@@ -79,7 +78,7 @@ public class UserSearchActivity extends BaseActivity {
                 case 2:
                     if (msg.arg1 != generation) break;
                     total = msg.arg2;
-                    jsonArray = (JSONArray) msg.obj;
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     tv.setVisibility(View.GONE);
                     // Appends to dataList rather than replacing it. Page 1 is cleared before its
                     // request, and later pages add on. A record missing a field is still added,

@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
     private String type, productTypeId;
     private String msg;
     LoadMoreWrapper mLoadMoreWrapper;
-    private JSONArray jsonArray, sortArray, adArray, EArray;
+    private JSONArray sortArray, adArray, EArray;
     private HomerProductListAdapter adapter;
     private HomeTypeListAdapter typeAdapter;
     private HomePopularityAdapter popAdapter;
@@ -1152,8 +1152,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                             total2 = obj.getJSONObject("data").getInt("total");
 
                             if (total2 > 0) {
-                                jsonArray = new JSONArray(obj.getJSONObject("data").getJSONArray("records").toString());
-                                mHandler.obtainMessage(2, requestNo, 0, jsonArray).sendToTarget();
+                                mHandler.obtainMessage(2, requestNo, 0, new JSONArray(obj.getJSONObject("data").getJSONArray("records").toString())).sendToTarget();
                             } else {
                                 mHandler.sendEmptyMessage(9);
                             }

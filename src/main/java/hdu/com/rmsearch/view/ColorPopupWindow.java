@@ -56,7 +56,6 @@ public class ColorPopupWindow extends PopupWindow {
     private ChoseColorListAdapter adapter;
     private List<Map<String, Object>> dataList = new ArrayList<>();
     private LinearLayout ll_empty;
-    private JSONArray jsonArray;
     private String msg;
 
     private String key = "";
@@ -87,7 +86,7 @@ public class ColorPopupWindow extends PopupWindow {
                 case 3:
                     // A record lacking csId or csName is still appended, holding only the fields
                     // read before the failure.
-                    jsonArray = (JSONArray) msg.obj;
+                    JSONArray jsonArray = (JSONArray) msg.obj;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         try {
