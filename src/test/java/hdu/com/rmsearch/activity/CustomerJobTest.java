@@ -39,14 +39,20 @@ public class CustomerJobTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void aCustomerIsAddedFoundOpenedAndEdited() {
+    /** The enterprise's customer list, holding one personal customer, 老客户. */
+    private CustomerListActivity listWithOneCustomer() {
         SalesDesk desk = new SalesDesk(run);
         desk.customer("老客户", "13500000000");
         MainActivity main = desk.supplyTab();
         main.findViewById(R.id.ll_customer).performClick();
         CustomerListActivity list = AppRun.follow(main);
         AppRun.idleUntil(() -> "客户总数：1".equals(text(list, R.id.tv_count)));
+        return list;
+    }
+
+    @Test
+    public void aCustomerIsAddedFoundOpenedAndEdited() {
+        CustomerListActivity list = listWithOneCustomer();
 
         list.findViewById(R.id.add_customer).performClick();
         AddCustomerActivity add = AppRun.follow(list);
@@ -101,12 +107,7 @@ public class CustomerJobTest {
 
     @Test
     public void eachCustomerRowShowsItsType() {
-        SalesDesk desk = new SalesDesk(run);
-        desk.customer("老客户", "13500000000");
-        MainActivity main = desk.supplyTab();
-        main.findViewById(R.id.ll_customer).performClick();
-        CustomerListActivity list = AppRun.follow(main);
-        AppRun.idleUntil(() -> "客户总数：1".equals(text(list, R.id.tv_count)));
+        CustomerListActivity list = listWithOneCustomer();
         View row = AppRun.row((RecyclerView) list.findViewById(R.id.recycler_view), 0);
         assertEquals("个人", ((TextView) row.findViewById(R.id.customerType)).getText().toString());
     }

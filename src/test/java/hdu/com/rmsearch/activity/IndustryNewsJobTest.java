@@ -47,6 +47,17 @@ public class IndustryNewsJobTest {
 
 
 
+    /** 社区 → 行业动态 for the logged-in account, once the seeded article is listed. */
+    private static IndustryTrendsActivity openNews(JsonObject account) {
+        MainActivity main = AppRun.startLoggedIn(account);
+        main.findViewById(R.id.rb_community).performClick();
+        AppRun.idleUntil(() -> main.findViewById(R.id.ll_industry2) != null);
+        main.findViewById(R.id.ll_industry2).performClick();
+        IndustryTrendsActivity news = AppRun.follow(main);
+        AppRun.idleUntil(() -> AppRun.listShows(news.findViewById(R.id.recycler_view), "春季面辅料市场行情简报"));
+        return news;
+    }
+
     @Test
     public void approvedMediumPublishesAnArticleThatIsReadCommentedAndDeleted() throws Exception {
         // The account applied earlier and the operator approved it.
@@ -58,13 +69,8 @@ public class IndustryNewsJobTest {
         run.backendPost("/forum/medium-audit/applicantMediumAudit", editor.get("token").getAsString(), apply);
         Forum.approveMedium(run.backend, run.backend.store.table("mediumAudit").get(0).get("mediumAuditId").getAsString());
 
-        MainActivity main = AppRun.startLoggedIn(editor);
-        main.findViewById(R.id.rb_community).performClick();
-        AppRun.idleUntil(() -> main.findViewById(R.id.ll_industry2) != null);
-        main.findViewById(R.id.ll_industry2).performClick();
-        IndustryTrendsActivity news = AppRun.follow(main);
+        IndustryTrendsActivity news = openNews(editor);
         RecyclerView articles = news.findViewById(R.id.recycler_view);
-        AppRun.idleUntil(() -> AppRun.listShows(articles, "春季面辅料市场行情简报"));
         AppRun.row(articles, 0).performClick();
         PostListDetail seeded = AppRun.follow(news);
         AppRun.idleUntil(() -> AppRun.text(seeded, R.id.postHead).length() > 0);
@@ -114,13 +120,8 @@ public class IndustryNewsJobTest {
 
     @Test
     public void aReaderDeletesTheirOwnComment() {
-        MainActivity main = AppRun.startLoggedIn(run.supplierAccount("13900000052", "郑读者"));
-        main.findViewById(R.id.rb_community).performClick();
-        AppRun.idleUntil(() -> main.findViewById(R.id.ll_industry2) != null);
-        main.findViewById(R.id.ll_industry2).performClick();
-        IndustryTrendsActivity news = AppRun.follow(main);
+        IndustryTrendsActivity news = openNews(run.supplierAccount("13900000052", "郑读者"));
         RecyclerView articles = news.findViewById(R.id.recycler_view);
-        AppRun.idleUntil(() -> AppRun.listShows(articles, "春季面辅料市场行情简报"));
         AppRun.row(articles, 0).performClick();
         PostListDetail detail = AppRun.follow(news);
         RecyclerView comments = detail.findViewById(R.id.recycler_view);
