@@ -48,13 +48,18 @@ public class SupplyDashboardJobTest {
         return run.post("/enterprise-audit/findEnterpriseAuditStateAndInfo", account.get("token").getAsString(), "{}").getAsJsonObject("data");
     }
 
-    /** Leaves the tab and comes back, which reloads the state, and waits for the reload's answers and the banner's label. */
+    /**
+     * Leaves the tab and comes back, which reloads the state, and waits for the reload's answers,
+     * the banner's label and the red dot's request that the label starts, so that no answer of
+     * this reload lands after the test goes on.
+     */
     public static void reopenUntil(MainActivity main, String label) {
         main.findViewById(R.id.rb_home).performClick();
         main.findViewById(R.id.rb_supply).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AppRun.idleUntilAnswered();
         AppRun.idleUntil(() -> label.equals(typeLabel(main)));
+        AppRun.idleUntilAnswered();
     }
 
     public static String typeLabel(MainActivity main) {
