@@ -361,7 +361,7 @@ public class Enterprises {
         }
     }
 
-    /** The caller's enterprise state (jobs.md: 000, 011, 012, 020, 031, 032, 041, 042, 061) and permissions. */
+    /** The caller's enterprise state (000, 011, 012, 020, 031, 032, 041, 042, 061) and permissions. */
     private JsonObject status(JsonObject user) {
         String uid = uid(user);
         JsonObject m = Staff.member(store, uid);

@@ -25,7 +25,7 @@ final class Staff {
         return member;
     }
 
-    /** The caller's membership when its permission for the module (jobs.md: p_l, c_m, ...) is W. */
+    /** The caller's membership when its permission for the module (p_l, c_m, ...) is W. */
     static JsonObject can(Call call, String module) {
         JsonObject member = of(call);
         if (!"W".equals(Store.text(member.getAsJsonObject("userPermission"), module))) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J43: a sales order for a customer with a line from the library, kept as a draft on leaving, then placed. */
+/** A sales order for a customer with a line from the library, kept as a draft on leaving, then placed. */
 @RunWith(RobolectricTestRunner.class)
 public class AddOrderJobTest {
     private final AppRun run = new AppRun();

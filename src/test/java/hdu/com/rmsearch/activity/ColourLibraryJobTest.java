@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J15: the colour library by series, by name or number, and the colours nearest to a palette colour. */
+/** The colour library by series, by name or number, and the colours nearest to a palette colour. */
 @RunWith(RobolectricTestRunner.class)
 public class ColourLibraryJobTest {
     private final AppRun run = new AppRun();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J16: colour identification. This host has no Bluetooth LE, so no meter is found; readings are compared by ΔE. */
+/** Colour identification. This host has no Bluetooth LE, so no meter is found; readings are compared by ΔE. */
 @RunWith(RobolectricTestRunner.class)
 public class ColourMeterJobTest {
     private final AppRun run = new AppRun();

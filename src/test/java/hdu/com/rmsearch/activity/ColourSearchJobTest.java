@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J14: products found by a colour from the palette or the colour library, nearest (ΔE) first. */
+/** Products found by a colour from the palette or the colour library, nearest (ΔE) first. */
 @RunWith(RobolectricTestRunner.class)
 public class ColourSearchJobTest {
     private final AppRun run = new AppRun();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J30: contact the operator: the QR codes full screen, the phone in the dialer. */
+/** Contact the operator: the QR codes full screen, the phone in the dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsJobTest {
     private final AppRun run = new AppRun();

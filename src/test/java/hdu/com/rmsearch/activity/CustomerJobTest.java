@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J42: the administrator adds an enterprise customer, finds it, opens it and edits it. */
+/** The administrator adds an enterprise customer, finds it, opens it and edits it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobTest {
     private final AppRun run = new AppRun();

@@ -27,7 +27,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.fragment.SupplyDashboardJobTest;
 
-/** J36: the administrator approves a join request, invites by phone, sets permissions one by one and in a batch, removes a member. */
+/** The administrator approves a join request, invites by phone, sets permissions one by one and in a batch, removes a member. */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeManagementJobTest {
     private final AppRun run = new AppRun();

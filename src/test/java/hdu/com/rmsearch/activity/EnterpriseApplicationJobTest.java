@@ -32,7 +32,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.fragment.SupplyDashboardJobTest;
 
-/** J33: a supplier applies to create an enterprise, follows the audit, modifies and withdraws the application. */
+/** A supplier applies to create an enterprise, follows the audit, modifies and withdraws the application. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseApplicationJobTest {
     private final AppRun run = new AppRun();

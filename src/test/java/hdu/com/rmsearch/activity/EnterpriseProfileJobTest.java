@@ -25,7 +25,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.fragment.SupplyDashboardJobTest;
 
-/** J35: the administrator edits the enterprise profile, asks to disband it and restores it. */
+/** The administrator edits the enterprise profile, asks to disband it and restores it. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseProfileJobTest {
     private final AppRun run = new AppRun();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J19: my favourite products and enterprises, from the Personal tab; removing them. */
+/** My favourite products and enterprises, from the Personal tab; removing them. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobTest {
     private final AppRun run = new AppRun();

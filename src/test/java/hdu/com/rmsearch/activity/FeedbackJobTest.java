@@ -35,7 +35,7 @@ import backend.Personal;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J31: feedback with a photo and a video, then the operator's reply read back. */
+/** Feedback with a photo and a video, then the operator's reply read back. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
     private final AppRun run = new AppRun();

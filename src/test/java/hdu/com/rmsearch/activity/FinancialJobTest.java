@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J47: the ledger of income and expense, its totals and filter, a row's details; the invoice details. */
+/** The ledger of income and expense, its totals and filter, a row's details; the invoice details. */
 @RunWith(RobolectricTestRunner.class)
 public class FinancialJobTest {
     private final AppRun run = new AppRun();

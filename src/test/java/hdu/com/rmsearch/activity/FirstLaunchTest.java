@@ -22,7 +22,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
-/** J1: the first launch, the privacy dialog, the guide, the role, and the token refresh. */
+/** The first launch, the privacy dialog, the guide, the role, and the token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
     private final AppRun run = new AppRun();

@@ -24,7 +24,7 @@ import java.time.Duration;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J20: the products I viewed, from the Personal tab, and clearing them. */
+/** The products I viewed, from the Personal tab, and clearing them. */
 @RunWith(RobolectricTestRunner.class)
 public class FootprintsJobTest {
     private final AppRun run = new AppRun();

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J24: the 产品交流 board: a post with a photo, comments and replies, and what their authors may delete. */
+/** The 产品交流 board: a post with a photo, comments and replies, and what their authors may delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobTest {
     private final AppRun run = new AppRun();

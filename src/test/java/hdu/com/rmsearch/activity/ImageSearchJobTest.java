@@ -31,7 +31,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.crop.CropImageActivity;
 
-/** J13: a photo from the home screen's camera, cropped by hand, finds the products whose pictures look like it. */
+/** A photo from the home screen's camera, cropped by hand, finds the products whose pictures look like it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageSearchJobTest {

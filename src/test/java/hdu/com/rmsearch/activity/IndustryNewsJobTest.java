@@ -30,7 +30,7 @@ import backend.Forum;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J25: 行业动态: the news list, an approved medium's article with a photo, its comments and replies, the medium's page. */
+/** 行业动态: the news list, an approved medium's article with a photo, its comments and replies, the medium's page. */
 @RunWith(RobolectricTestRunner.class)
 public class IndustryNewsJobTest {
     private final AppRun run = new AppRun();

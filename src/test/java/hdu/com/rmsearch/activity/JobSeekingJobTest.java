@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J27: a job seeker writes, hides, edits and deletes CVs, delivers one to a job post, sees the delivery and withdraws it. */
+/** A job seeker writes, hides, edits and deletes CVs, delivers one to a job post, sees the delivery and withdraws it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobSeekingJobTest {
     private final AppRun run = new AppRun();

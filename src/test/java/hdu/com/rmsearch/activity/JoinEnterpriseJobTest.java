@@ -23,7 +23,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.fragment.SupplyDashboardJobTest;
 
-/** J34: a supplier finds an enterprise, applies to join, withdraws, joins, asks to quit and takes it back. */
+/** A supplier finds an enterprise, applies to join, withdraws, joins, asks to quit and takes it back. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinEnterpriseJobTest {
     private final AppRun run = new AppRun();

@@ -30,7 +30,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.crop.CropImageActivity;
 
-/** J39: the supplier searches the own product library by a photo or by a colour; other enterprises' products stay out. */
+/** The supplier searches the own product library by a photo or by a colour; other enterprises' products stay out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibrarySearchJobTest {

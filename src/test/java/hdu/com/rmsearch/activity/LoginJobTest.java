@@ -25,7 +25,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
-/** J3: log in from the Personal tab by password or by SMS code. */
+/** Log in from the Personal tab by password or by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private final AppRun run = new AppRun();

@@ -30,7 +30,7 @@ import backend.Forum;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J26: a user applies as a media account, is rejected, modifies, is approved, and cancels; or withdraws. */
+/** A user applies as a media account, is rejected, modifies, is approved, and cancels; or withdraws. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAuthenticationJobTest {
     private final AppRun run = new AppRun();

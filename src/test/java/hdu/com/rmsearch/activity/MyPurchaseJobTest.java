@@ -23,7 +23,7 @@ import java.time.format.DateTimeFormatter;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J23: my purchase requests, open and closed; push, publish a draft, edit, mark found, delete, republish. */
+/** My purchase requests, open and closed; push, publish a draft, edit, mark found, delete, republish. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPurchaseJobTest {
     private final AppRun run = new AppRun();

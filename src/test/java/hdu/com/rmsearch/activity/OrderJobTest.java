@@ -27,7 +27,7 @@ import hdu.com.rmsearch.AppConfig;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J44: sales orders listed and filtered, opened, previewed and saved as a PDF, shipped, received and paid; the refusals. */
+/** Sales orders listed and filtered, opened, previewed and saved as a PDF, shipped, received and paid; the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobTest {
     private final AppRun run = new AppRun();

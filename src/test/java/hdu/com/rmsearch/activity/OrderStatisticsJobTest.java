@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J46: a customer's orders of the month counted by state, in money and goods. */
+/** A customer's orders of the month counted by state, in money and goods. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderStatisticsJobTest {
     private final AppRun run = new AppRun();

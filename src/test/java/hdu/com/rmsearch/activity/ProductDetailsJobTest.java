@@ -23,7 +23,7 @@ import hdu.com.rmsearch.view.HorizontalListView;
 
 import backend.Enterprises;
 
-/** J17: a product's details from the home feed: the supplier, the views and viewers, favouriting, sharing; a deleted product. */
+/** A product's details from the home feed: the supplier, the views and viewers, favouriting, sharing; a deleted product. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsJobTest {
     private final AppRun run = new AppRun();

@@ -37,7 +37,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
-/** J38: the product library, adding a product (photo from the camera), a similar one, editing one. */
+/** The product library, adding a product (photo from the camera), a similar one, editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductLibraryJobTest {
     static final String PHONE = "13912340001";

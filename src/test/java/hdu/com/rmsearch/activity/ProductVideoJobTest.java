@@ -36,7 +36,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.crop.CropImageActivity;
 
-/** J40: a product video recorded in the app (TakeVideoMainActivity), saved with a similar product. */
+/** A product video recorded in the app (TakeVideoMainActivity), saved with a similar product. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductVideoJobTest {
     final AppRun run = new AppRun();

@@ -31,7 +31,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
-/** J7: my profile from the Personal tab: a new avatar from the gallery, then switching the role. */
+/** My profile from the Personal tab: a new avatar from the gallery, then switching the role. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
     private final AppRun run = new AppRun();

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J22: publish a purchase request with photos and a video, from the Community tab. */
+/** Publish a purchase request with photos and a video, from the Community tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishPurchaseJobTest {
     private final AppRun run = new AppRun();

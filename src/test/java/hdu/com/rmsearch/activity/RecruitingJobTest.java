@@ -26,7 +26,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
-/** J28: an enterprise member publishes and edits a job post, stars a CV delivered to it and collects a CV of the talent market. */
+/** An enterprise member publishes and edits a job post, stars a CV delivered to it and collects a CV of the talent market. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitingJobTest {
     private final AppRun run = new AppRun();

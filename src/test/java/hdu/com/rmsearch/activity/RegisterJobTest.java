@@ -20,7 +20,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
-/** J2: register with a phone and the SMS code, from the Personal tab's login screen. */
+/** Register with a phone and the SMS code, from the Personal tab's login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
     private final AppRun run = new AppRun();

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J6: reset a forgotten password from the login screen, then log in with it. */
+/** Reset a forgotten password from the login screen, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordJobTest {
     private final AppRun run = new AppRun();

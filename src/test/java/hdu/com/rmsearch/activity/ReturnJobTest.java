@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J45: a return against an order's line; 279 when it asks more than the order holds; finished or cancelled, with the stock following. */
+/** A return against an order's line; 279 when it asks more than the order holds; finished or cancelled, with the stock following. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnJobTest {
     private final AppRun run = new AppRun();

@@ -10,7 +10,7 @@ import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.utils.Constant;
 
 /**
- * Where the sales jobs (J42-J48) start: the administrator of an approved enterprise (every right),
+ * Where the sales jobs start: the administrator of an approved enterprise (every right),
  * with products in stock and customers, made through the backend's own paths.
  */
 public final class SalesDesk {

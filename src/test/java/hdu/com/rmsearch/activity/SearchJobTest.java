@@ -28,7 +28,7 @@ import java.util.List;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J12: text search for products (in the chosen category) and for enterprises by name or by place. */
+/** Text search for products (in the chosen category) and for enterprises by name or by place. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
     private final AppRun run = new AppRun();

@@ -31,7 +31,7 @@ import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.fragment.HomeFragment;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
-/** J9: settings from the Personal tab: cache, the home list mode, about, log out, delete the account. */
+/** Settings from the Personal tab: cache, the home list mode, about, log out, delete the account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private final AppRun run = new AppRun();

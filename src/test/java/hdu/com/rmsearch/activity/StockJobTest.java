@@ -26,7 +26,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
-/** J41: stock in and out from the product's details, the inventory records, voiding one. */
+/** Stock in and out from the product's details, the inventory records, voiding one. */
 @RunWith(RobolectricTestRunner.class)
 public class StockJobTest {
     final AppRun run = new AppRun();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J18: a supplier's page from the home feed: its details, contacting, favouriting, sharing, and all its products found by name or number. */
+/** A supplier's page from the home feed: its details, contacting, favouriting, sharing, and all its products found by name or number. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierPageJobTest {
     private final AppRun run = new AppRun();

@@ -21,7 +21,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
-/** J5: the profession survey that a new account's first login opens. */
+/** The profession survey that a new account's first login opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyJobTest {
     private final AppRun run = new AppRun();

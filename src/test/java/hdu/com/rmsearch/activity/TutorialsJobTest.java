@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
-/** J29: the video tutorials by group, found by search, and played. */
+/** The video tutorials by group, found by search, and played. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialsJobTest {
     private final AppRun run = new AppRun();

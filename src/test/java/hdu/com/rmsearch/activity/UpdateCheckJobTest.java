@@ -31,7 +31,7 @@ import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.utils.Constant;
 import hdu.com.rmsearch.utils.MD5;
 
-/** J10: the update check at every start, the update dialog, and the download of the new package. */
+/** The update check at every start, the update dialog, and the download of the new package. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckJobTest {
     private final AppRun run = new AppRun();

@@ -23,7 +23,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
-/** J4: log in with WeChat; a WeChat account seen for the first time binds a phone. */
+/** Log in with WeChat; a WeChat account seen for the first time binds a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginJobTest {
     private final AppRun run = new AppRun();

@@ -18,7 +18,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.fragment.SupplyDashboardJobTest;
 
-/** J37: a member sees the work card with the module permissions, and edits it. */
+/** A member sees the work card with the module permissions, and edits it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkCardJobTest {
     private final AppRun run = new AppRun();

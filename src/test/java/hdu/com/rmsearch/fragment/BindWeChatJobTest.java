@@ -20,7 +20,7 @@ import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.activity.MainActivity;
 import hdu.com.rmsearch.utils.Constant;
 
-/** J8: bind WeChat to the account from the Personal tab; the official account's QR dialog. */
+/** Bind WeChat to the account from the Personal tab; the official account's QR dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BindWeChatJobTest {
     private final AppRun run = new AppRun();

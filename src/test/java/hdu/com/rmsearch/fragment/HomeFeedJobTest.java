@@ -32,7 +32,7 @@ import hdu.com.rmsearch.activity.MoreGoodsActivity;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 import hdu.com.rmsearch.view.HorizontalListView;
 
-/** J11: the home feed (banners, notice, categories, popular / hot / new products, newest enterprises) and its "more" lists. */
+/** The home feed (banners, notice, categories, popular / hot / new products, newest enterprises) and its "more" lists. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedJobTest {
     private final AppRun run = new AppRun();

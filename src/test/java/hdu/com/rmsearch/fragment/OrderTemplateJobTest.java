@@ -25,7 +25,7 @@ import hdu.com.rmsearch.activity.SalesDesk;
 import hdu.com.rmsearch.activity.UpdateTemplateActivity;
 
 /**
- * J48: the sale (SA), customer return (RG) and supplier return (RS) templates. No screen of the app
+ * The sale (SA), customer return (RG) and supplier return (RS) templates. No screen of the app
  * hosts these fragments, so the test hosts them in a plain activity, after the app's start has
  * loaded the administrator's session and rights.
  */

@@ -23,7 +23,7 @@ import hdu.com.rmsearch.activity.MainActivity;
 import hdu.com.rmsearch.activity.SupplyPostListActivity;
 import hdu.com.rmsearch.activity.SupplyPostListDetail;
 
-/** J21: a supplier browses other users' purchase requests by type, opens one and contacts the buyer. */
+/** A supplier browses other users' purchase requests by type, opens one and contacts the buyer. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseBrowseJobTest {
     private final AppRun run = new AppRun();

@@ -21,7 +21,7 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.activity.MainActivity;
 
-/** J32: the Supply tab shows the user's enterprise state, and the permissions gate its tiles. */
+/** The Supply tab shows the user's enterprise state, and the permissions gate its tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplyDashboardJobTest {
     private final AppRun run = new AppRun();
