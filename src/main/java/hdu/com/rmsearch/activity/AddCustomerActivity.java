@@ -111,8 +111,8 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
         tv_city = (TextView) findViewById(R.id.tv_city);
         tv_e = (TextView) findViewById(R.id.tv_e);
         tv_p = (TextView) findViewById(R.id.tv_p);
-        v1 = (View) findViewById(R.id.v_c);
-        v2 = (View) findViewById(R.id.v_m);
+        v1 = findViewById(R.id.v_c);
+        v2 = findViewById(R.id.v_m);
         // Switching to personal only hides the contact and mobile rows. Text already typed there
         // stays in the fields but is neither checked nor sent while the type is "C".
         tv_p.setOnClickListener(v -> {//个人客户灰色条包裹代码块

@@ -279,7 +279,7 @@ public class AddWorkExperienceActivity extends BaseActivity implements View.OnCl
     }
 
     public void publish() {
-        View view_dialog = (View) LayoutInflater.from(this).inflate(R.layout.add_dialog, null);
+        View view_dialog = LayoutInflater.from(this).inflate(R.layout.add_dialog, null);
         TextView tv_dialog_Tip = (TextView) view_dialog.findViewById(R.id.message);
         tv_dialog_Tip.setText("确定发新增工作经历？");
         // Not cancelable, so back and outside taps leave it open and only the two buttons close

@@ -100,8 +100,8 @@ public class AdviseDetailActivity extends BaseActivity {
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
-                                list.add((String) jsonArray.get(i).toString());
-                                photo.add((String) jsonArray.get(i).toString());
+                                list.add(jsonArray.get(i).toString());
+                                photo.add(jsonArray.get(i).toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

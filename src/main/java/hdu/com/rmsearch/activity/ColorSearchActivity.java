@@ -781,7 +781,7 @@ public class ColorSearchActivity extends BaseActivity {
         d_tv_rgb2.setText("# " + UtilsColor.desEncrypt(dataList.get(position).get("rgbValue").toString()));
         if (!dataList.get(position).get("diffV").toString().equals("")) {
             // 相似度==（100- diffV * 3）/100 *100
-            float a = (float) (100 - Float.parseFloat(dataList.get(position).get("diffV").toString()) * 3) / 100;
+            float a = (100 - Float.parseFloat(dataList.get(position).get("diffV").toString()) * 3) / 100;
             // new BigDecimal(float) keeps the binary value of the float, so the rounding on the
             // next lines is what trims it to two places.
             BigDecimal b2 = new BigDecimal(a);

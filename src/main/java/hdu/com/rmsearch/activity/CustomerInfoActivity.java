@@ -82,7 +82,7 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
         ll_contacts=(LinearLayout)findViewById(R.id.ll_contacts);
         ll_copy=(LinearLayout)findViewById(R.id.ll_copy);
         rl_mobile=(RelativeLayout)findViewById(R.id.rl_mobile);
-        v_mobile=(View) findViewById(R.id.v_mobile);
+        v_mobile=findViewById(R.id.v_mobile);
         call1=(ImageView) findViewById(R.id.call1);
         call2=(ImageView) findViewById(R.id.call2);
         call3=(ImageView) findViewById(R.id.call3);
@@ -93,7 +93,7 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
         tv_address=(TextView) findViewById(R.id.tv_address);
         tv_mobile=(TextView) findViewById(R.id.tv_mobilePhone);
         tv_reserve_phone=(TextView) findViewById(R.id.tv_reserve_phone);
-        v1=(View) findViewById(R.id.v1);
+        v1=findViewById(R.id.v1);
 
         change=(ImageView)findViewById(R.id.edit);
 

@@ -149,7 +149,7 @@ public class FullImageViewActivity extends BaseActivity {
             URLConnection connection = url.openConnection();
             // The cast throws for a URL that is not http or https. Any exception in this block
             // makes the method return null.
-            int contentLength = (int) ((HttpURLConnection) connection).getContentLength();
+            int contentLength = ((HttpURLConnection) connection).getContentLength();
             connection.connect();
             InputStream is = connection.getInputStream();
             // the length is -1 when the server does not send it

@@ -165,7 +165,7 @@ public class GoodsDetailsActivity2 extends BaseActivity {
         tv_companyName = (TextView) findViewById(R.id.tv_companyName);
         tv_proType = (TextView) findViewById(R.id.tv_proType);
         tv_address = (TextView) findViewById(R.id.tv_address);
-        view = (View) findViewById(R.id.view_color);
+        view = findViewById(R.id.view_color);
         lin_points = (LinearLayout) findViewById(R.id.lin_points);
         rl_find = (RelativeLayout) findViewById(R.id.rl_find);
         tv_hitsCount = (TextView) findViewById(R.id.tv_hitsCount);

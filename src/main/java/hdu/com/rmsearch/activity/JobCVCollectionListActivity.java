@@ -188,7 +188,7 @@ public class JobCVCollectionListActivity extends BaseActivity{
         }
         System.out.println("请求参数============" + jsonObjecr);
         final RequestBody requestBody = okhttp3.RequestBody.create(JSON, jsonObjecr.toString());
-        final Request request = (Request) new Request.Builder()
+        final Request request = new Request.Builder()
                 .url("https://api.example/forum/forum-resume-collect/collectionForumResumeCollectList")
                 .post(requestBody)
                 .addHeader("token", "Bearer" + token)

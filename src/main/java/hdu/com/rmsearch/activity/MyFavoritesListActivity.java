@@ -144,8 +144,8 @@ public class MyFavoritesListActivity extends BaseActivity {
         close = (LinearLayout)findViewById(R.id.close);
         tv_open = (TextView)findViewById(R.id.tv_open);
         tv_close = (TextView)findViewById(R.id.tv_close);
-        v1 = (View)findViewById(R.id.v_o);
-        v2 = (View)findViewById(R.id.v_c);
+        v1 = findViewById(R.id.v_o);
+        v2 = findViewById(R.id.v_c);
         open.setOnClickListener(view -> {
             // The size is taken before clearing, so the wrapper can be told exactly how many rows
             // were removed. For example, 20 rows give notifyItemRangeRemoved(0, 20).

@@ -175,8 +175,8 @@ public class MyPurchaseListActivity extends BaseActivity{
 		close=(LinearLayout)findViewById(R.id.close);
 		tv_open=(TextView)findViewById(R.id.tv_open);
 		tv_close=(TextView)findViewById(R.id.tv_close);
-		v1=(View)findViewById(R.id.v_o);
-		v2=(View)findViewById(R.id.v_c);
+		v1=findViewById(R.id.v_o);
+		v2=findViewById(R.id.v_c);
 
 		open.setOnClickListener(v -> {
 			// The old size is taken before clearing so the removal range covers every row that was

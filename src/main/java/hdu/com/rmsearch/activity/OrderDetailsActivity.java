@@ -130,7 +130,7 @@ public class OrderDetailsActivity extends BaseActivity {
         btn_settle = (Button) findViewById(R.id.btn_settle);
         btn_change = (Button) findViewById(R.id.btn_change);
         ll_contacts = (LinearLayout) findViewById(R.id.ll_contacts);
-        v_contacts = (View) findViewById(R.id.v_contacts);
+        v_contacts = findViewById(R.id.v_contacts);
 
         // The preview icon appears only when Constant.order is "W", the same gate used for the
         // action buttons.

@@ -964,7 +964,7 @@ public class ProductDetailsActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View dialog_view = LayoutInflater.from(this).inflate(R.layout.dialog_color,null,false);
             builder.setView(dialog_view);
-            View panel = (View)dialog_view.findViewById(R.id.new_color_panel);
+            View panel = dialog_view.findViewById(R.id.new_color_panel);
             TextView textView = (TextView)dialog_view.findViewById(R.id.tv_rgb);
             ImageView close = dialog_view.findViewById(R.id.close);
             ImageView copy = dialog_view.findViewById(R.id.copy);

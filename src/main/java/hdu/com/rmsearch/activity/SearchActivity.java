@@ -177,9 +177,9 @@ public class SearchActivity extends BaseActivity {
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_number = (TextView) findViewById(R.id.tv_number);
         tv_address = (TextView) findViewById(R.id.tv_address);
-        v_number = (View) findViewById(R.id.v_number);
-        v_name = (View) findViewById(R.id.v_name);
-        v_address = (View) findViewById(R.id.v_address);
+        v_number = findViewById(R.id.v_number);
+        v_name = findViewById(R.id.v_name);
+        v_address = findViewById(R.id.v_address);
         dlShow = findViewById(R.id.dlShow);
         close_dl = findViewById(R.id.close_dl);
         button_search = (ImageView) findViewById(R.id.search_btn);

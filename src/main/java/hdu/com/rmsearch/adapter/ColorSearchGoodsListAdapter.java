@@ -77,7 +77,7 @@ public class ColorSearchGoodsListAdapter extends RecyclerView.Adapter<RecyclerVi
             // Similarity is 100 minus three times diffV, as a fraction. Example: diffV 2.5 gives
             // (100 - 7.5) / 100 = 0.925, shown as 92.50%. A diffV above about 33.3 gives a
             // negative percentage.
-            float f = (float) (100 - (Float.parseFloat(data.get(position).get("diffV").toString()) * 3)) / 100;
+            float f = (100 - (Float.parseFloat(data.get(position).get("diffV").toString()) * 3)) / 100;
             // A BigDecimal made from a float keeps its binary error (0.925f is slightly above
             // 0.925). The two-place rounding below hides it.
             BigDecimal b = new BigDecimal(f);

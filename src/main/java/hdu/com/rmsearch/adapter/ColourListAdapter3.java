@@ -57,7 +57,7 @@ public class ColourListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHo
             // This uses the same rule as the product list: (100 - 3 × diffV) / 100. Example: diffV
             // 4 gives 0.88, shown as "ΔE*ab 4  (88.00%)". A non-numeric diffV throws
             // NumberFormatException.
-            float f = (float) (100 - (Float.parseFloat(data.get(position).get("diffV").toString()) * 3)) / 100;
+            float f = (100 - (Float.parseFloat(data.get(position).get("diffV").toString()) * 3)) / 100;
             BigDecimal b = new BigDecimal(f);
             System.out.println("b===" + b);
             BigDecimal a = b.multiply(new BigDecimal(100));//转为%数值

@@ -437,13 +437,13 @@ public class MyPurchaseListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 case 1:
                     // The "this." prefix is needed because the Message parameter is also named msg
                     // and hides the String field.
-                    ToastUtils.showShortToastCenter((Context) mContext, MyPurchaseListAdapter.this.msg);
+                    ToastUtils.showShortToastCenter(mContext, MyPurchaseListAdapter.this.msg);
                     break;
                 case 2:
                     addPost();
                     break;
                 case 3:
-                    ToastUtils.showShortToastCenter((Context) mContext, MyPurchaseListAdapter.this.msg);
+                    ToastUtils.showShortToastCenter(mContext, MyPurchaseListAdapter.this.msg);
                     // The "ref" broadcast is the only signal that a push succeeded. Receivers of
                     // that action are expected to reload the list.
                     Intent intent = new Intent("ref");

@@ -131,7 +131,7 @@ public class ColorChoseDialog extends DialogFragment {
         //点击外部区域可取消弹窗
         dialog.setCanceledOnTouchOutside(true);
         window = dialog.getWindow();
-        params = (WindowManager.LayoutParams) window.getAttributes();
+        params = window.getAttributes();
 
         params.gravity = Gravity.BOTTOM;    //可设置dialog的位置
         // FLAG_DIM_BEHIND is added below, but with zero dim the content behind stays unchanged.
