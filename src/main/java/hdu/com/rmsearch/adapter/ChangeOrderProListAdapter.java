@@ -97,8 +97,8 @@ public class ChangeOrderProListAdapter extends RecyclerView.Adapter<ChangeOrderP
      * Confirm of the edit dialog (called by ChangeOrderProListAdapterClickListener): stores the typed
      * values in the line, shows them in its row and has the total recounted.
      */
-    void _lambda$null$2$ChangeOrderProListAdapter(int position, EditText etPrice, EditText etQuantity, TextView tvAmount, EditText etUseName,
-                                                  RecyclerViewHolder holder, EditText etUseNumber, EditText etNote, AlertDialog dialog, View view) {
+    void confirmEdit(int position, EditText etPrice, EditText etQuantity, TextView tvAmount, EditText etUseName,
+                     RecyclerViewHolder holder, EditText etUseNumber, EditText etNote, AlertDialog dialog, View view) {
         String price = etPrice.getText().toString().trim();
         String quantity = etQuantity.getText().toString().trim();
         if (amountOf(price, quantity) == null) {
