@@ -1,5 +1,6 @@
 package hdu.com.rmsearch.activity;
 
+import android.content.pm.ActivityInfo;
 import android.widget.Toast;
 
 import com.zhihu.matisse.Matisse;
@@ -25,14 +26,14 @@ class AddProductActivity$33
   public void granted()
   {
     this.activity.closeCusPop();
-    // Capture is off, so the capture strategy goes unused; orientation 1 is portrait. The chosen
-    // video returns to onActivityResult under request code 163.
-    Matisse.from(this.activity).choose(MimeType.ofVideo(),false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(1).gridExpectedSize(this.activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(false).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(163);
+    // Capture is off, so the capture strategy goes unused. The chosen video returns to
+    // onActivityResult under request code 163.
+    Matisse.from(this.activity).choose(MimeType.ofVideo(),false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(1).gridExpectedSize(this.activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(false).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(AddProductActivity.CODE_VIDEO_REQUEST);
   }
   
   public void denied()
   {
     this.activity.closeCusPop();
-    Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", 1).show();
+    Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", Toast.LENGTH_LONG).show();
   }
 }

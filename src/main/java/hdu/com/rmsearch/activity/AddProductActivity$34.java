@@ -24,12 +24,12 @@ class AddProductActivity$34
       this.activity.startActivityForResult(intent, 7);
       return;
     }
-    Toast.makeText(this.activity, "设备没有SD卡！", 0).show();
+    Toast.makeText(this.activity, "设备没有SD卡！", Toast.LENGTH_SHORT).show();
   }
   
   public void denied()
   {
     this.activity.closeCusPop();
-    Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", 1).show();
+    Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", Toast.LENGTH_LONG).show();
   }
 }

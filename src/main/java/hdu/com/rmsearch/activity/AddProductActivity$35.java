@@ -1,5 +1,6 @@
 package hdu.com.rmsearch.activity;
 
+import android.content.pm.ActivityInfo;
 import android.widget.Toast;
 
 import com.zhihu.matisse.Matisse;
@@ -29,12 +30,12 @@ class AddProductActivity$35
     this.activity.closeCusPop();
     // Image counterpart of the video picker, returning under request code 160. originalEnable is
     // false, so maxOriginalSize has no effect here.
-    Matisse.from(this.activity).choose(MimeType.ofImage(),false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(this.selectCount).gridExpectedSize(this.activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(false).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(160);
+    Matisse.from(this.activity).choose(MimeType.ofImage(),false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(this.selectCount).gridExpectedSize(this.activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(false).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(AddProductActivity.CODE_GALLERY_REQUEST);
   }
   
   public void denied()
   {
     this.activity.closeCusPop();
-    Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", 1).show();
+    Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", Toast.LENGTH_LONG).show();
   }
 }

@@ -207,10 +207,10 @@ public class AddProductActivity extends BaseActivity implements View.OnClickList
      * These are request codes. onActivityResult matches CODE_GALLERY_REQUEST, CODE_VIDEO_REQUEST
      * and the literal 7 used for recording.
      */
-    private static final int CODE_GALLERY_REQUEST = 0xa0;
+    static final int CODE_GALLERY_REQUEST = 0xa0;
     private static final int CODE_CAMERA_REQUEST = 0xa1;
     private static final int CODE_RESULT_REQUEST = 0xa2;
-    private static final int CODE_VIDEO_REQUEST = 0xa3;
+    static final int CODE_VIDEO_REQUEST = 0xa3;
 
     private Bitmap bitmap;
     private File fileCropUri;

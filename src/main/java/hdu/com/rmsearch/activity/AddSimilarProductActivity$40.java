@@ -32,6 +32,6 @@ class AddSimilarProductActivity$40
   public void denied()
   {
     this.activity.closeCusPop();
-    Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", 1).show();
+    Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", Toast.LENGTH_LONG).show();
   }
 }

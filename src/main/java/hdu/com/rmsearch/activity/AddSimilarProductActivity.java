@@ -3815,9 +3815,9 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
     /**
      * These codes tell the three results apart in onActivityResult, so they must stay distinct.
      */
-    private final static int REQUEST_MORE1 = 160;//选照片的
-    private final static int REQUEST_IMAGE_VIDEO = 163;//选视频的
-    private final static int REQUEST_VIDEO = 7;//录视频的 7
+    final static int REQUEST_MORE1 = 160;//选照片的
+    final static int REQUEST_IMAGE_VIDEO = 163;//选视频的
+    final static int REQUEST_VIDEO = 7;//录视频的 7
 
     @Override
     protected int getLayoutId() {

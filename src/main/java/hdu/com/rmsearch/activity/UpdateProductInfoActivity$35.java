@@ -1,5 +1,6 @@
 package hdu.com.rmsearch.activity;
 
+import android.content.pm.ActivityInfo;
 import android.widget.Toast;
 
 import com.zhihu.matisse.Matisse;
@@ -21,7 +22,7 @@ class UpdateProductInfoActivity$35 implements BaseActivity.RequestPermissionCall
         // Video-only picker with a single selection, keeping the original file up to
         // maxOriginalSize 10. The pick returns to onActivityResult under request code 163, which
         // must differ from the image picker's 160.
-        Matisse.from(this.this$0).choose(MimeType.ofVideo(), false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(1).gridExpectedSize(this.this$0.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(true).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(163);
+        Matisse.from(this.this$0).choose(MimeType.ofVideo(), false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(1).gridExpectedSize(this.this$0.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(true).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(AddSimilarProductActivity.REQUEST_IMAGE_VIDEO);
     }
 
     public void denied() {

@@ -17,7 +17,7 @@ class UpdateProductInfoActivity$36 implements BaseActivity.RequestPermissionCall
         if (UpdateProductInfoActivity.hasSdcard()) {
             Intent intent = new Intent(this.this$0, TakeVideoMainActivity.class);
             // Request code 7 routes the recording back to onActivityResult.
-            this.this$0.startActivityForResult(intent, 7);
+            this.this$0.startActivityForResult(intent, AddSimilarProductActivity.REQUEST_VIDEO);
         } else {
             Toast.makeText(this.this$0, "设备没有SD卡！", Toast.LENGTH_SHORT).show();
         }

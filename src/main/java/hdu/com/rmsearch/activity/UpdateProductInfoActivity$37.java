@@ -1,5 +1,6 @@
 package hdu.com.rmsearch.activity;
 
+import android.content.pm.ActivityInfo;
 import android.widget.Toast;
 
 import com.zhihu.matisse.Matisse;
@@ -21,7 +22,7 @@ class UpdateProductInfoActivity$37 implements BaseActivity.RequestPermissionCall
         // Same picker setup as the video one, but for images and with originalEnable(false), so
         // the original-size option is off. Results return under request code 160, kept distinct
         // from the video's 163.
-        Matisse.from(this.this$0).choose(MimeType.ofImage(), false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(1).gridExpectedSize(this.this$0.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(1).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(false).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(160);
+        Matisse.from(this.this$0).choose(MimeType.ofImage(), false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(1).gridExpectedSize(this.this$0.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(false).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(AddSimilarProductActivity.REQUEST_MORE1);
     }
 
     public void denied() {
