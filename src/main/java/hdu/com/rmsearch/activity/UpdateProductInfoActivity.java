@@ -1,19 +1,28 @@
 package hdu.com.rmsearch.activity;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import hdu.com.rmsearch.AppConfig;
 import hdu.com.rmsearch.R;
+import hdu.com.rmsearch.http.UploadCallBack;
 import hdu.com.rmsearch.utils.Constant;
 import hdu.com.rmsearch.utils.PhotoPopupWindow;
 
@@ -97,7 +106,7 @@ public class UpdateProductInfoActivity extends AddSimilarProductActivity {
             photoWindow.dismiss();
             show_permissions(Constant.photo);
             requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
-                    new UpdateProductInfoActivity$37(this));
+                    new ChooseImageCallBack(this));
         }, v -> {
             //拍照
             photoWindow.dismiss();
@@ -105,9 +114,128 @@ public class UpdateProductInfoActivity extends AddSimilarProductActivity {
             requestPermissions(this,
                     new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.WRITE_EXTERNAL_STORAGE"},
-                    new UpdateProductInfoActivity$38(this));
+                    new TakePhotoCallBack(this));
         });
         View rootview = LayoutInflater.from(this).inflate(R.layout.changeproductinfo_activity, null);
         photoWindow.showAtLocation(rootview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    }
+
+    static class ChooseVideoCallBack implements RequestPermissionCallBack {
+        final UpdateProductInfoActivity activity;
+
+        ChooseVideoCallBack(UpdateProductInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void granted() {
+            this.activity.closeCusPop();
+            // Video-only picker with a single selection, keeping the original file up to
+            // maxOriginalSize 10. The pick returns to onActivityResult under request code 163, which
+            // must differ from the image picker's 160.
+            Matisse.from(this.activity).choose(MimeType.ofVideo(), false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(1).gridExpectedSize(this.activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(true).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(REQUEST_IMAGE_VIDEO);
+        }
+
+        public void denied() {
+            this.activity.closeCusPop();
+            Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    static class TakeVideoCallBack implements RequestPermissionCallBack {
+        final UpdateProductInfoActivity activity;
+
+        TakeVideoCallBack(UpdateProductInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void granted() {
+            this.activity.closeCusPop();
+            // The recorder opens only when an SD card is present. Otherwise a toast is shown and
+            // nothing starts.
+            if (hasSdcard()) {
+                Intent intent = new Intent(this.activity, TakeVideoMainActivity.class);
+                // Request code 7 routes the recording back to onActivityResult.
+                this.activity.startActivityForResult(intent, REQUEST_VIDEO);
+            } else {
+                Toast.makeText(this.activity, "设备没有SD卡！", Toast.LENGTH_SHORT).show();
+            }
+
+        }
+
+        public void denied() {
+            this.activity.closeCusPop();
+            Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    static class ChooseImageCallBack implements RequestPermissionCallBack {
+        final UpdateProductInfoActivity activity;
+
+        ChooseImageCallBack(UpdateProductInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void granted() {
+            this.activity.closeCusPop();
+            // Same picker setup as the video one, but for images and with originalEnable(false), so
+            // the original-size option is off. Results return under request code 160, kept distinct
+            // from the video's 163.
+            Matisse.from(this.activity).choose(MimeType.ofImage(), false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(1).gridExpectedSize(this.activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(false).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(REQUEST_MORE1);
+        }
+
+        public void denied() {
+            this.activity.closeCusPop();
+            Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    static class TakePhotoCallBack implements RequestPermissionCallBack {
+        final UpdateProductInfoActivity activity;
+
+        TakePhotoCallBack(UpdateProductInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void granted() {
+            this.activity.closeCusPop();
+            AppConfig.checkFile();
+            Intent intent = new Intent(this.activity, CameraActivity.class);
+            intent.putExtra("mSwitch", "1");
+            intent.putExtra("type", "UpdateProductInfoActivity");
+            intent.putExtra("companyId", "0");
+            // This is started without a request code, so nothing comes back to onActivityResult here.
+            // CameraActivity reads these extras by key, and type names this screen.
+            this.activity.startActivity(intent);
+        }
+
+        public void denied() {
+            this.activity.closeCusPop();
+            Toast.makeText(this.activity, "部分权限获取失败，正常功能受到影响", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    static class VideoUploadCallBack implements UploadCallBack {
+        final UpdateProductInfoActivity activity;
+
+        VideoUploadCallBack(UpdateProductInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onFailed(Exception e) {
+        }
+
+        public void onSuccess(boolean success) {
+            System.out.println("视频上传成功");
+            // Completion is reported through the activity's handler as message 9.
+            this.activity.handler.sendEmptyMessage(9);
+        }
+
+        public void onUploading(long progress) {
+            // Only progress up to 100 reaches the view; larger values are skipped.
+            if (progress <= 100L) {
+                this.activity.mLoad.setDa((int)progress);
+            }
+
+        }
     }
 }
