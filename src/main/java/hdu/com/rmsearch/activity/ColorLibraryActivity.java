@@ -501,7 +501,7 @@ public class ColorLibraryActivity extends BaseActivity {
                 System.out.println("b===" + b);
                 b = b.multiply(new BigDecimal(100));
 
-                String a = b.setScale(2, 4).toString();
+                String a = b.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                 chromatism_text.setText("色差值：ΔE*ab " + dataList.get(position).get("diffV").toString() + "  (相似度：" + a + "%)");
             }
 

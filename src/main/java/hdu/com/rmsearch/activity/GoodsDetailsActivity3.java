@@ -179,10 +179,10 @@ public class GoodsDetailsActivity3 extends BaseActivity {
                         tv_pro_price.setText("暂无报价");
 
                     } else {
-                        // Rounding mode 4 is ROUND_HALF_UP to two places. So "12.345" shows as
+                        // Rounded half up to two places, so "12.345" shows as
                         // "12.35", "12.344" as "12.34" and "8" as "8.00". currency already ends
                         // with a space, and price_unit follows the number with none.
-                        tv_pro_price.setText(currency + num.setScale(2, 4) + price_unit);
+                        tv_pro_price.setText(currency + num.setScale(2, BigDecimal.ROUND_HALF_UP) + price_unit);
                     }
 
                     //点击量

@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         //检测网络是否可用
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             Network network = cm.getActiveNetwork();
             NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
             if (networkCapabilities == null) {
@@ -808,7 +808,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         Intent intent = new Intent();
         // 执行动作
         intent.setAction(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(this, "com.rmsearch.fileprovider", file);

@@ -447,7 +447,7 @@ public class MediaAuthenticationActivity extends BaseActivity implements View.On
                         fileUri = new File(AppConfig.IMAGE, "media.jpg");
                         // 7.0 及以上通过 FileProvider 提供拍照输出的 Uri
                         imageUri = Uri.fromFile(fileUri);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(MediaAuthenticationActivity.this,
                                     "com.rmsearch.fileprovider", fileUri);
                         }

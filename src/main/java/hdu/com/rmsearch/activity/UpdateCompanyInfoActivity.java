@@ -618,7 +618,7 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
                             imageUri = Uri.fromFile(fileUri);
                             //将文件转换成Uri
                             //Android的7.0以上版本不能将文件用Uri转化，否则会抛异常
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 imageUri = FileProvider.getUriForFile(UpdateCompanyInfoActivity.this, "com.rmsearch.fileprovider", fileUri);
 
                             }

@@ -641,7 +641,7 @@ public class UpdateEnterPriseJoinInfo extends BaseActivity implements View.OnCli
                                 fileUri = new File(getExternalCacheDir(), "aa.jpg");
                                 imageUri = Uri.fromFile(fileUri);
                                 //通过FileProvider创建一个content类型的Uri
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     imageUri = FileProvider.getUriForFile(UpdateEnterPriseJoinInfo.this, "com.rmsearch.fileprovider", fileUri);
                                 }
                                 //启动相机程序

@@ -803,7 +803,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
             mSwitch = data.getStringExtra("mSwitch");
             List<Uri> mSelected = Matisse.obtainResult(data);
             // 判断手机系统版本号
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // 4.4及以上系统使用这个方法处理照片
                 String imagePath = getRealPathFromURI(Uri.parse(mSelected.get(0).toString()));
                 displayImage(imagePath);
