@@ -10,6 +10,7 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -86,7 +87,7 @@ class Products {
         backend.route("/product/popularProductsList", call -> {
             String state = call.str("state");
             List<JsonObject> rows = open(p -> ofType(p, call.str("productType")));
-            String recent = java.time.LocalDate.now().minusDays("2".equals(state) ? 7 : 30).toString();
+            String recent = LocalDate.now().minusDays("2".equals(state) ? 7 : 30).toString();
             if ("2".equals(state)) {
                 // 热门: the most views in the last week
                 rows.sort(Comparator.comparingInt((JsonObject p) -> -store.all("productVisit", v -> Store.text(v, "productId")

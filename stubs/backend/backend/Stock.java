@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 class Stock {
     private static final String[] LIST = {"stockRecordId", "cancelFlag", "changeUsername", "createDate", "customerUseName",
@@ -186,7 +187,7 @@ class Stock {
         return n == Math.rint(n) ? String.valueOf((long) n) : String.valueOf(n);
     }
 
-    private static List<JsonObject> records(Call call, java.util.function.Predicate<JsonObject> test) {
+    private static List<JsonObject> records(Call call, Predicate<JsonObject> test) {
         String eid = Staff.enterpriseId(call);
         return Staff.newest(call.backend.store.all("stockRecord", r -> eid.equals(Store.text(r, "enterpriseId")) && test.test(r)), "stockRecordId");
     }

@@ -4,30 +4,71 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import okhttp3.Dispatcher;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import backend.Enterprises;
+import hdu.com.rmsearch.activity.MainActivity;
+import hdu.com.rmsearch.activity.WelcomeActivity;
+import hdu.com.rmsearch.http.HTTPSUtils;
+import hdu.com.rmsearch.interfaces.MySharedPreferences;
 import hdu.com.rmsearch.service.WeChatService;
+import hdu.com.rmsearch.utils.UtilsColor;
 import hdu.com.rmsearch.wxapi.WXEntryActivity;
 
 /** Runs the app as a user does: the backend replacement behind it, screens started by the app itself. */
@@ -90,9 +131,9 @@ public final class AppRun {
     }
 
     /** A new user's first start: agrees to the privacy terms, passes the guide, picks the role. */
-    public static hdu.com.rmsearch.activity.MainActivity startAsNewUser(boolean supplier) {
-        Activity welcome = launch(hdu.com.rmsearch.activity.WelcomeActivity.class, null);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+    public static MainActivity startAsNewUser(boolean supplier) {
+        Activity welcome = launch(WelcomeActivity.class, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
         idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Activity guide = follow(welcome);
         guide.findViewById(R.id.guide_start).performClick();
@@ -103,19 +144,19 @@ public final class AppRun {
 
     /** Logs in on the login screen with an SMS code, as the user types it from the message. */
     public void loginBySmsCode(Activity login, String phone) {
-        ((android.widget.EditText) login.findViewById(R.id.edit_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(phone);
         backend.store.smsCodes.remove(phone);
         login.findViewById(R.id.btn_sendCode).performClick();
         idleUntil(() -> backend.store.smsCodes.containsKey(phone));
-        ((android.widget.EditText) login.findViewById(R.id.edit_code)).setText(backend.store.smsCodes.get(phone));
-        ((android.widget.CheckBox) login.findViewById(R.id.ck_agree)).setChecked(true);
+        ((EditText) login.findViewById(R.id.edit_code)).setText(backend.store.smsCodes.get(phone));
+        ((CheckBox) login.findViewById(R.id.ck_agree)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
         idleUntil(login::isFinishing);
     }
 
     /** A supplier who logged in earlier: the account at the backend, returned with its token under "token". */
-    public com.google.gson.JsonObject supplierAccount(String phone, String name) {
-        com.google.gson.JsonObject user = new com.google.gson.JsonObject();
+    public JsonObject supplierAccount(String phone, String name) {
+        JsonObject user = new JsonObject();
         user.addProperty("userId", backend.store.newId());
         user.addProperty("phone", phone);
         user.addProperty("userName", name);
@@ -123,47 +164,47 @@ public final class AppRun {
         user.addProperty("procureInvestigateFlag", "N");
         user.addProperty("supplyInvestigateFlag", "N");
         backend.store.table("user").add(user);
-        com.google.gson.JsonObject account = user.deepCopy();
+        JsonObject account = user.deepCopy();
         account.addProperty("token", backend.issueToken(user));
         return account;
     }
 
     /** Starts the app with the account's saved session (as a login leaves it) and opens the Supply tab. */
-    public static hdu.com.rmsearch.activity.MainActivity openSupplyTab(com.google.gson.JsonObject account) {
-        hdu.com.rmsearch.activity.MainActivity main = startWithSession(account, "supplier");
+    public static MainActivity openSupplyTab(JsonObject account) {
+        MainActivity main = startWithSession(account, "supplier");
         main.findViewById(R.id.rb_supply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
     /** Calls a backend path as another user's device would; returns the answer's envelope. */
-    public com.google.gson.JsonObject post(String path, String token, String json) {
-        okhttp3.Request request = new okhttp3.Request.Builder().url(backend.baseUrl() + path)
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json))
+    public JsonObject post(String path, String token, String json) {
+        Request request = new Request.Builder().url(backend.baseUrl() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json))
                 .addHeader("token", "Bearer" + token).build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /** Starts the app with the account's saved session (as a login leaves it) on the main screen, as a purchaser. */
-    public static hdu.com.rmsearch.activity.MainActivity startLoggedIn(com.google.gson.JsonObject account) {
+    public static MainActivity startLoggedIn(JsonObject account) {
         return startWithSession(account, "purchaser");
     }
 
-    private static hdu.com.rmsearch.activity.MainActivity startWithSession(com.google.gson.JsonObject account, String identity) {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("is", android.content.Context.MODE_PRIVATE).edit().putBoolean("isfer", false).commit();
-        hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil prefs = hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil.getInstance(app);
+    private static MainActivity startWithSession(JsonObject account, String identity) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isfer", false).commit();
+        MySharedPreferences.SpUtil prefs = MySharedPreferences.SpUtil.getInstance(app);
         prefs.saveData("is_first_start", false);
         for (String key : new String[]{"userId", "token", "phone", "userName"}) {
             prefs.saveData(key, account.get(key).getAsString());
         }
         prefs.saveData("identity", identity);
         prefs.saveData("career", "0");
-        Activity welcome = launch(hdu.com.rmsearch.activity.WelcomeActivity.class, null);
+        Activity welcome = launch(WelcomeActivity.class, null);
         idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         return follow(welcome);
     }
@@ -174,22 +215,22 @@ public final class AppRun {
         Intent data = new Intent();
         for (File file : files) {
             PickedMedia.paths.add(file.getAbsolutePath());
-            android.net.Uri uri = android.net.Uri.parse("content://media/external/file/" + (PickedMedia.paths.size() - 1));
+            Uri uri = Uri.parse("content://media/external/file/" + (PickedMedia.paths.size() - 1));
             if (data.getClipData() == null) {
                 data.setData(uri);
-                data.setClipData(android.content.ClipData.newRawUri("", uri));
+                data.setClipData(ClipData.newRawUri("", uri));
             } else {
-                data.getClipData().addItem(new android.content.ClipData.Item(uri));
+                data.getClipData().addItem(new ClipData.Item(uri));
             }
         }
         return data;
     }
 
     /** Stands in for the platform's media store: the DATA column (the file's path) and the content of a picked file. */
-    public static class PickedMedia extends android.content.ContentProvider {
-        static final java.util.List<String> paths = new java.util.ArrayList<>();
+    public static class PickedMedia extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
 
-        private static String path(android.net.Uri uri) {
+        private static String path(Uri uri) {
             return paths.get(Integer.parseInt(uri.getLastPathSegment()));
         }
 
@@ -199,34 +240,34 @@ public final class AppRun {
         }
 
         @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.MediaColumns.DATA});
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
             cursor.addRow(new Object[]{path(uri)});
             return cursor;
         }
 
         @Override
-        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
-            return android.os.ParcelFileDescriptor.open(new File(path(uri)), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(path(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
-        public String getType(android.net.Uri uri) {
+        public String getType(Uri uri) {
             return null;
         }
 
         @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+        public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
         @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
+        public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
         @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
     }
@@ -238,7 +279,7 @@ public final class AppRun {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -298,21 +339,21 @@ public final class AppRun {
     }
 
     /** Posts a JSON body to a path of the backend replacement as the app does (token in the header); the answer. */
-    public com.google.gson.JsonObject backendPost(String path, String token, com.google.gson.JsonObject body) {
-        return backendCall(path, token, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), body.toString()));
+    public JsonObject backendPost(String path, String token, JsonObject body) {
+        return backendCall(path, token, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()));
     }
 
     /** Uploads a file as the multipart field "file", as the app's upload paths do; the answer. */
-    public com.google.gson.JsonObject backendUpload(String path, String token, String name, byte[] content) {
-        return backendCall(path, token, new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
-                .addFormDataPart("file", name, okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), content)).build());
+    public JsonObject backendUpload(String path, String token, String name, byte[] content) {
+        return backendCall(path, token, new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", name, RequestBody.create(MediaType.parse("image/*"), content)).build());
     }
 
-    private com.google.gson.JsonObject backendCall(String path, String token, okhttp3.RequestBody body) {
-        okhttp3.Request request = new okhttp3.Request.Builder().url(backend.baseUrl() + path)
+    private JsonObject backendCall(String path, String token, RequestBody body) {
+        Request request = new Request.Builder().url(backend.baseUrl() + path)
                 .addHeader("token", "Bearer" + token).post(body).build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -321,12 +362,12 @@ public final class AppRun {
     /** A supplier who logs in by SMS code and applies for an enterprise, which the operator approves; the login token. */
     public String supplierWithEnterprise(String phone, String enterpriseName) {
         String token = phoneCodeLogin(phone, "S").get("token").getAsString();
-        com.google.gson.JsonObject apply = new com.google.gson.JsonObject();
+        JsonObject apply = new JsonObject();
         apply.addProperty("enterpriseName", enterpriseName);
         apply.addProperty("contact", "联系人");
         apply.addProperty("contactTelephone", phone);
         backendPost("/enterprise-audit/applicantEnterprise", token, apply);
-        String audit = backendPost("/enterprise-audit/findEnterpriseAuditStateAndInfo", token, new com.google.gson.JsonObject())
+        String audit = backendPost("/enterprise-audit/findEnterpriseAuditStateAndInfo", token, new JsonObject())
                 .getAsJsonObject("data").get("auditNumber").getAsString();
         Enterprises.approveEnterprise(backend, audit);
         return token;
@@ -337,20 +378,20 @@ public final class AppRun {
      * (uploaded first) and that colour saved, as AddProductActivity sends it (hex, Lab x100); its productId.
      */
     public String addPictureProduct(String token, String name, String productType, int rgb) {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(new java.awt.Color(rgb));
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(rgb));
         g.fillRect(0, 0, 400, 300);
         g.dispose();
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         try {
             javax.imageio.ImageIO.write(image, "jpg", jpeg);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         String url = backendUpload("/eduoss/fileoss/uploadProductOssFile", token, name + ".jpg", jpeg.toByteArray()).get("data").getAsString();
-        float[] lab = hdu.com.rmsearch.utils.UtilsColor.RGB2LAB(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255);
-        com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+        float[] lab = UtilsColor.RGB2LAB(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255);
+        JsonObject p = new JsonObject();
         p.addProperty("productName", name);
         p.addProperty("productNumber", "NO-" + name);
         p.addProperty("unitPrice", "12.5");
@@ -359,12 +400,12 @@ public final class AppRun {
         p.addProperty("openSearchFlag", "Y");
         p.addProperty("productType", productType);
         p.addProperty("img1Url", url);
-        p.addProperty("rgbValue", hdu.com.rmsearch.utils.UtilsColor.rgb2Hex(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255));
+        p.addProperty("rgbValue", UtilsColor.rgb2Hex(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255));
         p.addProperty("labL", String.valueOf(Math.round(lab[0] * 100)));
         p.addProperty("labA", String.valueOf(Math.round(lab[1] * 100)));
         p.addProperty("labB", String.valueOf(Math.round(lab[2] * 100)));
         backendPost("/product/addProduct", token, p);
-        java.util.List<com.google.gson.JsonObject> products = backend.store.table("product");
+        List<JsonObject> products = backend.store.table("product");
         return products.get(products.size() - 1).get("productId").getAsString();
     }
 
@@ -375,13 +416,13 @@ public final class AppRun {
 
     /** Lets the app's requests finish (their callbacks too) and the answers reach the screens. */
     public static void idleUntilAnswered() {
-        okhttp3.Dispatcher requests = new hdu.com.rmsearch.http.HTTPSUtils(org.robolectric.RuntimeEnvironment.getApplication()).getInstance().dispatcher();
+        Dispatcher requests = new HTTPSUtils(RuntimeEnvironment.getApplication()).getInstance().dispatcher();
         idleUntil(() -> requests.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Row i of a list, scrolled to and laid out as on the screen. */
-    public static View row(androidx.recyclerview.widget.RecyclerView list, int index) {
+    public static View row(RecyclerView list, int index) {
         list.scrollToPosition(index);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -389,13 +430,13 @@ public final class AppRun {
     }
 
     /** Taps row i of a list, laid out first as on the screen. */
-    public static void clickRow(androidx.recyclerview.widget.RecyclerView list, int index) {
+    public static void clickRow(RecyclerView list, int index) {
         row(list, index).performClick();
     }
 
     /** Taps the view that shows exactly the text in the latest dialog (a picker's "确定"), and lets the dialog's answer run. */
     public static void tapInDialog(String text) {
-        View view = withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View view = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in the dialog");
         }
@@ -404,7 +445,7 @@ public final class AppRun {
     }
 
     /** Whether the list, laid out on a 1080x1920 screen, shows the text in one of its rows. */
-    public static boolean listShows(androidx.recyclerview.widget.RecyclerView list, String text) {
+    public static boolean listShows(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return texts(list).contains(text);
@@ -412,7 +453,7 @@ public final class AppRun {
 
     /** Taps the view that shows exactly the text in the popup window shown last (a menu's item). */
     public static void tapInPopup(String text) {
-        View view = withText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+        View view = withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in the popup");
         }
@@ -437,7 +478,7 @@ public final class AppRun {
     /** Forgets the stored state of an earlier test in this JVM: SpUtil keeps the preferences it opened first in a static. */
     public static void freshPrefs() {
         try {
-            java.lang.reflect.Field single = hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil.class.getDeclaredField("mSpUtil");
+            Field single = MySharedPreferences.SpUtil.class.getDeclaredField("mSpUtil");
             single.setAccessible(true);
             single.set(null, null);
         } catch (ReflectiveOperationException e) {
@@ -446,8 +487,8 @@ public final class AppRun {
     }
 
     /** A login by SMS code at the backend, as the given identity (P or S): the answer's data, with token and userInfo. */
-    public com.google.gson.JsonObject phoneCodeLogin(String phone, String spType) {
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+    public JsonObject phoneCodeLogin(String phone, String spType) {
+        JsonObject body = new JsonObject();
         body.addProperty("phone", phone);
         backendPost("/user/getPhoneCode", "", body);
         body.addProperty("code", backend.store.smsCodes.get(phone));
@@ -456,9 +497,9 @@ public final class AppRun {
     }
 
     /** A purchaser who logged in by SMS code at the backend: the user with the token, as startLoggedIn takes it. */
-    public com.google.gson.JsonObject purchaserAccount(String phone) {
-        com.google.gson.JsonObject data = phoneCodeLogin(phone, "P");
-        com.google.gson.JsonObject account = data.getAsJsonObject("userInfo").deepCopy();
+    public JsonObject purchaserAccount(String phone) {
+        JsonObject data = phoneCodeLogin(phone, "P");
+        JsonObject account = data.getAsJsonObject("userInfo").deepCopy();
         account.addProperty("token", data.get("token").getAsString());
         return account;
     }
@@ -466,7 +507,7 @@ public final class AppRun {
     /** As supplierWithEnterprise, then the supplier enters the city and address, which the operator approves; the login token. */
     public String supplierWithEnterprise(String phone, String enterpriseName, String city, String address) {
         String token = supplierWithEnterprise(phone, enterpriseName);
-        com.google.gson.JsonObject info = new com.google.gson.JsonObject();
+        JsonObject info = new JsonObject();
         info.addProperty("enterpriseName", enterpriseName);
         info.addProperty("contact", "联系人");
         info.addProperty("contactTelephone", phone);
@@ -475,39 +516,39 @@ public final class AppRun {
         info.addProperty("address", address);
         backendPost("/enterprise/reviseEnterprise", token, info);
         Enterprises.approveEnterprise(backend, backendPost("/enterprise-audit/findEnterpriseAuditStateAndInfo", token,
-                new com.google.gson.JsonObject()).getAsJsonObject("data").get("auditNumber").getAsString());
+                new JsonObject()).getAsJsonObject("data").get("auditNumber").getAsString());
         return token;
     }
 
     /** A user who logged in by SMS code, answered the survey and set a password, through the backend's own paths; the account with its login token. */
-    public com.google.gson.JsonObject registeredUser(String phone, String password, String spType) {
+    public JsonObject registeredUser(String phone, String password, String spType) {
         String token = phoneCodeLogin(phone, spType).get("token").getAsString();
-        com.google.gson.JsonObject survey = new com.google.gson.JsonObject();
+        JsonObject survey = new JsonObject();
         survey.addProperty("typeNote", "1");
         survey.addProperty("spType", spType);
         backendPost("/user/addUserSurveys", token, survey);
-        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        JsonObject body = new JsonObject();
         body.addProperty("phone", phone);
         backendPost("/user/getPhoneCode", "", body);
         body.addProperty("code", backend.store.smsCodes.get(phone));
         body.addProperty("passwd", password);
         backendPost("/user/retrievePassword", "", body);
-        com.google.gson.JsonObject account = backend.store.find("user", u -> phone.equals(u.get("phone").getAsString())).deepCopy();
+        JsonObject account = backend.store.find("user", u -> phone.equals(u.get("phone").getAsString())).deepCopy();
         account.addProperty("token", token);
         return account;
     }
 
     /** The user leaves the screen for another app and comes back: it pauses and resumes, its fragments with it. */
     public static void leaveAndReturn(Activity activity) {
-        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnResume(activity);
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
+        ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
     }
 
     /** Taps the row that shows item i of a list, bound as the list binds it (for a drawer's list, which clickRow cannot lay out). */
-    public static void tapItem(androidx.recyclerview.widget.RecyclerView list, int index) {
-        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(index));
+    public static void tapItem(RecyclerView list, int index) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(index));
         list.getAdapter().bindViewHolder(row, index);
         row.itemView.performClick();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class AddOrderJobTest {
         View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) edit.findViewById(R.id.et_edit_quantity)).setText(quantity);
         edit.findViewById(R.id.tv_edit_confirm).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

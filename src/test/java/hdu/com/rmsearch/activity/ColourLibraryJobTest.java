@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
@@ -85,7 +86,7 @@ public class ColourLibraryJobTest {
     @Test
     public void aPaletteColourListsTheSeriesNearestFirstWithTheColourDifference() {
         library.findViewById(R.id.search_color).performClick();
-        assertEquals("请先在调色板选择颜色！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请先在调色板选择颜色！", ShadowToast.getTextOfLatestToast());
 
         library.findViewById(R.id.color_btn).performClick();
         Dialog palette = ShadowDialog.getLatestDialog();

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -109,7 +110,7 @@ public class ColourSearchJobTest {
 
         // 面料 (the third row, after 全部 and 皮料): no product of that category has a colour.
         screen.findViewById(R.id.ll_goods).performClick();
-        RecyclerView types = (RecyclerView) ((android.view.ViewGroup) shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1);
+        RecyclerView types = (RecyclerView) ((ViewGroup) shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1);
         AppRun.idleUntil(() -> types.getAdapter().getItemCount() > 1);
         AppRun.clickRow(types, 2);
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
+import androidx.viewpager.widget.ViewPager;
+
 /** Contact the operator: the QR codes full screen, the phone in the dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsJobTest {
@@ -41,7 +43,7 @@ public class ContactUsJobTest {
         contact.findViewById(R.id.code_2).performClick();
         FullImageViewActivity full = AppRun.follow(contact);
         assertEquals(2, full.getIntent().getStringArrayListExtra("path").size());
-        assertEquals(1, ((androidx.viewpager.widget.ViewPager) full.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) full.findViewById(R.id.viewPager)).getCurrentItem());
 
         contact.findViewById(R.id.call).performClick();
         Intent dial = shadowOf(contact).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import android.view.View;
@@ -35,7 +36,7 @@ public class CustomerJobTest {
         run.stop();
     }
 
-    private static void type(android.app.Activity screen, int id, String text) {
+    private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 

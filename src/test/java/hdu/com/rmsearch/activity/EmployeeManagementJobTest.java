@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -55,7 +57,7 @@ public class EmployeeManagementJobTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((RadioButton) popup.findViewById(radio)).setChecked(true);
         popup.findViewById(R.id.confirm).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -206,7 +208,7 @@ public class EmployeeManagementJobTest {
         change.findViewById(R.id.confirm).performClick();
         confirm();
         AppRun.idleUntil(() -> shadowOf(change).peekNextStartedActivity() != null);
-        android.content.Intent back = shadowOf(change).getNextStartedActivity();
+        Intent back = shadowOf(change).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(2, back.getIntExtra("id", 0));
         assertTrue("the change is made", "W".equals(member(manager).getAsJsonObject("userPermission").get("p_l").getAsString()));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -76,7 +77,7 @@ public class EnterpriseApplicationJobTest {
         ((EditText) form.findViewById(R.id.et_enterprise_phone)).setText("0571-88888888");
         form.findViewById(R.id.et_city).performClick();
         AppRun.tapInDialog("确定");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) form.findViewById(R.id.et_city)).getText().length() > 0);
         ((EditText) form.findViewById(R.id.et_address)).setText("文一路1号");
         ((EditText) form.findViewById(R.id.et_company_profile)).setText("皮料批发");

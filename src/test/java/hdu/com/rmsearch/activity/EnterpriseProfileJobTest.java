@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Enterprises;
 import hdu.com.rmsearch.AppRun;
@@ -61,7 +62,7 @@ public class EnterpriseProfileJobTest {
         AppRun.idleUntil(() -> name.getText().toString().equals("星辰皮革"));
         name.setText("星辰皮革有限公司");
         EnterpriseApplicationJobTest.pickImage(change, R.id.ig_company, "newlogo.jpg");
-        AppRun.idleUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null); // the upload's answer
+        AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null); // the upload's answer
         change.findViewById(R.id.apply_change).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         AppRun.idleUntil(change::isFinishing);

@@ -35,6 +35,9 @@ import backend.Personal;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /** Feedback with a photo and a video, then the operator's reply read back. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
@@ -100,9 +103,9 @@ public class FeedbackJobTest {
         JsonObject stored = run.backend.store.table("feedback").get(0);
         assertEquals("9", stored.get("fbType").getAsString());
         assertEquals("搜索结果加载太慢", stored.get("fbDescribe").getAsString());
-        okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
-        assertEquals("photo bytes", http.newCall(new okhttp3.Request.Builder().url(stored.get("fbImg1").getAsString()).build()).execute().body().string());
-        assertEquals("video bytes", http.newCall(new okhttp3.Request.Builder().url(stored.get("fbVideo").getAsString()).build()).execute().body().string());
+        OkHttpClient http = new OkHttpClient();
+        assertEquals("photo bytes", http.newCall(new Request.Builder().url(stored.get("fbImg1").getAsString()).build()).execute().body().string());
+        assertEquals("video bytes", http.newCall(new Request.Builder().url(stored.get("fbVideo").getAsString()).build()).execute().body().string());
 
         // The operator replies in the back office; the history shows it and the detail marks it read.
         Personal.replyFeedback(run.backend, stored.get("fbId").getAsString(), "已优化搜索速度");

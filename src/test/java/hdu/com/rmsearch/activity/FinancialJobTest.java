@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
@@ -69,7 +70,7 @@ public class FinancialJobTest {
 
         finance.findViewById(R.id.ll_invoice).performClick();
         InvoiceInformationActivity invoice = AppRun.follow(finance);
-        AppRun.idleUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        AppRun.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         ((EditText) invoice.findViewById(R.id.et_invoice_title)).setText("星辰皮革有限公司");
         ((EditText) invoice.findViewById(R.id.et_tax_number)).setText("91330100MA2XXXXX");
         invoice.findViewById(R.id.btn_save).performClick();

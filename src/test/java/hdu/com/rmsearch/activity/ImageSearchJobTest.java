@@ -25,11 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
 
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.crop.CropImageActivity;
+import hdu.com.rmsearch.crop.CropImageView;
 
 /** A photo from the home screen's camera, cropped by hand, finds the products whose pictures look like it. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +137,7 @@ public class ImageSearchJobTest {
         Intent publish = shadowOf(clickFind(results)).getNextStartedActivity();
         assertEquals(PublishPurchaseActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals("1", publish.getStringExtra("fromActivity"));
-        assertTrue(new java.io.File(publish.getStringExtra("imgUrl")).isFile());
+        assertTrue(new File(publish.getStringExtra("imgUrl")).isFile());
     }
 
     private static Activity clickFind(ALSearchProductActivity results) {
@@ -147,16 +150,16 @@ public class ImageSearchJobTest {
         MainActivity main = AppRun.startAsNewUser(false);
         CropImageActivity small = takePhoto(openCamera(main), Color.RED, 100, 300);
         assertEquals("图片太小啦！", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ((hdu.com.rmsearch.crop.CropImageView) small.findViewById(R.id.cropImageView)).getImage());
+        assertEquals(null, ((CropImageView) small.findViewById(R.id.cropImageView)).getImage());
 
         // A noisy 4200x300 photo (a large file, over 4096 px wide) is compressed before it is shown.
         int[] noise = new int[4200 * 300];
-        java.util.Random random = new java.util.Random(1);
+        Random random = new Random(1);
         for (int i = 0; i < noise.length; i++) {
             noise[i] = 0xFF000000 | random.nextInt(0x1000000);
         }
         CropImageActivity large = takePhoto(openCamera(main), Bitmap.createBitmap(noise, 4200, 300, Bitmap.Config.ARGB_8888));
-        hdu.com.rmsearch.crop.CropImageView view = large.findViewById(R.id.cropImageView);
+        CropImageView view = large.findViewById(R.id.cropImageView);
         AppRun.idleUntil(() -> view.getImage() != null);
         assertTrue(view.getImage().getWidth() < 4096);
     }

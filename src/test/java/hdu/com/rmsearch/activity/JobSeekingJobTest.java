@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,7 +191,7 @@ public class JobSeekingJobTest {
         AddEducationActivity school = AppRun.follow(form);
         type(school, R.id.et_school_Name, "浙江大学");
         school.findViewById(R.id.tv_degree).performClick();
-        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
         AppRun.tapInDialog("确定");
         type(school, R.id.et_speciality, "物流管理");
         school.findViewById(R.id.et_time).performClick();
@@ -226,7 +228,7 @@ public class JobSeekingJobTest {
         JsonObject stored = run.backend.store.table("recruit").get(0);
         stored.addProperty("deleteFlag", "S");
         deliver.performClick();
-        RecyclerView offered = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        RecyclerView offered = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> offered.getAdapter().getItemCount() == 1);
         AppRun.clickRow(offered, 0);
         AppRun.idleUntil(() -> "该职位已停止招聘".equals(ShadowToast.getTextOfLatestToast()));
@@ -235,7 +237,7 @@ public class JobSeekingJobTest {
         stored.addProperty("deleteFlag", "N");
 
         deliver.performClick();
-        PopupWindow cvs = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow cvs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView mine = cvs.getContentView().findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> mine.getAdapter().getItemCount() == 1);
         AppRun.clickRow(mine, 0);
@@ -351,7 +353,7 @@ public class JobSeekingJobTest {
         Button deliver = post.findViewById(R.id.btSave);
         AppRun.idleUntil(() -> "投递简历".contentEquals(deliver.getText()));
         deliver.performClick();
-        RecyclerView cvs = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        RecyclerView cvs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> cvs.getAdapter().getItemCount() == 5);
         AppRun.clickRow(cvs, 0);
         AppRun.idleUntil(() -> "取消投递".contentEquals(deliver.getText()));

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +47,7 @@ public class LibrarySearchJobTest {
         run.addPictureProduct(token, "自家蓝皮", "1", 0x2040C0);
         run.addPictureProduct(token, "自家红皮", "1", 0xC01020);
 
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         JsonObject account = run.backend.store.find("user", u -> "13900000022".equals(Store.text(u, "phone"))).deepCopy();
         account.addProperty("token", token);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
+
+import java.time.Duration;
 
 /** Log in from the Personal tab by password or by SMS code. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +102,7 @@ public class LoginJobTest {
         AppRun.idleUntil(() -> run.backend.store.smsCodes.containsKey("13900000002"));
         Button resend = login.findViewById(R.id.btn_sendCode);
         AppRun.idleUntil(() -> !resend.isEnabled());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(resend.isEnabled());
         assertEquals("重新获取验证码", resend.getText().toString());
 

@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import backend.Forum;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
+import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
 /** A user applies as a media account, is rejected, modifies, is approved, and cancels; or withdraws. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +147,7 @@ public class MediaAuthenticationJobTest {
         JsonObject body = new JsonObject();
         body.addProperty("mediumName", "鞋材快讯");
         body.addProperty("city", "福建省  泉州市  晋江市");
-        String userToken = (String) hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil.getInstance(news).getData("token", "");
+        String userToken = (String) MySharedPreferences.SpUtil.getInstance(news).getData("token", "");
         assertEquals("200", run.backendPost("/forum/medium-audit/applicantMediumAudit", userToken, body).get("code").getAsString());
         assertEquals("已提交过媒体认证", run.backendPost("/forum/medium-audit/applicantMediumAudit", userToken, body).get("msg").getAsString());
         MediaJoinInfoActivity review = openMedia("媒体信息");
@@ -161,7 +162,7 @@ public class MediaAuthenticationJobTest {
     @Test
     public void approvedMediumChangesItsInfoForReviewAndWithdrawsTheChange() {
         openNews("13900000063");
-        String token = (String) hdu.com.rmsearch.interfaces.MySharedPreferences.SpUtil.getInstance(news).getData("token", "");
+        String token = (String) MySharedPreferences.SpUtil.getInstance(news).getData("token", "");
         JsonObject body = new JsonObject();
         body.addProperty("mediumName", "纺织日报");
         run.backendPost("/forum/medium-audit/applicantMediumAudit", token, body);

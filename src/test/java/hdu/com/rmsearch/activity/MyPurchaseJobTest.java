@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -110,7 +111,7 @@ public class MyPurchaseJobTest {
         AppRun.idleUntil(() -> title.getText().toString().equals("求购网布草稿"));
         title.setText("求购黑色网布");
         edit.findViewById(R.id.confirm).performClick();
-        assertEquals("面料、其他", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("面料、其他", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_type)).getText().toString());
         confirm();
         AppRun.idleUntil(edit::isFinishing);
         assertEquals("求购黑色网布", draft.get("postHead").getAsString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import hdu.com.rmsearch.AppConfig;
 import hdu.com.rmsearch.AppRun;
@@ -62,7 +66,7 @@ public class OrderJobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = PdfPages.class)
-    public void anOrderIsFoundPreviewedShippedReceivedAndPaid() throws java.io.IOException {
+    public void anOrderIsFoundPreviewedShippedReceivedAndPaid() throws IOException {
         SalesDesk desk = new SalesDesk(run);
         String leather = desk.product("头层牛皮", "20", 100);
         String order = desk.order(desk.customer("远航鞋业", "13500000000"), leather, "20", 2, "5");
@@ -90,7 +94,7 @@ public class OrderJobTest {
         String number = run.backend.store.byId("order", "orderId", order).get("orderNumber").getAsString();
         File[] pdfs = new File(AppConfig.FILE).listFiles((dir, name) -> name.startsWith(number + "_") && name.endsWith(".pdf"));
         assertEquals(1, pdfs.length);
-        assertTrue(new String(java.nio.file.Files.readAllBytes(pdfs[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+        assertTrue(new String(Files.readAllBytes(pdfs[0].toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
 
         step(details, R.id.btn_deliver);
         AppRun.idleUntil(details::isFinishing);
@@ -149,7 +153,7 @@ public class OrderJobTest {
         View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) edit.findViewById(R.id.et_edit_quantity)).setText("5");
         edit.findViewById(R.id.tv_edit_confirm).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         change.findViewById(R.id.add_order).performClick();
         AppRun.tapInDialog("确定");
         AppRun.idleUntil(change::isFinishing);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -83,7 +84,7 @@ public class ProductDetailsJobTest {
         // The picture opens full screen.
         details.findViewById(R.id.v2).performClick();
         FullImageViewActivity full = AppRun.follow(details);
-        assertEquals("one dot per picture", 1, ((android.view.ViewGroup) full.findViewById(R.id.lin_points)).getChildCount());
+        assertEquals("one dot per picture", 1, ((ViewGroup) full.findViewById(R.id.lin_points)).getChildCount());
 
         details.findViewById(R.id.rl_find).performClick();
         Intent supplierPage = shadowOf(details).getNextStartedActivity();

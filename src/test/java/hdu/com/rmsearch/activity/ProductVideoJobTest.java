@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 import backend.Store;
 import hdu.com.rmsearch.AppConfig;
@@ -101,7 +103,7 @@ public class ProductVideoJobTest {
         assertEquals("水洗棉麻 新色", Store.text(saved, "productName"));
         assertEquals("1", Store.text(saved, "productType"));
         assertTrue(Store.text(saved, "videoUrl").startsWith(run.backend.baseUrl() + "/files/"));
-        try (java.io.InputStream in = new java.net.URL(Store.text(saved, "videoUrl")).openStream()) {
+        try (InputStream in = new URL(Store.text(saved, "videoUrl")).openStream()) {
             assertEquals("the recording is what was uploaded", 64 * 1024, in.readAllBytes().length);
         }
     }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -30,6 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** My profile from the Personal tab: a new avatar from the gallery, then switching the role. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +83,7 @@ public class ProfileJobTest {
         AppRun.idleUntil(() -> !run.backend.store.find("user", u -> "13400000001".equals(u.get("phone").getAsString())).get("userAvatarUrl").getAsString().isEmpty());
         String url = run.backend.store.find("user", u -> "13400000001".equals(u.get("phone").getAsString())).get("userAvatarUrl").getAsString();
         assertTrue(url.startsWith(run.backend.baseUrl()));
-        okhttp3.Response served = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute();
+        Response served = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
         assertEquals("cropped avatar", served.body().string());
 
         // The role: purchaser to supplier; the supplier's survey is still unanswered.
@@ -109,19 +114,19 @@ public class ProfileJobTest {
 
         info.findViewById(R.id.rlUserName).performClick();
         ChangeUserNameActivity name = AppRun.follow(info);
-        ((android.widget.EditText) name.findViewById(R.id.et_name)).setText("");
+        ((EditText) name.findViewById(R.id.et_name)).setText("");
         name.findViewById(R.id.btn_save).performClick();
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
-        ((android.widget.EditText) name.findViewById(R.id.et_name)).setText("王五");
+        ((EditText) name.findViewById(R.id.et_name)).setText("王五");
         name.findViewById(R.id.btn_save).performClick();
         AppRun.idleUntil(name::isFinishing);
 
         info.findViewById(R.id.rlPhone).performClick();
         UpdatePhoneActivity phone = AppRun.follow(info);
-        ((android.widget.EditText) phone.findViewById(R.id.edit_phone)).setText("13400000003");
+        ((EditText) phone.findViewById(R.id.edit_phone)).setText("13400000003");
         phone.findViewById(R.id.btn_getCode).performClick();
         AppRun.idleUntil(() -> run.backend.store.smsCodes.containsKey("13400000003"));
-        ((android.widget.EditText) phone.findViewById(R.id.edit_code)).setText(run.backend.store.smsCodes.get("13400000003"));
+        ((EditText) phone.findViewById(R.id.edit_code)).setText(run.backend.store.smsCodes.get("13400000003"));
         phone.findViewById(R.id.btn_save).performClick();
         AppRun.idleUntil(phone::isFinishing);
 

@@ -20,6 +20,8 @@ import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
+import com.google.gson.JsonParser;
+
 /** Register with a phone and the SMS code, from the Personal tab's login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
@@ -89,7 +91,7 @@ public class RegisterJobTest {
         assertFalse(register.isFinishing());
 
         // A phone that already has an account is refused.
-        run.backend.store.table("user").add(com.google.gson.JsonParser.parseString("{\"userId\":\"9\",\"phone\":\"13800000003\"}").getAsJsonObject());
+        run.backend.store.table("user").add(JsonParser.parseString("{\"userId\":\"9\",\"phone\":\"13800000003\"}").getAsJsonObject());
         sendCode(register, "13800000003");
         ((EditText) register.findViewById(R.id.edit_register_code)).setText(run.backend.store.smsCodes.get("13800000003"));
         register.findViewById(R.id.btn_register).performClick();

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +39,7 @@ public class ReturnJobTest {
     static ReturnActivity returnForm(OrderListActivity list) {
         OrderDetailsActivity details = OrderJobTest.open(list, 0);
         details.findViewById(R.id.return_btn).performClick();
-        AppRun.idleUntil(() -> org.robolectric.Shadows.shadowOf(details).peekNextStartedActivity() != null);
+        AppRun.idleUntil(() -> Shadows.shadowOf(details).peekNextStartedActivity() != null);
         ReturnActivity form = AppRun.follow(details);
         AppRun.idleUntil(() -> "远航鞋业".equals(text(form, R.id.tv_customerName)));
         return form;

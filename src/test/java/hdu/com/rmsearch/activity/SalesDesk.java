@@ -2,12 +2,16 @@ package hdu.com.rmsearch.activity;
 
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import backend.Enterprises;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.utils.Constant;
+
+import java.math.BigDecimal;
+import java.util.List;
 
 /**
  * Where the sales jobs start: the administrator of an approved enterprise (every right),
@@ -69,7 +73,7 @@ public final class SalesDesk {
     String order(String customerId, String productId, String price, int quantity, String freight) {
         JsonObject customer = run.backend.store.byId("customer", "customerId", customerId);
         JsonObject product = run.backend.store.byId("product", "productId", productId);
-        String amount = new java.math.BigDecimal(price).multiply(new java.math.BigDecimal(quantity)).setScale(2).toPlainString();
+        String amount = new BigDecimal(price).multiply(new BigDecimal(quantity)).setScale(2).toPlainString();
         JsonObject o = new JsonObject();
         o.addProperty("customerId", customerId);
         for (String field : new String[]{"customerName", "customerCity", "customerAddress"}) {
@@ -92,11 +96,11 @@ public final class SalesDesk {
         line.addProperty("quantity", String.valueOf(quantity));
         line.addProperty("amount", amount);
         line.addProperty("auAmount", amount);
-        com.google.gson.JsonArray lines = new com.google.gson.JsonArray();
+        JsonArray lines = new JsonArray();
         lines.add(line);
         o.add("orderDetailsList", lines);
         run.backendPost("/order-active/addOrderActive", token, o);
-        java.util.List<JsonObject> orders = run.backend.store.table("order");
+        List<JsonObject> orders = run.backend.store.table("order");
         return orders.get(orders.size() - 1).get("orderId").getAsString();
     }
 

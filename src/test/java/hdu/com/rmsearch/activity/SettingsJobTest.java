@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public class SettingsJobTest {
         about.findViewById(R.id.rlProtocol).performClick();
         UserAgreementActivity page = AppRun.follow(about);
         assertEquals("识料隐私政策", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("https://www.app-service.example/UserAgreement.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://www.app-service.example/UserAgreement.html", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // Log out: cancelling keeps the session, confirming ends the token.
         settings.findViewById(R.id.tv_out).performClick();

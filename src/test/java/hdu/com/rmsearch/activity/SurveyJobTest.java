@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -56,7 +57,7 @@ public class SurveyJobTest {
         TagFlowLayout tags = survey.findViewById(R.id.flowlayout);
         // The supplier's professions, as the operator keeps them.
         assertEquals(run.backend.store.all("userIdentity", i -> "S".equals(i.get("spType").getAsString())).size(), tags.getChildCount());
-        assertEquals(android.view.View.VISIBLE, survey.findViewById(R.id.ll_code).getVisibility());
+        assertEquals(View.VISIBLE, survey.findViewById(R.id.ll_code).getVisibility());
 
         survey.findViewById(R.id.confirm).performClick();
         assertEquals("请选择您的具体职业", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,7 +100,7 @@ public class UpdateCheckJobTest {
     public void currentVersionIsNotOffered() {
         AppRun.startAsNewUser(false);
         AppRun.idleUntil(() -> "1.0".equals(Constant.versionCOdeName));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.verSion));
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Map;
 
 import hdu.com.rmsearch.AppRun;
@@ -157,9 +160,9 @@ public class HomeFeedJobTest {
 
         // Back on the home tab with no enterprise yet, the newest-enterprises flipper has nothing to flip.
         ad.finish();
-        android.widget.ViewFlipper fl = main.findViewById(R.id.viewFlipper);
+        ViewFlipper fl = main.findViewById(R.id.viewFlipper);
         AppRun.idleUntil(fl::isFlipping);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(fl.isFlipping() && fl.getChildCount() == 0);
     }
 }

@@ -3,6 +3,7 @@ package hdu.com.rmsearch.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public class OrderTemplateJobTest {
         UpdateTemplateActivity stale = AppRun.launch(UpdateTemplateActivity.class, edit.getIntent());
         stale.findViewById(R.id.btn_save).performClick();
         AppRun.idleUntil(() -> "数据已被修改，请刷新后重试".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, stale.isFinishing());
     }
 }

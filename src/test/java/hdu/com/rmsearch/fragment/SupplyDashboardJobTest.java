@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,7 +58,7 @@ public class SupplyDashboardJobTest {
     public static void reopenUntil(MainActivity main, String label) {
         main.findViewById(R.id.rb_home).performClick();
         main.findViewById(R.id.rb_supply).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         AppRun.idleUntilAnswered();
         AppRun.idleUntil(() -> label.equals(typeLabel(main)));
         AppRun.idleUntilAnswered();
@@ -72,7 +74,7 @@ public class SupplyDashboardJobTest {
     }
 
     static String nextScreen(Activity from) {
-        android.content.Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
