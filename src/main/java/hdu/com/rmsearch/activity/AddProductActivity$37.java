@@ -28,8 +28,7 @@ class AddProductActivity$37
   public void granted()
   {
     this.activity.closeCusPop();
-    // Returns images under request code 160. With originalEnable false, maxOriginalSize is
-    // ignored.
+    // Returns images under request code 160. With originalEnable false, maxOriginalSize is ignored.
     Matisse.from(this.activity).choose(MimeType.ofImage(),false).countable(true).capture(false).captureStrategy(new CaptureStrategy(true, "com.rmsearch.fileprovider", "test")).maxSelectable(this.selectCount).gridExpectedSize(this.activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).thumbnailScale(0.85F).imageEngine(new GlideEngine()).showSingleMediaType(true).originalEnable(false).maxOriginalSize(10).autoHideToolbarOnSingleTap(true).forResult(AddProductActivity.CODE_GALLERY_REQUEST);
   }
   
