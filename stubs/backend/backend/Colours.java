@@ -25,7 +25,7 @@ class Colours {
 
     Colours(Backend backend) {
         this.store = backend.store;
-        backend.route("/color-library/findSearchColorLibraryList", call -> call.page(store.table("colorLibrary")));
+        backend.route("/color-library/findSearchColorLibraryList", call -> call.page(store.all("colorLibrary", c -> Staff.like(c, "csName", call.str("csName")))));
         backend.route("/color-details/findSearchColorDetailsList", call -> {
             String csId = call.str("csId");
             String search = call.str("colorSearch").trim();

@@ -177,7 +177,7 @@ class Recruiting {
             List<JsonObject> records = new ArrayList<>();
             for (JsonObject collect : Rows.newest(store.all("resumeCollect", c -> userId.equals(Store.text(c, "userId"))), "resumeCollectId")) {
                 JsonObject cv = store.find("resume", r -> Store.text(r, "resumeId").equals(Store.text(collect, "resumeId")));
-                if (cv != null) {
+                if (cv != null && Store.text(cv, "position").contains(call.str("positionSearch"))) {
                     JsonObject row = Rows.pick(cv, CV_ROW);
                     row.addProperty("resumeCollectId", Store.text(collect, "resumeCollectId"));
                     records.add(row);
@@ -262,7 +262,8 @@ class Recruiting {
         });
         backend.route("/forum/forum-resume-into/forumResumeIntoEnterprisePostResumeList", call -> {
             ours(call, call.str("postId"));
-            return call.page(cvRows(received(i -> Store.text(i, "recruitId").equals(call.str("postId")))));
+            return call.page(cvRows(received(i -> Store.text(i, "recruitId").equals(call.str("postId"))
+                    && Store.text(i, "position").contains(call.str("positionSearch")))));
         });
         backend.route("/forum/forum-resume-into/collectionForumResumeIntoList", call -> {
             String enterpriseId = Store.text(enterprise(call.user()), "enterpriseId");

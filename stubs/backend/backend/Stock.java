@@ -86,6 +86,7 @@ class Stock {
             for (JsonObject r : records(call, r -> "Y".equals(Store.text(r, "ledger"))
                     && (call.str("amountChangeType").isEmpty() || call.str("amountChangeType").equals(Store.text(r, "amountChangeType")))
                     && (call.str("stockCtype").isEmpty() || call.str("stockCtype").equals(Store.text(r, "stockCtype")))
+                    && Staff.like(r, "sdName", call.str("customerName"))
                     && Staff.within(Store.text(r, "createDate"), call.str("searchBeforeDate"), call.str("searchAfterDate")))) {
                 rows.add(Rows.pick(r, "stockRecordId", "amountChangeNumber2", "amountChangeType", "createDate", "sdName", "stockCtype", "valuationCurrency"));
             }

@@ -56,7 +56,7 @@ public class AppConfig {
 
     /**
      * Writes an amount as uppercase yuan text. For example, 12 gives "壹拾贰圆整" and 12.5 gives
-     * "壹拾贰圆整伍角". The amount is rounded to two decimals with no grouping. Splitting on "." relies
+     * "壹拾贰圆伍角". The amount is rounded to two decimals with no grouping. Splitting on "." relies
      * on the default locale using a dot as the decimal separator.
      */
     public static String upperCaseRmb( double money) {
@@ -129,12 +129,12 @@ public class AppConfig {
                 }
             }
             // Collapses repeated 零, drops a trailing 零 before 圆, and merges units doubled by the
-            // group step.
+            // group step. 整 closes only an amount with no 角 or 分.
             String str1 = result.replaceAll("零零", "零");
             if(str1.endsWith("零")){
                 str1 = str1.substring(0,str1.length()-1);
             }
-            str = str1+"圆整";
+            str = str1 + ("0".equals(decimal) ? "圆整" : "圆");
             str = str.replaceAll("圆圆","圆");
             str = str.replaceAll("万万","万");
         } else {

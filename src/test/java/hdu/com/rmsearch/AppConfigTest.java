@@ -15,9 +15,9 @@ public class AppConfigTest {
     public void upperCaseRmbWritesYuanJiaoFen() {
         assertEquals("零圆整", AppConfig.upperCaseRmb(0));
         assertEquals("壹拾贰圆整", AppConfig.upperCaseRmb(12));
-        assertEquals("壹拾贰圆整伍角", AppConfig.upperCaseRmb(12.5));
+        assertEquals("壹拾贰圆伍角", AppConfig.upperCaseRmb(12.5));
         assertEquals("伍分", AppConfig.upperCaseRmb(0.05));
-        assertEquals("壹圆整贰角伍分", AppConfig.upperCaseRmb(1.25));
+        assertEquals("壹圆贰角伍分", AppConfig.upperCaseRmb(1.25));
         assertEquals("壹仟零伍圆整", AppConfig.upperCaseRmb(1005));
     }
 

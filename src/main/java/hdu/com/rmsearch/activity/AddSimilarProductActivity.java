@@ -2932,11 +2932,11 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
         // With setCancelable(false), only the confirm and cancel buttons close this dialog.
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(view).setCancelable(false).create();
-        // addProduct is called before the dialog is dismissed, and parameter is printed right
-        // after that call.
+        // addProduct is called before the dialog is dismissed, and parameter, less its token, is
+        // printed right after that call.
         view.findViewById(R.id.confirm).setOnClickListener(view12 -> {
             addProduct();
-            System.out.println(TAG + parameter);
+            System.out.println(TAG + EnterpriseJoinActivity.withoutToken(parameter));
             dialog.dismiss();
         });
         view.findViewById(R.id.cancel).setOnClickListener(view1 -> dialog.dismiss());
@@ -2964,7 +2964,7 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        System.out.println("请求参数============" + obj);
+        System.out.println("请求参数============" + EnterpriseJoinActivity.withoutToken(obj));
         RequestBody body = RequestBody.create(mediaType, obj.toString());
         Request request = new Request.Builder()
                 .url("https://api.product-service.example/product/findEnterpriseProductDetails")

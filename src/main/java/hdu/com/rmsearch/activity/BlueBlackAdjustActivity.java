@@ -116,4 +116,9 @@ public class BlueBlackAdjustActivity extends AppCompatActivity {
         registerReceiver(blackAdjustReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(blackAdjustReceiver);
+    }
 }

@@ -115,4 +115,9 @@ public class BlueWhiteAdjustActivity extends AppCompatActivity {
         registerReceiver(adjustReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(adjustReceiver);
+    }
 }

@@ -971,8 +971,8 @@ public class ColorSearchActivity extends BaseActivity {
                     mLoadMoreWrapper.notifyDataSetChanged();
                     mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                     ll_empty.setVisibility(View.GONE);
-                    // The load state depends on whether the rows held now exceed the server total.
-                    if (Integer.valueOf(total) < dataList.size()) {
+                    // More pages remain while the rows held now are fewer than the server total.
+                    if (dataList.size() < Integer.valueOf(total)) {
                         mLoadMoreWrapper.setLoadStateNotify(2, "");
                     } else {
                         mLoadMoreWrapper.setLoadStateNotify(3, "");

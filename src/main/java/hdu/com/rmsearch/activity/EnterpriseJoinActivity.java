@@ -560,7 +560,7 @@ public class EnterpriseJoinActivity extends BaseActivity implements View.OnClick
     /**
      * 日志用的参数副本，不含token
      */
-    private static String withoutToken(JSONObject params) {
+    static String withoutToken(JSONObject params) {
         try {
             JSONObject copy = new JSONObject(params.toString());
             copy.remove("token");

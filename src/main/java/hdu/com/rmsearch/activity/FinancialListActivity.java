@@ -557,6 +557,7 @@ public class FinancialListActivity extends BaseActivity {
             jsondata.put("stockCtype", stockCtype);
             jsondata.put("searchBeforeDate", bDate);
             jsondata.put("searchAfterDate", fDate);
+            jsondata.put("customerName", customerName);
         } catch (JSONException e) {
             e.printStackTrace();
         }

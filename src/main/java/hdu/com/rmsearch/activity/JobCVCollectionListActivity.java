@@ -183,6 +183,7 @@ public class JobCVCollectionListActivity extends BaseActivity{
             // Pages start at 1, matching the initial value of current.
             jsonObjecr.put("page", current);
             jsonObjecr.put("size", size);
+            jsonObjecr.put("positionSearch", key);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -175,6 +175,7 @@ public class JobManageCVListActivity extends BaseActivity {
             object.put("page",current);
             object.put("size",size);
             object.put("postId",postId);
+            object.put("positionSearch",key);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -148,8 +148,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.wechat:
                 // Set before either path, so the WeChat login flow sees type "0".
                 Constant.wechatType = "0";
-                // An unticked box is ticked before the dialog opens. Cancelling the dialog leaves
-                // it ticked, so the next tap opens WeChat login directly.
+                // An unticked box is ticked before the dialog opens. Cancelling the dialog unticks
+                // it, so the next tap asks again.
                 if (!mCkAgree.isChecked()) {
                     mCkAgree.setChecked(true);
                     weChat_dialog();
@@ -247,8 +247,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Agreement dialog for the WeChat path. Confirm opens WeChat login and cancel only closes the
-     * dialog.
+     * Agreement dialog for the WeChat path. Confirm opens WeChat login and cancel unticks the
+     * agreement and closes the dialog.
      */
     public void weChat_dialog() {
         View view = LayoutInflater.from(LoginActivity.this).inflate(R.layout.agree_dialog, null);
@@ -272,6 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             alertDialog.dismiss();
         });
         view.findViewById(R.id.cancel).setOnClickListener(view1 -> {
+            mCkAgree.setChecked(false);
             alertDialog.dismiss();
         });
 
@@ -306,6 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             alertDialog.dismiss();
         });
         view.findViewById(R.id.cancel).setOnClickListener(view1 -> {
+            mCkAgree.setChecked(false);
             alertDialog.dismiss();
         });
 

@@ -996,7 +996,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         iFilter.addAction("READ_LAB_MEASURE_DATA");
         iFilter.addAction("BLACK_ADJUST");
         iFilter.addAction("WHITE_ADJUST");
-        registerReceiver(mPlaybackStatus, iFilter);
+        registerReceiver(mPlaybackStatus, iFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void getLabMeasureData() {
@@ -1014,5 +1014,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         } else {
             rb_supply.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mPlaybackStatus);
     }
 }

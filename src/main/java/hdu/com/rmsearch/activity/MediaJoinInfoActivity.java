@@ -267,7 +267,10 @@ public class MediaJoinInfoActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    bindData();
+                    // An answer that arrives after the screen is gone binds nothing.
+                    if (!isDestroyed()) {
+                        bindData();
+                    }
                     break;
                 case 2:
                     ToastUtils.showShortToastCenter(MediaJoinInfoActivity.this, MediaJoinInfoActivity.this.msg);

@@ -166,6 +166,7 @@ public class TargetMediaInfoActivity extends BaseActivity {
                         } else if (json.getString("code").equals("273")) {
                             handler.sendEmptyMessage(3);
                         } else {
+                            msg = json.getString("msg");
                             handler.sendEmptyMessage(2);
                         }
 

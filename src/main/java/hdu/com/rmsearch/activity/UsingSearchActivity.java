@@ -367,7 +367,7 @@ public class UsingSearchActivity extends BaseActivity {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("vtGroupId", "0");
+            jsonObject.put("vtGroupId", vtGroupId);
             jsonObject.put("terminal", "A");
             jsonObject.put("page", page);
             jsonObject.put("size", size);

@@ -201,7 +201,7 @@ public class SupplyFragment extends Fragment implements View.OnClickListener{
                 if (companyId.equals("")) {
                     ToastUtils.showShortToastCenter(getActivity(), "未加入企业，不开放此功能");
                 } else {
-                    if (Constant.product.equals("D") || Constant.employee.equals("")) {
+                    if (Constant.product.equals("D") || Constant.product.equals("")) {
                         ToastUtils.showShortToastCenter(getActivity(), "没有权限");
                     } else {
                         startActivity(new Intent(getActivity(), ProductLibraryActivity.class));
@@ -355,7 +355,7 @@ public class SupplyFragment extends Fragment implements View.OnClickListener{
                 if (companyId.equals("")) {
                     ToastUtils.showShortToastCenter(getActivity(), "未加入企业，不开放此功能");
                 } else {
-                    if (Constant.product.equals("D") || Constant.employee.equals("")) {
+                    if (Constant.product.equals("D") || Constant.product.equals("")) {
                         ToastUtils.showShortToastCenter(getActivity(), "没有权限");
                     } else {
                         Intent intent4 = new Intent(getActivity(), AddProductActivity.class);

@@ -216,8 +216,8 @@ public class ColorPopupWindow extends PopupWindow {
     }
 
     /**
-     * Posts only page and size; the response needs HTTP success, a string code of "200", and
-     * data.total plus data.records.
+     * Posts page, size and the typed series name; the response needs HTTP success, a string code
+     * of "200", and data.total plus data.records.
      */
     public void initData() {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -225,6 +225,7 @@ public class ColorPopupWindow extends PopupWindow {
         try {
             json.put("page", page);
             json.put("size", size);
+            json.put("csName", key);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,9 +72,16 @@ public class ColourLibraryJobTest {
     @Test
     public void anotherSeriesThenANumberWithoutMatchShowsTheEmptyView() {
         library.findViewById(R.id.color_chose).performClick();
-        RecyclerView series = shadowOf(library.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        View popup = shadowOf(library.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView series = popup.findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> series.getAdapter().getItemCount() > 2);
-        AppRun.clickRow(series, 1);
+        // A name typed into the series search keeps that series alone.
+        EditText seriesName = popup.findViewById(R.id.et_search);
+        seriesName.setText("蓝绿");
+        seriesName.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppRun.idleUntilAnswered();
+        assertEquals(2, series.getAdapter().getItemCount());
+        AppRun.clickRow(series, 0);
         AppRun.idleUntil(() -> ImageSearchJobTest.rows(colours).contains("草绿"));
         assertEquals("蓝绿色系", ((TextView) library.findViewById(R.id.tv_color)).getText().toString());
 

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,14 @@ public class ColourMeterJobTest {
         assertEquals("本机不支持蓝牙BLE，未发现取色仪", ((TextView) blue.findViewById(R.id.tv_state)).getText().toString());
         assertEquals(0, ((RecyclerView) blue.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals(View.GONE, blue.findViewById(R.id.btn_adjust).getVisibility());
+
+        // A main screen that is gone no longer takes the meter's broadcasts (the backend waits
+        // while the test holds its store, so no answer reaches the gone screen).
+        int relays = shadowOf(blue.getApplication()).getReceiversForIntent(new Intent("MEASURE")).size();
+        synchronized (run.backend.store) {
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        }
+        assertEquals(relays, shadowOf(blue.getApplication()).getReceiversForIntent(new Intent("MEASURE")).size());
     }
 
     /** A reading as the main screen relays it from the meter: the hex colour and its Lab. */

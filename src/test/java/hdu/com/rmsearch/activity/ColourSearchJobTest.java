@@ -28,11 +28,12 @@ import hdu.com.rmsearch.R;
 @RunWith(RobolectricTestRunner.class)
 public class ColourSearchJobTest {
     private final AppRun run = new AppRun();
+    private String supplier;
 
     @Before
     public void products() {
         AppRun.freshPrefs();
-        String supplier = run.supplierWithEnterprise("13900000011", "色彩皮革厂");
+        supplier = run.supplierWithEnterprise("13900000011", "色彩皮革厂");
         run.addPictureProduct(supplier, "海蓝皮", "1", 0x2040C0);
         run.addPictureProduct(supplier, "橙皮", "1", 0xFF6A13);
         run.addPictureProduct(supplier, "中国红皮", "1", 0xC8102E);
@@ -88,6 +89,21 @@ public class ColourSearchJobTest {
             String rows = ImageSearchJobTest.rows(list);
             return rows.contains("海蓝皮") && rows.indexOf("海蓝皮") < rows.indexOf("中国红皮");
         });
+    }
+
+    @Test
+    public void aSearchFoundOnMoreThanOnePageSaysMoreCanLoad() {
+        for (int i = 0; i < 18; i++) {
+            run.addPictureProduct(supplier, "红皮" + i, "1", 0xC81000 + i);
+        }
+        ColorSearchActivity screen = open();
+        screen.findViewById(R.id.color_btn).performClick();
+        Dialog palette = ShadowDialog.getLatestDialog();
+        ((EditText) palette.findViewById(R.id.picker_et_hex)).setText("C8102E");
+        palette.findViewById(R.id.picker_confirm).performClick();
+        search(screen, R.id.tv_result);
+        assertEquals("搜索到21条与所选颜色相似数据", ((TextView) screen.findViewById(R.id.tv_result)).getText().toString());
+        assertEquals("加载完成\n", AppRun.texts(AppRun.row(screen.findViewById(R.id.recycler_view), 20)));
     }
 
     @Test

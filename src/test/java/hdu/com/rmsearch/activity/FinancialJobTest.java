@@ -63,6 +63,11 @@ public class FinancialJobTest {
         AppRun.idleUntil(() -> ledger.findViewById(R.id.stockSp).isEnabled());
         ledger.findViewById(R.id.confirm).performClick();
         AppRun.idleUntil(() -> "2".equals(text(ledger, R.id.tv_total)));
+        // And from one supplier only.
+        ledger.findViewById(R.id.rl_screen).performClick();
+        ((EditText) ledger.findViewById(R.id.et_customer_name)).setText("南方");
+        ledger.findViewById(R.id.confirm).performClick();
+        AppRun.idleUntil(() -> "1".equals(text(ledger, R.id.tv_total)));
         AppRun.clickRow((RecyclerView) ledger.findViewById(R.id.recycler_view), 0);
         FinancialDetailsActivity details = AppRun.follow(ledger);
         AppRun.idleUntil(() -> "南方皮料".equals(text(details, R.id.tv_supply)));

@@ -22,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import backend.Backend;
 import backend.Forum;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
@@ -110,6 +112,12 @@ public class IndustryNewsJobTest {
         TargetMediaInfoActivity page = AppRun.follow(detail);
         AppRun.idleUntil(() -> AppRun.texts(page.getWindow().getDecorView()).contains("解放路8号"));
         assertTrue(AppRun.texts(page.getWindow().getDecorView()).contains("辅料周刊"));
+        // A refusal of another code shows the server's message.
+        run.backend.route("/forum/forum-medium/findForumMediumListDetails", call -> {
+            throw new Backend.Refusal("500", "服务繁忙");
+        });
+        AppRun.launch(TargetMediaInfoActivity.class, page.getIntent());
+        AppRun.idleUntil(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
 
         detail.findViewById(R.id.ll_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

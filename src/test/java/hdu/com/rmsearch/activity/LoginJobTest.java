@@ -110,6 +110,11 @@ public class LoginJobTest {
         tapLogin(login, "13900000002", code.equals("000000") ? "111111" : "000000");
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue("an unticked agreement asks first", agreement.isShowing());
+        agreement.findViewById(R.id.cancel).performClick();
+        assertFalse(((CheckBox) login.findViewById(R.id.ck_agree)).isChecked());
+        login.findViewById(R.id.btn_login).performClick();
+        agreement = ShadowDialog.getLatestDialog();
+        assertTrue("a cancelled agreement asks again", agreement.isShowing());
         agreement.findViewById(R.id.confirm).performClick();
         AppRun.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +115,12 @@ public class MediaAuthenticationJobTest {
         MediaJoinInfoActivity review = openMedia("媒体信息");
         AppRun.idleUntil(() -> AppRun.texts(review.getWindow().getDecorView()).contains("尚在审核中"));
         assertEquals(View.GONE, news.findViewById(R.id.ll_publish).getVisibility());
+        // Left before its answers come (the backend waits while the test holds its store), the
+        // screen binds nothing.
+        synchronized (run.backend.store) {
+            Robolectric.buildActivity(MediaJoinInfoActivity.class, review.getIntent()).setup().destroy();
+        }
+        AppRun.idleUntilAnswered();
         Forum.rejectMedium(run.backend, auditId(), "证书不清晰");
         MediaJoinInfoActivity rejected = openMedia("媒体信息");
         AppRun.idleUntil(() -> AppRun.texts(rejected.getWindow().getDecorView()).contains("您提交的申请不通过"));

@@ -1,6 +1,7 @@
 package hdu.com.rmsearch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.URL;
 
 import backend.Store;
@@ -37,6 +40,7 @@ import hdu.com.rmsearch.AppConfig;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.crop.CropImageActivity;
+import hdu.com.rmsearch.interfaces.MySharedPreferences;
 
 /** A product video recorded in the app (TakeVideoMainActivity), saved with a similar product. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +63,12 @@ public class ProductVideoJobTest {
     public void recordsAVideoForASimilarProductAndSavesIt() throws Exception {
         ProductDetailsActivity details = ProductLibraryJobTest.openDetails(run, "水洗棉麻");
         details.findViewById(R.id.add_btn).performClick();
+        // What the screen logs while it loads the product and saves the new one is kept.
+        PrintStream console = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
         AddSimilarProductActivity similar = AppRun.follow(details);
+        System.setOut(console);
         EditText name = similar.findViewById(R.id.et_pro_name);
         AppRun.idleUntil(() -> name.getText().toString().equals("水洗棉麻"));
         name.setText("水洗棉麻 新色");
@@ -97,8 +106,11 @@ public class ProductVideoJobTest {
         AppRun.idleUntil(() -> similar.findViewById(R.id.delete_img1).getVisibility() == View.VISIBLE);
 
         similar.findViewById(R.id.add_btn).performClick();
+        System.setOut(new PrintStream(log, true));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        System.setOut(console);
         AppRun.idleUntil(similar::isFinishing);
+        assertFalse("the log holds no token", log.toString().contains((String) MySharedPreferences.SpUtil.getInstance(similar).getData("token", "")));
         JsonObject saved = run.backend.store.find("product", p -> "SX-02".equals(Store.text(p, "productNumber")));
         assertEquals("水洗棉麻 新色", Store.text(saved, "productName"));
         assertEquals("1", Store.text(saved, "productType"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,6 +40,13 @@ public class RecruitingJobTest {
     @After
     public void stop() {
         run.stop();
+    }
+
+    /** Types a position into a CV list's search box, taps search and waits for the answer. */
+    private static void search(Activity list, String position) {
+        type(list, R.id.et_market_search, position);
+        list.findViewById(R.id.search_btn).performClick();
+        AppRun.idleUntilAnswered();
     }
 
     @Test
@@ -104,6 +112,11 @@ public class RecruitingJobTest {
         JobManageCVListActivity received = AppRun.follow(cvs);
         RecyclerView cvRows = received.findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> cvRows.getAdapter().getItemCount() > 1);
+        // A search keeps the CVs for that position only.
+        search(received, "会计");
+        assertEquals(1, cvRows.getAdapter().getItemCount());
+        search(received, "仓库");
+        assertEquals(2, cvRows.getAdapter().getItemCount());
         AppRun.clickRow(cvRows, 0);
         JobManageCVListDetailActivity cv = AppRun.follow(received);
         AppRun.idleUntilAnswered();
@@ -137,6 +150,10 @@ public class RecruitingJobTest {
         JobCVCollectionListActivity collected = AppRun.follow(manager);
         RecyclerView collectedRows = collected.findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> AppRun.texts(collectedRows).contains("李明"));
+        search(collected, "会计");
+        assertEquals(1, collectedRows.getAdapter().getItemCount());
+        search(collected, "仓库");
+        assertEquals(2, collectedRows.getAdapter().getItemCount());
         AppRun.clickRow(collectedRows, 0);
         JobCVCollectionListDetailActivity collectedCv = AppRun.follow(collected);
         TextView uncollect = collectedCv.findViewById(R.id.tv);

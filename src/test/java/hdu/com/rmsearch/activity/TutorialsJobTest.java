@@ -61,6 +61,12 @@ public class TutorialsJobTest {
         assertEquals(PlayMovieActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("path").startsWith("https://video.tutorials.example/"));
         AppRun.launch(PlayMovieActivity.class, play);
+        // A search from the group stays within it.
+        videos.findViewById(R.id.rl_search).performClick();
+        UsingSearchActivity inGroup = AppRun.follow(videos);
+        ((EditText) inGroup.findViewById(R.id.et_search)).setText("企业");
+        inGroup.findViewById(R.id.search_btn).performClick();
+        AppRun.idleUntil(() -> "搜索到0个与".contentEquals(((TextView) inGroup.findViewById(R.id.count)).getText()));
 
         // Search over all groups.
         groups.findViewById(R.id.rl_search).performClick();

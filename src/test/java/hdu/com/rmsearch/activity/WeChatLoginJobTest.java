@@ -62,6 +62,10 @@ public class WeChatLoginJobTest {
     public void firstWeChatLoginBindsAPhoneThenTheSameWeChatLogsIn() {
         // The agreement is asked for, then the SDK hands the authorization request to WeChat.
         login.findViewById(R.id.wechat).performClick();
+        // Cancelling unticks the agreement, so the next tap asks again.
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertFalse(((CheckBox) login.findViewById(R.id.ck_agree)).isChecked());
+        login.findViewById(R.id.wechat).performClick();
         assertTrue(((CheckBox) login.findViewById(R.id.ck_agree)).isChecked());
         Dialog agreement = ShadowDialog.getLatestDialog();
         agreement.findViewById(R.id.confirm).performClick();

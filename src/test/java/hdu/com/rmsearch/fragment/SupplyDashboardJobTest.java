@@ -138,6 +138,13 @@ public class SupplyDashboardJobTest {
         main.findViewById(R.id.ll_add_order).performClick();
         assertEquals("暂无权限，请联系管理员！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.number).getVisibility());
+        // With no product right at all, the products stay closed too.
+        run.backend.store.find("enterpriseUser", m -> member.get("userId").equals(m.get("userId")))
+                .getAsJsonObject("userPermission").addProperty("p_l", "");
+        reopenUntil(main, "");
+        main.findViewById(R.id.ll_pro).performClick();
+        assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
+        assertNull(nextScreen(main));
 
         // Asking to quit shows on the banner.
         main.findViewById(R.id.ll_btn).performClick();
