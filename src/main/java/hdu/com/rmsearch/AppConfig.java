@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Static helpers for storage paths and for writing amounts as Chinese uppercase money text, plus a
@@ -56,14 +57,14 @@ public class AppConfig {
 
     /**
      * Writes an amount as uppercase yuan text. For example, 12 gives "壹拾贰圆整" and 12.5 gives
-     * "壹拾贰圆伍角". The amount is rounded to two decimals with no grouping. Splitting on "." relies
-     * on the default locale using a dot as the decimal separator.
+     * "壹拾贰圆伍角". The amount is rounded to two decimals with no grouping, and formatted in the US
+     * locale so that the decimal separator that it splits on is a dot.
      */
     public static String upperCaseRmb( double money) {
         String[]  ss = new String[] { "零", "壹", "贰", "叁", "肆","伍", "陆", "柒", "捌", "玖" };
         String[]  aa = new String[] { "圆", "拾", "佰", "仟", "万","拾", "佰", "仟", "亿", "拾", "佰", "仟" };
         String  str = "null";
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setMaximumFractionDigits(2);
         nf.setGroupingUsed(false);
         String s = nf.format(money);
@@ -167,7 +168,7 @@ public class AppConfig {
         String[]  ss = new String[] { "零", "壹", "贰", "叁", "肆","伍", "陆", "柒", "捌", "玖" };
         String[]  aa = new String[] { "美元", "拾", "佰", "仟", "万","拾", "佰", "仟", "亿", "拾", "佰", "仟" };
         String  str = "null";
-        NumberFormat nf = NumberFormat.getInstance();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setMaximumFractionDigits(2);
         nf.setGroupingUsed(false);
         String s = nf.format(money);
@@ -233,11 +234,16 @@ public class AppConfig {
             str = "";
         }
 
-        // Both fraction digits are read as tens and units of cents, so 0.25 gives "贰拾伍美分".
+        // Both fraction digits are read as tens and units of cents, so 0.25 gives "贰拾伍美分", and
+        // a zero digit is left out: 0.05 gives "伍美分" and 0.5 gives "伍拾美分".
         if(!"0".equals(decimal)){
-            str +=""+ss[Integer.parseInt(decimal.charAt(0)+"")];
-            str +="拾";
-            str +=""+ss[Integer.parseInt(decimal.charAt(1)+"")];
+            if(!(""+decimal.charAt(0)).equals("0")){
+                str +=""+ss[Integer.parseInt(decimal.charAt(0)+"")];
+                str +="拾";
+            }
+            if(!(""+decimal.charAt(1)).equals("0")){
+                str +=""+ss[Integer.parseInt(decimal.charAt(1)+"")];
+            }
             str += "美分";
         }
         return str;

@@ -3,6 +3,8 @@ package hdu.com.rmsearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,19 @@ public class AppConfigTest {
         assertEquals("零圆整", AppConfig.upperCaseD(0));
         assertEquals("壹拾贰美元", AppConfig.upperCaseD(12));
         assertEquals("贰拾伍美分", AppConfig.upperCaseD(0.25));
-        assertEquals("叁美元伍拾零美分", AppConfig.upperCaseD(3.5));
+        assertEquals("伍美分", AppConfig.upperCaseD(0.05));
+        assertEquals("叁美元伍拾美分", AppConfig.upperCaseD(3.5));
+    }
+
+    @Test
+    public void amountsAreWrittenTheSameInALocaleWithADecimalComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("壹拾贰圆伍角", AppConfig.upperCaseRmb(12.5));
+            assertEquals("叁美元伍拾美分", AppConfig.upperCaseD(3.5));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

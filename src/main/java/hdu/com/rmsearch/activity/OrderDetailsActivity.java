@@ -460,10 +460,10 @@ public class OrderDetailsActivity extends BaseActivity {
                         tv_realityAmount.setText(currency + " 0.00");
                         bigDecimal = BigDecimal.ZERO;
                     } else {
-                        // bigDecimal is kept for the return button check below. setScale(2) pads
+                        // bigDecimal is kept for the return button check below. setScale truncates
                         // to two decimals, so "12.5" with currency "CNY" shows as "CNY 12.50".
                         bigDecimal = new BigDecimal(realityAmount);
-                        tv_realityAmount.setText(currency + " " + bigDecimal.setScale(2));
+                        tv_realityAmount.setText(currency + " " + bigDecimal.setScale(2, BigDecimal.ROUND_DOWN));
                     }
                     BigDecimal freight_b = new BigDecimal(freight.equals("") ? "0" : freight);
                     tv_freight.setText(freightCurrency + " " + freight_b.setScale(2, BigDecimal.ROUND_DOWN));
@@ -597,7 +597,7 @@ public class OrderDetailsActivity extends BaseActivity {
                             // shows 已取消(报废) or every item is flagged "R". For example, three items
                             // all flagged "R" with 0.00 paid hide it. With no items, n and the
                             // length are both 0, so the second condition holds.
-                            if (bigDecimal.setScale(2).compareTo(BigDecimal.ZERO) != 1 && (orderStatus.equals("已取消(报废)") || n == jsonArray.length())) {
+                            if (bigDecimal.setScale(2, BigDecimal.ROUND_DOWN).compareTo(BigDecimal.ZERO) != 1 && (orderStatus.equals("已取消(报废)") || n == jsonArray.length())) {
                                 btnReturn.setVisibility(View.GONE);
                                 System.out.println("t22222====" + realityAmount);
                             } else {

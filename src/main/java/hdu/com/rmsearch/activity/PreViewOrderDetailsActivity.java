@@ -244,10 +244,10 @@ public class PreViewOrderDetailsActivity extends BaseActivity {
         tv_address.setText("地址:" + customerCity + address);
         tv_createDate.setText("创建时间:" + createDate);
         tv_createName.setText("创建人:" + createName);
-        // setScale(2) has no rounding mode, so realityAmount must have at most two decimals.
-        // "12.5" becomes "12.50", but "12.345" throws ArithmeticException.
+        // Truncated to two decimals, as the order edit screen shows it: "12.5" becomes "12.50" and
+        // "12.345" becomes "12.34".
         BigDecimal b = new BigDecimal(realityAmount);
-        tv_realityAmount.setText(currency + b.setScale(2));
+        tv_realityAmount.setText(currency + b.setScale(2, BigDecimal.ROUND_DOWN));
         tv_Amount.setText(Amount);
         tv_currency.setText("合计大写金额(" + currency + ")");
         tv_orderNumber.setText("单据编号:" + orderNumber);
@@ -492,7 +492,7 @@ public class PreViewOrderDetailsActivity extends BaseActivity {
                     tv_createDate.setText("创建时间: " + createDate);
                     tv_createName.setText("创建人: " + createName);
                     BigDecimal b = new BigDecimal(realityAmount);
-                    tv_realityAmount.setText(currency + b.setScale(2));
+                    tv_realityAmount.setText(currency + b.setScale(2, BigDecimal.ROUND_DOWN));
                     tv_Amount.setText(Amount);
                     tv_currency.setText("合计大写金额(" + currency + ")");
                     tv_orderNumber.setText("单据编号: " + orderNumber);

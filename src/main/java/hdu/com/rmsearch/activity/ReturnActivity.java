@@ -99,11 +99,11 @@ public class ReturnActivity extends BaseActivity {
                         tv_realityAmount.setText(currency + " 0.00");
                         et_total.setText(currency + " 0.00");
                     } else {
-                        // setScale(2) with no rounding mode needs at most two decimals, e.g.
-                        // "12.5" shows as "12.50".
+                        // setScale truncates to two decimals, e.g. "12.5" shows as "12.50" and
+                        // "12.345" as "12.34".
                         BigDecimal decimal = new BigDecimal(realityAmount);
-                        tv_realityAmount.setText(currency + " " + decimal.setScale(2));
-                        et_total.setText(currency + " " + decimal.setScale(2));
+                        tv_realityAmount.setText(currency + " " + decimal.setScale(2, BigDecimal.ROUND_DOWN));
+                        et_total.setText(currency + " " + decimal.setScale(2, BigDecimal.ROUND_DOWN));
                     }
                     if (freight.equals("")){
                         tv_freight.setText(freightCurrency + " 0.00");

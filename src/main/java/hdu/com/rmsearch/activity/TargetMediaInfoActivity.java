@@ -202,7 +202,10 @@ public class TargetMediaInfoActivity extends BaseActivity {
                     ToastUtils.showShortToastCenter(TargetMediaInfoActivity.this, TargetMediaInfoActivity.this.msg);
                     break;
                 case GOT_SUCCESS:
-                    bindData();
+                    // An answer that arrives after the screen is gone binds nothing.
+                    if (!isDestroyed()) {
+                        bindData();
+                    }
                     break;
                 case NO_SUCCESS:
                     scView.setVisibility(View.GONE);

@@ -63,8 +63,8 @@ public class WelcomeActivity extends Activity {
         token = (String) MySharedPreferences.SpUtil.getInstance(WelcomeActivity.this).getData("token", "");
         System.out.println("career====" + career);
         // Refresh only when a token and an identity are saved but career is still empty. On this
-        // path neither the dialog nor startMainActivity runs. The screen leaves only through the
-        // refresh response.
+        // path the dialog does not show. The screen leaves through the refresh response, and a
+        // failed refresh routes as startMainActivity does.
         if (!token.equals("") && token != null && career.equals("") && !identity.equals("")) {
             System.out.println("career1111111111111====" + career);
             refreshToken();
@@ -195,6 +195,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                runOnUiThread(() -> startMainActivity());
             }
 
             @Override
@@ -264,9 +265,12 @@ public class WelcomeActivity extends Activity {
                             // above.
                             WelcomeActivity.this.finish();
                         }
+                    } else {
+                        runOnUiThread(() -> startMainActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> startMainActivity());
                 }
             }
         });

@@ -121,6 +121,18 @@ public class ColorChoseDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The system recreates the dialog through the empty constructor when its screen turns, so
+        // it has neither the screen nor the listener. It then closes, and the user opens it again
+        // from the new screen.
+        if (activity == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Window window;
         WindowManager.LayoutParams params;

@@ -1,6 +1,7 @@
 package hdu.com.rmsearch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import hdu.com.rmsearch.AppRun;
@@ -104,6 +107,25 @@ public class ColourSearchJobTest {
         search(screen, R.id.tv_result);
         assertEquals("搜索到21条与所选颜色相似数据", ((TextView) screen.findViewById(R.id.tv_result)).getText().toString());
         assertEquals("加载完成\n", AppRun.texts(AppRun.row(screen.findViewById(R.id.recycler_view), 20)));
+    }
+
+    @Test
+    public void theLibraryDialogOpenWhenTheScreenTurnsClosesAndOpensAgainOnTheNewScreen() {
+        ActivityController<ColorSearchActivity> screen = Robolectric.buildActivity(ColorSearchActivity.class, open().getIntent()).setup();
+        screen.get().findViewById(R.id.ll_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ColorSearchActivity turned = screen.get();
+        assertFalse("no dialog without its screen is left open", ShadowDialog.getLatestDialog().isShowing());
+        TextView chosen = turned.findViewById(R.id.tv_color);
+        String before = chosen.getText().toString();
+        turned.findViewById(R.id.ll_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView colours = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        AppRun.idleUntil(() -> colours.getAdapter().getItemCount() > 2);
+        AppRun.clickRow(colours, 0);
+        assertTrue(!before.equals(chosen.getText().toString()));
     }
 
     @Test

@@ -85,4 +85,22 @@ public class FirstLaunchTest {
         assertEquals("0", prefs.getData("career", ""));
         assertFalse(oldToken.equals(prefs.getData("token", "")));
     }
+
+    @Test
+    public void aRefreshThatIsRefusedOrCannotReachTheServerGoesOnToTheMainScreen() {
+        AppRun.freshPrefs();
+        MySharedPreferences.SpUtil prefs = MySharedPreferences.SpUtil.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveData("is_first_start", false);
+        prefs.saveData("userId", "7");
+        prefs.saveData("token", "expired");
+        prefs.saveData("identity", "purchaser");
+        WelcomeActivity refused = AppRun.launch(WelcomeActivity.class, null);
+        AppRun.idleUntil(() -> shadowOf(refused).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+
+        System.setProperty("rmsearch.backend", "http://127.0.0.1:1"); // no server listens there
+        WelcomeActivity offline = AppRun.launch(WelcomeActivity.class, null);
+        AppRun.idleUntil(() -> shadowOf(offline).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+    }
 }

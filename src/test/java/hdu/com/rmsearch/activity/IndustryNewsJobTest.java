@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +113,12 @@ public class IndustryNewsJobTest {
         TargetMediaInfoActivity page = AppRun.follow(detail);
         AppRun.idleUntil(() -> AppRun.texts(page.getWindow().getDecorView()).contains("解放路8号"));
         assertTrue(AppRun.texts(page.getWindow().getDecorView()).contains("辅料周刊"));
+        // Left before its answer comes (the backend waits while the test holds its store), the
+        // page binds nothing.
+        synchronized (run.backend.store) {
+            Robolectric.buildActivity(TargetMediaInfoActivity.class, page.getIntent()).setup().destroy();
+        }
+        AppRun.idleUntilAnswered();
         // A refusal of another code shows the server's message.
         run.backend.route("/forum/forum-medium/findForumMediumListDetails", call -> {
             throw new Backend.Refusal("500", "服务繁忙");
