@@ -349,7 +349,7 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
 
         // bindData runs right after initData starts its request. This first sum therefore uses
         // whatever the static list already holds. Once the order loads, case 1 puts the server
-        // amount in the field instead.
+        // amount in the field instead and sums the loaded lines.
         handler.sendEmptyMessage(4);
     }
 
@@ -653,6 +653,12 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                         list.add(map);
+                    }
+                    // autoAmount is the sum of the loaded lines until a line changes; the total
+                    // field keeps the server's realityAmount.
+                    total = new BigDecimal(0);
+                    for (int i = 0; i < list.size(); i++) {
+                        total = total.add(new BigDecimal(list.get(i).get("amount").toString()));
                     }
                     ll_title.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();

@@ -107,6 +107,10 @@ private TextView tv_person_name,tv_mobile,tv_department_name,tv_company_name;
                     ToastUtils.showShortToastCenter(EmployeeInfoActivity.this, EmployeeInfoActivity.this.msg);
                     break;
                 case 2:
+                    // An answer that arrives after the screen is gone binds nothing.
+                    if (isDestroyed()) {
+                        break;
+                    }
                     Glide.with(EmployeeInfoActivity.this).load(headUrl).into(headImg);
                     tv_person_name.setText(userName);
                     tv_mobile.setText(phone);

@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 3) {
+        if (resultCode == 3) {
 
             FragmentTransaction transaction = fManager.beginTransaction();
             if (fg_supply == null) {
@@ -837,7 +837,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 rb_supply.setChecked(true);
                 fg_supply = new SupplyFragment();
                 transaction.add(R.id.ly_content, fg_supply);
-                transaction.commit();
             } else {
                 transaction.show(fg_supply);
                 System.out.println("有fragment-------------------------");
@@ -852,7 +851,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             if (fg_personal != null) {
                 transaction.hide(fg_personal);
             }
-        } else if (requestCode == 4) {
+            transaction.commit();
+        } else if (resultCode == 4) {
 
             FragmentTransaction transaction = fManager.beginTransaction();
             if (fg_personal == null) {
@@ -860,7 +860,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 rb_personal.setChecked(true);
                 fg_personal = new PersonalFragment();
                 transaction.add(R.id.ly_content, fg_personal);
-                transaction.commit();
             } else {
                 transaction.show(fg_personal);
                 System.out.println("有fragment-------------------------");
@@ -875,9 +874,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             if (fg_supply != null) {
                 transaction.hide(fg_supply);
             }
+            transaction.commit();
 
 
-        } else if (requestCode == 1) {
+        } else if (resultCode == 1) {
 
             FragmentTransaction transaction = fManager.beginTransaction();
             if (fg_home == null) {
@@ -885,7 +885,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 rb_home.setChecked(true);
                 fg_home = new HomeFragment();
                 transaction.add(R.id.ly_content, fg_home);
-                transaction.commit();
             } else {
                 transaction.show(fg_home);
                 System.out.println("有fragment-------------------------");
@@ -900,9 +899,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             if (fg_personal != null) {
                 transaction.hide(fg_personal);
             }
+            transaction.commit();
 
 
-        } else if (requestCode == 2) {
+        } else if (resultCode == 2) {
 
 
             FragmentTransaction transaction = fManager.beginTransaction();
@@ -911,7 +911,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 rb_community.setChecked(true);
                 fg_community = new CommunityFragment();
                 transaction.add(R.id.ly_content, fg_community);
-                transaction.commit();
             } else {
                 transaction.show(fg_community);
                 System.out.println("有fragment-------------------------");
@@ -926,6 +925,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             if (fg_personal != null) {
                 transaction.hide(fg_personal);
             }
+            transaction.commit();
 
         }
 

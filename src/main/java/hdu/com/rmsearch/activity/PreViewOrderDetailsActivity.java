@@ -157,7 +157,7 @@ public class PreViewOrderDetailsActivity extends BaseActivity {
             public void granted() {
                 closeCusPop();
 //创建文件夹
-                File dir = new File(AppConfig.CAMERA_IMAGE_PATH);
+                File dir = new File(AppConfig.FILE);
                 // If the folder is missing and checkFile() still does not create it, nothing
                 // happens: no PDF, no loading dialog and no message.
                 if (!dir.exists()) {
@@ -231,13 +231,13 @@ public class PreViewOrderDetailsActivity extends BaseActivity {
         tv_currency = (TextView) pdfView.findViewById(R.id.tv_currency);
         tv_state = (TextView) pdfView.findViewById(R.id.tv_state);
 
-        // Message 4 loads the logo through Glide asynchronously into pdfLogo. Only what arrives
-        // before the delayed draw below appears in the page.
+        // Message 4 copies the company name and sales info into the page and loads the logo
+        // through Glide asynchronously into pdfLogo. Only what arrives before the delayed draw
+        // below appears in the page.
         if (pdfLogUrl.equals("") || pdfLogUrl == null) {
             pdfLogo.setImageResource(R.mipmap.logo);
-        }else {
-            handler.sendEmptyMessage(4);
         }
+        handler.sendEmptyMessage(4);
         tv_customerName.setText("客户名称:" + customerName);
         tv_contacts.setText("联系人:" + contacts);
         tv_customerPhone.setText("联系电话:" + customerPhone);
@@ -288,6 +288,10 @@ public class PreViewOrderDetailsActivity extends BaseActivity {
                             outputStream = new FileOutputStream(file);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            document.close();
+                            msg = "文件生成失败";
+                            handler.sendEmptyMessage(1);
+                            return;
                         }
                         try {
                             document.writeTo(outputStream);

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -203,7 +204,7 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
     /**
      * Network callbacks run off the UI thread and only send a message code here, so all view
      * updates happen on the thread that built this handler. Codes: 1 = details loaded, 2 =
-     * revision accepted, 3 = load or upload failed or rejected, 4 = upload accepted.
+     * revision accepted, 3 = load, upload or revision failed or rejected, 4 = upload accepted.
      */
     private Handler handler = new Handler() {
         @Override
@@ -522,10 +523,18 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
                         if (json.getString("code").equals("200")) { //提交成功
                             msg = json.getString("msg");
                             handler.sendEmptyMessage(2);
+                        } else {
+                            upLoadMsg = msg;
+                            handler.sendEmptyMessage(3);
                         }
+                    } else {
+                        upLoadMsg = "请求失败";
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    upLoadMsg = "请求失败";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -727,6 +736,25 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileType", fileType);
+        if (fileUri != null) {
+            outState.putString("fileUri", fileUri.getPath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        fileType = savedInstanceState.getString("fileType");
+        String path = savedInstanceState.getString("fileUri");
+        if (path != null) {
+            fileUri = new File(path);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled pickers or camera return another result code and are ignored.
@@ -745,8 +773,9 @@ public class UpdateCompanyInfoActivity extends BaseActivity implements View.OnCl
                     }
                     break;
                 case CODE_CAMERA_REQUEST:   //相机结果回调
-                    // Relies on fileUri still holding the file set before the camera was launched.
-                    // The camera writes to that file and returns no data.
+                    // Relies on fileUri still holding the file set before the camera was launched
+                    // (kept across a recreation by onSaveInstanceState). The camera writes to that
+                    // file and returns no data.
                     cropImageUri = Uri.fromFile(fileUri);
                     url= cropImageUri.getPath();
                     uploadImg(cropImageUri.getPath(),fileType);

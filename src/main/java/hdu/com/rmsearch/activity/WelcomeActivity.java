@@ -225,10 +225,10 @@ public class WelcomeActivity extends Activity {
                         }
                         Intent intent = new Intent(WelcomeActivity.this, ChoseIdentityActivity.class);
                         intent.putExtra("fromActivity", "Y");
-                        // With an empty spType, identity is saved as supplier, nothing is started,
-                        // and this screen is not finished.
+                        // With an empty spType, identity is saved as supplier and the launch routes
+                        // on as one without a refresh does.
                         if (spType.equals("")) {//此情况是采购商或者供应商在app中没有登录
-
+                            runOnUiThread(() -> startMainActivity());
                         } else {
                             if (spType.equals("P")) { //采购商
                                 intent.putExtra("type", "purchaser");
@@ -243,8 +243,9 @@ public class WelcomeActivity extends Activity {
 
                                 } else {
                                     // Stores career "0", so the next launch no longer enters the
-                                    // refresh path.
+                                    // refresh path, and opens the main screen.
                                     instance.saveData("career", "0");
+                                    WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                                 }
                             } else if (spType.equals("S")) { //供应商
                                 intent.putExtra("type", "supplier");
@@ -259,6 +260,7 @@ public class WelcomeActivity extends Activity {
 
                                 } else {
                                     instance.saveData("career", "0");
+                                    WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                                 }
                             }
                             // Runs for both roles whether or not ChoseIdentityActivity was started

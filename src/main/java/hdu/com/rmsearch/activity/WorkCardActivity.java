@@ -269,6 +269,10 @@ public class WorkCardActivity extends BaseActivity {
                     ToastUtils.showShortToastCenter(WorkCardActivity.this, WorkCardActivity.this.msg);
                     break;
                 case 2:
+                    // An answer that arrives after the screen is gone binds nothing.
+                    if (isDestroyed()) {
+                        break;
+                    }
                     Glide.with(WorkCardActivity.this).load(headUrl).into(headImg);
                     tv_company_name.setText(companyName);
                     tv_person_name.setText(ecardName);

@@ -270,6 +270,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the fragment has left its screen changes nothing.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     tvUserName.setText(userName);

@@ -178,6 +178,10 @@ public class ReturnOrderFragment extends Fragment implements View.OnClickListene
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the fragment has left its screen changes nothing.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     load.dismiss();

@@ -128,6 +128,10 @@ public class SaleOrderFragment extends Fragment implements View.OnClickListener 
         @Override
         public void handleMessage(@NonNull Message msg1) {
             super.handleMessage(msg1);
+            // A reply that comes after the fragment has left its screen changes nothing.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg1.what){
                 // 1 = request failed or server answered with an error; msg already holds its text.
                 case 1:

@@ -67,10 +67,11 @@ public class SupplyFragment extends Fragment implements View.OnClickListener{
      */
     private String companyId="";
     /**
-     * These stay null until the first successful initData response. personType holds the server's
-     * audit state code, such as 000, 011 or 020.
+     * These stay null, and personType "", until the first successful initData response, so a tap
+     * on the banner before it does nothing. personType holds the server's audit state code, such
+     * as 000, 011 or 020.
      */
-    private String personType,auditNumber,companyName;
+    private String personType = "",auditNumber,companyName;
     /**
      * Holds the last userPermission object read in initData.
      */
@@ -445,6 +446,10 @@ public class SupplyFragment extends Fragment implements View.OnClickListener{
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
+            // A reply that comes after the fragment has left its screen changes nothing.
+            if (getActivity() == null) {
+                return;
+            }
             switch (message.what){
                 case 1:
                     //处理企业认证状态

@@ -126,6 +126,10 @@ public class SupplyReturnOrderFragment extends Fragment implements View.OnClickL
         @Override
         public void handleMessage(@NonNull Message msg1) {
             super.handleMessage(msg1);
+            // A reply that comes after the fragment has left its screen changes nothing.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg1.what){
                 // 1 = request failed or server answered with an error; msg already holds its text.
                 case 1:

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +115,12 @@ public class EmployeeManagementJobTest {
         AppRun.clickRow(rows, rowOf(rows, "李四"));
         EmployeeInfoActivity info = AppRun.follow(staff);
         AppRun.idleUntil(() -> screen(info).contains("13800000002"));
+        // Left before its answer comes (the backend waits while the test holds its store), the
+        // page binds nothing.
+        synchronized (run.backend.store) {
+            Robolectric.buildActivity(EmployeeInfoActivity.class, info.getIntent()).setup().destroy();
+        }
+        AppRun.idleUntilAnswered();
         info.findViewById(R.id.ll_switch).performClick();
         info.findViewById(R.id.changeBtn).performClick();
         ChangeEmployeePermissionActivity single = AppRun.follow(info);

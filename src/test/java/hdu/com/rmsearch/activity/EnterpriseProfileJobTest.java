@@ -1,10 +1,15 @@
 package hdu.com.rmsearch.activity;
 
+import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -12,16 +17,23 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import backend.Enterprises;
+import hdu.com.rmsearch.AppConfig;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 import hdu.com.rmsearch.fragment.SupplyDashboardJobTest;
@@ -103,5 +115,31 @@ public class EnterpriseProfileJobTest {
         AppRun.idleUntil(rejected::isFinishing);
         assertEquals("020", SupplyDashboardJobTest.state(run, admin).get("state").getAsString());
         assertEquals("星辰皮革有限公司", enterprise.get("enterpriseName").getAsString());
+
+        // A photo of the licence taken while the screen was recreated is still uploaded; a change
+        // the backend refuses is told, and the screen stays.
+        SupplyDashboardJobTest.reopenUntil(main, "");
+        main.findViewById(R.id.ll_company).performClick();
+        CompanyInformationActivity again = AppRun.follow(main);
+        again.findViewById(R.id.change_btn).performClick();
+        ActivityController<UpdateCompanyInfoActivity> edit = Robolectric.buildActivity(UpdateCompanyInfoActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+        AppRun.idleUntil(() -> ((EditText) edit.get().findViewById(R.id.et_company_name)).getText().toString().equals("星辰皮革有限公司"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
+        edit.get().findViewById(R.id.ig_license).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.icon_btn_camera).performClick();
+        Intent camera = shadowOf(edit.get()).getNextStartedActivityForResult().intent;
+        Files.write(new File(AppConfig.IMAGE, "permit.jpg").toPath(), new byte[2000]);
+        edit.recreate();
+        ShadowToast.reset();
+        shadowOf(edit.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        AppRun.idleUntil(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.idleUntil(() -> ((EditText) edit.get().findViewById(R.id.et_company_name)).getText().toString().equals("星辰皮革有限公司"));
+        run.backend.route("/enterprise/reviseEnterprise", call -> {
+            throw new Backend.Refusal("500", "企业名称已存在");
+        });
+        edit.get().findViewById(R.id.apply_change).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppRun.idleUntil(() -> "企业名称已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.get().isFinishing());
     }
 }

@@ -84,6 +84,22 @@ public class FirstLaunchTest {
         AppRun.idleUntil(welcome::isFinishing);
         assertEquals("0", prefs.getData("career", ""));
         assertFalse(oldToken.equals(prefs.getData("token", "")));
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+
+        // A refresh answered without a role routes on as a launch without a refresh does.
+        run.backend.route("/user/refreshToken", call -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("token", "renewed");
+            data.addProperty("spType", "");
+            data.addProperty("procureInvestigateFlag", "N");
+            data.addProperty("supplyInvestigateFlag", "N");
+            return data;
+        });
+        prefs.saveData("is_first_start", false);
+        prefs.saveData("career", "");
+        WelcomeActivity noRole = AppRun.launch(WelcomeActivity.class, null);
+        AppRun.idleUntil(() -> shadowOf(noRole).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(noRole).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -81,6 +81,32 @@ public class LoginJobTest {
         AppRun.returnResult(main, login);
         AppRun.idleUntil(() -> main.findViewById(R.id.tv_userPhone) != null
                 && ((TextView) main.findViewById(R.id.tv_userPhone)).getText().toString().contains("13900000001"));
+
+        // Logged out in the settings and in again from the tab, the tab shows once more.
+        main.findViewById(R.id.set).performClick();
+        SettingActivity settings = AppRun.follow(main);
+        settings.findViewById(R.id.tv_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppRun.idleUntil(settings::isFinishing);
+        main.findViewById(R.id.rb_home).performClick();
+        main.findViewById(R.id.rb_personal).performClick();
+        LoginActivity again = AppRun.follow(main);
+        again.findViewById(R.id.tv_login).performClick();
+        ((CheckBox) again.findViewById(R.id.ck_agree)).setChecked(true);
+        tapLogin(again, "13900000001", "abcd1234");
+        AppRun.idleUntil(again::isFinishing);
+        AppRun.returnResult(main, again);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.tv_userPhone).isShown());
+    }
+
+    @Test
+    public void leavingTheLoginScreenOpensNoAccountTab() {
+        LoginActivity login = AppRun.follow(main);
+        login.findViewById(R.id.back).performClick();
+        AppRun.returnResult(main, login);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, main.findViewById(R.id.tv_userPhone));
     }
 
     @Test

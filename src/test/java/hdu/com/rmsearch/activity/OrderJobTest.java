@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,6 +96,20 @@ public class OrderJobTest {
         File[] pdfs = new File(AppConfig.FILE).listFiles((dir, name) -> name.startsWith(number + "_") && name.endsWith(".pdf"));
         assertEquals(1, pdfs.length);
         assertTrue(new String(Files.readAllBytes(pdfs[0].toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+        // Without a logo, and with the file folder gone, the page still gets the company name and
+        // the folder is made again.
+        run.backend.store.find("orderTemplate", t -> "SA".equals(t.get("templateType").getAsString())).addProperty("enterpriseLogo", "");
+        for (File pdf : new File(AppConfig.FILE).listFiles()) {
+            pdf.delete();
+        }
+        new File(AppConfig.FILE).delete();
+        details.findViewById(R.id.preview).performClick();
+        PreViewOrderDetailsActivity plain = AppRun.follow(details);
+        AppRun.idleUntil(() -> "星辰皮革".equals(text(plain, R.id.tv_company_name)) && !text(plain, R.id.Amount).isEmpty());
+        plain.findViewById(R.id.createPdf).performClick();
+        AppRun.idleUntil(() -> plain.findViewById(R.id.open_file).getVisibility() == View.VISIBLE);
+        assertEquals("星辰皮革", ((TextView) ReflectionHelpers.getField(plain, "tv_company")).getText().toString());
+        assertEquals(1, new File(AppConfig.FILE).listFiles().length);
 
         step(details, R.id.btn_deliver);
         AppRun.idleUntil(details::isFinishing);
@@ -146,6 +161,14 @@ public class OrderJobTest {
         list.findViewById(R.id.confirm).performClick();
         AppRun.idleUntil(() -> "2".equals(text(list, R.id.tv_total)));
         OrderDetailsActivity ready = open(list, 0);
+        // Saved without a change, the order's automatic amount is the sum of its lines.
+        ready.findViewById(R.id.btn_change).performClick();
+        ChangeOrderActivity unchanged = AppRun.follow(ready);
+        AppRun.idleUntil(() -> ChangeOrderActivity.list.size() == 1);
+        unchanged.findViewById(R.id.add_order).performClick();
+        AppRun.tapInDialog("确定");
+        AppRun.idleUntil(unchanged::isFinishing);
+        assertEquals(20, run.backend.store.byId("order", "orderId", second).get("autoAmount").getAsDouble(), 0);
         ready.findViewById(R.id.btn_change).performClick();
         ChangeOrderActivity change = AppRun.follow(ready);
         AppRun.idleUntil(() -> ChangeOrderActivity.list.size() == 1);

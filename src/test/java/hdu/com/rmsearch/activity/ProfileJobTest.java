@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -23,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +64,15 @@ public class ProfileJobTest {
         assertEquals(View.GONE, main.findViewById(R.id.rb_supply).getVisibility());
         main.findViewById(R.id.rb_personal).performClick();
         AppRun.idleUntil(() -> main.findViewById(R.id.llInfo) != null);
+        // A profile that comes after the screen is gone changes nothing.
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        AppRun.idleUntilAnswered();
+        synchronized (run.backend.store) {
+            gone.get().findViewById(R.id.rb_personal).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            gone.pause().stop().destroy();
+        }
+        AppRun.idleUntilAnswered();
         main.findViewById(R.id.llInfo).performClick();
         PersonInfoActivity info = AppRun.follow(main);
         AppRun.idleUntil(() -> "13400000001".contentEquals(((TextView) info.findViewById(R.id.tv_mobile)).getText()));

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,5 +68,11 @@ public class WorkCardJobTest {
         WorkCardActivity again = openCard(main);
         AppRun.idleUntil(() -> text(again, R.id.tv_person_name).equals("李四海"));
         assertEquals("销售部", text(again, R.id.tv_department_name));
+        // Left before its answer comes (the backend waits while the test holds its store), the
+        // card binds nothing.
+        synchronized (run.backend.store) {
+            Robolectric.buildActivity(WorkCardActivity.class, again.getIntent()).setup().destroy();
+        }
+        AppRun.idleUntilAnswered();
     }
 }

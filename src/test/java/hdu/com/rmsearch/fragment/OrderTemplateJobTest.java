@@ -81,5 +81,16 @@ public class OrderTemplateJobTest {
         AppRun.idleUntil(() -> "数据已被修改，请刷新后重试".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, stale.isFinishing());
+
+        // Templates whose screen is gone before their answers come change nothing, the logo too.
+        run.backend.store.table("orderTemplate").forEach(t -> t.addProperty("enterpriseLogo", "logo.jpg"));
+        synchronized (run.backend.store) {
+            ActivityController<FragmentActivity> gone = Robolectric.buildActivity(FragmentActivity.class).setup();
+            add(gone, new SaleOrderFragment());
+            add(gone, new ReturnOrderFragment());
+            add(gone, new SupplyReturnOrderFragment());
+            gone.pause().stop().destroy();
+        }
+        AppRun.idleUntilAnswered();
     }
 }

@@ -15,7 +15,9 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Enterprises;
@@ -83,6 +85,18 @@ public class SupplyDashboardJobTest {
         JsonObject admin = run.supplierAccount("13800000001", "张三");
         MainActivity main = AppRun.openSupplyTab(admin);
         AppRun.idleUntil(() -> "点击加入".equals(typeLabel(main)));
+        // Before the state comes a tap on the banner does nothing, and a state that comes after
+        // the screen is gone changes nothing.
+        ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        AppRun.idleUntilAnswered();
+        synchronized (run.backend.store) {
+            early.get().findViewById(R.id.rb_supply).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            early.get().findViewById(R.id.ll_btn).performClick();
+            assertNull(nextScreen(early.get()));
+            early.pause().stop().destroy();
+        }
+        AppRun.idleUntilAnswered();
         assertEquals("未加入企业", bannerName(main));
         main.findViewById(R.id.ll_customer).performClick();
         assertEquals("未加入企业，不开放此功能", ShadowToast.getTextOfLatestToast());
