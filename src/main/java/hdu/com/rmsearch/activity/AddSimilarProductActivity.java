@@ -592,13 +592,13 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                     break;
                 case 2://加载产品详情
                     try {
-                        // getString throws on a missing key, so any later field in this block
-                        // keeps its earlier value or default. The visibility switch and BindData()
-                        // below still run after such a failure.
-                        proName = jsonObject.getJSONObject("data").getString("productName");
-                        proNumber = jsonObject.getJSONObject("data").getString("productNumber");
-                        productTypeId = jsonObject.getJSONObject("data").getString("productType");
-                        et_pro_color.setText(jsonObject.getJSONObject("data").getString("colorStr"));
+                        // Each key is read with optString, so a missing one reads as "" and the
+                        // later fields are still read. The visibility switch and BindData() below
+                        // run after this block.
+                        proName = jsonObject.getJSONObject("data").optString("productName");
+                        proNumber = jsonObject.getJSONObject("data").optString("productNumber");
+                        productTypeId = jsonObject.getJSONObject("data").optString("productType");
+                        et_pro_color.setText(jsonObject.getJSONObject("data").optString("colorStr"));
                         // The type list is only requested when a type is known. An empty type
                         // leaves the type spinner without data and skips every attribute branch
                         // below.
@@ -632,10 +632,10 @@ public class AddSimilarProductActivity extends BaseActivity implements View.OnCl
                         profile = jsonObject.getJSONObject("data").optString("introduction");
                         // proQ and shortageFlag are read from the same key, as are proSearch and
                         // openSearchFlag, so each pair starts with equal values.
-                        proQ = jsonObject.getJSONObject("data").getString("shortageFlag");
-                        proSearch = jsonObject.getJSONObject("data").getString("openSearchFlag");
-                        shortageFlag = jsonObject.getJSONObject("data").getString("shortageFlag");
-                        openSearchFlag = jsonObject.getJSONObject("data").getString("openSearchFlag");
+                        proQ = jsonObject.getJSONObject("data").optString("shortageFlag");
+                        proSearch = jsonObject.getJSONObject("data").optString("openSearchFlag");
+                        shortageFlag = jsonObject.getJSONObject("data").optString("shortageFlag");
+                        openSearchFlag = jsonObject.getJSONObject("data").optString("openSearchFlag");
                         // Type "1" has its own if and the rest form an else-if chain. Only one
                         // branch can match because the ids are distinct.
                         if (productTypeId.equals("1")) {

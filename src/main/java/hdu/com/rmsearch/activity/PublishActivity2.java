@@ -339,9 +339,14 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
                         // and "D" give "P*C*D".
                         location = jo.getJSONObject("data").getString("province") + "*" + jo.getJSONObject("data").getString("city") + "*" + jo.getJSONObject("data").getString("districts");
                         handler.sendEmptyMessage(3);
+                    } else {
+                        msg = "发布失败";
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "发布失败";
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -604,8 +609,8 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
                 String str = response.body().string();
                 try {
                     JSONObject jo = new JSONObject(str);
-                    // Only a 2xx response is examined. Within it, only code "200" counts as
-                    // accepted; any other code shows the server's msg.
+                    // Within a 2xx response, only code "200" counts as accepted; any other code
+                    // shows the server's msg. A non-2xx status or a bad reply shows 发布失败.
                     if (response.isSuccessful()) {
                         msg = jo.getString("msg").toString();
                         if (jo.getString("code").equals("200")) {
@@ -613,9 +618,14 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
                         } else {
                             handler.sendEmptyMessage(2);
                         }
+                    } else {
+                        msg = "发布失败";
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "发布失败";
+                    handler.sendEmptyMessage(2);
                 }
 
             }

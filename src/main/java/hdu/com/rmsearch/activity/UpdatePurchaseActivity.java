@@ -652,14 +652,19 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
                 try {
                     JSONObject object = new JSONObject(res);
                     // The location is stored as "province*city*districts". When the code is not
-                    // "200", nothing is posted and addPost does not run.
+                    // "200", nothing is posted, addPost does not run and message 2 says so.
                     if (object.getString("code").equals("200")) {
                         ip = object.getJSONObject("data").getString("ip");
                         location = object.getJSONObject("data").getString("province") + "*" + object.getJSONObject("data").getString("city") + "*" + object.getJSONObject("data").getString("districts");
                         handler.sendEmptyMessage(3);
+                    } else {
+                        msg = "提交失败，请稍后重试";
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "提交失败，请稍后重试";
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -1221,15 +1226,21 @@ public class UpdatePurchaseActivity extends BaseActivity implements View.OnClick
                     if (response.isSuccessful()) {
                         msg = object.getString("msg").toString();
                         // msg is stored before the code check so that message 2 can show the
-                        // server's text. A response that is not 2xx is ignored.
+                        // server's text. A response that is not 2xx or a bad reply says the
+                        // submission failed.
                         if (object.getString("code").equals("200")) {
                             handler.sendEmptyMessage(4);
                         } else {
                             handler.sendEmptyMessage(2);
                         }
+                    } else {
+                        msg = "提交失败，请稍后重试";
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msg = "提交失败，请稍后重试";
+                    handler.sendEmptyMessage(2);
                 }
             }
         });

@@ -21,9 +21,22 @@ public class CommentDialog extends DialogFragment {
     private String hint;
     private SendListener sendListener;
 
+    public CommentDialog() {
+    }
+
     public CommentDialog(String hint, SendListener sendListener) {
         this.hint = hint;
         this.sendListener = sendListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 转屏后系统用空构造重建时没有提示语和监听，直接关掉，用户在新页面重新打开
+        if (sendListener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @NonNull

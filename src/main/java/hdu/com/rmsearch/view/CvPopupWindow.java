@@ -252,12 +252,13 @@ public class CvPopupWindow extends PopupWindow {
     }
     /**
      * The receiver is registered on the activity. Any broadcast with action "ref" reloads the
-     * list.
+     * list. The popup is built anew each time it opens, so the receiver goes when it closes.
      */
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ref");
         mContext.registerReceiver(mReceiver, filter);
+        setOnDismissListener(() -> mContext.unregisterReceiver(mReceiver));
     }
     private class RefreshReceiver extends BroadcastReceiver {
         public RefreshReceiver() {

@@ -131,10 +131,10 @@ public class CvPopupWindow2 extends PopupWindow {
                 ToastUtils.showShortToastCenter(mContext, "最多只可以新增" + maxCount + "份简历哦！");
             }
         });
-        // 新增简历后收到 "ref" 广播，重新加载列表
+        // 新增简历后收到 "ref" 广播，重新加载列表；弹窗每次打开都新建，收起时注销
         IntentFilter filter = new IntentFilter();
         filter.addAction("ref");
-        mContext.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("ref".equals(intent.getAction())) {
@@ -143,7 +143,9 @@ public class CvPopupWindow2 extends PopupWindow {
                     initData();
                 }
             }
-        }, filter);
+        };
+        mContext.registerReceiver(receiver, filter);
+        setOnDismissListener(() -> mContext.unregisterReceiver(receiver));
     }
 
     public void initData() {

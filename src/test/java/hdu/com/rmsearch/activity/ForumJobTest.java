@@ -22,14 +22,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import backend.Backend;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
@@ -141,6 +144,15 @@ public class ForumJobTest {
         assertEquals("请输入求购名称！", ShadowToast.getTextOfLatestToast());
         ((EditText) publish.findViewById(R.id.et_post_name)).setText("做鞋二十年的一点体会");
         ((EditText) publish.findViewById(R.id.et_post_content)).setText("选料比做工更要紧");
+        // A refused location lookup ends the attempt with a message, and the post can be sent again.
+        run.backend.route("/ip/ip-address/getIpAddress", call -> {
+            throw new Backend.Refusal("500", "定位失败");
+        });
+        publish.findViewById(R.id.confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        AppRun.idleUntil(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        run.backend.route("/ip/ip-address/getIpAddress", call -> run.backend.store.table("ipArea").get(0));
         publish.findViewById(R.id.confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         AppRun.idleUntil(publish::isFinishing);
@@ -176,7 +188,20 @@ public class ForumJobTest {
         RecyclerView posts = board.findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> AppRun.listShows(posts, "本地面料行情"));
         AppRun.row(posts, 0).performClick();
-        MaterialPostListDetail detail = AppRun.follow(board);
+        ActivityController<MaterialPostListDetail> screen = Robolectric.buildActivity(MaterialPostListDetail.class, shadowOf(board).getNextStartedActivity()).setup();
+        AppRun.idleUntil(() -> AppRun.texts(screen.get().getWindow().getDecorView()).contains("这周涨了一点"));
+
+        // The comment box open when the screen turns closes; it opens again on the new screen.
+        screen.get().findViewById(R.id.btn_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        MaterialPostListDetail detail = screen.get();
         AppRun.idleUntil(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("这周涨了一点"));
+        detail.findViewById(R.id.btn_comment).performClick();
+        send("跟着涨了");
+        RecyclerView comments = detail.findViewById(R.id.recycler_view);
+        AppRun.idleUntil(() -> AppRun.listShows(comments, "跟着涨了"));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -227,6 +228,7 @@ public class JobSeekingJobTest {
         // While the post is stopped the delivery is refused; the details stay and the CV can be delivered later.
         JsonObject stored = run.backend.store.table("recruit").get(0);
         stored.addProperty("deleteFlag", "S");
+        int listening = cvListeners();
         deliver.performClick();
         RecyclerView offered = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> offered.getAdapter().getItemCount() == 1);
@@ -242,6 +244,7 @@ public class JobSeekingJobTest {
         AppRun.idleUntil(() -> mine.getAdapter().getItemCount() == 1);
         AppRun.clickRow(mine, 0);
         AppRun.idleUntil(() -> "取消投递".contentEquals(deliver.getText()));
+        assertEquals("each closed CV popup stops listening", listening, cvListeners());
 
         // The deliveries tab lists it.
         center.findViewById(R.id.close).performClick();
@@ -256,6 +259,11 @@ public class JobSeekingJobTest {
         AppRun.tapInDialog("确定");
         AppRun.idleUntil(delivery::isFinishing);
         assertEquals("Y", run.backend.store.table("resumeInto").get(0).get("state").getAsString());
+    }
+
+    /** The CV popups' receivers for the "ref" broadcast that a new CV sends. */
+    private static int cvListeners() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("ref")).size();
     }
 
     @Test
@@ -352,11 +360,16 @@ public class JobSeekingJobTest {
         CheckPostListDetailActivity post = AppRun.follow(enterprise);
         Button deliver = post.findViewById(R.id.btSave);
         AppRun.idleUntil(() -> "投递简历".contentEquals(deliver.getText()));
+        int listening = cvListeners();
         deliver.performClick();
-        RecyclerView cvs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView cvs = popup.getContentView().findViewById(R.id.recycler_view);
         AppRun.idleUntil(() -> cvs.getAdapter().getItemCount() == 5);
         AppRun.clickRow(cvs, 0);
         AppRun.idleUntil(() -> "取消投递".contentEquals(deliver.getText()));
+        // Closed, as the back key closes it.
+        popup.dismiss();
+        assertEquals(listening, cvListeners());
         JsonObject again = new JsonObject();
         again.addProperty("resumeId", run.backend.store.table("resumeInto").get(0).get("resumeId").getAsString());
         again.addProperty("recruitId", run.backend.store.table("recruit").get(0).get("postId").getAsString());

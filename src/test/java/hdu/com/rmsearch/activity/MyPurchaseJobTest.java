@@ -1,6 +1,7 @@
 package hdu.com.rmsearch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
+import backend.Backend;
 import hdu.com.rmsearch.AppRun;
 import hdu.com.rmsearch.R;
 
@@ -110,6 +113,15 @@ public class MyPurchaseJobTest {
         EditText title = edit.findViewById(R.id.et_post_name);
         AppRun.idleUntil(() -> title.getText().toString().equals("求购网布草稿"));
         title.setText("求购黑色网布");
+        // A refused location lookup ends the attempt with a message, and the edit can be sent again.
+        run.backend.route("/ip/ip-address/getIpAddress", call -> {
+            throw new Backend.Refusal("500", "定位失败");
+        });
+        edit.findViewById(R.id.confirm).performClick();
+        confirm();
+        AppRun.idleUntil(() -> "提交失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        run.backend.route("/ip/ip-address/getIpAddress", call -> run.backend.store.table("ipArea").get(0));
         edit.findViewById(R.id.confirm).performClick();
         assertEquals("面料、其他", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_type)).getText().toString());
         confirm();

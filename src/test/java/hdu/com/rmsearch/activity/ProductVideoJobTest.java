@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 
@@ -118,5 +119,23 @@ public class ProductVideoJobTest {
         try (InputStream in = new URL(Store.text(saved, "videoUrl")).openStream()) {
             assertEquals("the recording is what was uploaded", 64 * 1024, in.readAllBytes().length);
         }
+    }
+
+    @Test
+    public void aProductAnsweredWithoutItsColourTextStillOpensForASimilarOne() {
+        ProductDetailsActivity details = ProductLibraryJobTest.openDetails(run, "水洗棉麻");
+        JsonObject asked = new JsonObject();
+        asked.addProperty("productId", Store.text(run.backend.store.table("product").get(0), "productId"));
+        String token = (String) MySharedPreferences.SpUtil.getInstance(details).getData("token", "");
+        JsonObject detail = run.backendPost("/product/findEnterpriseProductDetails", token, asked).getAsJsonObject("data");
+        detail.remove("colorStr");
+        run.backend.route("/product/findEnterpriseProductDetails", call -> detail);
+        details.findViewById(R.id.add_btn).performClick();
+        AddSimilarProductActivity similar = AppRun.follow(details);
+        AppRun.idleUntil(() -> ((EditText) similar.findViewById(R.id.et_pro_name)).getText().toString().equals("水洗棉麻"));
+        AppRun.idleUntilAnswered();
+        // The fields after the missing one are still read: the product is open to search, priced 12.50.
+        assertTrue(((RadioButton) similar.findViewById(R.id.search_y)).isChecked());
+        assertEquals("12.50", ((EditText) similar.findViewById(R.id.et_pro_price)).getText().toString());
     }
 }
